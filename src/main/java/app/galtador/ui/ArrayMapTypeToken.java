@@ -1,0 +1,18 @@
+package app.galtador.ui;
+
+import androidx.collection.ArrayMap;
+
+/**
+ * Captures the generic type of the stored surrounding options.
+ */
+final class ArrayMapTypeToken
+        extends TypeToken2<ArrayMap<String, Boolean>> {
+    private AppSettings settings;
+    /**
+     * getType yields the ArrayMap<String, Boolean> type for the JSON mapper.
+     */
+    ArrayMapTypeToken(AppSettings settings) {
+        super();
+        this.settings = settings;
+    }
+}

@@ -1,0 +1,32 @@
+package app.galtador.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+final class LinkClickListener implements View.OnClickListener {
+    private ReportDetailFragment fragment;
+    private ReportLink link;
+
+    LinkClickListener(ReportDetailFragment fragment, ReportLink link) {
+        this.fragment = fragment;
+        this.link = link;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ConnectionDetailFragment connectionDetailFragment = new ConnectionDetailFragment();
+        Bundle bundle = new Bundle();
+        // Tells the detail screen it was opened from a report.
+        bundle.putBoolean(ConnectionDetailFragment.EXTRA_FROM_REPORT, true);
+        // Any URL containing "pdf" anywhere, not only as an extension, is appended unencoded to
+        // the embedded Google Docs viewer address.
+        if (link.getUrl().contains("pdf")) {
+            bundle.putString(ConnectionDetailFragment.EXTRA_URL, "https://docs.google.com/gview?embedded=true&url=" + link.getUrl());
+        } else {
+            bundle.putString(ConnectionDetailFragment.EXTRA_URL, link.getUrl());
+        }
+        bundle.putString(ConnectionDetailFragment.EXTRA_TITLE, link.getLabel());
+        connectionDetailFragment.setArguments(bundle);
+        fragment.showFragment(connectionDetailFragment);
+    }
+}

@@ -1,0 +1,9 @@
+package app.galtador.ui;
+
+import java.util.List;
+
+/**
+ * Declared as a subclass so that List<MenuItem2> stays in its generic superclass signature.
+ */
+class MenuItemListType extends TypeToken2<List<MenuItem2>> {
+}

@@ -1,0 +1,6 @@
+package app.galtador.ui;
+
+/**
+ * Marker interface.
+ */
+public interface TabMarker {}

@@ -1,0 +1,12 @@
+package de.allavan.uptrade.android.galtador.activity.maps;
+
+import app.galtador.ui.MapPlan;
+
+interface PlanCallback {
+
+   /**
+    * Receives one MapPlan from the caller.
+    */
+   void onPlanSelected(MapPlan plan);
+
+}

@@ -1,0 +1,20 @@
+package de.rendavia.mticket;
+
+import app.galtador.ui.AuthFailureListener;
+
+/**
+ * Maps an authentication failure to code 401 for the access token callback.
+ */
+class AccessTokenUnauthorizedHandler implements AuthFailureListener {
+    final TickeosLibraryAccessTokenCallback callback;
+
+    AccessTokenUnauthorizedHandler(final TickeosLibraryAccessTokenCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onAuthFailed() {
+        // 401 is reported whatever status the server actually sent.
+        callback.onAccessTokenRequestFailed(401);
+    }
+}

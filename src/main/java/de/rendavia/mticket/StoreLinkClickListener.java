@@ -1,0 +1,34 @@
+package de.rendavia.mticket;
+
+import android.content.Context;
+import android.view.View;
+
+import de.rendavia.mticket.model.manifest.ActionEntry;
+import de.rendavia.mticket.model.manifest.ManifestMessage;
+
+class StoreLinkClickListener implements View.OnClickListener {
+    final MessageDialogLauncher outer;
+    final ActionEntry action;
+    final ManifestMessage manifest;
+    final Context context;
+
+    StoreLinkClickListener(MessageDialogLauncher messageDialogLauncher, ActionEntry action, ManifestMessage manifest, Context context) {
+        this.outer = messageDialogLauncher;
+        this.action = action;
+        this.manifest = manifest;
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Requires a listener; setButtonAction only attaches this handler when one is set.
+        outer.listener.notifyMessageOpenStoreLinkClicked(action.getLink());
+
+        // Only fullscreen launch messages are closed and recorded as closed after the store link
+        // opens. Other types stay visible. getType() must not be null.
+        if(this.manifest.getType().equals("fullscreen_launch")) {
+            outer.listener.notifyMessageFullscreenDialogCancelClick();
+            outer.loadManifest(context, manifest);
+        }
+    }
+}

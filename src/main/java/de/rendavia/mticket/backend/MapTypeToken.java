@@ -1,0 +1,11 @@
+package de.rendavia.mticket.backend;
+
+import de.rendavia.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * Subclassing keeps Map<String, Object> available to Gson at runtime.
+ */
+class MapTypeToken extends TypeToken<Map<String, Object>> {
+}

@@ -1,0 +1,56 @@
+package de.rendavia.mticket.buyticket.payment;
+
+import android.app.Activity;
+
+import de.rendavia.mticket.model.payment.PaymentConfirmation;
+import de.rendavia.mticket.model.payment.PaymentOrder;
+import de.rendavia.mticket.request.RequestCallback;
+
+/**
+ * Handles the backend answer to the request sent by submitRedirect.
+ */
+class PaymentSaveCallback extends BasePaymentFragment.CancellableRequest {
+    final PaymentParameterFragment fragment;
+
+    PaymentSaveCallback(PaymentParameterFragment fragment, RequestCallback requestCallback) {
+        // Qualified superclass constructor call, needed because CancellableRequest is an inner
+        // class of BasePaymentFragment.
+        fragment.super(requestCallback);
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected void onResult(Object payload) {
+        PaymentConfirmation paymentResponse = (PaymentConfirmation) payload;
+        if (paymentResponse != null) {
+            if (paymentResponse.hasErrors()) {
+                fragment.fieldHandler.handleErrors(paymentResponse.getErrors());
+                return;
+            }
+
+            // Outside the buy flow, the redirect opens for the returned payment id. In the buy
+            // flow, it continues with the buy item, and nothing happens when that item is null.
+            if (paymentResponse.isRedirect()) {
+                if (!fragment.inBuyFlow) {
+                    PaymentOrder paymentOrderNew = new PaymentOrder(paymentResponse.getPaymentId(), null, null);
+                    fragment.openRedirect(paymentResponse.getRedirectUrl(), paymentOrderNew);
+                } else if (fragment.buyItem != null) {
+                    fragment.handleBrowserData(paymentResponse.getRedirectUrl(), fragment.buyItem);
+                }
+            } else {
+                if (!fragment.inBuyFlow) {
+                    fragment.showAddedDialog(paymentResponse.getMessage());
+                }
+                fragment.getEosFragmentManager().popBackStack();
+                fragment.deliverPaymentResult(Activity.RESULT_OK, "de.tickeos.mobile.android.payment.added", paymentResponse);
+            }
+        }
+    }
+
+    @Override
+    protected void onReset() {
+        // Progress is ended before the base class resets.
+        fragment.onRequestFinished();
+        super.onReset();
+    }
+}

@@ -1,0 +1,33 @@
+package de.rendavia.mticket.buyticket.product;
+
+import android.content.DialogInterface;
+
+import de.rendavia.mticket.model.cartprice.CartPrice2;
+
+/**
+ * Confirms a price update. It marks the fragment's cart product checked, then applies the checkout
+ * price at index as preselected and checked. If either price is missing, nothing happens.
+ */
+class CartPriceUpdateClickListener implements DialogInterface.OnClickListener {
+    final ProductFragment fragment;
+    final int index;
+
+    CartPriceUpdateClickListener(ProductFragment fragment, int index) {
+        this.fragment = fragment;
+        this.index = index;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        CartPrice2 cartProduct = fragment.cartPriceResponse.getCartPrices().get(fragment.guid);
+        if (cartProduct != null) {
+            cartProduct.setChecked(true); //selected because the user has confirmed the update
+            CartPrice2 checkoutPrice = fragment.getCartPriceForCheckout(false, false);
+            if (checkoutPrice != null) {
+                checkoutPrice.setPreselected(true);
+                checkoutPrice.setChecked(true);
+                fragment.updateCartPrice(checkoutPrice, index);
+            }
+        }
+    }
+}

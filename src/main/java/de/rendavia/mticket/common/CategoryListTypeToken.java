@@ -1,0 +1,16 @@
+package de.rendavia.mticket.common;
+
+import de.rendavia.gson.reflect.TypeToken;
+
+import de.rendavia.mticket.model.product.category_tree.CategoryNode;
+
+import java.util.List;
+
+/**
+ * The subclass records List<CategoryNode> in its superclass signature, where TypeToken reads it at
+ * runtime.
+ */
+class CategoryListTypeToken extends TypeToken<List<CategoryNode>> {
+    CategoryListTypeToken() {
+    }
+}

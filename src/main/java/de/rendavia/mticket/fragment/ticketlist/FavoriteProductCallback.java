@@ -1,0 +1,20 @@
+package de.rendavia.mticket.fragment.ticketlist;
+
+import de.rendavia.mticket.buyticket.product.FavoriteSaveCallback;
+
+/**
+ * Saving and dismissing need no follow-up here, so every method is empty.
+ */
+class FavoriteProductCallback implements FavoriteSaveCallback {
+
+    FavoriteProductCallback(AddFavoriteProductAction addFavoriteProductAction) {
+    }
+
+    @Override
+    public void onSaved(Integer id) {
+    }
+
+    @Override
+    public void onDismissed() {
+    }
+}

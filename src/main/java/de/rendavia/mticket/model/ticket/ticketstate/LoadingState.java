@@ -1,0 +1,53 @@
+package de.rendavia.mticket.model.ticket.ticketstate;
+
+import android.content.Context;
+
+import de.rendavia.mticket.fragment.ticketlist.ColoredLabel;
+import de.rendavia.mticket.model.ticket.BaseTicketMeta;
+import de.rendavia.mticket.model.ticket.TicketHeader2;
+import de.rendavia.mticket.model.ticket.TicketHeader3;
+import de.rendavia.mticket.model.ticket.TicketHeaderLayout;
+import de.rendavia.mticket.model.ticket.TicketStateId;
+
+import app.galtador.ui.AppResources;
+
+import java.util.Date;
+
+/**
+ * State while ticket data is loading. It has no end and no header, and it never matches metadata.
+ */
+public class LoadingState extends TicketState {
+    public LoadingState(final Date begin) {
+        super(begin, null);
+    }
+
+    @Override
+    public TicketHeader3 buildHeader(final TicketStateId stateId) {
+        // No header while loading, so callers must accept null.
+        return null;
+    }
+
+    @Override
+    public TicketHeaderLayout buildHeaderLayout(final TicketHeader2 headers) {
+        return null;
+    }
+
+    @Override
+    public ColoredLabel buildListItem(final Context context) {
+        final ColoredLabel coloredLabel = new ColoredLabel();
+        coloredLabel.setColoredText(context, context.getString(AppResources.StringRes.tickeos_ticketstatus_loading), AppResources.ColorRes.tickeos_ticket_status_text_loading);
+        coloredLabel.setBadgeCount(AppResources.ColorRes.tickeos_text_color_loading);
+        return coloredLabel;
+    }
+
+    @Override
+    public boolean matchesMeta(final BaseTicketMeta metaData) {
+        // Never matches, so metadata can never select this state.
+        return false;
+    }
+
+    @Override
+    public String getStateName() {
+        return null;
+    }
+}

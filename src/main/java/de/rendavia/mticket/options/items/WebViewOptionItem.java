@@ -1,0 +1,35 @@
+package de.rendavia.mticket.options.items;
+
+import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.backend.structure.Backend;
+import de.rendavia.mticket.common.UrlHelper;
+import de.rendavia.mticket.fragment.web.information.InformationFragment;
+import de.rendavia.mticket.options.BaseOptionFragment;
+
+import app.galtador.ui.AppResources;
+
+public class WebViewOptionItem extends BaseOptionItemUrl {
+
+    @Override
+    public boolean isRequiredLicenceActive(Backend backend) {
+        return true;
+    }
+
+
+    @Override
+    public void onAction(BaseOptionFragment optionsFragment) {
+        // The in-app information view needs a TickeosActivity. Any other host throws.
+        if (optionsFragment.getActivity() instanceof TickeosActivity) {
+            TickeosActivity act = (TickeosActivity) optionsFragment.getActivity();
+            String heading = act.getResources().getString(AppResources.StringRes.headline_information);
+            // Resolved before it reaches the fragment, which is given the final URL and the
+            // information headline.
+            String realUrl = UrlHelper.resolveUrl(url);
+            InformationFragment fragment = new InformationFragment(realUrl, heading, true, true);
+            act.getEosFragmentManager().showFragment(
+                    fragment, null, 0, null, true, "ViewInformationFragment", -1);
+        } else {
+            throw new IllegalStateException("Couldn't perform Action without TickeosActivity");
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package de.rendavia.mticket.peer.ticket;
+
+import de.rendavia.mticket.backend.BackendRegistry;
+
+import app.galtador.ui.Intrinsics;
+
+public final class ActiveBackendKeyProvider implements BackendIdentifierProvider {
+  /**
+   * @return the key of the active backend from the {@link BackendRegistry}.
+   */
+  @Override
+  public final String getIdentifier() {
+    // The registry is read on each call, so a change of active backend takes effect without
+    // caching.
+    final String backendKey = BackendRegistry.getActiveBackend().getKey();
+    Intrinsics.b(backendKey, "getActiveBackend().key");
+    return backendKey;
+  }
+}

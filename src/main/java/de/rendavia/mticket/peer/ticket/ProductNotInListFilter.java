@@ -1,0 +1,41 @@
+package de.rendavia.mticket.peer.ticket;
+
+import de.rendavia.mticket.model.product.Product;
+import de.rendavia.mticket.model.ticket.BaseTicketMeta;
+
+import app.galtador.ui.Function1;
+import app.galtador.ui.Intrinsics;
+import app.galtador.ui.Lambda;
+import app.galtador.ui.aiu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Returns true for tickets whose product identifier matches none of the given products.
+ */
+final class ProductNotInListFilter extends Lambda implements Function1 {
+  final List<Product> products;
+
+  ProductNotInListFilter(final List<Product> $products) {
+    super(1);
+    this.products = $products;
+  }
+
+  @Override
+  public final Object /* R */invoke(final Object /* T */ obj) {
+    final BaseTicketMeta baseTicketMeta = (BaseTicketMeta) obj;
+    Intrinsics.d(baseTicketMeta, "baseTicketMeta");
+    final Iterable<Product> list = this.products;
+    Intrinsics.b(list, "productList");
+    // The identifiers are rebuilt from the products list on each call, so later changes to that
+    // list are seen.
+    final List<String> productList = new ArrayList<>(aiu.a(list));
+    for (final Product product : list) {
+      productList.add(product.getProductIdentifier());
+    }
+    // contains compares with equals, so a null ticket identifier matches only a null product
+    // identifier.
+    return !productList.contains(baseTicketMeta.getProductIdentifier());
+  }
+}

@@ -1,0 +1,19 @@
+package de.rendavia.mticket.peer.ticket;
+
+import de.rendavia.mticket.backend.BackendRegistry;
+
+import app.galtador.ui.Intrinsics;
+
+public final class VuIdentifierProvider implements BackendIdentifierProvider {
+  /**
+   * @return the vuIdentifier of the active backend from the {@link BackendRegistry}.
+   */
+  @Override
+  public final String getIdentifier() {
+    // Looked up on every call, never cached, so it always follows the backend that is currently
+    // active.
+    final String vuIdentifier = BackendRegistry.getActiveBackend().getVuIdentifier();
+    Intrinsics.b(vuIdentifier, "getActiveBackend().vuIdentifier");
+    return vuIdentifier;
+  }
+}

@@ -1,0 +1,12 @@
+package de.rendavia.mticket.request.location;
+
+import de.rendavia.gson.reflect.TypeToken;
+import de.rendavia.mticket.model.location.PlaceLocation;
+
+import java.util.List;
+
+/**
+ * Token to be used in LocationQueryRequest.
+ */
+class LocationListToken extends TypeToken<List<PlaceLocation>> {
+}

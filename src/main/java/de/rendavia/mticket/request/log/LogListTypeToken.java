@@ -1,0 +1,12 @@
+package de.rendavia.mticket.request.log;
+
+import de.rendavia.gson.reflect.TypeToken;
+import de.rendavia.mticket.model.log.LogMessage;
+
+import java.util.List;
+
+/**
+ * Token to be used in {@link LogRequest}.
+ */
+class LogListTypeToken extends TypeToken<List<LogMessage>> {
+}

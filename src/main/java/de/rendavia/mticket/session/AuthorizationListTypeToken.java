@@ -1,0 +1,13 @@
+package de.rendavia.mticket.session;
+
+import de.rendavia.gson.reflect.TypeToken;
+import de.rendavia.mticket.model.login.AuthHeaderEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the generic type ArrayList of AuthHeaderEntry at runtime, so Gson can build the list with
+ * its element type.
+ */
+class AuthorizationListTypeToken extends TypeToken<ArrayList<AuthHeaderEntry>> {
+}

@@ -1,0 +1,17 @@
+package de.rendavia.mticket.ticket;
+
+import android.content.DialogInterface;
+
+class TicketDialogFinishListener implements DialogInterface.OnClickListener {
+
+    final TickeosTicketActivity activity;
+
+    TicketDialogFinishListener(final TickeosTicketActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        activity.finish();
+    }
+}

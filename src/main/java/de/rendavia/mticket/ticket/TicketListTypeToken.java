@@ -1,0 +1,13 @@
+package de.rendavia.mticket.ticket;
+
+import de.rendavia.gson.reflect.TypeToken;
+import de.rendavia.mticket.model.ticket.TemplateWeek;
+
+import java.util.ArrayList;
+
+class TicketListTypeToken extends TypeToken<ArrayList<TemplateWeek>> {
+
+    TicketListTypeToken(final TickeosTicketActivity activity) {
+        super();
+    }
+}

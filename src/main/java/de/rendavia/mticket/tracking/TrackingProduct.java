@@ -1,0 +1,133 @@
+package de.rendavia.mticket.tracking;
+
+import android.content.Context;
+
+import de.rendavia.gson.JsonElement;
+import de.rendavia.mticket.backend.structure.StringConcat;
+import de.rendavia.mticket.common.GsonProvider;
+import de.rendavia.mticket.common.PriceFormatter;
+import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.product.Product;
+import de.rendavia.mticket.peer.product.ProductTable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Tracking view of one cart line, built from a CartPrice2 through getTrackingProduct.
+ */
+public class TrackingProduct {
+    private List<String> categories;
+    private String currency;
+    private String delivery_method;
+    private String identifier;
+    private String name;
+    private String origin;
+    private String price;
+    private String startLocation;
+
+    private TrackingProduct(String identifier2, String origin2, String name2, List<String> categories2, String delivery_method2, String price2, String currency2, String startLocation2) {
+        this.identifier = identifier2;
+        this.origin = origin2;
+        this.name = name2;
+        this.categories = categories2;
+        this.delivery_method = delivery_method2;
+        this.price = price2;
+        this.currency = currency2;
+        this.startLocation = startLocation2;
+    }
+
+    /**
+     * The identifier is the product id followed by "_" and the name of each subproduct. For
+     * example, id 42 with one subproduct named "A" and one not found gives
+     * "42_A_unknown_subproduct". The order follows the subproducts map's iteration.
+     */
+    private static String buildTrackingProductIdentifier(CartPrice2 cartPrice2, Context context) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(cartPrice2.getProductId());
+        if (cartPrice2.getSubproducts() != null) {
+            for (Map.Entry<String, JsonElement> entry : cartPrice2.getSubproducts().entrySet()) {
+                CartPrice2 subCartPrice = GsonProvider.getGson().fromJson(entry.getValue(), CartPrice2.class);
+                // Entries that parse to null add nothing, not even the separator.
+                if (subCartPrice != null) {
+                    Product product = ProductTable.loadProduct(context, subCartPrice.getProductIdentifier());
+                    builder.append("_");
+                    if (product != null) {
+                        builder.append(product.getName());
+                    } else {
+                        builder.append("unknown_subproduct");
+                    }
+                }
+            }
+        }
+        return builder.toString();
+    }
+
+    public static TrackingProduct getTrackingProduct(CartPrice2 cartPrice2, Context context) {
+        String identifier2 = buildTrackingProductIdentifier(cartPrice2, context);
+        // Uses the same formatting as the cart total. A null price stays null.
+        String price3 = cartPrice2.getPrice() != null ? PriceFormatter.format(cartPrice2.getPrice(), '.', 2) : null;
+        // An empty string, not null, means "no location". toString drops the startLocation part
+        // only for exactly "".
+        String startLocation2 = "";
+        if (cartPrice2.getLocation() != null) {
+            // Rendered as "name (code)".
+            startLocation2 = cartPrice2.getLocation().getName() + " (" + cartPrice2.getLocation().getCode() + ")";
+        }
+        // The delivery method is always "mobile".
+        return new TrackingProduct(identifier2, cartPrice2.getOrigin(), cartPrice2.getName(), cartPrice2.getCategories(), "mobile", price3, cartPrice2.getCurrency(), startLocation2);
+    }
+
+    /**
+     * Produces one entry per cart item, in list order. An empty list gives an empty list.
+     */
+    static List<TrackingProduct> getTrackingProductArray(List<CartPrice2> items, Context context) {
+        ArrayList<TrackingProduct> trackingProducts = new ArrayList<>();
+        for (CartPrice2 cartPrice2 : items) {
+            trackingProducts.add(getTrackingProduct(cartPrice2, context));
+        }
+        return trackingProducts;
+    }
+
+    public List<String> getCategories() {
+        return this.categories;
+    }
+
+    public String getCurrency() {
+        return this.currency;
+    }
+
+    public String getDeliveryMethod() {
+        return this.delivery_method;
+    }
+
+    public String getIdentifier() {
+        return this.identifier;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getOrigin() {
+        return this.origin;
+    }
+
+    public String getPrice() {
+        return this.price;
+    }
+
+    @Override
+    public String toString() {
+        return StringConcat.concat(StringConcat.concat(StringConcat.concat(StringConcat.concat(
+                com.paypal.android.lib.riskcomponent.b.a("TrackingProduct{identifier='"), this.identifier, '\'', ", orgin='"),
+                this.origin, '\'', ", name='"), this.name, '\'', ", categories='")
+                .append(this.categories).append('\'').append(", delivery_method='"), this.delivery_method, '\'', ", price=")
+                .append(this.price).append(", currency='").append(this.currency).append('\'')
+                .append(!"".equals(this.startLocation)
+                        ? com.paypal.android.lib.riskcomponent.b.a(", startLocation=' ").append(this.startLocation).append('\'').toString()
+                        : "")
+                .append('}').toString();
+    }
+}

@@ -1,0 +1,28 @@
+package de.rendavia.mticket.view.clock;
+
+import android.text.format.DateUtils;
+
+import de.rendavia.mticket.common.Clock;
+
+import java.util.Calendar;
+
+/**
+ * Runs on the executor thread each second. It updates the hand positions and the spoken
+ * description (24-hour time), then posts a redraw to the main thread.
+ */
+class TimeUpdater implements Runnable {
+    final BaseClock clock;
+
+    TimeUpdater(BaseClock clock) {
+        this.clock = clock;
+    }
+
+    @Override
+    public void run() {
+        Calendar cal = Clock.now();
+        BaseClock.updateTime(this.clock, cal);
+        this.clock.setContentDescription(DateUtils.formatDateTime(clock.getContext(), cal.getTimeInMillis(),
+                DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR));
+        this.clock.handler.post(this.clock.tickRunnable);
+    }
+}

@@ -1,0 +1,71 @@
+package de.rendavia.mticket.view.validator;
+
+import de.rendavia.mticket.view.viewtypes.FieldViewType;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+public class RelativeDateValidator extends DateValidator {
+   private String kind;
+
+   public RelativeDateValidator(FieldViewType view, String kind, String message, int years) {
+      // The bound is fixed when the validator is built, not when it checks. The date and the
+      // message each come from their own Calendar.getInstance() call.
+      super(view, resolveMessage(kind, message, years), computeDate(years));
+      this.kind = kind;
+   }
+
+   private static Date computeDate(int years) {
+      Calendar calendar = Calendar.getInstance();
+      // Field 1 is Calendar.YEAR. With -18, the bound is this exact moment eighteen years ago.
+      calendar.add(1, years);
+      return calendar.getTime();
+   }
+
+   private static String resolveMessage(String kind, String message, int years) {
+      Calendar calendar = Calendar.getInstance();
+      calendar.add(1, years);
+      Date date = calendar.getTime();
+      // Style 2 is DateFormat.MEDIUM, formatted in the device's default locale.
+      String formattedDate = DateFormat.getDateInstance(2, Locale.getDefault()).format(date);
+      String result;
+      // Only the placeholder for this kind is replaced. Any other kind keeps the message as given.
+      if ("min_relative_date".equals(kind)) {
+         result = message.replace("%min%", formattedDate);
+      } else {
+         result = message;
+         if ("max_relative_date".equals(kind)) {
+            result = message.replace("%max%", formattedDate);
+         }
+      }
+
+      return result;
+   }
+
+   @Override
+   protected boolean checkDate(Date value) {
+      if ("min_relative_date".equals(this.kind)) {
+         // The comparison includes the time of day. A bound built at 15:00 rejects a plain date on
+         // the same day, because it parses to 00:00.
+         if (this.getDate().getTime() > value.getTime()) {
+            return false;
+         }
+      } else if ("max_relative_date".equals(this.kind) && this.getDate().getTime() < value.getTime()) {
+         return false;
+      }
+
+      return true;
+   }
+
+   @Override
+   public boolean isMaxBound() {
+      return "max_relative_date".equals(this.kind);
+   }
+
+   @Override
+   public boolean isMinBound() {
+      return "min_relative_date".equals(this.kind);
+   }
+}

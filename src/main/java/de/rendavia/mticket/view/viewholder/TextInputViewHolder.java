@@ -1,0 +1,73 @@
+package de.rendavia.mticket.view.viewholder;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import app.galtador.ui.AppResources;
+
+/**
+ * Implements the representation layout of product fields.
+ */
+public class TextInputViewHolder extends FieldViewHolder {
+
+    private final TextView labelView;
+    private final TextView valueView;
+    private final TextView additionalInfoView;
+    private final TextInputLayout inputLayout;
+
+    /**
+     * Creates a new instance from a given TextInputLayout.
+     *
+     * @param container the ViewGroup holding real data views.
+     */
+    public TextInputViewHolder(@NonNull ViewGroup container) {
+
+        super(container);
+
+        labelView = container.findViewById(AppResources.Id.tickeos_layout_field_label);
+        // This may be null when the layout has no TextInputLayout, which is why getInputLayout
+        // callers must check it.
+        inputLayout = container.findViewById(AppResources.Id.tickeos_layout_field_textinputlayout);
+        valueView = container.findViewById(AppResources.Id.tickeos_layout_field_value);
+        // The additional info view is optional and may be null.
+        additionalInfoView = container.findViewById(AppResources.Id.tickeos_layout_field_additional_info);
+
+        // The value view gets a generated id, like the error and correction views in the
+        // superclass. This keeps several inflated fields from sharing one value id.
+        if(valueView != null) {
+            valueView.setId(ViewCompat.generateViewId());
+        }
+    }
+
+    /**
+     * Returns the TextInputLayout of this ViewHolder.
+     *
+     * @return maybe null
+     */
+    public TextInputLayout getInputLayout() {
+        return inputLayout;
+    }
+
+    @Override
+    public TextView getLabel() {
+        return labelView;
+    }
+
+    @Override
+    public TextView getValue() {
+        return valueView;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public TextView getAdditionalInfo() {
+        return additionalInfoView;
+    }
+}

@@ -1,0 +1,53 @@
+package de.rendavia.mticket.view.viewtypes;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.rendavia.gson.JsonObject;
+import de.rendavia.mticket.model.product.ProductField;
+import de.rendavia.mticket.view.FormField;
+import de.rendavia.mticket.view.viewholder.BaseViewHolder;
+import de.rendavia.mticket.view.viewholder.PlainViewHolder;
+import app.galtador.ui.AppResources;
+
+/**
+ * Clickable row with a contact icon and a fixed label that asks the host to show the contact
+ * picker.
+ */
+public class ContactPickerViewType2 extends FieldViewType {
+    public ContactPickerViewType2(FormField container) {
+        super(container);
+    }
+
+    @Override
+    protected BaseViewHolder createViewHolder(LayoutInflater inflater, ProductField product) {
+        View wrapper = inflater.inflate(
+                AppResources.Layout2.tickeos_layoutfield_display_icon, this.getContainer(), false);
+        ImageView icon = (ImageView) wrapper.findViewById(AppResources.Id.img_icon);
+        icon.setImageResource(AppResources.DrawableResourceIds.tickeos_ic_fillwithcontactdata);
+
+        TextView label = (TextView) wrapper.findViewById(AppResources.Id.tickeos_layout_field_label);
+
+        label.setText(AppResources.StringRes.tickeos_fillwithcontact);
+
+        // A plain holder is used because the row carries no value.
+        return new PlainViewHolder((ViewGroup) wrapper);
+    }
+
+    @Override
+    protected void onItemClicked(BaseViewHolder holder) {
+        getHost().showContactPicker();
+    }
+
+    /**
+     * This row never adds anything to the JSON.
+     */
+    @Override
+    public void putJsonValue(final JsonObject json,
+                             final boolean ignoreLocalErrors, final boolean saveFavourites) {
+
+    }
+}

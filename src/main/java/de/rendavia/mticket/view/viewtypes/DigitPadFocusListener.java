@@ -1,0 +1,30 @@
+package de.rendavia.mticket.view.viewtypes;
+
+import android.text.Editable;
+import android.view.View;
+
+/**
+ * Focusing the first input clears it. Leaving it with one character that parses to 1 to 9 adds a
+ * leading zero, so 5 becomes 05.
+ */
+class DigitPadFocusListener implements View.OnFocusChangeListener {
+
+    private final DateNumberFieldViewType owner;
+
+    DigitPadFocusListener(DateNumberFieldViewType owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        Editable str = owner.firstInput.getEditableText();
+        if (hasFocus) {
+            str.clear();
+        } else if (str.length() == 1) {
+            int val = owner.parseInt(str, -1);
+            if (val > 0 && val <= 9) {
+                str.insert(0, "0");
+            }
+        }
+    }
+}

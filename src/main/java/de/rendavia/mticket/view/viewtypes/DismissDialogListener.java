@@ -1,0 +1,16 @@
+package de.rendavia.mticket.view.viewtypes;
+
+import android.content.DialogInterface;
+
+/**
+ * Only dismisses the dialog; the constructor argument is not kept.
+ */
+class DismissDialogListener implements DialogInterface.OnClickListener {
+    public DismissDialogListener(final AdditionalInfoClickListener my) {
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
+    }
+}
