@@ -42,7 +42,7 @@ import de.rendavia.mticket.view.FieldIdentifier;
 import de.rendavia.mticket.view.NavigationController;
 import de.rendavia.mticket.view.viewtypes.FieldViewType;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -465,11 +465,11 @@ public abstract class BaseFragment extends Fragment implements FragmentHost, Req
                 // On denial the user can open the settings (request code 23) or cancel. Both
                 // cancel paths clear the pending contact Intent.
                 new AlertDialog.Builder(getContext())
-                        .setTitle(AppResources.StringRes.tickeos_title_need_permission_contacts)
-                        .setMessage(AppResources.StringRes.tickeos_msg_permission_required_fillwithcontactdata)
+                        .setTitle(R.string.tickeos_title_need_permission_contacts)
+                        .setMessage(R.string.tickeos_msg_permission_required_fillwithcontactdata)
                         .setOnCancelListener(new CancelListener(this))
-                        .setNegativeButton(AppResources.StringRes.dialog_cancel, new NegativeButtonListener(this))
-                        .setPositiveButton(AppResources.StringRes.dialog_settings, new PermissionSettingsListener(this))
+                        .setNegativeButton(R.string.dialog_cancel, new NegativeButtonListener(this))
+                        .setPositiveButton(R.string.dialog_settings, new PermissionSettingsListener(this))
                         .show();
             }
         }
@@ -524,7 +524,7 @@ public abstract class BaseFragment extends Fragment implements FragmentHost, Req
         // error is tracked.
         if (servers.size() > 0) {
             // create new web browser fragment in login mode
-            String title = activity.getString(AppResources.StringRes.headline_login);
+            String title = activity.getString(R.string.headline_login);
             TConnectBrowserFragment browserFragment =
                     new TConnectBrowserFragment(servers.get(0), title);
             // Results from the login browser come back to this Fragment with request code 31.
@@ -533,11 +533,11 @@ public abstract class BaseFragment extends Fragment implements FragmentHost, Req
             fm.showFragment(browserFragment, null, FragmentTransaction.TRANSIT_NONE, null, true, "LoginFragment", View.NO_ID);
         } else {
             InfoDialogs.createInfoDialog(activity)
-                    .setTitle(AppResources.StringRes.error_no_login_method_available_title)
-                    .setMessage(AppResources.StringRes.error_no_login_method_available)
-                    .setNeutralButton(AppResources.StringRes.dialog_set, null)
+                    .setTitle(R.string.error_no_login_method_available_title)
+                    .setMessage(R.string.error_no_login_method_available)
+                    .setNeutralButton(R.string.dialog_set, null)
                     .show();
-            TrackingManager.getTracker().trackErrorEvent("global", activity.getString(AppResources.StringRes.error_no_login_method_available));
+            TrackingManager.getTracker().trackErrorEvent("global", activity.getString(R.string.error_no_login_method_available));
         }
     }
 
@@ -604,7 +604,7 @@ public abstract class BaseFragment extends Fragment implements FragmentHost, Req
         try {
             startActivityForResult(intent, REQUEST_CONTACT_PICKER);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(getActivity(), AppResources.StringRes.tickeos_no_such_activity,
+            Toast.makeText(getActivity(), R.string.tickeos_no_such_activity,
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -698,9 +698,9 @@ public abstract class BaseFragment extends Fragment implements FragmentHost, Req
         // An empty map is reported as missing authorization, and subclasses are not called.
         if(values.isEmpty()){
             ErrorDialogs.createBaseBuilder(getActivity())
-                    .setMessage(AppResources.StringRes.error_read_contacts_no_authorization)
+                    .setMessage(R.string.error_read_contacts_no_authorization)
                     .show();
-            TrackingManager.getTracker().trackErrorEvent("global",getString(AppResources.StringRes.error_read_contacts_no_authorization));
+            TrackingManager.getTracker().trackErrorEvent("global",getString(R.string.error_read_contacts_no_authorization));
         } else {
             onContactDataReceived(values);
         }

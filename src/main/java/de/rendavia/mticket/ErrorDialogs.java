@@ -10,7 +10,7 @@ import de.rendavia.mticket.model.error.ErrorAction;
 import de.rendavia.mticket.model.error.ErrorDetails;
 import de.rendavia.mticket.request.HttpResponseStatus;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.List;
 
@@ -30,8 +30,8 @@ public class ErrorDialogs extends BaseAlertDialog {
 	public static Builder createBaseBuilder(final Context context) {
 		return new Builder(context)
 				.setNeutralButton(
-						AppResources.StringRes.dialog_set,
-						null).setTitle(AppResources.StringRes.error);
+						R.string.dialog_set,
+						null).setTitle(R.string.error);
 	}
 
 	public static Builder buildErrorDialog(final Context ctx,
@@ -106,38 +106,38 @@ public class ErrorDialogs extends BaseAlertDialog {
 		// the rest are handled in the default branch.
 		switch (status.getStatusCode()) {
 		case 401:
-			errorMsg = AppResources.StringRes.error_wrong_auth;
-			errorTitle = AppResources.StringRes.error_wrong_auth_title;
+			errorMsg = R.string.error_wrong_auth;
+			errorTitle = R.string.error_wrong_auth_title;
 			break;
 		case 404:
-			errorTitle = AppResources.StringRes.error_network_unreachable_title;
-			errorMsg = AppResources.StringRes.error_not_found;
+			errorTitle = R.string.error_network_unreachable_title;
+			errorMsg = R.string.error_not_found;
 			break;
 		case 500:
-			errorMsg = AppResources.StringRes.error_internal_server_error;
-			errorTitle = AppResources.StringRes.error_internal_server_error_title;
+			errorMsg = R.string.error_internal_server_error;
+			errorTitle = R.string.error_internal_server_error_title;
 			break;
 		case 410:
-			errorTitle = AppResources.StringRes.error_app_version_outdated_title;
-			errorMsg = AppResources.StringRes.error_os_version_outdated;
+			errorTitle = R.string.error_app_version_outdated_title;
+			errorMsg = R.string.error_os_version_outdated;
 			break;
 		case 503:
-			errorMsg = AppResources.StringRes.error_system_maintenance;
-			errorTitle = AppResources.StringRes.error_system_maintenance_title;
+			errorMsg = R.string.error_system_maintenance;
+			errorTitle = R.string.error_system_maintenance_title;
 			break;
 		case 400:
-			errorTitle = AppResources.StringRes.error_unknown_error_occured_title;
-			errorMsg = AppResources.StringRes.error_request_structure_wrong;
+			errorTitle = R.string.error_unknown_error_occured_title;
+			errorMsg = R.string.error_request_structure_wrong;
 			break;
 		case 409:
-			errorTitle = AppResources.StringRes.error_app_version_outdated_title;
-			errorMsg = AppResources.StringRes.error_app_version_outdated;
+			errorTitle = R.string.error_app_version_outdated_title;
+			errorMsg = R.string.error_app_version_outdated;
 			break;
 
 		// Special error codes
 		case 1:
-			errorTitle = AppResources.StringRes.error_network_unreachable_title;
-			errorMsg = AppResources.StringRes.error_network_no_http_response;
+			errorTitle = R.string.error_network_unreachable_title;
+			errorMsg = R.string.error_network_no_http_response;
 			break;
         default:
             switch (status.getStatusCode()) {
@@ -145,34 +145,34 @@ public class ErrorDialogs extends BaseAlertDialog {
                     // Status 0 shows "no internet" plus a settings button only when the device
                     // reports no network. Otherwise it shows a generic "unreachable" message.
                     if (!DeviceUtils.isNetworkAvailable(ctx)) {
-                        errorMsg = AppResources.StringRes.error_network_no_internet;
-                        errorTitle = AppResources.StringRes.error_network_unreachable_title;
+                        errorMsg = R.string.error_network_no_internet;
+                        errorTitle = R.string.error_network_unreachable_title;
                         wifiSettings = true;
                     } else {
-                        errorTitle = AppResources.StringRes.error_network_unreachable_title;
-                        errorMsg = AppResources.StringRes.error_network_unreachable;
+                        errorTitle = R.string.error_network_unreachable_title;
+                        errorMsg = R.string.error_network_unreachable;
                     }
                     break;
                 case 2:
-                    errorTitle = AppResources.StringRes.error_network_unreachable_title;
-                    errorMsg = AppResources.StringRes.error_network_connection_timeout;
+                    errorTitle = R.string.error_network_unreachable_title;
+                    errorMsg = R.string.error_network_connection_timeout;
                     break;
                 case 3:
-                    errorTitle = AppResources.StringRes.error_network_unreachable_title;
-                    errorMsg = AppResources.StringRes.error_network_socket_timeout;
+                    errorTitle = R.string.error_network_unreachable_title;
+                    errorMsg = R.string.error_network_socket_timeout;
                     break;
                 case 4:
-                    errorMsg = AppResources.StringRes.error_network_no_internet;
-                    errorTitle = AppResources.StringRes.error_network_unreachable_title;
+                    errorMsg = R.string.error_network_no_internet;
+                    errorTitle = R.string.error_network_unreachable_title;
                     wifiSettings = true;
                     break;
                 case 5:
-                    errorTitle = AppResources.StringRes.error_network_unreachable_title;
-                    errorMsg = AppResources.StringRes.error_invalid_signature;
+                    errorTitle = R.string.error_network_unreachable_title;
+                    errorMsg = R.string.error_invalid_signature;
                     break;
                 default:
-                    errorMsg = AppResources.StringRes.error_unknown_error_occured;
-                    errorTitle = AppResources.StringRes.error_unknown_error_occured_title;
+                    errorMsg = R.string.error_unknown_error_occured;
+                    errorTitle = R.string.error_unknown_error_occured_title;
                     break;
             }
             break;
@@ -184,7 +184,7 @@ public class ErrorDialogs extends BaseAlertDialog {
 			builder.setTitle(errorTitle);
 
 			if (wifiSettings) {
-				builder.setPositiveButton(AppResources.StringRes.dialog_settings,
+				builder.setPositiveButton(R.string.dialog_settings,
 						new WifiSettingsListener(ctx));
 			}
 		}

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.common.LogCat;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -48,7 +48,7 @@ public class FragmentNavigator {
 
         if (!deferred) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setCustomAnimations(AppResources.AnimRes.slide_in_right, AppResources.AnimRes.slide_out_left);
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             if (args != null) {
                 // Given args are merged into existing arguments, and equal keys are overwritten.
                 if (newFragment.getArguments() != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 public class InfoDialogs {
 	/**
@@ -13,7 +13,7 @@ public class InfoDialogs {
 	public static AlertDialog.Builder createInfoDialog(final Context ctx) {
 		final int none = BaseAlertDialog.NONE;
 		return new AlertDialog.Builder(ctx).setNeutralButton(
-				AppResources.StringRes.dialog_set,
-				null).setTitle(AppResources.StringRes.info);
+				R.string.dialog_set,
+				null).setTitle(R.string.info);
 	}
 }

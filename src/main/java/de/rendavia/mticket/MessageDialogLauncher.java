@@ -15,7 +15,7 @@ import de.rendavia.mticket.common.Clock;
 import de.rendavia.mticket.model.manifest.ActionEntry;
 import de.rendavia.mticket.model.manifest.ManifestMessage;
 import de.rendavia.mticket.model.manifest.MessageHistoryEntry;
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.Date;
 
@@ -111,13 +111,13 @@ public class MessageDialogLauncher {
     public void bindViews(Context context, final ManifestMessage manifest, ViewGroup layout) {
         // Every id looked up here must exist in the layout. The casts and the calls below assume
         // the views are present.
-        TextView titleView = (TextView) layout.findViewById(AppResources.Id.title);
-        TextView contentView = (TextView) layout.findViewById(AppResources.Id.content);
+        TextView titleView = (TextView) layout.findViewById(R.id.title);
+        TextView contentView = (TextView) layout.findViewById(R.id.content);
 
-        Button firstButton = (Button) layout.findViewById(AppResources.Id.button1);
-        Button secondButton = (Button) layout.findViewById(AppResources.Id.button2);
-        Button thirdButton = (Button) layout.findViewById(AppResources.Id.button3);
-        Button cancelButton = (Button) layout.findViewById(AppResources.Id.cancel);
+        Button firstButton = (Button) layout.findViewById(R.id.button1);
+        Button secondButton = (Button) layout.findViewById(R.id.button2);
+        Button thirdButton = (Button) layout.findViewById(R.id.button3);
+        Button cancelButton = (Button) layout.findViewById(R.id.cancel);
 
         if (manifest.getTitle() != null) {
             titleView.setText(manifest.getTitle());
@@ -201,11 +201,11 @@ public class MessageDialogLauncher {
      *               the manifest into that WebView.
      */
     public void bindInlineLayout(Context context, final ManifestMessage manifest, LinearLayout layout) {
-        WebView webView = (WebView) layout.findViewById(AppResources.Id.webview);
-        Button button1 = (Button) layout.findViewById(AppResources.Id.button1);
-        Button button2 = (Button) layout.findViewById(AppResources.Id.button2);
-        Button button3 = (Button) layout.findViewById(AppResources.Id.button3);
-        Button cancel = (Button) layout.findViewById(AppResources.Id.cancel);
+        WebView webView = (WebView) layout.findViewById(R.id.webview);
+        Button button1 = (Button) layout.findViewById(R.id.button1);
+        Button button2 = (Button) layout.findViewById(R.id.button2);
+        Button button3 = (Button) layout.findViewById(R.id.button3);
+        Button cancel = (Button) layout.findViewById(R.id.cancel);
 
         // The content is loaded as HTML in UTF-8, not set as plain text as in bindViews.
         webView.loadDataWithBaseURL("", manifest.getContent(), "text/html", "UTF-8", "");
@@ -291,14 +291,14 @@ public class MessageDialogLauncher {
         if (msg.getButtons() == null || msg.getButtons().size() == 0) {
             ActionEntry action = new ActionEntry();
             action.setAction("cancel");
-            action.setText(context.getResources().getString(AppResources.Strings.dialog_cancel));
+            action.setText(context.getResources().getString(R.string.dialog_cancel));
             addDialogButton(context, builder, action, msg, 0);
         }
 
-        // A back press or a touch outside runs CancelListener, which records the message as
+        // A back press or a touch outside runs MessageCancelListener, which records the message as
         // closed.
         builder.setCancelable(true);
-        builder.setOnCancelListener(new CancelListener(this, context, msg));
+        builder.setOnCancelListener(new MessageCancelListener(this, context, msg));
 
         // The message is recorded as shown before the dialog appears.
         saveManifest(context, msg);
@@ -356,7 +356,7 @@ public class MessageDialogLauncher {
         if (button == 0) {
             builder.setPositiveButton(text, new PositiveButtonListener(this, context, msg, action));
         } else if (button == 1) {
-            builder.setNegativeButton(text, new NegativeButtonListener(this, context, msg, action));
+            builder.setNegativeButton(text, new MessageButtonListener(this, context, msg, action));
         }
 
         if (button == 2) {

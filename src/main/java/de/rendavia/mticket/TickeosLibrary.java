@@ -10,12 +10,12 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.AuthFailureListener;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.backend.structure.Backend;
 import de.rendavia.mticket.buyticket.product.ExternalProductReceiver;
@@ -260,11 +260,11 @@ public abstract class TickeosLibrary {
         // The builder is returned without being shown, and the caller decides when to call show().
         // A null listener on the negative button means it only dismisses the dialog.
         return new AlertDialog.Builder(context)
-                .setTitle(AppResources.StringRes.error_ticket_downlaod_failed_title)
-                .setMessage(AppResources.StringRes.error_ticket_downlaod_failed)
-                .setPositiveButton(AppResources.StringRes.error_ticket_downlaod_failed_button_download,
+                .setTitle(R.string.error_ticket_downlaod_failed_title)
+                .setMessage(R.string.error_ticket_downlaod_failed)
+                .setPositiveButton(R.string.error_ticket_downlaod_failed_button_download,
                         new DownloadFailedClickListener(context, purchaseId))
-                .setNegativeButton(AppResources.StringRes.error_ticket_downlaod_failed_button_cancel,
+                .setNegativeButton(R.string.error_ticket_downlaod_failed_button_cancel,
                         null);
     }
 

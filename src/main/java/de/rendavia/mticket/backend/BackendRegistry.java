@@ -2,8 +2,8 @@ package de.rendavia.mticket.backend;
 
 import android.content.Context;
 
-import de.rendavia.gson.Gson;
-import de.rendavia.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import de.rendavia.mticket.backend.structure.Backend;
 import de.rendavia.mticket.backend.structure.Backends;
 import de.rendavia.mticket.common.LogCat;
@@ -12,7 +12,7 @@ import de.rendavia.mticket.network.NetworkClientHolder;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,7 +97,7 @@ public class BackendRegistry {
         // again.
         if ( ! loaded ) {
             final int resourceId = BackendDefaults.DEFAULT_INDEX;
-            InputStream bin = context.getResources().openRawResource(AppResources.Raw.parsed_licenses);
+            InputStream bin = context.getResources().openRawResource(R.raw.parsed_licenses);
             String json = null;
             int size;
 

@@ -1,6 +1,6 @@
 package de.rendavia.mticket.common;
 
-import de.rendavia.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import de.rendavia.mticket.model.product.category_tree.CategoryNode;
 

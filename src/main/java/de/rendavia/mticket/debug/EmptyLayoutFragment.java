@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import de.rendavia.mticket.BaseFragment;
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Debug screen that only shows an empty layout. Its click and checked-change callbacks do nothing.
@@ -21,7 +21,7 @@ public class EmptyLayoutFragment extends BaseFragment implements View.OnClickLis
 
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        final View view = inflater.inflate(AppResources.Layout.empty_layout, container, false);
+        final View view = inflater.inflate(R.layout.empty_layout, container, false);
 
         return view;
     }

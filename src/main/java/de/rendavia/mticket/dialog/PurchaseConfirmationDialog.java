@@ -10,7 +10,7 @@ import de.rendavia.mticket.TickeosLibraryPurchaseEventListener;
 import de.rendavia.mticket.TickeosLibraryTicketDownloadEventListener;
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.lang.ref.WeakReference;
 
@@ -126,18 +126,18 @@ public final class PurchaseConfirmationDialog implements TickeosLibraryPurchaseE
         // would throw there.
         Context context = contextRef.get();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getResources().getString(AppResources.StringRes.dialog_purchase_Confirmation_title));
+        builder.setTitle(context.getResources().getString(R.string.dialog_purchase_Confirmation_title));
         // The credit message is used only for a credit purchase without a successful cash payment.
         // For example, cash=false with credit=true gives the credit text. Every other combination
         // gives the standard text.
         if (!successCashPayment && isCreditUpdate) {
-            String text = context.getResources().getString(AppResources.StringRes.dialog_credit_purchase_Confirmation_message);
+            String text = context.getResources().getString(R.string.dialog_credit_purchase_Confirmation_message);
             builder.setMessage(text);
         } else {
-            String text = context.getResources().getString(AppResources.StringRes.dialog_purchase_Confirmation_message);
+            String text = context.getResources().getString(R.string.dialog_purchase_Confirmation_message);
             builder.setMessage(text);
         }
-        builder.setIcon(AppResources.DrawableResourceIds.tickeos_ic_badge_check_mask);
+        builder.setIcon(R.drawable.tickeos_ic_badge_check_mask);
         builder.setPositiveButton("ok", (DialogInterface dialogInterface, int which) -> dialogInterface.dismiss());
         dialog = builder.create();
         // A dialog on a finishing Activity would fail to attach its window, so it is built but not

@@ -11,7 +11,7 @@ import de.rendavia.mticket.model.buy.BuyRequestData;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.tracking.TrackingManager;
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Class for handling purchase retries of timeouts
@@ -59,16 +59,16 @@ public class PurchaseErrorHandler {
     }
 
     private void showTimeoutDialog(BuyRequestData purchase) {
-        String title = context.getString(AppResources.StringRes.error_network_unreachable_title);
-        String buyTimeoutString = context.getString(AppResources.StringRes.error_network_buy_timeout);
+        String title = context.getString(R.string.error_network_unreachable_title);
+        String buyTimeoutString = context.getString(R.string.error_network_buy_timeout);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(buyTimeoutString);
-        builder.setPositiveButton(AppResources.StringRes.error_network_buy_timeout_retry,
+        builder.setPositiveButton(R.string.error_network_buy_timeout_retry,
                 new RetryClickListener(this, purchase)
         );
-        builder.setNegativeButton(AppResources.StringRes.error_network_buy_timeout_cancel,
+        builder.setNegativeButton(R.string.error_network_buy_timeout_cancel,
                 new CancelClickListener(this)
         );
         // Not cancelable, so the dialog closes only through Retry or Cancel and one of the two

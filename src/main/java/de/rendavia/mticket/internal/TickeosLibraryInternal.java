@@ -52,7 +52,7 @@ import de.rendavia.mticket.fragment.ticketlist.TicketListPagerFragment;
 import de.rendavia.mticket.fragment.web.purchase.BrowserPurchaseFragment;
 import de.rendavia.mticket.fragment.web.tconnect.TConnectBrowserFragment;
 import de.rendavia.mticket.helper.LocaleHelper;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.product.FavoriteItem;
 import de.rendavia.mticket.model.resource.Resource;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
@@ -411,7 +411,7 @@ public class TickeosLibraryInternal
                     }
                 } else if(bundle.containsKey("origin") && bundle.get("origin").equals("personal_topseller")) {
 
-                        CartPrice2 cartPrice = bundle.getParcelable(ProductFragment.CART_PRICE_EXTRA);
+                        CartProduct cartPrice = bundle.getParcelable(ProductFragment.CART_PRICE_EXTRA);
 
                         ProductClickHandler.handleProductClick(ProductTable.loadProduct(activity, cartPrice.getProductIdentifier()), null, cartPrice, activity, "");
 

@@ -38,7 +38,7 @@ import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.Iterator;
 
@@ -86,8 +86,8 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
             container.addView(layoutBlock, pos);
         }
 
-        ViewGroup inflationArea = (ViewGroup) layoutBlock.findViewById(AppResources.Id.tickeos_layoutblock_inflation_area);
-        ViewGroup headlineCtr = (ViewGroup) layoutBlock.findViewById(AppResources.Id.tickeos_layoutblock_headLine);
+        ViewGroup inflationArea = (ViewGroup) layoutBlock.findViewById(R.id.tickeos_layoutblock_inflation_area);
+        ViewGroup headlineCtr = (ViewGroup) layoutBlock.findViewById(R.id.tickeos_layoutblock_headLine);
         // A headline is added only when the name has at least one non-whitespace character. A
         // null, empty or blank name leaves the headline area as it was inflated.
         if (group.getName() != null) {
@@ -110,16 +110,16 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
         for (final BaseOptionItem item : group.getItems()) {
             int authType = MobileShopSession.getAuthType(getContext());
             if (item.isVisible(authType)) {
-                ViewGroup row = (ViewGroup) inflater.inflate(AppResources.Layout2.info_group_row, container, false);
+                ViewGroup row = (ViewGroup) inflater.inflate(R.layout.info_group_row, container, false);
                 container.addView(row);
                 // Runs before the text, info, icon and checkbox state are read, so the row shows
                 // whatever update changed.
                 item.update();
 
-                TextView name = (TextView) row.findViewById(AppResources.Id.info_group_child_name);
+                TextView name = (TextView) row.findViewById(R.id.info_group_child_name);
                 name.setText(item.getText());
 
-                TextView hint = (TextView) row.findViewById(AppResources.Id.info_group_child_hint);
+                TextView hint = (TextView) row.findViewById(R.id.info_group_child_hint);
                 CharSequence text = item.getInfo();
                 if (StringHelper.hasText(text)) {
                     hint.setText(text);
@@ -128,7 +128,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
                     hint.setVisibility(View.GONE);
                 }
 
-                ImageView iconView = (ImageView) row.findViewById(AppResources.Id.info_group_icon);
+                ImageView iconView = (ImageView) row.findViewById(R.id.info_group_icon);
                 if (item.hasIcon()) {
                     iconView.setVisibility(View.VISIBLE);
                     iconView.setAdjustViewBounds(true);
@@ -138,7 +138,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
                 }
 
                 // checkbox state: 0 = no checkbox, 2 = checked
-                CompoundButton checkbox = (CompoundButton) row.findViewById(AppResources.Id.info_checkbox);
+                CompoundButton checkbox = (CompoundButton) row.findViewById(R.id.info_checkbox);
                 int cb_state = item.getCheckboxState();
                 // Any nonzero state shows the checkbox, but only 2 checks it, so other nonzero
                 // states show an unchecked box.
@@ -156,7 +156,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
                 count++;
 
                 if (count == group.getItems().size()) {
-                    row.findViewById(AppResources.Id.tickeos_divider).setVisibility(View.GONE);
+                    row.findViewById(R.id.tickeos_divider).setVisibility(View.GONE);
                 }
             }
         }
@@ -171,8 +171,8 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
             return;
         }
         String appVersion = AppVersionHelper.getAppVersion(getActivity());
-        String tickeos = getResources().getString(AppResources.StringRes.tickeos);
-        String commit = getResources().getString(AppResources.StringRes.tickeos_commithash_mticket);
+        String tickeos = getResources().getString(R.string.tickeos);
+        String commit = getResources().getString(R.string.tickeos_commithash_mticket);
         Backend backend = BackendRegistry.getActiveBackend();
         String footerText = tickeos + " " + backend.getName() + "\n2021.01 (" + appVersion + ") " + commit;
 
@@ -301,7 +301,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
         // onUserLoggedOut hides it.
         if (MobileShopSession.hasCredentialLogin(getContext())) {
             ProgressHelper.showProgress(getActivity());
-            updateProgressBar(true, getString(AppResources.StringRes.dialog_progress_wait_logout));
+            updateProgressBar(true, getString(R.string.dialog_progress_wait_logout));
 
             MobileShopSession.sendLogoutRequest(getContext());
         }
@@ -338,13 +338,13 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View rootView = inflater.inflate(AppResources.Layout2.fragment_list_information, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_list_information, container, false);
 
         // refreshList uses this container, so it must not run before onCreateView.
-        mInfaltionContainer = (ViewGroup) rootView.findViewById(AppResources.Id.eos_info_options_container);
-        mFooterText = (TextView) rootView.findViewById(AppResources.Id.tickeos_listview_footer);
-        mProgressbarHorizontal = (RelativeLayout) rootView.findViewById(AppResources.Id.progressbar_horizontal);
-        mProgressbarText = (TextView) rootView.findViewById(AppResources.Id.progressbar_text);
+        mInfaltionContainer = (ViewGroup) rootView.findViewById(R.id.eos_info_options_container);
+        mFooterText = (TextView) rootView.findViewById(R.id.tickeos_listview_footer);
+        mProgressbarHorizontal = (RelativeLayout) rootView.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = (TextView) rootView.findViewById(R.id.progressbar_text);
 
         initFooter();
 
@@ -401,10 +401,10 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
                 refreshListOnUiThread();
 
                 InfoDialogs.createInfoDialog(mActivity)
-                        .setTitle(AppResources.StringRes.logout_success)
-                        .setMessage(AppResources.StringRes.logout_msg)
+                        .setTitle(R.string.logout_success)
+                        .setMessage(R.string.logout_msg)
                         .setNeutralButton(
-                                AppResources.StringRes.dialog_set,
+                                R.string.dialog_set,
                                 new DialogInterface.OnClickListener() {
 
                                     @Override

@@ -10,7 +10,7 @@ import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Info screen. It merges the default info option file with an extra file the backend may name,
@@ -77,7 +77,7 @@ public class InfoOptionFragment extends BaseOptionFragment {
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        menu.removeItem(AppResources.Id.tickeos_main_menu_info);
+        menu.removeItem(R.id.tickeos_main_menu_info);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class InfoOptionFragment extends BaseOptionFragment {
         TrackingManager.getTracker()
             .trackPageEvent(
                 (Activity) getContext(),
-                getString(AppResources.StringRes.tickeos_tracking_view_info_option)
+                getString(R.string.tickeos_tracking_view_info_option)
             );
     }
 
@@ -94,6 +94,6 @@ public class InfoOptionFragment extends BaseOptionFragment {
     protected void setupNavigation() {
         super.setupNavigation();
         getNavigationController()
-            .setTitle((CharSequence) mActivity.getResources().getString(AppResources.StringRes.headline_information));
+            .setTitle((CharSequence) mActivity.getResources().getString(R.string.headline_information));
     }
 }

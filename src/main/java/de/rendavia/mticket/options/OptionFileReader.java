@@ -5,9 +5,9 @@ import android.content.res.Resources;
 
 import androidx.annotation.NonNull;
 
-import de.rendavia.gson.Gson;
-import de.rendavia.gson.GsonBuilder;
-import de.rendavia.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.helper.LocaleHelper;
 import de.rendavia.mticket.options.items.BaseOptionItem;

@@ -11,7 +11,7 @@ import de.rendavia.mticket.fragment.login.BaseLoginFragment;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Asks the logged-in user for the password again, with anonymous purchase, registration and name
@@ -28,8 +28,8 @@ public class PasswordConfirmationFragment extends BaseLoginFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTrackLoginButton(getString(AppResources.StringRes.tickeos_tracking_password_confirmation_button_confirm_password));
-        setTrackForgotPasswordButton(getString(AppResources.StringRes.tickeos_tracking_password_confirmation_button_forgot_password));
+        setTrackLoginButton(getString(R.string.tickeos_tracking_password_confirmation_button_confirm_password));
+        setTrackForgotPasswordButton(getString(R.string.tickeos_tracking_password_confirmation_button_forgot_password));
         setAutoLogout(false);
     }
 
@@ -50,7 +50,7 @@ public class PasswordConfirmationFragment extends BaseLoginFragment {
         // Replaces the default buttons with a single inline login button, whose clicks go to this
         // fragment.
         mButtonContainer.removeAllViews();
-        mButtonLogin = inflater.inflate(AppResources.Layout2.tickeos_button_login_inline, mButtonContainer, true).findViewById(AppResources.Id.btn_login);
+        mButtonLogin = inflater.inflate(R.layout.tickeos_button_login_inline, mButtonContainer, true).findViewById(R.id.btn_login);
         mButtonLogin.setClickable(true);
         mButtonLogin.setOnClickListener(this);
 
@@ -84,7 +84,7 @@ public class PasswordConfirmationFragment extends BaseLoginFragment {
     @Override
     public void onStart() {
         super.onStart();
-        getNavigationController().setTitle(AppResources.StringRes.tickeos_title_fingerprint_enable);
+        getNavigationController().setTitle(R.string.tickeos_title_fingerprint_enable);
     }
 
 }

@@ -5,7 +5,7 @@ import android.view.MenuInflater;
 
 import de.rendavia.mticket.backend.BackendRegistry;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Services screen. It reads one option file named by the backend, with "service_options" as
@@ -30,14 +30,14 @@ public class ServiceOptionFragment extends BaseOptionFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        menu.removeItem(AppResources.Id.tickeos_main_menu_services);
+        menu.removeItem(R.id.tickeos_main_menu_services);
     }
 
     @Override
     protected void setupNavigation() {
         super.setupNavigation();
         getNavigationController()
-            .setTitle((CharSequence) mActivity.getResources().getString(AppResources.StringRes.headline_services));
+            .setTitle((CharSequence) mActivity.getResources().getString(R.string.headline_services));
     }
 
 }

@@ -2,7 +2,7 @@ package de.rendavia.mticket.session;
 
 import android.content.Context;
 
-import de.rendavia.gson.Gson;
+import com.google.gson.Gson;
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.backend.structure.Backend;
 import de.rendavia.mticket.buyticket.payment.DefaultPaymentStore;
@@ -16,7 +16,7 @@ import de.rendavia.mticket.sharedprefs.SharedPrefs;
 import de.rendavia.mticket.shortcut.ShortcutHelper;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -300,7 +300,7 @@ public class MobileShopSession {
             loginListener.onUserLoggedIn();
         }
         if (context != null) {
-            TrackingManager.getTracker().trackButtonEvent(context.getString(AppResources.StringRes.tickeos_tracking_login_button_successful));
+            TrackingManager.getTracker().trackButtonEvent(context.getString(R.string.tickeos_tracking_login_button_successful));
         }
     }
 
@@ -375,7 +375,7 @@ public class MobileShopSession {
         }
 
         if (context != null) {
-            TrackingManager.getTracker().trackButtonEvent(context.getString(AppResources.StringRes.tickeos_tracking_login_button_successful));
+            TrackingManager.getTracker().trackButtonEvent(context.getString(R.string.tickeos_tracking_login_button_successful));
         }
     }
 

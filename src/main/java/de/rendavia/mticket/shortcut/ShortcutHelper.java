@@ -14,7 +14,7 @@ import de.rendavia.mticket.buyticket.dashboard.LoadUnexpiredTicketsTask;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.ticket.TickeosTicketActivity;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -85,9 +85,9 @@ public class ShortcutHelper
             Intent i = new Intent("PRODUCT_LIST", null, context, TickeosActivity.class);
 
             ShortcutInfo productShortcut = new ShortcutInfo.Builder(context, "productShortcut")
-                    .setShortLabel(context.getResources().getString(AppResources.StringRes.button_buy_start))
+                    .setShortLabel(context.getResources().getString(R.string.button_buy_start))
                     .setIntent(i)
-                    .setIcon(Icon.createWithResource(context, AppResources.DrawableResourceIds.tickeos_icon_buy))
+                    .setIcon(Icon.createWithResource(context, R.drawable.tickeos_icon_buy))
                     .build();
             shortcutManager.addDynamicShortcuts(Collections.singletonList(productShortcut));
         }
@@ -142,9 +142,9 @@ public class ShortcutHelper
             if (i != null)
             {
                 ShortcutInfo ticketShortcut = new ShortcutInfo.Builder(contextRef.get(), "ticketShortcut")
-                        .setShortLabel(contextRef.get().getResources().getString(AppResources.StringRes.tickeos_btn_show_ticket))
+                        .setShortLabel(contextRef.get().getResources().getString(R.string.tickeos_btn_show_ticket))
                         .setIntent(i)
-                        .setIcon(Icon.createWithResource(contextRef.get(), AppResources.DrawableResourceIds.tickeos_icon_purchases))
+                        .setIcon(Icon.createWithResource(contextRef.get(), R.drawable.tickeos_icon_purchases))
                         .build();
                 shortcutManager.addDynamicShortcuts(Collections.singletonList(ticketShortcut));
             }

@@ -28,7 +28,7 @@ import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.model.ticket.Ticket;
 import de.rendavia.mticket.model.ticket.TicketData;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.lang.ref.WeakReference;
 
@@ -184,7 +184,7 @@ public class TicketNotifier implements BeaconInspectionListener, TicketCreatedLi
 
         // Build notification
         Notification notification = new NotificationCompat.Builder(this.contextRef.get())
-                .setSmallIcon(AppResources.DrawableResourceIds.app_icon)
+                .setSmallIcon(R.drawable.app_icon)
                 .setContentTitle(ticket.getTitle())
                 .setContentText(ticket.getValidDatetimeString())
                 .setContentIntent(pI)

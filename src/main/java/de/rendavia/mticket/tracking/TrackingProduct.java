@@ -2,11 +2,11 @@ package de.rendavia.mticket.tracking;
 
 import android.content.Context;
 
-import de.rendavia.gson.JsonElement;
+import com.google.gson.JsonElement;
 import de.rendavia.mticket.backend.structure.StringConcat;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.PriceFormatter;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.product.Product;
 import de.rendavia.mticket.peer.product.ProductTable;
 
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Tracking view of one cart line, built from a CartPrice2 through getTrackingProduct.
+ * Tracking view of one cart line, built from a CartProduct through getTrackingProduct.
  */
 public class TrackingProduct {
     private List<String> categories;
@@ -43,12 +43,12 @@ public class TrackingProduct {
      * example, id 42 with one subproduct named "A" and one not found gives
      * "42_A_unknown_subproduct". The order follows the subproducts map's iteration.
      */
-    private static String buildTrackingProductIdentifier(CartPrice2 cartPrice2, Context context) {
+    private static String buildTrackingProductIdentifier(CartProduct cartPrice2, Context context) {
         StringBuilder builder = new StringBuilder();
         builder.append(cartPrice2.getProductId());
         if (cartPrice2.getSubproducts() != null) {
             for (Map.Entry<String, JsonElement> entry : cartPrice2.getSubproducts().entrySet()) {
-                CartPrice2 subCartPrice = GsonProvider.getGson().fromJson(entry.getValue(), CartPrice2.class);
+                CartProduct subCartPrice = GsonProvider.getGson().fromJson(entry.getValue(), CartProduct.class);
                 // Entries that parse to null add nothing, not even the separator.
                 if (subCartPrice != null) {
                     Product product = ProductTable.loadProduct(context, subCartPrice.getProductIdentifier());
@@ -64,7 +64,7 @@ public class TrackingProduct {
         return builder.toString();
     }
 
-    public static TrackingProduct getTrackingProduct(CartPrice2 cartPrice2, Context context) {
+    public static TrackingProduct getTrackingProduct(CartProduct cartPrice2, Context context) {
         String identifier2 = buildTrackingProductIdentifier(cartPrice2, context);
         // Uses the same formatting as the cart total. A null price stays null.
         String price3 = cartPrice2.getPrice() != null ? PriceFormatter.format(cartPrice2.getPrice(), '.', 2) : null;
@@ -82,9 +82,9 @@ public class TrackingProduct {
     /**
      * Produces one entry per cart item, in list order. An empty list gives an empty list.
      */
-    static List<TrackingProduct> getTrackingProductArray(List<CartPrice2> items, Context context) {
+    static List<TrackingProduct> getTrackingProductArray(List<CartProduct> items, Context context) {
         ArrayList<TrackingProduct> trackingProducts = new ArrayList<>();
-        for (CartPrice2 cartPrice2 : items) {
+        for (CartProduct cartPrice2 : items) {
             trackingProducts.add(getTrackingProduct(cartPrice2, context));
         }
         return trackingProducts;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.InfoDialogs;
@@ -222,15 +222,15 @@ public abstract class BasePaymentFragment extends BaseCartFragment
     }
 
     protected void showAddedDialog(Payment payment) {
-        String msg = String.format(getResources().getString(AppResources.StringRes.info_payment_method_added), payment.getName());
+        String msg = String.format(getResources().getString(R.string.info_payment_method_added), payment.getName());
 
         // The details sentence is appended only for a non-null, non-empty description.
         if (payment.getDescription() != null && payment.getDescription().length() > 0) {
             msg += " ";
-            msg += String.format(getResources().getString(AppResources.StringRes.info_payment_method_added_details), payment.getDescription());
+            msg += String.format(getResources().getString(R.string.info_payment_method_added_details), payment.getDescription());
         }
 
-        final String title = getString(AppResources.StringRes.tickeos_tracking_payment_button_payment_added_success);
+        final String title = getString(R.string.tickeos_tracking_payment_button_payment_added_success);
         // The tracking event fires when the dialog is dismissed, not when it is shown.
         InfoDialogs.createInfoDialog(mActivity).setMessage(msg).setOnDismissListener(new PaymentAddedDismissListener(this, title, payment)).show();
     }
@@ -274,7 +274,7 @@ public abstract class BasePaymentFragment extends BaseCartFragment
 
         final Uri uri = mActivity.generateRedirectUrl(redirect, this, 30, body);
 
-        final String title = getString(AppResources.StringRes.headline_payment_list);
+        final String title = getString(R.string.headline_payment_list);
 
         final BrowserInteractionFragment browserInteractionFragment =
                 new BrowserInteractionFragment(uri.toString(), redirect.getSuccessUrl(),
@@ -310,8 +310,8 @@ public abstract class BasePaymentFragment extends BaseCartFragment
         Payment payment = result.getPayment();
 
         InfoDialogs.createInfoDialog(mActivity)
-                .setTitle(AppResources.StringRes.menu_remove)
-                .setMessage(getString(AppResources.StringRes.info_payment_method_removed, payment.getName()))
+                .setTitle(R.string.menu_remove)
+                .setMessage(getString(R.string.info_payment_method_removed, payment.getName()))
                 .show();
     }
 
@@ -332,8 +332,8 @@ public abstract class BasePaymentFragment extends BaseCartFragment
         Payment payment = result.getPayment();
 
         InfoDialogs.createInfoDialog(mActivity)
-                .setTitle(getText(AppResources.StringRes.menu_set_default))
-                .setMessage(getString(AppResources.StringRes.info_payment_method_set_default, payment.getName()))
+                .setTitle(getText(R.string.menu_set_default))
+                .setMessage(getString(R.string.info_payment_method_set_default, payment.getName()))
                 .show();
     }
 
@@ -369,7 +369,7 @@ public abstract class BasePaymentFragment extends BaseCartFragment
         }
 
         if (logo == null) {
-            logo = getResources().getDrawable(AppResources.DrawableResourceIds.payment_logo_unknown);
+            logo = getResources().getDrawable(R.drawable.payment_logo_unknown);
         }
 
         return logo;

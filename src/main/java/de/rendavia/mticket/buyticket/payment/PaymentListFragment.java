@@ -46,7 +46,7 @@ import de.rendavia.mticket.modelutils.ProductFieldHelper;
 import de.rendavia.mticket.request.payment.PaymentMethodsRequest;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,7 +93,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
     private void loadPayments() {
         updateProgressBar(true, "");
 
-        final int message = AppResources.StringRes.progress_paymentlist_load;
+        final int message = R.string.progress_paymentlist_load;
 
         paymentsContainer.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
@@ -237,14 +237,14 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         // Kept because refreshList rebuilds rows later, from onResume and the drawable callbacks.
         inflater = layoutInflater;
         paymentAvailability = new PayPalAvailability(getContext());
-        final View result = layoutInflater.inflate(AppResources.Layout.fragment_paymentlist, viewGroup, false);
-        progressBar = (ProgressBar) result.findViewById(AppResources.Id.tickeos_progressbar_big_bar);
-        progressText = (TextView) result.findViewById(AppResources.Id.tickeos_progressbar_big_text);
-        emptyView = result.findViewById(AppResources.Id.tickeos_paymentlist_empty);
-        paymentsContainer = (LinearLayout) result.findViewById(AppResources.Id.tickeos_payments);
+        final View result = layoutInflater.inflate(R.layout.fragment_paymentlist, viewGroup, false);
+        progressBar = (ProgressBar) result.findViewById(R.id.tickeos_progressbar_big_bar);
+        progressText = (TextView) result.findViewById(R.id.tickeos_progressbar_big_text);
+        emptyView = result.findViewById(R.id.tickeos_paymentlist_empty);
+        paymentsContainer = (LinearLayout) result.findViewById(R.id.tickeos_payments);
         // Base class fields used by updateProgressBar.
-        mProgressbarHorizontal = (RelativeLayout) result.findViewById(AppResources.Id.progressbar_horizontal);
-        mProgressbarText = (TextView) result.findViewById(AppResources.Id.progressbar_text);
+        mProgressbarHorizontal = (RelativeLayout) result.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = (TextView) result.findViewById(R.id.progressbar_text);
         return result;
     }
 
@@ -261,15 +261,15 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             if (payment.isAddable() && !payment.isStored()) {
                 // Item ids 0 (add), 1 (set default) and 2 (remove) must match the cases in
                 // onContextItemSelected.
-                menu.add(0, 0, 0, AppResources.StringRes.context_menu_add);
+                menu.add(0, 0, 0, R.string.context_menu_add);
             }
             if (BackendRegistry.getActiveBackend().supportsDefaultPayment() && payment.isDefaultable()) {
                 if (payment.isStored() && !payment.isDefault()) {
-                    menu.add(0, 1, 1, AppResources.StringRes.menu_set_default);
+                    menu.add(0, 1, 1, R.string.menu_set_default);
                 }
             }
             if (payment.isStored() && payment.isRemovable()) {
-                menu.add(0, 2, 2, AppResources.StringRes.menu_remove);
+                menu.add(0, 2, 2, R.string.menu_remove);
             }
         }
     }
@@ -285,13 +285,13 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
                 return true;
             case 1:
                 ProgressHelper.show(getActivity());
-                updateProgressBar(true, getString(AppResources.StringRes.dialog_progress_wait_payment_setdefault));
+                updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_setdefault));
 
                 setDefaultPayment(payment);
                 return true;
             case 2:
                 ProgressHelper.show(getActivity());
-                updateProgressBar(true, getString(AppResources.StringRes.dialog_progress_wait_payment_remove));
+                updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_remove));
 
                 removePayment(payment);
                 return true;
@@ -335,7 +335,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             PaymentParamsBuilder.addRedirectParams(mActivity, payment, params);
 
             ProgressHelper.show(getActivity());
-            updateProgressBar(true, getString(AppResources.StringRes.dialog_progress_wait_payment_add));
+            updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_add));
             addPayment(new PaymentOrder(payment.getId(), params, null));
         }
     }
@@ -452,7 +452,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             int availability = paymentAvailability.checkAvailability(payment.getType());
             if (availability == 0) {
                 TrackingManager.getTracker().trackListItemEvent(
-                        getString(AppResources.StringRes.tickeos_tracking_payment_list_listitem_payment), payment.getId());
+                        getString(R.string.tickeos_tracking_payment_list_listitem_payment), payment.getId());
             } else {
                 return;
             }
@@ -492,7 +492,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         refreshList();
         paymentAvailability.refresh();
         TrackingManager.getTracker().trackPageEvent((Activity) getContext(), getString(
-        	AppResources.StringRes.tickeos_tracking_view_payment_list));
+        	R.string.tickeos_tracking_view_payment_list));
     }
 
     /**
@@ -535,8 +535,8 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             layoutBlock = (ViewGroup) LayoutInflater.from(getContext()).inflate(layoutResId, null, false);
             parent.addView(layoutBlock);
         }
-        final ViewGroup inflationArea = layoutBlock.findViewById(AppResources.Id.tickeos_layoutblock_inflation_area);
-        final ViewGroup headline = layoutBlock.findViewById(AppResources.Id.tickeos_layoutblock_headLine);
+        final ViewGroup inflationArea = layoutBlock.findViewById(R.id.tickeos_layoutblock_inflation_area);
+        final ViewGroup headline = layoutBlock.findViewById(R.id.tickeos_layoutblock_headLine);
 
         // Sections without a label get no headline.
         if (title != null) {
@@ -568,24 +568,24 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         Iterator<Payment> iter = paymentRows.iterator();
         while (iter.hasNext()) {
             final Payment item = iter.next();
-            final ViewGroup row = (ViewGroup) inflater.inflate(AppResources.Layout.fragment_paymentlist_row, container, false);
+            final ViewGroup row = (ViewGroup) inflater.inflate(R.layout.fragment_paymentlist_row, container, false);
             // The tag is what onCreateContextMenu reads back to find the payment.
             row.setTag(item);
             container.addView(row);
             registerForContextMenu(row);
 
-            final PaymentLogoView logo = row.findViewById(AppResources.Id.tickeos_payment_logo);
-            final TextView title = row.findViewById(AppResources.Id.tickeos_payment_name);
-            final TextView hint = row.findViewById(AppResources.Id.tickeos_payment_hint);
-            final TextView feeHint = row.findViewById(AppResources.Id.tickeos_payment_fee_hint);
-            final TextView isDefault = row.findViewById(AppResources.Id.tickeos_payment_isdefault);
-            final TextView availabilityTextView = row.findViewById(AppResources.Id.tickeos_payment_feature_desc);
+            final PaymentLogoView logo = row.findViewById(R.id.tickeos_payment_logo);
+            final TextView title = row.findViewById(R.id.tickeos_payment_name);
+            final TextView hint = row.findViewById(R.id.tickeos_payment_hint);
+            final TextView feeHint = row.findViewById(R.id.tickeos_payment_fee_hint);
+            final TextView isDefault = row.findViewById(R.id.tickeos_payment_isdefault);
+            final TextView availabilityTextView = row.findViewById(R.id.tickeos_payment_feature_desc);
 
             Drawable drawable = loadLogo(item);
             if (drawable != null) {
                 logo.showLogo(drawable);
             } else {
-                logo.showLogoResource(AppResources.DrawableResourceIds.payment_logo_unknown);
+                logo.showLogoResource(R.drawable.payment_logo_unknown);
             }
             // The checked marker is always hidden in this list.
             logo.hideChecked();
@@ -622,16 +622,16 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             if (availability == 0 && item.isUsable()) {
                 title.setTextColor(UiHelper.getColor(
                         getContext(),
-                        AppResources.ColorRes.tickeos_text_color_payment));
+                        R.color.tickeos_text_color_payment));
                 logo.clearTint();
             } else {
                 title.setTextColor(UiHelper.getColor(
                         getContext(),
-                        AppResources.ColorRes.tickeos_text_color_description));
+                        R.color.tickeos_text_color_description));
                 logo.applyTint(
                         UiHelper.getColor(
                                 getContext(),
-                                AppResources.ColorRes.tickeos_text_color_description),
+                                R.color.tickeos_text_color_description),
                         70);
                 availabilityTextView.setText(paymentAvailability.getUnavailableText());
             }
@@ -647,7 +647,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             // reaches 3 on the third row.
             ++rowIndex;
             if (rowIndex == paymentRows.size()) {
-                row.findViewById(AppResources.Id.tickeos_divider).setVisibility(View.GONE);
+                row.findViewById(R.id.tickeos_divider).setVisibility(View.GONE);
             }
         }
     }
@@ -662,7 +662,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         }
         if (item.isUsable()) {
             TrackingManager.getTracker().trackListItemEvent(
-                    getString(AppResources.StringRes.tickeos_tracking_payment_list_listitem_payment), item.getId());
+                    getString(R.string.tickeos_tracking_payment_list_listitem_payment), item.getId());
             selectPayment(item);
         }
     }
@@ -695,9 +695,9 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
                     }
 
                     if (item.isStored()) {
-                        title = context.getString(AppResources.StringRes.stored_payments);
+                        title = context.getString(R.string.stored_payments);
                     } else {
-                        title = context.getString(AppResources.StringRes.possible_payments);
+                        title = context.getString(R.string.possible_payments);
                     }
 
                     // Groups are matched by their localized label. Section order follows the first
@@ -718,8 +718,8 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
                 }
             }
         } else {
-            ErrorDialogs.createBaseBuilder(mActivity).setMessage(AppResources.StringRes.error_no_payment_methods).show();
-            TrackingManager.getTracker().trackErrorEvent("global", getString(AppResources.StringRes.error_no_payment_methods));
+            ErrorDialogs.createBaseBuilder(mActivity).setMessage(R.string.error_no_payment_methods).show();
+            TrackingManager.getTracker().trackErrorEvent("global", getString(R.string.error_no_payment_methods));
 
             return new ArrayList<>();
         }
@@ -749,7 +749,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
     @Override
     protected void setupNavigation() {
-        getNavigationController().setTitle(getActivity().getString(AppResources.StringRes.headline_payment_list));
+        getNavigationController().setTitle(getActivity().getString(R.string.headline_payment_list));
         getNavigationController().refresh();
     }
 }

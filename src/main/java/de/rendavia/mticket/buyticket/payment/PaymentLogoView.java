@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * View that holds the payment method icon with an image.
@@ -35,10 +35,10 @@ public class PaymentLogoView extends RelativeLayout {
      */
     public void initViews(Context context) {
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
-        layoutInflater.inflate(AppResources.Layout2.tickeos_payment_logo_view, this, true);
+        layoutInflater.inflate(R.layout.tickeos_payment_logo_view, this, true);
 
-        checkedIcon = (ImageView) findViewById(AppResources.Id.payment_logo_view_checked);
-        logoImage = (ImageView) findViewById(AppResources.Id.img_logo);
+        checkedIcon = (ImageView) findViewById(R.id.payment_logo_view_checked);
+        logoImage = (ImageView) findViewById(R.id.img_logo);
     }
 
     /**

@@ -1,6 +1,6 @@
 package de.rendavia.mticket.buyticket.payment;
 
-import de.rendavia.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 

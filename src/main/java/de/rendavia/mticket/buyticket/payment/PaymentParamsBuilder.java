@@ -2,8 +2,8 @@ package de.rendavia.mticket.buyticket.payment;
 
 import com.paypal.android.lib.riskcomponent.RiskComponent;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonNull;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import de.rendavia.mticket.BrowserDoneUriManager;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.common.GsonProvider;

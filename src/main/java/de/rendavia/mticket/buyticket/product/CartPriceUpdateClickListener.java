@@ -2,7 +2,7 @@ package de.rendavia.mticket.buyticket.product;
 
 import android.content.DialogInterface;
 
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 
 /**
  * Confirms a price update. It marks the fragment's cart product checked, then applies the checkout
@@ -19,10 +19,10 @@ class CartPriceUpdateClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        CartPrice2 cartProduct = fragment.cartPriceResponse.getCartPrices().get(fragment.guid);
+        CartProduct cartProduct = fragment.cartPriceResponse.getCartPrices().get(fragment.guid);
         if (cartProduct != null) {
             cartProduct.setChecked(true); //selected because the user has confirmed the update
-            CartPrice2 checkoutPrice = fragment.getCartPriceForCheckout(false, false);
+            CartProduct checkoutPrice = fragment.getCartPriceForCheckout(false, false);
             if (checkoutPrice != null) {
                 checkoutPrice.setPreselected(true);
                 checkoutPrice.setChecked(true);

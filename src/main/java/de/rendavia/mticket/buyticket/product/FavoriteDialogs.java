@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import de.rendavia.mticket.common.ColorUtils;
 import de.rendavia.mticket.common.GsonProvider;
@@ -17,7 +17,7 @@ import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.helper.UiHelper;
 import de.rendavia.mticket.model.ProductDescription;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.product.FavoriteItem;
 import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.model.ticket.action.TicketAction;
@@ -39,8 +39,8 @@ public class FavoriteDialogs {
                                                        ProductIdentifier productIdentifier,
                                                        ProductDescription ticketInfo) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(AppResources.StringRes.fav_prod_save_title));
-        builder.setMessage(context.getString(AppResources.StringRes.fav_prod_save_text));
+        builder.setTitle(context.getString(R.string.fav_prod_save_title));
+        builder.setMessage(context.getString(R.string.fav_prod_save_text));
 
         final LinearLayout layout = new LinearLayout(context);
         final LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
@@ -55,10 +55,10 @@ public class FavoriteDialogs {
         editText.addTextChangedListener(new NameTextWatcher(editText, context, layoutParam));
         layout.addView(editText);
         builder.setView(layout);
-        builder.setPositiveButton(context.getString(AppResources.StringRes.dialog_set),
+        builder.setPositiveButton(context.getString(R.string.dialog_set),
                 new SaveClickListener(context, editText, callback, productIdentifier, action,
                         ticketInfo))
-                .setNegativeButton(context.getString(AppResources.StringRes.dialog_cancel),
+                .setNegativeButton(context.getString(R.string.dialog_cancel),
                         new CancelClickListener(callback))
                 .setCancelable(false);
 
@@ -81,10 +81,10 @@ public class FavoriteDialogs {
                                                              ProductIdentifier productIdentifier,
                                                              ProductDescription ticketInfo) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .setTitle(AppResources.StringRes.fav_prod_name_exists_title)
-                .setMessage(context.getString(AppResources.StringRes.fav_prod_name_exists,
+                .setTitle(R.string.fav_prod_name_exists_title)
+                .setMessage(context.getString(R.string.fav_prod_name_exists,
                         savedProductName))
-                .setPositiveButton(AppResources.StringRes.dialog_set,
+                .setPositiveButton(R.string.dialog_set,
                         new ExistsClickListener(callback, context, savedProductName,
                                 action, productIdentifier, ticketInfo));
         return builder;
@@ -96,24 +96,24 @@ public class FavoriteDialogs {
      */
     public static AlertDialog.Builder createSavedDialog(Context context, String productName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .setTitle(AppResources.StringRes.favorite_dialog_saved_successful_title)
+                .setTitle(R.string.favorite_dialog_saved_successful_title)
                 .setMessage(context.getString(
-                        AppResources.StringRes.favorite_dialog_saved_successful_msg, productName))
-                .setPositiveButton(AppResources.StringRes.dialog_set, null);
+                        R.string.favorite_dialog_saved_successful_msg, productName))
+                .setPositiveButton(R.string.dialog_set, null);
         return builder;
     }
 
 
     /**
      * Writes a copy of a FavoriteItem with its cart price and description stored as JSON strings.
-     * Params must come in this order: FavoriteItem, ProductDescription, CartPrice2.
+     * Params must come in this order: FavoriteItem, ProductDescription, CartProduct.
      */
     public static class FavoriteProductSaveTask extends AsyncTask {
 
         private WeakReference<Context> contextRef;
         private FavoriteItem product;
         private ProductDescription ticketInfo;
-        private CartPrice2 cartPrice;
+        private CartProduct cartPrice;
 
         /**
          * Creates task to save FavoriteProduct which uses FavoriteItem to get all relevant
@@ -129,7 +129,7 @@ public class FavoriteDialogs {
                 // A wrong type at any position is logged and the insert is skipped.
                 product = (FavoriteItem) objects[0];
                 ticketInfo = (ProductDescription) objects[1];
-                cartPrice = (CartPrice2) objects[2];
+                cartPrice = (CartProduct) objects[2];
 
                 FavoriteItem entry = new FavoriteItem();
                 entry.setId(product.getId());

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import de.rendavia.mticket.common.ColorUtils;
 
@@ -35,7 +35,7 @@ class NameTextWatcher implements TextWatcher {
                               int count) {
         if (s.length() == 0) {
             editText.setError(context.getString(
-                    AppResources.StringRes.favorite_dialog_not_empty_error));
+                    R.string.favorite_dialog_not_empty_error));
             layoutParam.setMargins(ColorUtils.dpToPx(20, context), ColorUtils.dpToPx(0, context),
                     ColorUtils.dpToPx(20, context), ColorUtils.dpToPx(50, context));
         } else {

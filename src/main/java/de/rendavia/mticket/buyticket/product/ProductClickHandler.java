@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import de.rendavia.mticket.ErrorDialogs;
 import de.rendavia.mticket.TickeosActivity;
@@ -14,7 +14,7 @@ import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.fragment.seasonticketmanagement.StorableProductFragment;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.product.FavoriteItem;
 import de.rendavia.mticket.model.product.Product;
 import de.rendavia.mticket.model.product.ProductIdentifier;
@@ -32,7 +32,7 @@ public class ProductClickHandler {
      * favoriteItem is set, else "personal_topseller" when personalTopSellerItem is set, else
      * "direct". A favorite wins when both are given.
      */
-    public static void handleProductClick(Product product, FavoriteItem favoriteItem, CartPrice2 personalTopSellerItem, TickeosActivity activity, String productGroup) {
+    public static void handleProductClick(Product product, FavoriteItem favoriteItem, CartProduct personalTopSellerItem, TickeosActivity activity, String productGroup) {
 
         NextAction nextAction = product.getNextAction();
 
@@ -109,7 +109,7 @@ public class ProductClickHandler {
                 // Without the filter-string licence the user sees the unknown-action error and
                 // nothing opens.
                 if (!BackendRegistry.getActiveBackend().hasFilterStringLicence()) {
-                    String errorMsg = activity.getString(AppResources.StringRes.unkown_next_action);
+                    String errorMsg = activity.getString(R.string.unkown_next_action);
                     ErrorDialogs.createBaseBuilder(activity)
                             .setMessage(errorMsg)
                             .show();
@@ -128,7 +128,7 @@ public class ProductClickHandler {
                     // A missing or empty filter string shows the error dialog instead of calling
                     // receivers.
                     if (nextAction.getParams() == null || nextAction.getParams().getFilterString() == null || nextAction.getParams().getFilterString().isEmpty()) {
-                        String errorMsg = activity.getString(AppResources.StringRes.unkown_next_action);
+                        String errorMsg = activity.getString(R.string.unkown_next_action);
                         ErrorDialogs.createBaseBuilder(activity)
                                 .setMessage(errorMsg)
                                 .show();
@@ -160,7 +160,7 @@ public class ProductClickHandler {
             // Any unrecognised action only shows the error dialog.
             default:
 
-                String errorMsg = activity.getString(AppResources.StringRes.unkown_next_action);
+                String errorMsg = activity.getString(R.string.unkown_next_action);
                 ErrorDialogs.createBaseBuilder(activity)
                         .setMessage(errorMsg)
                         .show();

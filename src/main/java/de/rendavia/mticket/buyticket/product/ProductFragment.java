@@ -26,9 +26,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import de.rendavia.gson.GsonBuilder;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonSyntaxException;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.ErrorDialogs;
 import de.rendavia.mticket.InfoDialogs;

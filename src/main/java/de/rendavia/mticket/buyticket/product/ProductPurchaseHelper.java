@@ -8,7 +8,7 @@ import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.model.product.Product;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 public class ProductPurchaseHelper {
 
@@ -27,10 +27,10 @@ public class ProductPurchaseHelper {
             return;
         }
         // other cases:
-        int message = AppResources.StringRes.tickeos_credit_notpurchasable_msg;
+        int message = R.string.tickeos_credit_notpurchasable_msg;
         //  show more detailed message --> credit is not purchasable at the moment
         if (entryProduct != null && entryProduct.isTimetableDependent()) {
-            message = AppResources.StringRes.tickeos_credit_notpurchasable_timetable_msg;
+            message = R.string.tickeos_credit_notpurchasable_timetable_msg;
         }
         // Open the journey planner instead of showing a message, if one is available
 
@@ -43,7 +43,7 @@ public class ProductPurchaseHelper {
         if (message != -1) {
             new AlertDialog.Builder(tickeosActivity)
                     .setMessage(message)
-                    .setNeutralButton(AppResources.StringRes.dialog_set, null)
+                    .setNeutralButton(R.string.dialog_set, null)
                     .show();
             // The error is tracked only when a dialog is shown, using the resolved text of the
             // same message.

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.buyticket.dashboard.LoadProductTask;
 import de.rendavia.mticket.buyticket.product.ExternalProductFragment;
@@ -99,7 +99,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        menuInflater.inflate(AppResources.MenuResourceIds.favoritetlist, menu);
+        menuInflater.inflate(R.menu.favoritetlist, menu);
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 
@@ -108,10 +108,10 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
      * stay null.
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = (RelativeLayout) inflater.inflate(AppResources.Layout2.fragment_favoritelist, container, false);
-        this.listView = (DraggableListView) root.findViewById(AppResources.Id.tickeos_favorite_listview);
-        this.listView.setEmptyView(root.findViewById(AppResources.Id.tickeos_empty_view));
-        this.actionsView = (ViewGroup) root.findViewById(AppResources.Id.tickeos_listview_actions);
+        View root = (RelativeLayout) inflater.inflate(R.layout.fragment_favoritelist, container, false);
+        this.listView = (DraggableListView) root.findViewById(R.id.tickeos_favorite_listview);
+        this.listView.setEmptyView(root.findViewById(R.id.tickeos_empty_view));
+        this.actionsView = (ViewGroup) root.findViewById(R.id.tickeos_listview_actions);
         if (this.loadTask != null) {
             this.loadTask.cancel(true);
         }
@@ -146,7 +146,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
     public void onResume() {
         super.onResume();
         // The host context must be an Activity for this cast.
-        TrackingManager.getTracker().trackPageEvent((Activity) getContext(), getString(AppResources.StringRes.tickeos_tracking_view_favorite_list));
+        TrackingManager.getTracker().trackPageEvent((Activity) getContext(), getString(R.string.tickeos_tracking_view_favorite_list));
     }
 
     protected void setupNavigation() {
@@ -171,7 +171,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
                     icon.clearColorFilter();
                 }
             }
-            text.setTextColor(UiHelper.getColor(getActivity(), over ? 16842806 : AppResources.Attr.tickeos_text_color_description));
+            text.setTextColor(UiHelper.getColor(getActivity(), over ? 16842806 : R.attr.tickeos_text_color_description));
             text.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
             return;
         }
@@ -187,33 +187,33 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
             int id = view.getId();
             FavoriteItem item;
             AlertDialog.Builder alertDialog;
-            if (id == AppResources.Id.tickeos_listview_action_delete) {
+            if (id == R.id.tickeos_listview_action_delete) {
                 if (index >= 0 && index < this.products.size()) {
                     item = (FavoriteItem) this.products.get(index);
                     if (item != null) {
                         alertDialog = new AlertDialog.Builder(getActivity());
                         // The confirmation string is a format pattern that takes the item name.
-                        alertDialog.setMessage(String.format(this.mActivity.getResources().getString(AppResources.StringRes.fav_prod_delete_confirm), new Object[]{item.getName()}));
+                        alertDialog.setMessage(String.format(this.mActivity.getResources().getString(R.string.fav_prod_delete_confirm), new Object[]{item.getName()}));
                         // Deleting happens only on the positive button. Cancel has no listener and
                         // just closes the dialog.
-                        alertDialog.setPositiveButton(getActivity().getString(AppResources.StringRes.dialog_set), new DeleteProductListener(this, item));
-                        alertDialog.setNegativeButton(getActivity().getString(AppResources.StringRes.dialog_cancel), null);
+                        alertDialog.setPositiveButton(getActivity().getString(R.string.dialog_set), new DeleteProductListener(this, item));
+                        alertDialog.setNegativeButton(getActivity().getString(R.string.dialog_cancel), null);
                         alertDialog.create().show();
                     }
                 }
-            } else if (id == AppResources.Id.tickeos_listview_action_rename) {
+            } else if (id == R.id.tickeos_listview_action_rename) {
                 if (index >= 0 && index < this.products.size()) {
                     item = (FavoriteItem) this.products.get(index);
                     if (item != null) {
                         EditText editText = new EditText(getActivity());
                         editText.setText(item.getName());
                         alertDialog = new AlertDialog.Builder(getActivity());
-                        alertDialog.setTitle(getActivity().getString(AppResources.StringRes.fav_prod_rename_title));
-                        alertDialog.setMessage(getActivity().getString(AppResources.StringRes.fav_prod_rename_text));
+                        alertDialog.setTitle(getActivity().getString(R.string.fav_prod_rename_title));
+                        alertDialog.setMessage(getActivity().getString(R.string.fav_prod_rename_text));
                         alertDialog.setView(editText);
                         // The index is passed so the renamed item replaces the same list slot.
-                        alertDialog.setPositiveButton(getActivity().getString(AppResources.StringRes.dialog_set), new RenameProductListener(this, item, editText, index));
-                        alertDialog.setNegativeButton(getActivity().getString(AppResources.StringRes.dialog_cancel), null);
+                        alertDialog.setPositiveButton(getActivity().getString(R.string.dialog_set), new RenameProductListener(this, item, editText, index));
+                        alertDialog.setNegativeButton(getActivity().getString(R.string.dialog_cancel), null);
                         Dialog dialog = alertDialog.create();
                         // The focus listener needs the created dialog, so it is attached after
                         // create() and before show().

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import de.rendavia.mticket.model.ProductDescription;
 import de.rendavia.mticket.model.product.FavoriteItem;
 import de.rendavia.mticket.view.draggablelistview.DraggableListAdapter;
@@ -33,10 +33,10 @@ public class ProductListAdapter extends DraggableListAdapter<FavoriteItem> {
         ViewHolder holder;
         FavoriteItem product = (FavoriteItem) getItem(position);
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.fragment_favoritelist_row, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_favoritelist_row, parent, false);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(AppResources.Id.tickeos_fav_name);
-            holder.description = (TextView) convertView.findViewById(AppResources.Id.tickeos_fav_description);
+            holder.name = (TextView) convertView.findViewById(R.id.tickeos_fav_name);
+            holder.description = (TextView) convertView.findViewById(R.id.tickeos_fav_description);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -22,7 +22,7 @@ import de.rendavia.mticket.model.product.category_tree.CategoryNode;
 import de.rendavia.mticket.model.product.category_tree.ProductLeaf;
 import de.rendavia.mticket.model.product.category_tree.app_models.Category;
 
-import app.galtador.ui.TickeosResources;
+import app.galtador.ui.R;
 
 import java.util.Collections;
 import java.util.List;
@@ -82,18 +82,18 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         View v = viewHolder.itemView;
         // The animation runs on every bind, including rows rebound while scrolling.
         if (slideFromLeft) {
-            Animation animation = AnimationUtils.loadAnimation(v.getContext(), TickeosResources.anim.list_element_slide_in_left);
+            Animation animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.list_element_slide_in_left);
             v.startAnimation(animation);
         } else {
-            Animation animation = AnimationUtils.loadAnimation(v.getContext(), TickeosResources.anim.list_element_slide_in_right);
+            Animation animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.list_element_slide_in_right);
             v.startAnimation(animation);
         }
         // The last row hides its divider. INVISIBLE keeps the divider's space, so the row height
         // stays the same as the other rows.
-        if ((getItemCount() - 1 == position) && viewHolder.itemView.findViewById(TickeosResources.id.tickeos_divider) != null) {
-            viewHolder.itemView.findViewById(TickeosResources.id.tickeos_divider).setVisibility(View.INVISIBLE);
+        if ((getItemCount() - 1 == position) && viewHolder.itemView.findViewById(R.id.tickeos_divider) != null) {
+            viewHolder.itemView.findViewById(R.id.tickeos_divider).setVisibility(View.INVISIBLE);
         } else {
-            viewHolder.itemView.findViewById(TickeosResources.id.tickeos_divider).setVisibility(View.VISIBLE);
+            viewHolder.itemView.findViewById(R.id.tickeos_divider).setVisibility(View.VISIBLE);
         }
     }
 
@@ -112,10 +112,10 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     parent.getContext().getPackageName()), parent, false);
             viewHolder = new ProductViewHolder(catView);
         } else if (viewType == 1) {
-            View catView = inflater.inflate(TickeosResources.layout.fragment_productlist_category_row_button, parent, false);
+            View catView = inflater.inflate(R.layout.fragment_productlist_category_row_button, parent, false);
             viewHolder = new CategoryViewHolder(catView);
         } else {
-            View catView = inflater.inflate(TickeosResources.layout.empty_layout, parent, false);
+            View catView = inflater.inflate(R.layout.empty_layout, parent, false);
             viewHolder = new EmptyViewHolder(catView);
         }
 
@@ -152,7 +152,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             TickeosActivity activity = (TickeosActivity) hostFragment.getActivity();
             // the host may already be detached from its activity
             if (activity != null) {
-                String trackingLabel = hostFragment.getString(TickeosResources.string.tickeos_tracking_product_list_listitem_product);
+                String trackingLabel = hostFragment.getString(R.string.tickeos_tracking_product_list_listitem_product);
                 ProductClickHandler.showProduct(((ProductLeaf) item).getBaseProduct(), null, null, activity, trackingLabel);
             }
         }
@@ -168,8 +168,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         CategoryViewHolder(View v) {
             super(v);
             this.itemView = v;
-            this.nameView = (TextView) v.findViewById(TickeosResources.id.tickeos_product_list_entry_name);
-            this.descriptionView = (TextView) v.findViewById(TickeosResources.id.tickeos_category_discription_text);
+            this.nameView = (TextView) v.findViewById(R.id.tickeos_product_list_entry_name);
+            this.descriptionView = (TextView) v.findViewById(R.id.tickeos_category_discription_text);
         }
 
         @Override
@@ -199,9 +199,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         ProductViewHolder(View v) {
             super(v);
             this.itemView = v;
-            nameView = (TextView) v.findViewById(TickeosResources.id.tickeos_product_list_entry_name);
-            descriptionView = (TextView) v.findViewById(TickeosResources.id.tickeos_product_list_entry_description);
-            priceView = (TextView) v.findViewById(TickeosResources.id.tickeos_product_list_entry_price);
+            nameView = (TextView) v.findViewById(R.id.tickeos_product_list_entry_name);
+            descriptionView = (TextView) v.findViewById(R.id.tickeos_product_list_entry_description);
+            priceView = (TextView) v.findViewById(R.id.tickeos_product_list_entry_price);
         }
 
         @Override
@@ -225,7 +225,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 // currency are set. It is formatted into the "starting at" string.
                 if (BackendRegistry.getActiveBackend().supportsProductPrices() && product1.getPrice() != null && product1.getCurrency() != null) {
                     String priceString = PriceFormatter.format(product1.getPrice(), product1.getCurrency());
-                    priceValue = itemView.getContext().getString(TickeosResources.string.tickeos_product_price_starting, priceString);
+                    priceValue = itemView.getContext().getString(R.string.tickeos_product_price_starting, priceString);
                     priceView.setVisibility(View.VISIBLE);
                 } else {
                     priceView.setText("");

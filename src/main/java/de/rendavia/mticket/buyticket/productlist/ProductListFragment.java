@@ -42,7 +42,7 @@ import de.rendavia.mticket.shortcut.ShortcutHelper;
 import de.rendavia.mticket.tracking.TrackingManager;
 import de.rendavia.mticket.view.buttons.ThemeButton;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.Refs;
 
 import java.util.ArrayDeque;
@@ -129,7 +129,7 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
     @Override
     public void onResume() {
         super.onResume();
-        TrackingManager.getInstance().trackPageEvent(getActivity(), getString(AppResources.StringRes.tickeos_tracking_view_product_list));
+        TrackingManager.getInstance().trackPageEvent(getActivity(), getString(R.string.tickeos_tracking_view_product_list));
     }
 
     /**
@@ -182,7 +182,7 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
 
     @Override
     public void onProductSyncStarted() {
-        int progressMessageRes = AppResources.StringRes.progress_productlist_load;
+        int progressMessageRes = R.string.progress_productlist_load;
 
         if (getActivity() != null) {
             // Posted to the UI thread, and skipped when the fragment is detached.
@@ -192,7 +192,7 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.MenuResourceIds.productlist, menu);
+        inflater.inflate(R.menu.productlist, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -212,9 +212,9 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
 
         // The title depends on whether a catalog was handed in through the constructor.
         if (productRequest == null) {
-            getNavigationController().setTitle(AppResources.StringRes.headline_tickets);
+            getNavigationController().setTitle(R.string.headline_tickets);
         } else {
-            getNavigationController().setTitle(AppResources.StringRes.headline_season_ticket_management_add);
+            getNavigationController().setTitle(R.string.headline_season_ticket_management_add);
         }
 
         getNavigationController().apply();
@@ -267,7 +267,7 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
         // An empty list while the manifest sync is still running shows the sync progress instead
         // of an empty screen.
         if (categories != null && categories.isEmpty() && mActivity != null && ManifestSyncService.isRunning(mActivity)) {
-            int progressMessageRes = AppResources.StringRes.progress_productlist_sync;
+            int progressMessageRes = R.string.progress_productlist_sync;
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new ShowLoadingRunnable(this, progressMessageRes));
             }
@@ -302,9 +302,9 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
         headlineText.setText(buildTitle());
         Animation animation;
         if (slideLeft) {
-            animation = AnimationUtils.loadAnimation(getContext(), AppResources.Anim.list_element_slide_in_left);
+            animation = AnimationUtils.loadAnimation(getContext(), R.anim.list_element_slide_in_left);
         } else {
-            animation = AnimationUtils.loadAnimation(getContext(), AppResources.Anim.list_element_slide_in_right);
+            animation = AnimationUtils.loadAnimation(getContext(), R.anim.list_element_slide_in_right);
         }
         categoryImage.startAnimation(animation);
         productsPanel.startAnimation(animation);
@@ -386,19 +386,19 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        final int layout = AppResources.Layout2.fragment_productlist;
+        final int layout = R.layout.fragment_productlist;
         View view = inflater.inflate(layout, container, false);
 
         // The progress bar fields belong to the base class and are used by updateProgressBar.
-        mProgressbarHorizontal = (RelativeLayout) view.findViewById(AppResources.Id.progressbar_horizontal);
-        mProgressbarText = (TextView) view.findViewById(AppResources.Id.progressbar_text);
+        mProgressbarHorizontal = (RelativeLayout) view.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = (TextView) view.findViewById(R.id.progressbar_text);
 
-        swipeRefresh = view.findViewById(AppResources.Id.tickeos_swipe_to_refresh_productlist_layout);
-        footerText = view.findViewById(AppResources.Id.tickeos_listview_footer);
-        categoryImage = view.findViewById(AppResources.Id.category_image_resource_view);
+        swipeRefresh = view.findViewById(R.id.tickeos_swipe_to_refresh_productlist_layout);
+        footerText = view.findViewById(R.id.tickeos_listview_footer);
+        categoryImage = view.findViewById(R.id.category_image_resource_view);
 
         boolean triggeredFromStartAt = false;
-        ThemeButton voucherButton = (ThemeButton) view.findViewById(AppResources.Id.tickeos_product_voucher_button);
+        ThemeButton voucherButton = (ThemeButton) view.findViewById(R.id.tickeos_product_voucher_button);
 
         Bundle args = getArguments();
         // Defaults to selectedCategory, so a recreated view keeps the current category.
@@ -425,7 +425,7 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
         recyclerView = new RecyclerView(getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        productsPanel = view.findViewById(AppResources.Id.all_products_panel);
+        productsPanel = view.findViewById(R.id.all_products_panel);
         CharSequence headlineText = buildTitle();
         String backendLayout = BackendRegistry.getActiveBackend().getLayoutBlockName();
         // Looks up a layout block named by the backend. getIdentifier returns 0 when no such
@@ -440,8 +440,8 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
             layoutView = (ViewGroup) LayoutInflater.from(getContext()).inflate(layoutId, null, false);
             productsPanel.addView(layoutView);
         }
-        ViewGroup layoutBlockInflationArea = layoutView.findViewById(AppResources.Id.tickeos_layoutblock_inflation_area);
-        ViewGroup layoutBlockHeadline = layoutView.findViewById(AppResources.Id.tickeos_layoutblock_headLine);
+        ViewGroup layoutBlockInflationArea = layoutView.findViewById(R.id.tickeos_layoutblock_inflation_area);
+        ViewGroup layoutBlockHeadline = layoutView.findViewById(R.id.tickeos_layoutblock_headLine);
 
         // The headline layout uses the block name plus "_headline", for example "foo" becomes
         // "foo_headline", with the same fallback to the default.
@@ -464,7 +464,7 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
         layoutBlockInflationArea.addView(recyclerView);
 
         swipeRefresh.setOnRefreshListener(this);
-        swipeRefresh.setColorSchemeColors(UiHelper.getColor(getContext(), AppResources.Color.tickeos_primary_color));
+        swipeRefresh.setColorSchemeColors(UiHelper.getColor(getContext(), R.color.tickeos_primary_color));
 
         adapter = new ProductListAdapter2(this, this);
 
@@ -521,12 +521,12 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
             if (timeStamp >= 0) {
                 cal.setTimeInMillis(timeStamp);
                 // The format is day.month.year followed by 24-hour HH:MM.
-                message = getResources().getString(AppResources.StringRes.last_updated_at) + String.format(Locale.getDefault(), " %td.%tm.%tY %tR", cal, cal, cal, cal);
+                message = getResources().getString(R.string.last_updated_at) + String.format(Locale.getDefault(), " %td.%tm.%tY %tR", cal, cal, cal, cal);
             } else {
-                message = getResources().getString(AppResources.StringRes.never_updated);
+                message = getResources().getString(R.string.never_updated);
             }
         } else {
-            message = getResources().getString(AppResources.StringRes.never_updated);
+            message = getResources().getString(R.string.never_updated);
         }
 
         footerText.setText(message);

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import de.rendavia.mticket.common.ListUtils;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,9 +62,9 @@ public class ProductListPagerAdapter extends FragmentPagerAdapter {
         switch (tab) {
             case PRODUCTS:
                 // Titles are upper-cased with the German locale, whatever the device locale is.
-                return context.getString(AppResources.StringRes.tab_name_products).toUpperCase(Locale.GERMANY);
+                return context.getString(R.string.tab_name_products).toUpperCase(Locale.GERMANY);
             case FAVORITES:
-                return context.getString(AppResources.StringRes.tab_name_favorites).toUpperCase(Locale.GERMANY);
+                return context.getString(R.string.tab_name_favorites).toUpperCase(Locale.GERMANY);
             default:
                 throw unknownTabError(tab);
         }

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import de.rendavia.mticket.BaseCartFragment;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 public class ProductListPagerFragment extends BaseCartFragment {
 
@@ -25,10 +25,10 @@ public class ProductListPagerFragment extends BaseCartFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        final int layout = AppResources.Layout2.fragment_productlist_pager;
+        final int layout = R.layout.fragment_productlist_pager;
         final ViewGroup view = (ViewGroup) inflater.inflate(layout, container, false);
 
-        viewPager = view.findViewById(AppResources.Id.tickeos_productlist_pager);
+        viewPager = view.findViewById(R.id.tickeos_productlist_pager);
         // Uses the child fragment manager so the tab fragments belong to this fragment. The
         // fragment's arguments are passed on to the product tab.
         pagerAdapter = new ProductListPagerAdapter(getActivity(), getChildFragmentManager(), getArguments());

@@ -55,7 +55,7 @@ import de.rendavia.mticket.tracking.TrackingManager;
 import de.rendavia.mticket.view.buttons.ThemeButton;
 
 import app.galtador.ui.RequestErrorListener;
-import app.galtador.ui.TickeosResources;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
             currentFocus.clearFocus();
         }
 
-        if (v.getId() == TickeosResources.id.button_product_voucher_button_proceed) {
+        if (v.getId() == R.id.button_product_voucher_button_proceed) {
             // The code is trimmed, and the request is sent even if the text is empty.
             final String voucherCode = voucherEditText.getText().toString().trim();
             final Context context = v.getContext();
@@ -139,7 +139,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
 
             // show progressDialog
             ProgressHelper.show(getActivity());
-            updateProgressBar(true, getString(TickeosResources.string.dialog_cart_udpate));
+            updateProgressBar(true, getString(R.string.dialog_cart_udpate));
             CartPrice cartPrice = cartPriceRequestBody.getCart();
             CartItem cartItem = new CartItem(voucherCode);
             // The voucher is added as a new cart item to the copied cart only.
@@ -151,7 +151,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
             CartPriceRequest request = CartPriceRequest.create(getActivity(), this.cartPriceRequestBody, fullyLoggedIn);
 
             cartPriceRequest = new VoucherCartPriceRequest(this, this).execute(request);
-        } else if (v.getId() == TickeosResources.id.tickeos_scan_credit_card) {
+        } else if (v.getId() == R.id.tickeos_scan_credit_card) {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 startBarcodeScanner();
             } else {
@@ -164,7 +164,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
-        inflater.inflate(TickeosResources.menu.product_voucher, menu);
+        inflater.inflate(R.menu.product_voucher, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -176,8 +176,8 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
         // The view is inflated once and reused when the fragment's view is recreated, so views and
         // listeners are bound only once.
         if (rootView == null) {
-            rootView = inflater.inflate(TickeosResources.layout.fragment_product_voucher, container, false);
-            proceedButton = (ThemeButton) rootView.findViewById(TickeosResources.id.button_product_voucher_button_proceed);
+            rootView = inflater.inflate(R.layout.fragment_product_voucher, container, false);
+            proceedButton = (ThemeButton) rootView.findViewById(R.id.button_product_voucher_button_proceed);
 
             bindViews(rootView);
         }
@@ -213,10 +213,10 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
                 voucherEditText.setText(voucherCode);
             } else {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.setTitle(getString(TickeosResources.string.error));
-                final String message = getString(TickeosResources.string.tickeos_barcode_contains_no_voucher);
+                builder.setTitle(getString(R.string.error));
+                final String message = getString(R.string.tickeos_barcode_contains_no_voucher);
                 builder.setMessage(message);
-                builder.setPositiveButton(TickeosResources.string.dialog_set, null);
+                builder.setPositiveButton(R.string.dialog_set, null);
                 builder.setCancelable(true);
                 builder.create().show();
 
@@ -235,14 +235,14 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
     @Override
     protected void setupNavigation() {
         getNavigationController().reset();
-        getNavigationController().setTitle(TickeosResources.string.headline_product_voucher);
+        getNavigationController().setTitle(R.string.headline_product_voucher);
     }
 
     private void bindViews(final View rootView) {
-        final TextView voucherWithQr = (TextView) rootView.findViewById(TickeosResources.id.text_product_voucher_with_qr);
-        final TextView voucherWithoutQr = (TextView) rootView.findViewById(TickeosResources.id.text_product_voucher_without_qr);
-        final TextView creditCardCamera = (TextView) rootView.findViewById(TickeosResources.id.tickeos_scan_credit_card);
-        voucherEditText = (TextView) rootView.findViewById(TickeosResources.id.tickeos_product_voucher_edittext);
+        final TextView voucherWithQr = (TextView) rootView.findViewById(R.id.text_product_voucher_with_qr);
+        final TextView voucherWithoutQr = (TextView) rootView.findViewById(R.id.text_product_voucher_without_qr);
+        final TextView creditCardCamera = (TextView) rootView.findViewById(R.id.tickeos_scan_credit_card);
+        voucherEditText = (TextView) rootView.findViewById(R.id.tickeos_product_voucher_edittext);
         // Single line with the Done action, so the keyboard's submit triggers proceed through
         // VoucherEditorActionListener.
         voucherEditText.setSingleLine();
@@ -264,8 +264,8 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
             creditCardCamera.setVisibility(View.GONE);
         }
 
-        mProgressbarHorizontal = (RelativeLayout) rootView.findViewById(TickeosResources.id.progressbar_horizontal);
-        mProgressbarText = (TextView) rootView.findViewById(TickeosResources.id.progressbar_text);
+        mProgressbarHorizontal = (RelativeLayout) rootView.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = (TextView) rootView.findViewById(R.id.progressbar_text);
     }
 
     static void handleCartPriceResponse(final ProductVoucherFragment voucherFragment, final CartPriceResponse cartResponse) {
@@ -281,7 +281,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
             final List<PriceError> errorList = cartResponse.getCart().getSummary().getErrors();
 
             // default error message
-            String message = voucherFragment.getString(TickeosResources.string.text_product_voucher_dialog_error_message);
+            String message = voucherFragment.getString(R.string.text_product_voucher_dialog_error_message);
 
             // A single error shows the server's own message. Several errors fall back to the
             // generic text.
@@ -290,7 +290,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
                 message = errorList.get(0).getMessage();
             }
 
-            voucherFragment.showErrorDialog(voucherFragment.getString(TickeosResources.string.text_product_voucher_dialog_error_title), message);
+            voucherFragment.showErrorDialog(voucherFragment.getString(R.string.text_product_voucher_dialog_error_title), message);
             return;
         }
 
@@ -323,9 +323,9 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
             // The voucher matched, but it offers no product options.
             if (cartPriceOptions.isEmpty()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(voucherFragment.getContext());
-                builder.setTitle(voucherFragment.getString(TickeosResources.string.text_no_product_voucher_dialog_title));
+                builder.setTitle(voucherFragment.getString(R.string.text_no_product_voucher_dialog_title));
                 builder.setCancelable(true);
-                builder.setMessage(voucherFragment.getString(TickeosResources.string.text_no_product_voucher_dialog_message));
+                builder.setMessage(voucherFragment.getString(R.string.text_no_product_voucher_dialog_message));
                 builder.setPositiveButton("OK", new NoProductVoucherDialogListener(voucherFragment));
                 builder.create().show();
             } else {
@@ -344,8 +344,8 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
                 // When no options are left, the error is shown, and the size checks below then
                 // match nothing.
                 if (availableCartPriceOptions.isEmpty()) {
-                    String message = voucherFragment.getString(TickeosResources.string.text_product_voucher_product_not_found_error_message);
-                    voucherFragment.showErrorDialog(voucherFragment.getString(TickeosResources.string.text_product_voucher_dialog_error_title), message);
+                    String message = voucherFragment.getString(R.string.text_product_voucher_product_not_found_error_message);
+                    voucherFragment.showErrorDialog(voucherFragment.getString(R.string.text_product_voucher_dialog_error_title), message);
                 }
 
                 // With one option, the summary opens if the product is already in the cart;
@@ -386,7 +386,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
                     final ArrayAdapter<String> priceSelectListAdapter = new ArrayAdapter<>(voucherFragment.getContext(), android.R.layout.simple_list_item_1, priceNameList);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(voucherFragment.getContext());
-                    builder.setTitle(voucherFragment.getString(TickeosResources.string.text_product_voucher_dialog_choose_product_title));
+                    builder.setTitle(voucherFragment.getString(R.string.text_product_voucher_dialog_choose_product_title));
                     builder.setCancelable(true);
                     // The first entry is preselected. PriceSelectListener gets the filtered list,
                     // so its indices match the names shown.
@@ -396,8 +396,8 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
             }
 
         } else {
-            String message = voucherFragment.getString(TickeosResources.string.text_product_voucher_dialog_error_message);
-            voucherFragment.showErrorDialog(voucherFragment.getString(TickeosResources.string.text_product_voucher_dialog_error_title), message);
+            String message = voucherFragment.getString(R.string.text_product_voucher_dialog_error_message);
+            voucherFragment.showErrorDialog(voucherFragment.getString(R.string.text_product_voucher_dialog_error_title), message);
         }
     }
 

@@ -3,13 +3,13 @@ package de.rendavia.mticket.buyticket.summary;
 import android.content.DialogInterface;
 
 import de.rendavia.mticket.model.cartprice.CartItem;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.cartprice.CartPriceItem;
 import de.rendavia.mticket.model.cartprice.CartPriceResponse;
 import de.rendavia.mticket.tracking.TrackingManager;
 import de.rendavia.mticket.tracking.TrackingProduct;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.Iterator;
 
@@ -31,8 +31,8 @@ class CartClearListener implements DialogInterface.OnClickListener {
         CartPriceResponse responseData = fragment.getCartContextProvider().getCartContext().getCartPriceResponse();
 
         // transfer old price data to request body
-        for (CartPrice2 p1 : requestData.getCartPrice().getProducts()) {
-            CartPrice2 p2 = responseData.getCartPrice().findProduct(p1.getId());
+        for (CartProduct p1 : requestData.getCartPrice().getProducts()) {
+            CartProduct p2 = responseData.getCartPrice().findProduct(p1.getId());
 
             if (p2 != null) {
                 p1.setQuantity(p2.getQuantity());
@@ -41,7 +41,7 @@ class CartClearListener implements DialogInterface.OnClickListener {
 
             if (fragment.getContext() != null) {
                 TrackingManager.getTracker()
-                        .trackCartEvent(fragment.getString(AppResources.StringRes.tickeos_tracking_remove_product_from_cart), TrackingProduct.getTrackingProduct(p1, fragment.getContext()));
+                        .trackCartEvent(fragment.getString(R.string.tickeos_tracking_remove_product_from_cart), TrackingProduct.getTrackingProduct(p1, fragment.getContext()));
             }
         }
 

@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonParser;
-import de.rendavia.gson.JsonSyntaxException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.BaseFragment2;
 import de.rendavia.mticket.ErrorDialogs;
@@ -48,7 +48,7 @@ import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.model.buy.BuyRequestData;
 import de.rendavia.mticket.model.cartprice.CartItem;
 import de.rendavia.mticket.model.cartprice.CartPrice;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.cartprice.CartPriceItem;
 import de.rendavia.mticket.model.cartprice.CartPriceResponse;
 import de.rendavia.mticket.model.payment.Payment;
@@ -73,7 +73,7 @@ import de.rendavia.mticket.view.FieldIdentifier;
 import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.container.CustomerConsentView;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.ScreenCallbacks;
 
 import java.io.File;
@@ -163,7 +163,7 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
 
         ProgressHelper.show(getActivity());
 
-        updateProgressBar(true, getString(AppResources.StringRes.dialog_cart_udpate));
+        updateProgressBar(true, getString(R.string.dialog_cart_udpate));
 
         // in case we have user input, add it to the request data
         BuyRequestData formFieldData = buildBuyRequest(false);
@@ -188,9 +188,9 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
         // The dialog only informs the user; the request below is sent whatever the answer.
         if (requestBody.getRemovedCount() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setTitle(AppResources.StringRes.dialog_cart_product_was_removed_title)
-                    .setMessage(getContext().getResources().getString(AppResources.StringRes.dialog_cart_product_was_removed))
-                    .setPositiveButton(AppResources.StringRes.dialog_set, new DismissListener(this))
+            builder.setTitle(R.string.dialog_cart_product_was_removed_title)
+                    .setMessage(getContext().getResources().getString(R.string.dialog_cart_product_was_removed))
+                    .setPositiveButton(R.string.dialog_set, new DismissListener(this))
                     .setCancelable(false)
                     .show();
         }
@@ -213,7 +213,7 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
         // views does not start cart price requests.
         isRendering = true;
 
-        LinearLayout root = (LinearLayout) scrollView.findViewById(AppResources.Id.tickeos_summary_inflation_area);
+        LinearLayout root = (LinearLayout) scrollView.findViewById(R.id.tickeos_summary_inflation_area);
         root.removeAllViews();
         summaryViews.clear();
 
@@ -303,8 +303,8 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
 
                             checkboxField.setType("account_field");
                             checkboxField.setIdentifier(MobileShopPrefKey.UNREGISTERED_CUSTOMER_CHECKBOX_PREFILL_PERSONALDATA.toString());
-                            checkboxField.setTitle(context.getString(AppResources.StringRes.prefill_customer_data_at_unregistered_purchase_summary_title));
-                            checkboxField.setDescription(context.getString(AppResources.StringRes.prefill_customer_data_at_unregistered_purchase_summary_description));
+                            checkboxField.setTitle(context.getString(R.string.prefill_customer_data_at_unregistered_purchase_summary_title));
+                            checkboxField.setDescription(context.getString(R.string.prefill_customer_data_at_unregistered_purchase_summary_description));
                             checkboxField.setGroup("customer");
 
                             JsonObject optionsJson = new JsonObject();
@@ -462,8 +462,8 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.MenuResourceIds.summary, menu);
-        inflater.inflate(AppResources.MenuResourceIds.cardio, menu);
+        inflater.inflate(R.menu.summary, menu);
+        inflater.inflate(R.menu.cardio, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -472,14 +472,14 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
         super.onCreateView(inflater, container, savedInstanceState);
         setHasOptionsMenu(true);
 
-        RelativeLayout view = (RelativeLayout) inflater.inflate(AppResources.Layout2.fragment_summary, container, false);
+        RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.fragment_summary, container, false);
 
-        scrollView = (ScrollView) view.findViewById(AppResources.Id.main_scroll_view);
-        navigationContainer = (ViewGroup) view.findViewById(AppResources.Id.navigation_button_container);
+        scrollView = (ScrollView) view.findViewById(R.id.main_scroll_view);
+        navigationContainer = (ViewGroup) view.findViewById(R.id.navigation_button_container);
 
-        mProgressbarHorizontal = (RelativeLayout) view.findViewById(AppResources.Id.progressbar_horizontal);
-        mProgressbarText = (TextView) view.findViewById(AppResources.Id.progressbar_text);
-        customerConsentView = (CustomerConsentView) view.findViewById(AppResources.Id.customer_consent_view);
+        mProgressbarHorizontal = (RelativeLayout) view.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = (TextView) view.findViewById(R.id.progressbar_text);
+        customerConsentView = (CustomerConsentView) view.findViewById(R.id.customer_consent_view);
 
         // The bundle is read only if no newer in-memory copy exists; onStop and
         // onSaveInstanceState keep one.
@@ -545,8 +545,8 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
         int itemId = item.getItemId();
         Backend backend = BackendRegistry.getActiveBackend();
 
-        if (itemId == AppResources.Id.action_cart_add) {
-            TrackingManager.getTracker().trackButtonEvent(getString(AppResources.StringRes.tickeos_tracking_summary_button_card_add));
+        if (itemId == R.id.action_cart_add) {
+            TrackingManager.getTracker().trackButtonEvent(getString(R.string.tickeos_tracking_summary_button_card_add));
             boolean inBackendBundle = TickeosLibraryInternal.finishedFlag;
             Intent productListIntent = TickeosLibraryInternal.getBundleIntent("de.rendavia.mticket.TickeosLibrary.PRODUCTLIST." + BackendRegistry
                     .getActiveBackend().getId());
@@ -558,7 +558,7 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
 
             // The product with the highest timestamp decides the origin. With no products, or no
             // timestamp above 0, the origin stays "direct".
-            for (CartPrice2 item2 : cartPriceItem.getCartPrice().getProducts()) {
+            for (CartProduct item2 : cartPriceItem.getCartPrice().getProducts()) {
                 if (item2.getTimestamp() > latestTimestamp) {
                     latestTimestamp = item2.getTimestamp();
                     origin = item2.getOrigin();
@@ -611,18 +611,18 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
             }
 
             return true;
-        } else if (itemId == AppResources.Id.action_cart_clear) {
+        } else if (itemId == R.id.action_cart_clear) {
             // The cart is cleared only after confirmation, in CartClearListener.
-            TrackingManager.getTracker().trackButtonEvent(getString(AppResources.StringRes.tickeos_tracking_summary_button_card_clear));
+            TrackingManager.getTracker().trackButtonEvent(getString(R.string.tickeos_tracking_summary_button_card_clear));
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(AppResources.StringRes.dialog_cart_clear_title)
-                    .setMessage(AppResources.StringRes.dialog_cart_clear)
-                    .setPositiveButton(AppResources.StringRes.dialog_set, new CartClearListener(this))
-                    .setNegativeButton(AppResources.StringRes.dialog_cancel, null);
+            builder.setTitle(R.string.dialog_cart_clear_title)
+                    .setMessage(R.string.dialog_cart_clear)
+                    .setPositiveButton(R.string.dialog_set, new CartClearListener(this))
+                    .setNegativeButton(R.string.dialog_cancel, null);
             builder.create().show();
 
             return true;
-        } else if (itemId == AppResources.Id.action_cardio) {
+        } else if (itemId == R.id.action_cardio) {
             // Consumed without action; onPrepareOptionsMenu always hides this item.
             return true;
         }
@@ -649,11 +649,11 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
 
         // "Add" is shown only with an enabled cart and at least one target that
         // onOptionsItemSelected can open.
-        menu.findItem(AppResources.Id.action_cart_add).setVisible(hasCart && (intentExists || hasDashboard || hasProductList));
-        menu.findItem(AppResources.Id.action_cart_clear).setVisible(hasCart);
+        menu.findItem(R.id.action_cart_add).setVisible(hasCart && (intentExists || hasDashboard || hasProductList));
+        menu.findItem(R.id.action_cart_clear).setVisible(hasCart);
 
         // hide the CardIO menu item
-        MenuItem item = menu.findItem(AppResources.Id.action_cardio);
+        MenuItem item = menu.findItem(R.id.action_cardio);
         if (item != null) {
             LibraryRegistry.loadLibrary("io.card.payment.CardIOActivity");
             item.setVisible(false);
@@ -687,14 +687,14 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
 
         if (cartRequestBody.getRemovedCount() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setTitle(AppResources.StringRes.dialog_cart_product_was_removed_title)
-                    .setMessage(getContext().getResources().getString(AppResources.StringRes.dialog_cart_product_was_removed))
-                    .setPositiveButton(AppResources.StringRes.dialog_set, new CancelClickListener(this))
+            builder.setTitle(R.string.dialog_cart_product_was_removed_title)
+                    .setMessage(getContext().getResources().getString(R.string.dialog_cart_product_was_removed))
+                    .setPositiveButton(R.string.dialog_set, new CancelClickListener(this))
                     .setCancelable(false)
                     .show();
         }
 
-        TrackingManager.getTracker().trackPageEvent((Activity) getContext(), getString(AppResources.StringRes.tickeos_tracking_view_summary));
+        TrackingManager.getTracker().trackPageEvent((Activity) getContext(), getString(R.string.tickeos_tracking_view_summary));
     }
 
     @Override
@@ -743,8 +743,8 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
     protected void setupNavigation() {
         getNavigationController().clear();
 
-        String title = BackendRegistry.getActiveBackend().isCartEnabled() ? getString(AppResources.StringRes.headline_cart)
-                : getString(AppResources.StringRes.headline_summary);
+        String title = BackendRegistry.getActiveBackend().isCartEnabled() ? getString(R.string.headline_cart)
+                : getString(R.string.headline_summary);
         getNavigationController().setTitle(title);
 
         ConfirmButtonState buttonState = new ConfirmButtonState();
@@ -769,19 +769,19 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
                 // set the button labels
                 buttonState.updateButtonLabel(activePayment, getActivity(), getCartContextProvider(), getGlobalCartContext());
             } else {
-                buttonState.setButtonText(getString(AppResources.StringRes.button_buy_without_price));
+                buttonState.setButtonText(getString(R.string.button_buy_without_price));
             }
         } else if (activePayment != null) {
             buttonState.updateButtonLabel(activePayment, getActivity(), getCartContextProvider(), getGlobalCartContext());
         } else {
-            buttonState.setButtonText(getString(AppResources.StringRes.button_buy_without_price));
+            buttonState.setButtonText(getString(R.string.button_buy_without_price));
         }
 
         final Payment payment = getCartContextProvider().getCartContext().getPayment();
         navigationContainer.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
-        if (getString(AppResources.StringRes.tickeos_tracking_summary_button_buy).equals(buttonState.getTrackingLabel()) && payment != null &&
+        if (getString(R.string.tickeos_tracking_summary_button_buy).equals(buttonState.getTrackingLabel()) && payment != null &&
                 payment.getPaymentId().equalsIgnoreCase("logpay_wallet_google_pay")) {
             getContext();
         }
@@ -795,26 +795,26 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
                     if (SharedPrefs.getBoolean(mActivity, MobileShopPrefKey.CHECKBOX_CONFIRM_PURCHASE, false)) {
                         // Inflated without attaching and added by hand; the whole inflated view
                         // acts as the buy button.
-                        View v = inflater.inflate(AppResources.Layout2.tickeos_button_buy_with_paypal_logo_left, navigationContainer, false);
+                        View v = inflater.inflate(R.layout.tickeos_button_buy_with_paypal_logo_left, navigationContainer, false);
 
                         buyButton = v;
                         navigationContainer.addView(v);
                     } else {
                         // With attachToRoot true, inflate returns the container itself, so the
                         // button is looked up inside it.
-                        View v = inflater.inflate(AppResources.Layout2.tickeos_button_navigation, navigationContainer, true);
+                        View v = inflater.inflate(R.layout.tickeos_button_navigation, navigationContainer, true);
 
-                        buyButton = v.findViewById(AppResources.Id.btn_navigation);
+                        buyButton = v.findViewById(R.id.btn_navigation);
                     }
                 } else {
                     String language = LocaleHelper.getLocaleValue(getContext().getResources(), "tickeos_locale");
 
                     if (language.equals("de")) {
-                        View v = inflater.inflate(AppResources.Layout2.tickeos_button_proceed_with_paypal_logo_right, navigationContainer, false);
+                        View v = inflater.inflate(R.layout.tickeos_button_proceed_with_paypal_logo_right, navigationContainer, false);
 
                         buyButton = v;
                     } else {
-                        View v = inflater.inflate(AppResources.Layout2.tickeos_button_proceed_with_paypal_logo_left, navigationContainer, false);
+                        View v = inflater.inflate(R.layout.tickeos_button_proceed_with_paypal_logo_left, navigationContainer, false);
 
                         buyButton = v;
                     }
@@ -823,9 +823,9 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
                 }
             }
         } else {
-            View v = inflater.inflate(AppResources.Layout2.tickeos_button_navigation, navigationContainer, true);
+            View v = inflater.inflate(R.layout.tickeos_button_navigation, navigationContainer, true);
 
-            buyButton = v.findViewById(AppResources.Id.btn_navigation);
+            buyButton = v.findViewById(R.id.btn_navigation);
         }
 
         buyButton.setVisibility(View.VISIBLE);
@@ -1001,10 +1001,10 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
             // appended in requestCartPrice.
             requestData.getCartPrice().setItems(priceResponse.getItems());
 
-            for (CartPrice2 p1 : requestData.getCartPrice().getProducts()) {
+            for (CartProduct p1 : requestData.getCartPrice().getProducts()) {
                 boolean notFound = true;
 
-                for (CartPrice2 p2 : priceResponse.getProducts()) {
+                for (CartProduct p2 : priceResponse.getProducts()) {
                     // Products are matched by id.
                     if (p1.getId().equals(p2.getId())) {
                         notFound = false;

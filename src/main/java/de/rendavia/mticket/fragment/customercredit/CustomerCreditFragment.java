@@ -16,7 +16,7 @@ import de.rendavia.mticket.model.product.LayoutBlock;
 import de.rendavia.mticket.request.customer.CustomerInfoRequest;
 import de.rendavia.mticket.view.FieldBlock;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.RequestExecutor;
 
 import java.util.ArrayList;
@@ -47,12 +47,12 @@ public class CustomerCreditFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.Layout2.fragment_customer_credit, container, false);
-        progressBar = rootView.findViewById(AppResources.Id.tickeos_progressbar_big_bar);
-        progressText = rootView.findViewById(AppResources.Id.tickeos_progressbar_big_text);
-        inflationArea = rootView.findViewById(AppResources.Id.tickeos_customer_credit_inflation_area);
-        mProgressbarHorizontal = rootView.findViewById(AppResources.Id.progressbar_horizontal);
-        mProgressbarText = rootView.findViewById(AppResources.Id.progressbar_text);
+        View rootView = inflater.inflate(R.layout.fragment_customer_credit, container, false);
+        progressBar = rootView.findViewById(R.id.tickeos_progressbar_big_bar);
+        progressText = rootView.findViewById(R.id.tickeos_progressbar_big_text);
+        inflationArea = rootView.findViewById(R.id.tickeos_customer_credit_inflation_area);
+        mProgressbarHorizontal = rootView.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = rootView.findViewById(R.id.progressbar_text);
         return rootView;
     }
 
@@ -63,7 +63,7 @@ public class CustomerCreditFragment extends BaseFragment {
         // result arrives while the fragment is visible.
         getNavigationController().setNavigationEnabled(false);
         updateProgressBar(true, "");
-        int txtProgress = AppResources.StringRes.progress_passwordchange_fields;
+        int txtProgress = R.string.progress_passwordchange_fields;
         // The content area is hidden and the spinner shown until the callback swaps them back.
         inflationArea.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class CustomerCreditFragment extends BaseFragment {
 
     @Override
     protected void setupNavigation() {
-        getNavigationController().setTitle(AppResources.StringRes.headline_customer_credit);
+        getNavigationController().setTitle(R.string.headline_customer_credit);
         getNavigationController().showBackButton();
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import de.rendavia.mticket.model.customer.CustomerData2;
 import de.rendavia.mticket.model.customer.CustomerDataItem;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * List adapter that shows each CustomerDataItem's text as a single TextView row.
@@ -59,7 +59,7 @@ public class CustomerDataAdapter extends BaseAdapter {
         if (convertView != null) {
             textView = (TextView) convertView;
         } else {
-            int resource = AppResources.Layout2.suggestion_item;
+            int resource = R.layout.suggestion_item;
             textView = (TextView) inflater.inflate(resource, parent, false);
         }
         textView.setText(item.getText());

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.fragment.web.purchase.BrowserPurchaseFragment;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Opens the active backend's purchase page in an in-app browser fragment, titled with the product
@@ -23,7 +23,7 @@ class BrowserPurchaseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String url = BackendRegistry.getActiveBackend().getPurchaseUrl(fragment.getContext());
-        String title = fragment.getString(AppResources.StringRes.headline_product);
+        String title = fragment.getString(R.string.headline_product);
         Fragment browserPurchaseFragment = new BrowserPurchaseFragment(url, title);
         // The dashboard is set as target with request code 7777, so results from the browser
         // fragment come back to it under that code.

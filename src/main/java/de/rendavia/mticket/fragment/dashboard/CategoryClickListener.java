@@ -10,7 +10,7 @@ import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.model.product.category_tree.app_models.Category;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Opens the product list for one category. It goes through the same bundle handling as a library
@@ -27,7 +27,7 @@ class CategoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String eventAction = fragment.getString(AppResources.StringRes.tickeos_tracking_dashboard_listitem_category);
+        String eventAction = fragment.getString(R.string.tickeos_tracking_dashboard_listitem_category);
         // The tracking event carries no extra label.
         TrackingManager.getTracker().trackListItemEvent(eventAction, null);
 

@@ -2,38 +2,23 @@ package de.rendavia.mticket.fragment.dashboard;
 
 import android.view.View;
 
-import de.rendavia.mticket.TickeosActivity;
-import de.rendavia.mticket.buyticket.product.ProductClickHandler;
-import de.rendavia.mticket.model.product.category_tree.ProductLeaf;
-
-import app.galtador.ui.AppResources;
+import de.rendavia.mticket.model.product.Product;
 
 /**
- * Passes the tapped product's base product to ProductClickHandler, which decides what to open.
+ * Opens the credit purchase dialog for a credit row's product. That product is null when no loaded
+ * product matched.
  */
 class ProductClickListener implements View.OnClickListener {
     final DashboardFragment fragment;
-    final ProductLeaf categoryItem;
+    final Product product;
 
-    ProductClickListener(DashboardFragment fragment, ProductLeaf categoryItem) {
+    ProductClickListener(DashboardFragment fragment, Product product) {
         this.fragment = fragment;
-        this.categoryItem = categoryItem;
+        this.product = product;
     }
 
     @Override
-    public void onClick(View view) {
-        TickeosActivity activity = (TickeosActivity) fragment.getActivity();
-        // Clicks after the fragment has been detached are ignored, since there is no activity to
-        // open the product from.
-        if (activity != null) {
-            ProductLeaf productLeaf = categoryItem;
-            String trackingKey = fragment.getString(AppResources.StringRes.tickeos_tracking_dashboard_listitem_product);
-
-            ProductClickHandler.handleProductClick(productLeaf.getBaseProduct(),
-                    null,
-                    null,
-                    activity,
-                    trackingKey);
-        }
+    public void onClick(View v) {
+        DashboardFragment.openProduct(fragment, product);
     }
 }

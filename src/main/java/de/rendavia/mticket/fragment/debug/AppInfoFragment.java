@@ -26,7 +26,7 @@ import de.rendavia.mticket.helper.AppVersionHelper;
 import de.rendavia.mticket.internal.LibraryRegistry;
 import de.rendavia.mticket.secureticketing.SecureTicketing;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -59,7 +59,7 @@ public class AppInfoFragment extends BaseFragment implements View.OnClickListene
 
         email.setType("message/rfc822");
 
-        startActivity(Intent.createChooser(email, getString(AppResources.StringRes.btn_send)));
+        startActivity(Intent.createChooser(email, getString(R.string.btn_send)));
     }
 
     @Override
@@ -70,10 +70,10 @@ public class AppInfoFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(AppResources.Layout2.fragment_app_info, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_app_info, container, false);
 
-        versionView = rootView.findViewById(AppResources.Id.tickeos_app_info_version);
-        Button button = rootView.findViewById(AppResources.Id.btn_send);
+        versionView = rootView.findViewById(R.id.tickeos_app_info_version);
+        Button button = rootView.findViewById(R.id.btn_send);
         button.setOnClickListener(this);
 
         Backend backend = BackendRegistry.getActiveBackend();
@@ -81,16 +81,16 @@ public class AppInfoFragment extends BaseFragment implements View.OnClickListene
         StringBuilder sb = new StringBuilder();
         sb.append(AppVersionHelper.getAppName(getActivity())).append(" ").append("release");
         sb.append(" ").append(AppVersionHelper.getVersionName(getActivity())).append("\n");
-        sb.append("Branch ").append(getActivity().getString(AppResources.StringRes.tickeos_branch_mticket)).append("\n");
-        sb.append("Revision ").append(getActivity().getString(AppResources.StringRes.tickeos_revision_mticket));
-        sb.append(" - ").append(getActivity().getString(AppResources.StringRes.tickeos_commithash_mticket)).append("\n");
+        sb.append("Branch ").append(getActivity().getString(R.string.tickeos_branch_mticket)).append("\n");
+        sb.append("Revision ").append(getActivity().getString(R.string.tickeos_revision_mticket));
+        sb.append(" - ").append(getActivity().getString(R.string.tickeos_commithash_mticket)).append("\n");
         // The pattern must match the build date resource's format. Only the date part is
         // displayed, through the MEDIUM date format below.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
 
         Date date;
         try {
-            date = dateFormat.parse(getActivity().getString(AppResources.StringRes.tickeos_build_date));
+            date = dateFormat.parse(getActivity().getString(R.string.tickeos_build_date));
         } catch (ParseException e) {
             // If parsing fails, the epoch date is shown instead of the screen failing.
             date = new Date(0);

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import de.rendavia.mticket.BaseFragment;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Tabbed debug screen whose pages come from DebugPagerAdapter. The tabs are shown in the toolbar
@@ -30,10 +30,10 @@ public class DebugPagerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View rootView = inflater.inflate(AppResources.Layout2.fragment_debug_pager, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_debug_pager, container, false);
 
         //get the views we need
-        ViewPager viewPager = rootView.findViewById(AppResources.Id.tickeos_debug_pager);
+        ViewPager viewPager = rootView.findViewById(R.id.tickeos_debug_pager);
 
         //set the custom adapter
         DebugPagerAdapter debugPagerAdapter = new DebugPagerAdapter(getActivity(), getChildFragmentManager());
@@ -52,7 +52,7 @@ public class DebugPagerFragment extends BaseFragment {
 
     @Override
     protected void setupNavigation() {
-        getNavigationController().setTitle(getString(AppResources.StringRes.headline_information));
+        getNavigationController().setTitle(getString(R.string.headline_information));
         getNavigationController().resetToolbar();
         // Tabs shown here are hidden again in onStop, so the next screen does not inherit them.
         getNavigationController().showTabs();

@@ -2,7 +2,7 @@ package de.rendavia.mticket.fragment.linkexternal;
 
 import android.os.Bundle;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.RequestExecutor.ResultListener;
 import app.galtador.ui.ResponseWrapper;
 
@@ -47,7 +47,7 @@ class EntitlementLoadCallback implements ResultListener<ExternalLinkLayout> {
 
 				} else {
 					ErrorDialogs.buildErrorDialog(owner.mActivity, status)
-							.setNeutralButton(AppResources.StringRes.dialog_set, new PopBackStackListener(this))
+							.setNeutralButton(R.string.dialog_set, new PopBackStackListener(this))
 							.show();
 					String errorText = ErrorDialogs.getErrorMessage(owner.getActivity(), status, null).toString();
 					TrackingManager.getTracker().trackErrorEvent("global", errorText);

@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.RequestExecutor;
 import app.galtador.ui.RequestExecutor.ResultListener;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.helper.ProgressHelper;
 import de.rendavia.mticket.model.linkexternal.ExternalLinkErrors;
@@ -92,15 +92,15 @@ public class LinkExternalEntitlementFragment extends BaseFragment implements Vie
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = inflater.inflate(AppResources.Layout.fragment_link_external_entitlement, container, false);
+		View view = inflater.inflate(R.layout.fragment_link_external_entitlement, container, false);
 
-		inflationArea = (LinearLayout) view.findViewById(AppResources.Id.tickeos_external_inflation_area);
+		inflationArea = (LinearLayout) view.findViewById(R.id.tickeos_external_inflation_area);
 
-		bigProgressBar = (ProgressBar) view.findViewById(AppResources.Id.tickeos_progressbar_big_bar);
-		bigProgressText = (TextView) view.findViewById(AppResources.Id.tickeos_progressbar_big_text);
+		bigProgressBar = (ProgressBar) view.findViewById(R.id.tickeos_progressbar_big_bar);
+		bigProgressText = (TextView) view.findViewById(R.id.tickeos_progressbar_big_text);
 
-		mProgressbarHorizontal = (RelativeLayout) view.findViewById(AppResources.Id.progressbar_horizontal);
-		mProgressbarText = (TextView) view.findViewById(AppResources.Id.progressbar_text);
+		mProgressbarHorizontal = (RelativeLayout) view.findViewById(R.id.progressbar_horizontal);
+		mProgressbarText = (TextView) view.findViewById(R.id.progressbar_text);
 
 		return view;
 	}
@@ -129,7 +129,7 @@ public class LinkExternalEntitlementFragment extends BaseFragment implements Vie
 				getNavigationController().setNextEnabled(false);
 				ProgressHelper.show(getActivity());
 
-				updateProgressBar(true, getString(AppResources.StringRes.dialog_progress_wait_message_customer_data));
+				updateProgressBar(true, getString(R.string.dialog_progress_wait_message_customer_data));
 
 				LinkExternalSubmitRequest request = new LinkExternalSubmitRequest(mActivity, 
 						personalData);
@@ -173,7 +173,7 @@ public class LinkExternalEntitlementFragment extends BaseFragment implements Vie
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		menu.removeItem(AppResources.Id.tickeos_main_menu_info);
+		menu.removeItem(R.id.tickeos_main_menu_info);
 	}
 
 	@Override
@@ -245,8 +245,8 @@ public class LinkExternalEntitlementFragment extends BaseFragment implements Vie
 	@Override
 	protected void setupNavigation() {
 		getNavigationController().reset();
-		getNavigationController().setTitle((CharSequence) getString(AppResources.StringRes.tickeos_option_login_description));
-		getNavigationController().setButton(getString(AppResources.StringRes.btn_send), this);
+		getNavigationController().setTitle((CharSequence) getString(R.string.tickeos_option_login_description));
+		getNavigationController().setButton(getString(R.string.btn_send), this);
 		// Send stays disabled until applyEntitlement has built a field handler.
 		getNavigationController().setNextEnabled(false);
 	}
@@ -275,13 +275,13 @@ public class LinkExternalEntitlementFragment extends BaseFragment implements Vie
 		DialogInterface.OnCancelListener cancelListener = new CancelListener(this);
 
 		new AlertDialog.Builder(mActivity)
-		.setTitle(AppResources.StringRes.error_external_entitlement_title)
-				.setMessage(AppResources.StringRes.error_external_entitlement_msg)
+		.setTitle(R.string.error_external_entitlement_title)
+				.setMessage(R.string.error_external_entitlement_msg)
 				.setOnCancelListener(cancelListener)
-				.setPositiveButton(AppResources.StringRes.dialog_set, new RetryDialogListener(this))
-				.setNegativeButton(AppResources.StringRes.dialog_cancel, new CancelDialogListener(this)).show();
+				.setPositiveButton(R.string.dialog_set, new RetryDialogListener(this))
+				.setNegativeButton(R.string.dialog_cancel, new CancelDialogListener(this)).show();
 
-		TrackingManager.getTracker().trackErrorEvent("global", getString(AppResources.StringRes.error_external_entitlement_msg));
+		TrackingManager.getTracker().trackErrorEvent("global", getString(R.string.error_external_entitlement_msg));
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class LinkExternalEntitlementFragment extends BaseFragment implements Vie
 		updateProgressBar(true, "");
 		bigProgressBar.setVisibility(View.VISIBLE);
 		bigProgressText.setVisibility(View.VISIBLE);
-		bigProgressText.setText(AppResources.StringRes.progress_external_entitlement_load_fields);
+		bigProgressText.setText(R.string.progress_external_entitlement_load_fields);
 
 		LinkExternalRequest request = new LinkExternalRequest(mActivity);
 		new RequestExecutor<ExternalLinkLayout>(entitlementCallback).execute(request);

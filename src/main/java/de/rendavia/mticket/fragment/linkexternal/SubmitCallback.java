@@ -2,7 +2,7 @@ package de.rendavia.mticket.fragment.linkexternal;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.RequestExecutor.ResultListener;
 import app.galtador.ui.ResponseWrapper;
 
@@ -59,12 +59,12 @@ class SubmitCallback implements ResultListener<ExternalLinkErrors> {
                 if (status.getStatusCode() == HttpURLConnection.HTTP_OK
                         && !theErrors.hasErrors()) {
 
-                    String message = owner.getString(AppResources.StringRes.external_entitlement_successful_msg);
+                    String message = owner.getString(R.string.external_entitlement_successful_msg);
 
                     InfoDialogs.createInfoDialog(owner.mActivity)
                             .setMessage(message)
-                            .setTitle(owner.getString(AppResources.StringRes.external_entitlement_successful_title))
-                            .setNeutralButton(AppResources.StringRes.dialog_set, new SubmitDialogListener(this))
+                            .setTitle(owner.getString(R.string.external_entitlement_successful_title))
+                            .setNeutralButton(R.string.dialog_set, new SubmitDialogListener(this))
                             .show();
 
                     TicketSyncService.startTicketSync(owner.getActivity(), true, false, true);

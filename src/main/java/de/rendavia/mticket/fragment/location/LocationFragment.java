@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.RequestExecutor;
 
 import de.rendavia.mticket.BaseFragment;
@@ -231,7 +231,7 @@ public class LocationFragment extends BaseFragment implements LocationListener,
         }
         title = getArguments().getCharSequence(ARG_TITLE);
         if (!StringHelper.isNullOrEmpty(title)) {
-            title = getText(AppResources.StringRes.headline_location);
+            title = getText(R.string.headline_location);
         }
         // First creation takes the preselection from the arguments; on recreation the saved state
         // replaces it.
@@ -262,21 +262,21 @@ public class LocationFragment extends BaseFragment implements LocationListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(
-                AppResources.Layout2.tickeos_fragment_location, container, false);
+                R.layout.tickeos_fragment_location, container, false);
         mProgressbarHorizontal = (RelativeLayout)rootView.findViewById(
-                AppResources.Id.progressbar_horizontal);
+                R.id.progressbar_horizontal);
         mProgressbarText = (TextView)rootView.findViewById(
-                AppResources.Id.progressbar_text);
-        searchEdit = rootView.findViewById(AppResources.Id.tickeos_edt_narrow);
-        candidatesList = rootView.findViewById(AppResources.Id.tickeos_list_candidates);
-        candidatesList.setEmptyView(rootView.findViewById(AppResources.Id.tickeos_empty_view));
+                R.id.progressbar_text);
+        searchEdit = rootView.findViewById(R.id.tickeos_edt_narrow);
+        candidatesList = rootView.findViewById(R.id.tickeos_list_candidates);
+        candidatesList.setEmptyView(rootView.findViewById(R.id.tickeos_empty_view));
 
         ArrayList<PlaceLocation> selected = selectedLocations;
         if (maxSelection <= 1) {
             // if selection isn't needed, no need also to make such visual selection
             selected = new ArrayList<>();
         }
-        locationAdapter = new LocationAdapter(getActivity(), AppResources.Layout2.tickeos_row_location, filteredItems, selected);
+        locationAdapter = new LocationAdapter(getActivity(), R.layout.tickeos_row_location, filteredItems, selected);
         locationAdapter.setLocation(myLocation);
         locationAdapter.setListView(candidatesList);
         locationAdapter.setHeaderTitle(title);
@@ -331,14 +331,14 @@ public class LocationFragment extends BaseFragment implements LocationListener,
             // ask to remove an already selected location
             new AlertDialog.Builder(
                     getContext())
-                    .setTitle(AppResources.StringRes.tickeos_location_remove_title)
+                    .setTitle(R.string.tickeos_location_remove_title)
                     .setMessage(
-                            getString(AppResources.StringRes.tickeos_location_remove_msg,
+                            getString(R.string.tickeos_location_remove_msg,
                                     location.getCompleteName()))
                     .setPositiveButton(
-                            AppResources.StringRes.dialog_delete,
+                            R.string.dialog_delete,
                             new RemoveLocationClickListener(this, location))
-                    .setNeutralButton(AppResources.StringRes.dialog_cancel,
+                    .setNeutralButton(R.string.dialog_cancel,
                             null).show();
             return;
         } else {
@@ -354,7 +354,7 @@ public class LocationFragment extends BaseFragment implements LocationListener,
                         toast.cancel();
                     }
                     toast = Toast.makeText(getContext(), getString(
-                            AppResources.StringRes.tickeos_locationcount_max_reached,
+                            R.string.tickeos_locationcount_max_reached,
                             String.valueOf(maxSelection)), Toast.LENGTH_SHORT);
                     toast.show();
                     return;
@@ -633,14 +633,14 @@ public class LocationFragment extends BaseFragment implements LocationListener,
     private void showDeleteDialog(final PlaceLocation location) {
         final AlertDialog.Builder removeDialog = new AlertDialog.Builder(
                 mActivity);
-        removeDialog.setTitle(AppResources.StringRes.dialog_location_delete_title);
+        removeDialog.setTitle(R.string.dialog_location_delete_title);
         removeDialog
                 .setMessage(getString(
-                        AppResources.StringRes.dialog_location_delete_message,
+                        R.string.dialog_location_delete_message,
                         location.getCompleteName()));
-        removeDialog.setNeutralButton(AppResources.StringRes.dialog_cancel,
+        removeDialog.setNeutralButton(R.string.dialog_cancel,
                 null);
-        removeDialog.setPositiveButton(AppResources.StringRes.dialog_delete,
+        removeDialog.setPositiveButton(R.string.dialog_delete,
                 new DeleteLocationClickListener(this, location));
         removeDialog.show();
     }

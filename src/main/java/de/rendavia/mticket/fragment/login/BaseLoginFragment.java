@@ -53,7 +53,7 @@ import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.RequestExecutor;
 
 import java.util.Collections;
@@ -103,7 +103,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
      */
     final void executeForgotPasswordRequest(String user) {
         ProgressHelper.onProgressStart(getActivity());
-        updateProgressBar(true, getString(AppResources.StringRes.dialog_password_reset));
+        updateProgressBar(true, getString(R.string.dialog_password_reset));
         executeRequest(new RequestExecutor<>(new ForgotPasswordCallback(this)), new PasswordResetRequest(mActivity, user));
     }
 
@@ -121,13 +121,13 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
             valid = true;
         } else {
             valid = false;
-            mEditTextUsername.setError(mActivity.getResources().getString(AppResources.StringRes.field_required));
+            mEditTextUsername.setError(mActivity.getResources().getString(R.string.field_required));
         }
         if (password == null || password.length() == 0) {
             // The password visibility toggle is switched off whenever the password is empty and
             // flagged.
             mTextInputLayoutPassword.setPasswordVisibilityToggleEnabled(false);
-            mEditTextPassword.setError(mActivity.getResources().getString(AppResources.StringRes.field_required));
+            mEditTextPassword.setError(mActivity.getResources().getString(R.string.field_required));
             valid = false;
         }
         return valid;
@@ -162,7 +162,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
     }
 
     final void showForgotPasswordMessageDialog(String message) {
-        new AlertDialog.Builder(mActivity).setMessage(message).setPositiveButton(AppResources.StringRes.dialog_set, null).show();
+        new AlertDialog.Builder(mActivity).setMessage(message).setPositiveButton(R.string.dialog_set, null).show();
     }
 
     /**
@@ -171,8 +171,8 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
      */
     private void showRegisterFragment() {
         if (BackendRegistry.getActiveBackend().isRegistrationWebview()) {
-            String title = getString(AppResources.StringRes.headline_register);
-            Fragment fragment = new BrowserInteractionFragment(BackendRegistry.getActiveBackend().getRegistrationUrl(), RegistrationDoneUrlParser.create(BackendRegistry.getActiveBackend().getRegistrationUrl(), BackendRegistry.getActiveBackend().getRegistrationDoneUrl()), "", title, false, false, getString(AppResources.StringRes.tickeos_tracking_view_browser_register));
+            String title = getString(R.string.headline_register);
+            Fragment fragment = new BrowserInteractionFragment(BackendRegistry.getActiveBackend().getRegistrationUrl(), RegistrationDoneUrlParser.create(BackendRegistry.getActiveBackend().getRegistrationUrl(), BackendRegistry.getActiveBackend().getRegistrationDoneUrl()), "", title, false, false, getString(R.string.tickeos_tracking_view_browser_register));
             getEosFragmentManager().addFragment(fragment, null, 0, null, true, "BrowserInteractionFragment", -1);
         } else {
             CustomerDataFragment fragment = new CustomerDataFragment();
@@ -182,7 +182,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
     }
 
     private void showRegistrationFragment(View v) {
-        TrackingManager.getTracker().trackButtonEvent(getString(AppResources.StringRes.tickeos_tracking_login_button_sign_up));
+        TrackingManager.getTracker().trackButtonEvent(getString(R.string.tickeos_tracking_login_button_sign_up));
         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         showRegisterFragment();
@@ -246,15 +246,15 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
         LogCat.w(TAG, "onClick");
         int id = v.getId();
         // The PayPal button id starts the same credential login as the normal login button.
-        if (id == AppResources.Id.btn_login || id == BUTTON_ID_PAYPAL) {
+        if (id == R.id.btn_login || id == BUTTON_ID_PAYPAL) {
             onClickLogin();
-        } else if (id == AppResources.Id.btn_forgot_password) {
+        } else if (id == R.id.btn_forgot_password) {
             // A label set through setTrackForgotPasswordButton replaces the default tracking
             // string.
             if (mTrackForgotPasswordButton != null) {
                 TrackingManager.getTracker().trackButtonEvent(mTrackForgotPasswordButton);
             } else {
-                TrackingManager.getTracker().trackButtonEvent(getString(AppResources.StringRes.tickeos_tracking_login_button_forgot_password));
+                TrackingManager.getTracker().trackButtonEvent(getString(R.string.tickeos_tracking_login_button_forgot_password));
             }
             if (BackendRegistry.getActiveBackend().isForgotPasswordWebview()) {
                 onForgotPasswordWebview();
@@ -262,9 +262,9 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
                 String username = mEditTextUsername.getText().toString().trim();
                 onForgotPasswordNative(username);
             }
-        } else if (id == AppResources.Id.btn_register) {
+        } else if (id == R.id.btn_register) {
             showRegistrationFragment(v);
-        } else if (id == AppResources.Id.btn_buy_unregistered) {
+        } else if (id == R.id.btn_buy_unregistered) {
             // onPreLogin locks the form and shows progress before the subclass starts the
             // anonymous purchase.
             onPreLogin();
@@ -276,7 +276,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
         if (mTrackLoginButton != null) {
             TrackingManager.getTracker().trackButtonEvent(mTrackLoginButton);
         } else {
-            TrackingManager.getTracker().trackButtonEvent(getString(AppResources.StringRes.tickeos_tracking_login_button_login));
+            TrackingManager.getTracker().trackButtonEvent(getString(R.string.tickeos_tracking_login_button_login));
         }
         String username = mEditTextUsername.getText().toString().trim();
         String password = mEditTextPassword.getText().toString().trim();
@@ -308,13 +308,13 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
         // order: username, password, main content. The bottom form is one layout, so content is
         // the root view.
         if (!BackendRegistry.getActiveBackend().isLoginFormBottom()) {
-            contentView = (ViewGroup) inflater.inflate(AppResources.Layout2.tickeos_fragment_login, container, false);
-            mLoginHeader = contentView.findViewById(AppResources.Id.login_header);
-            mTConnectRecyclerView = contentView.findViewById(AppResources.Id.tconnect);
+            contentView = (ViewGroup) inflater.inflate(R.layout.tickeos_fragment_login, container, false);
+            mLoginHeader = contentView.findViewById(R.id.login_header);
+            mTConnectRecyclerView = contentView.findViewById(R.id.tconnect);
 
-            ViewGroup userName = (ViewGroup) inflater.inflate(AppResources.Layout2.tickeos_fragment_login_username, mLoginHeader, false);
-            ViewGroup password = (ViewGroup) inflater.inflate(AppResources.Layout2.tickeos_fragment_login_password, mLoginHeader, false);
-            content = (ViewGroup) inflater.inflate(AppResources.Layout2.tickeos_fragment_login_main, mLoginHeader, false);
+            ViewGroup userName = (ViewGroup) inflater.inflate(R.layout.tickeos_fragment_login_username, mLoginHeader, false);
+            ViewGroup password = (ViewGroup) inflater.inflate(R.layout.tickeos_fragment_login_password, mLoginHeader, false);
+            content = (ViewGroup) inflater.inflate(R.layout.tickeos_fragment_login_main, mLoginHeader, false);
 
             mLoginHeader.addView(userName);
             mLoginHeader.addView(password);
@@ -323,37 +323,37 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
             mTConnectRecyclerView.setAdapter(mTConnectAdapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             mTConnectRecyclerView.setLayoutManager(layoutManager);
-            mEditTextUsername = userName.findViewById(AppResources.Id.tv_username);
-            mEditTextPassword = password.findViewById(AppResources.Id.tv_password);
-            mTextInputLayoutPassword = password.findViewById(AppResources.Id.til_password);
-            mButtonContainer = contentView.findViewById(AppResources.Id.button_container);
+            mEditTextUsername = userName.findViewById(R.id.tv_username);
+            mEditTextPassword = password.findViewById(R.id.tv_password);
+            mTextInputLayoutPassword = password.findViewById(R.id.til_password);
+            mButtonContainer = contentView.findViewById(R.id.button_container);
         } else {
-            contentView = (ViewGroup) inflater.inflate(AppResources.Layout2.tickeos_fragment_login_main_bottom, container, false);
-            mEditTextUsername = contentView.findViewById(AppResources.Id.tv_username);
-            mEditTextPassword = contentView.findViewById(AppResources.Id.tv_password);
-            mTextInputLayoutPassword = contentView.findViewById(AppResources.Id.til_password);
-            mCheckboxStayLoggedIn = contentView.findViewById(AppResources.Id.chk_stay_logged_in);
-            mButtonPasswordForgot = contentView.findViewById(AppResources.Id.btn_forgot_password);
-            mButtonRegister = contentView.findViewById(AppResources.Id.btn_register);
-            mButtonBuyAnon = contentView.findViewById(AppResources.Id.btn_buy_unregistered);
-            mButtonContainer = contentView.findViewById(AppResources.Id.button_container);
+            contentView = (ViewGroup) inflater.inflate(R.layout.tickeos_fragment_login_main_bottom, container, false);
+            mEditTextUsername = contentView.findViewById(R.id.tv_username);
+            mEditTextPassword = contentView.findViewById(R.id.tv_password);
+            mTextInputLayoutPassword = contentView.findViewById(R.id.til_password);
+            mCheckboxStayLoggedIn = contentView.findViewById(R.id.chk_stay_logged_in);
+            mButtonPasswordForgot = contentView.findViewById(R.id.btn_forgot_password);
+            mButtonRegister = contentView.findViewById(R.id.btn_register);
+            mButtonBuyAnon = contentView.findViewById(R.id.btn_buy_unregistered);
+            mButtonContainer = contentView.findViewById(R.id.button_container);
             content = contentView;
         }
 
         // Looked up again on content for both layouts. In the bottom layout content is the root
         // view, so these lookups give the same views as above.
-        mCheckboxStayLoggedIn = content.findViewById(AppResources.Id.chk_stay_logged_in);
-        mButtonPasswordForgot = content.findViewById(AppResources.Id.btn_forgot_password);
-        mButtonRegister = content.findViewById(AppResources.Id.btn_register);
-        mButtonBuyAnon = content.findViewById(AppResources.Id.btn_buy_unregistered);
+        mCheckboxStayLoggedIn = content.findViewById(R.id.chk_stay_logged_in);
+        mButtonPasswordForgot = content.findViewById(R.id.btn_forgot_password);
+        mButtonRegister = content.findViewById(R.id.btn_register);
+        mButtonBuyAnon = content.findViewById(R.id.btn_buy_unregistered);
 
-        mProgressbarHorizontal = contentView.findViewById(AppResources.Id.progressbar_horizontal);
-        mProgressbarText = contentView.findViewById(AppResources.Id.progressbar_text);
+        mProgressbarHorizontal = contentView.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = contentView.findViewById(R.id.progressbar_text);
 
-        TextView tconnectSubHeader = content.findViewById(AppResources.Id.tv_tconnect_hint);
-        View divider = content.findViewById(AppResources.Id.tv_tconnect_first_devider);
-        TextView subHeader = content.findViewById(AppResources.Id.tv_login_hint);
-        View alternativesSubHeader = content.findViewById(AppResources.Id.sep_alternatives);
+        TextView tconnectSubHeader = content.findViewById(R.id.tv_tconnect_hint);
+        View divider = content.findViewById(R.id.tv_tconnect_first_devider);
+        TextView subHeader = content.findViewById(R.id.tv_login_hint);
+        View alternativesSubHeader = content.findViewById(R.id.sep_alternatives);
 
         // The TConnect hint and divider show only when at least one server is listed.
         if (tconnectSubHeader != null) {
@@ -374,7 +374,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
 
         // IME_ACTION_ID_CUSTOM labels the keyboard action, and onEditorAction handles that id as a
         // login.
-        mEditTextPassword.setImeActionLabel(getResources().getString(AppResources.StringRes.login_btn_login), IME_ACTION_ID_CUSTOM);
+        mEditTextPassword.setImeActionLabel(getResources().getString(R.string.login_btn_login), IME_ACTION_ID_CUSTOM);
         mEditTextPassword.setOnEditorActionListener(this);
         mEditTextPassword.addTextChangedListener(new PasswordTextWatcher(this));
 
@@ -383,7 +383,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
                 mButtonPasswordForgot.setOnClickListener(this);
             } else {
                 mButtonPasswordForgot.setVisibility(View.GONE);
-                mLinearLayoutRegisterPassword = content.findViewById(AppResources.Id.linear_layout_register_password);
+                mLinearLayoutRegisterPassword = content.findViewById(R.id.linear_layout_register_password);
                 if (mLinearLayoutRegisterPassword != null)
                     mLinearLayoutRegisterPassword.setGravity(Gravity.CENTER);
             }
@@ -468,8 +468,8 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
      * end.
      */
     protected void onForgotPasswordNative(String username) {
-        View dialogView = getActivity().getLayoutInflater().inflate(AppResources.Layout2.dialog_forgot_password, null);
-        EditText editUsername = (EditText) dialogView.findViewById(AppResources.Id.forgotpassword_username);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_forgot_password, null);
+        EditText editUsername = (EditText) dialogView.findViewById(R.id.forgotpassword_username);
         if (editUsername != null) {
             if ((username != null) && username.length() > 0) {
                 editUsername.setText(username);
@@ -478,10 +478,10 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(AppResources.StringRes.dialog_password_reset_title);
+        builder.setTitle(R.string.dialog_password_reset_title);
         builder.setView(dialogView);
-        builder.setPositiveButton(AppResources.StringRes.dialog_set, null);
-        builder.setNegativeButton(AppResources.StringRes.dialog_cancel, null);
+        builder.setPositiveButton(R.string.dialog_set, null);
+        builder.setNegativeButton(R.string.dialog_cancel, null);
 
         final AlertDialog dialog = builder.show();
         // The listener is attached after show(), because the button exists only then. This
@@ -493,7 +493,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
     protected void onForgotPasswordWebview() {
         String url = BackendRegistry.getActiveBackend().getForgotPasswordUrl();
         String doneUrl = BackendRegistry.getActiveBackend().getForgotPasswordDoneUrl();
-        String title = getString(AppResources.StringRes.login_btn_forgot_password_underline);
+        String title = getString(R.string.login_btn_forgot_password_underline);
         BrowserInteractionFragment fragment = new BrowserInteractionFragment(url, doneUrl, null, title, false);
         getEosFragmentManager().addFragment(fragment, null, 0, null, true, "BrowserInteractionFragment", -1);
     }
@@ -535,7 +535,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
         super.onResume();
         replayDeferredActivityResults();
         // Deferred results are replayed before the page view is tracked.
-        TrackingManager.getTracker().trackPageEvent((Activity) getContext(), getString(AppResources.StringRes.tickeos_tracking_view_login));
+        TrackingManager.getTracker().trackPageEvent((Activity) getContext(), getString(R.string.tickeos_tracking_view_login));
     }
 
     @Override
@@ -634,7 +634,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
     }
 
     protected void startTConnectFragment(TConnectServer server) {
-        String headline = getString(AppResources.StringRes.headline_login);
+        String headline = getString(R.string.headline_login);
         Fragment fragment = new TConnectBrowserFragment(server, headline);
         // The TConnect login result comes back to this fragment under REQUEST_TCONNECT.
         fragment.setTargetFragment(this, REQUEST_TCONNECT);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Login screen for an existing account. Anonymous buying is switched off, and the screen itself
@@ -49,8 +49,8 @@ public class GuestLoginFragment extends BaseLoginFragment {
         // The base button row is replaced by the inline login button, so mButtonLogin must be
         // rebound to the new view and given this fragment as its click listener.
         mButtonContainer.removeAllViews();
-        View button = inflater.inflate(AppResources.Layout2.tickeos_button_login_inline, mButtonContainer, true);
-        mButtonLogin = button.findViewById(AppResources.Id.btn_login);
+        View button = inflater.inflate(R.layout.tickeos_button_login_inline, mButtonContainer, true);
+        mButtonLogin = button.findViewById(R.id.btn_login);
         mButtonLogin.setClickable(true);
         mButtonLogin.setOnClickListener(this);
         return contentView;
@@ -69,7 +69,7 @@ public class GuestLoginFragment extends BaseLoginFragment {
     @Override
     protected void setupNavigation() {
         super.setupNavigation();
-        getNavigationController().setTitle(getString(AppResources.StringRes.headline_login));
+        getNavigationController().setTitle(getString(R.string.headline_login));
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import de.rendavia.mticket.ResourceListener;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
@@ -48,8 +48,8 @@ public class TConnectServerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ServerViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            iconView = itemView.findViewById(AppResources.Id.img_icon);
-            labelView = rootView.findViewById(AppResources.Id.tv_label);
+            iconView = itemView.findViewById(R.id.img_icon);
+            labelView = rootView.findViewById(R.id.tv_label);
         }
 
         @Override
@@ -101,7 +101,7 @@ public class TConnectServerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View serverView = inflater.inflate(AppResources.Layout2.tickeos_row_tconnect_server, parent, false);
+        View serverView = inflater.inflate(R.layout.tickeos_row_tconnect_server, parent, false);
         return new ServerViewHolder(serverView);
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.InfoDialogs;
 import de.rendavia.mticket.TickeosActivity;
@@ -28,7 +28,7 @@ import de.rendavia.mticket.view.FieldHandler;
 import de.rendavia.mticket.view.FieldListBuilder;
 import de.rendavia.mticket.view.FormField;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.RequestExecutor;
 
 import java.util.List;
@@ -72,15 +72,15 @@ public class PasswordChangeFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(AppResources.Layout2.fragment_passwordchange, container, false);
+        View v = inflater.inflate(R.layout.fragment_passwordchange, container, false);
 
         // get the bar elements
-        progressBar = v.findViewById(AppResources.Id.tickeos_progressbar_big_bar);
-        progressText = v.findViewById(AppResources.Id.tickeos_progressbar_big_text);
-        formArea = v.findViewById(AppResources.Id.tickeos_passwordchange_inflation_area);
+        progressBar = v.findViewById(R.id.tickeos_progressbar_big_bar);
+        progressText = v.findViewById(R.id.tickeos_progressbar_big_text);
+        formArea = v.findViewById(R.id.tickeos_passwordchange_inflation_area);
 
-        mProgressbarHorizontal = v.findViewById(AppResources.Id.progressbar_horizontal);
-        mProgressbarText = v.findViewById(AppResources.Id.progressbar_text);
+        mProgressbarHorizontal = v.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = v.findViewById(R.id.progressbar_text);
 
         formBuilder = new FieldListBuilder(this, formArea, false);
 
@@ -99,7 +99,7 @@ public class PasswordChangeFragment extends BaseFragment
         getNavigationController().setSubtitle("");
 
         // progress text
-        int message = AppResources.StringRes.progress_passwordchange_fields;
+        int message = R.string.progress_passwordchange_fields;
 
         // hide form area and show big progress bar
         formArea.setVisibility(View.GONE);
@@ -122,8 +122,8 @@ public class PasswordChangeFragment extends BaseFragment
     @Override
     protected void setupNavigation() {
         getNavigationController().reset();
-        getNavigationController().setTitle(AppResources.StringRes.headline_passwordchange);
-        getNavigationController().setRightButton(getString(AppResources.StringRes.button_save), this);
+        getNavigationController().setTitle(R.string.headline_passwordchange);
+        getNavigationController().setRightButton(getString(R.string.button_save), this);
         getNavigationController().setRightButtonEnabled(false);
         getNavigationController().setSubtitle("");
     }
@@ -136,7 +136,7 @@ public class PasswordChangeFragment extends BaseFragment
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        menu.removeItem(AppResources.Id.tickeos_main_menu_info);
+        menu.removeItem(R.id.tickeos_main_menu_info);
     }
 
     /**
@@ -154,14 +154,14 @@ public class PasswordChangeFragment extends BaseFragment
 
         // warning dialog
         final AlertDialog.Builder builder = InfoDialogs.createInfoDialog(mActivity);
-        builder.setMessage(getString(AppResources.StringRes.customer_data_save_dialog_text))
+        builder.setMessage(getString(R.string.customer_data_save_dialog_text))
                 .setTitle(null);
 
         // button save
-        builder.setPositiveButton(AppResources.StringRes.button_save, new SaveConfirmListener(this));
+        builder.setPositiveButton(R.string.button_save, new SaveConfirmListener(this));
 
         // button discard
-        builder.setNegativeButton(AppResources.StringRes.customer_data_save_dialog_button_dismiss, new SaveCancelListener(this));
+        builder.setNegativeButton(R.string.customer_data_save_dialog_button_dismiss, new SaveCancelListener(this));
 
         // remove the centered info text
         builder.setNeutralButton("", null);
@@ -203,7 +203,7 @@ public class PasswordChangeFragment extends BaseFragment
         ProgressHelper.hideKeyboard(this.getActivity());
 
         // show progress
-        updateProgressBar(true, getString(AppResources.StringRes.dialog_progress_wait_passwordchange_save));
+        updateProgressBar(true, getString(R.string.dialog_progress_wait_passwordchange_save));
         getNavigationController().setSubtitle("");
 
         JsonObject o = new JsonObject();
@@ -228,7 +228,7 @@ public class PasswordChangeFragment extends BaseFragment
         dirty = true;
         // The first edit enables saving and shows the unsaved-changes hint.
         getNavigationController().setRightButtonEnabled(true);
-        getNavigationController().setSubtitle(getString(AppResources.StringRes.customer_data_hint_text));
+        getNavigationController().setSubtitle(getString(R.string.customer_data_hint_text));
     }
 
     /**

@@ -6,7 +6,7 @@ import de.rendavia.mticket.model.password.PasswordState;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.RequestExecutor;
 import app.galtador.ui.ResponseWrapper;
 
@@ -40,7 +40,7 @@ class PasswordDataCallback implements RequestExecutor.ResultListener<PasswordSta
         // Edits made before the response arrived keep their hint.
         if (fragment.dirty) {
             fragment.getNavigationController().setRightButtonEnabled(true);
-            fragment.getNavigationController().setSubtitle(fragment.getString(AppResources.StringRes.customer_data_hint_text));
+            fragment.getNavigationController().setSubtitle(fragment.getString(R.string.customer_data_hint_text));
         }
 
         // The status comes from the failure wrapper, and a 200 there means the result holds the

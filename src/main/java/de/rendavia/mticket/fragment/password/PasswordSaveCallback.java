@@ -14,7 +14,7 @@ import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.session.SessionLogoutTask;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.RequestExecutor;
 import app.galtador.ui.ResponseWrapper;
 
@@ -76,7 +76,7 @@ class PasswordSaveCallback implements RequestExecutor.ResultListener<PasswordCha
                     fragment.passwordForm.handleErrors(details.getErrors());
                 }
             } else {
-                String message = fragment.getString(AppResources.StringRes.passwordchange_saved_successful_msg);
+                String message = fragment.getString(R.string.passwordchange_saved_successful_msg);
                 // A server message replaces the default success text.
                 if (details.hasMessage()) {
                     message = details.getMessage();
@@ -91,7 +91,7 @@ class PasswordSaveCallback implements RequestExecutor.ResultListener<PasswordCha
                 builder.setMessage(message)
                         .setTitle(null)
                         .setOnDismissListener(new SaveDismissListener(this));
-                builder.setNeutralButton(AppResources.StringRes.dialog_set, new SaveDoneClickListener(this))
+                builder.setNeutralButton(R.string.dialog_set, new SaveDoneClickListener(this))
                         .show();
 
                 // Only set on the visible success path, where the dialog takes care of leaving.

@@ -36,7 +36,7 @@ import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -98,14 +98,14 @@ public class ReceiptFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.Layout2.tickeos_fragment_receipt, container, false);
-        radioGroup = rootView.findViewById(AppResources.Id.grp_radio);
+        View rootView = inflater.inflate(R.layout.tickeos_fragment_receipt, container, false);
+        radioGroup = rootView.findViewById(R.id.grp_radio);
         radioGroup.setOnCheckedChangeListener(this);
-        emailGroup = rootView.findViewById(AppResources.Id.grp_email);
-        emailField = rootView.findViewById(AppResources.Id.tv_email);
+        emailGroup = rootView.findViewById(R.id.grp_email);
+        emailField = rootView.findViewById(R.id.tv_email);
 
-        mProgressbarHorizontal = rootView.findViewById(AppResources.Id.progressbar_horizontal);
-        mProgressbarText = rootView.findViewById(AppResources.Id.progressbar_text);
+        mProgressbarHorizontal = rootView.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = rootView.findViewById(R.id.progressbar_text);
 
         // The email field is prefilled only for authorization sessions. A missing username leaves
         // it empty for the user to fill in.
@@ -117,12 +117,12 @@ public class ReceiptFragment extends BaseFragment
             }
         }
 
-        rootView.findViewById(AppResources.Id.btn_continue).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_continue).setOnClickListener(this);
         // Applies the initial radio selection so the email group's visibility is right before the
         // user touches the group.
         onCheckedChanged(radioGroup, radioGroup.getCheckedRadioButtonId());
         getNavigationController().reset();
-        getNavigationController().setTitle(AppResources.StringRes.tickeos_request_receipt_title);
+        getNavigationController().setTitle(R.string.tickeos_request_receipt_title);
         return rootView;
     }
 
@@ -131,11 +131,11 @@ public class ReceiptFragment extends BaseFragment
         // An empty receipt list counts as an unknown error. The dialog is shown, the error is
         // tracked and the screen stays open.
         if (receipts.isEmpty()) {
-            new AlertDialog.Builder(getActivity()).setTitle(AppResources.StringRes.error)
-                    .setMessage(AppResources.StringRes.error_unknown_error_occured)
-                    .setNegativeButton(AppResources.StringRes.dialog_set, null).show();
+            new AlertDialog.Builder(getActivity()).setTitle(R.string.error)
+                    .setMessage(R.string.error_unknown_error_occured)
+                    .setNegativeButton(R.string.dialog_set, null).show();
             TrackingManager.getTracker().trackErrorEvent("global",
-                    getString(AppResources.StringRes.error_unknown_error_occured));
+                    getString(R.string.error_unknown_error_occured));
             return;
         }
         // Only the first receipt is used.
@@ -146,7 +146,7 @@ public class ReceiptFragment extends BaseFragment
         // Message and URL are handled independently, so a receipt may show a dialog and also start
         // a download.
         if (message != null) {
-            new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(AppResources.StringRes.dialog_set, null)
+            new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(R.string.dialog_set, null)
                     .show();
         }
 
@@ -180,7 +180,7 @@ public class ReceiptFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         TrackingManager.getTracker().trackPageEvent((Activity) getContext(),
-                getString(AppResources.StringRes.tickeos_tracking_view_receipt));
+                getString(R.string.tickeos_tracking_view_receipt));
     }
 
     /**
@@ -203,7 +203,7 @@ public class ReceiptFragment extends BaseFragment
         DownloadManager manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         // Spaces become hyphens and "Shop" is dropped from the ID. For example, "Your receipt" and
         // "Shop123" give "Your-receipt123.pdf".
-        String title = getText(AppResources.StringRes.tickeos_receipt_notification_title).toString().replace(" ", "-")
+        String title = getText(R.string.tickeos_receipt_notification_title).toString().replace(" ", "-")
                 + ticketMeta.getPurchaseId().replace("Shop", "") + ".pdf";
         downloadRequest.setTitle(title);
         downloadRequest.setMimeType("application/pdf");
@@ -217,7 +217,7 @@ public class ReceiptFragment extends BaseFragment
 
     @Override
     public void onCheckedChanged(final RadioGroup group, final int checkedId) {
-        if (checkedId == AppResources.Id.rad_email) {
+        if (checkedId == R.id.rad_email) {
             emailGroup.setVisibility(View.VISIBLE);
         } else {
             emailGroup.setVisibility(View.GONE);
@@ -234,13 +234,13 @@ public class ReceiptFragment extends BaseFragment
             }
         }
 
-        if (v.getId() == AppResources.Id.btn_continue) {
+        if (v.getId() == R.id.btn_continue) {
             final OrderDelivery delivery;
-            if (radioGroup.getCheckedRadioButtonId() == AppResources.Id.rad_email) {
+            if (radioGroup.getCheckedRadioButtonId() == R.id.rad_email) {
                 final String email = emailField.getText().toString();
                 // Email delivery needs an address. Only emptiness is checked here.
                 if (email.isEmpty()) {
-                    emailField.setError(getString(AppResources.StringRes.field_required));
+                    emailField.setError(getString(R.string.field_required));
                     return;
                 }
                 delivery = new OrderDelivery(email);
@@ -254,7 +254,7 @@ public class ReceiptFragment extends BaseFragment
 
             // Both indicators are switched off again in ReceiptRequestCallback.onReset.
             ProgressHelper.show(getActivity());
-            updateProgressBar(true, getString(AppResources.StringRes.tickeos_receipt_requesting_msg));
+            updateProgressBar(true, getString(R.string.tickeos_receipt_requesting_msg));
             final ReceiptRequest request = new ReceiptRequest(getActivity(), delivery);
             // The fragment serves both as the request callback and, through showReceipt, as the
             // receiver of the result.

@@ -17,7 +17,7 @@ import de.rendavia.mticket.model.product.ProductText;
 import de.rendavia.mticket.model.seasonticket.SeasonTicket;
 import de.rendavia.mticket.peer.product.RemoteProductSource;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ class SeasonTicketAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        final int rowId = AppResources.Layout2.fragment_season_ticket_row;
+        final int rowId = R.layout.fragment_season_ticket_row;
 
         final View rowView = inflater.inflate(rowId, parent, false);
         return new SeasonTicketAdapter.SeasonTicketViewHolder(rowView);
@@ -99,14 +99,14 @@ class SeasonTicketAdapter extends RecyclerView.Adapter {
     private void confirmDelete(final SeasonTicket seasonTicket) {
         final AlertDialog.Builder confirmDeleteDialog = new AlertDialog.Builder(context);
         confirmDeleteDialog.setMessage(String.format(
-                context.getString(AppResources.StringRes.tickeos_seasonticket_confirm_delete_message),
+                context.getString(R.string.tickeos_seasonticket_confirm_delete_message),
                 seasonTicket.getConfig().getSeasonTicketName())
         );
         confirmDeleteDialog.setPositiveButton(
-                context.getString(AppResources.StringRes.dialog_delete),
+                context.getString(R.string.dialog_delete),
                 (dialog, which) -> deleteSeasonTicket(seasonTicket, dialog, which)
         );
-        confirmDeleteDialog.setNegativeButton(context.getString(AppResources.StringRes.dialog_cancel), null);
+        confirmDeleteDialog.setNegativeButton(context.getString(R.string.dialog_cancel), null);
         confirmDeleteDialog.create().show();
     }
 
@@ -131,9 +131,9 @@ class SeasonTicketAdapter extends RecyclerView.Adapter {
         public SeasonTicketViewHolder(final View rowView) {
             super(rowView);
             // Listeners are attached to this inner row view, not to the item root.
-            this.rowView = rowView.findViewById(AppResources.Id.tickeos_season_ticket_row);
-            this.nameView = rowView.findViewById(AppResources.Id.tickeos_season_ticket_name);
-            this.descriptionView = rowView.findViewById(AppResources.Id.tickeos_season_ticket_description);
+            this.rowView = rowView.findViewById(R.id.tickeos_season_ticket_row);
+            this.nameView = rowView.findViewById(R.id.tickeos_season_ticket_name);
+            this.descriptionView = rowView.findViewById(R.id.tickeos_season_ticket_description);
         }
     }
 }

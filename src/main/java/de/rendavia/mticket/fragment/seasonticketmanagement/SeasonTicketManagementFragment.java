@@ -24,7 +24,7 @@ import de.rendavia.mticket.peer.product.RemoteProductSource;
 import de.rendavia.mticket.request.product.ProductCatalog;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class SeasonTicketManagementFragment extends BaseFragment implements View
             }
         }
 
-        TrackingManager.getTracker().trackButtonEvent(getString(AppResources.StringRes.tickeos_tracking_season_ticket_management_add));
+        TrackingManager.getTracker().trackButtonEvent(getString(R.string.tickeos_tracking_season_ticket_management_add));
         // The action button is disabled until the catalog has loaded, so productList is set by the
         // time this runs.
         final BaseFragment fragment = new ProductListFragment(productList);
@@ -88,18 +88,18 @@ public class SeasonTicketManagementFragment extends BaseFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View rootView = inflater.inflate(AppResources.Layout2.fragment_season_ticket_management, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_season_ticket_management, container, false);
 
-        mProgressbarHorizontal = rootView.findViewById(AppResources.Id.progressbar_horizontal);
-        recyclerView = rootView.findViewById(AppResources.Id.tickeos_season_ticket_recycler);
+        mProgressbarHorizontal = rootView.findViewById(R.id.progressbar_horizontal);
+        recyclerView = rootView.findViewById(R.id.tickeos_season_ticket_recycler);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         manager.scrollToPosition(0);
         recyclerView.setLayoutManager(manager);
         adapter = new SeasonTicketAdapter(this, seasonTickets, products);
         recyclerView.setAdapter(adapter);
-        mProgressbarText = rootView.findViewById(AppResources.Id.progressbar_text);
-        emptyView = rootView.findViewById(AppResources.Id.tickeos_season_ticket_empty);
+        mProgressbarText = rootView.findViewById(R.id.progressbar_text);
+        emptyView = rootView.findViewById(R.id.tickeos_season_ticket_empty);
 
         return rootView;
     }
@@ -116,7 +116,7 @@ public class SeasonTicketManagementFragment extends BaseFragment implements View
             // Clearing first keeps products from an earlier, unfinished load from being added
             // twice.
             products.clear();
-            updateProgressBar(true, getString(AppResources.StringRes.progress_productlist_load));
+            updateProgressBar(true, getString(R.string.progress_productlist_load));
             // Kept disabled until ProductListLoadCallback enables it.
             getNavigationController().setActionEnabled(false);
             // The loader is created once and reused on later starts.
@@ -130,13 +130,13 @@ public class SeasonTicketManagementFragment extends BaseFragment implements View
 
     @Override
     protected void setupNavigation() {
-        getNavigationController().setTitle(AppResources.StringRes.headline_season_ticket_management);
-        getNavigationController().setActionButton(getString(AppResources.StringRes.season_ticket_management_add), this);
+        getNavigationController().setTitle(R.string.headline_season_ticket_management);
+        getNavigationController().setActionButton(getString(R.string.season_ticket_management_add), this);
         getNavigationController().show();
     }
 
     private void loadSeasonTickets(final Context context) {
-        updateProgressBar(true, getString(AppResources.StringRes.progress_productlist_load));
+        updateProgressBar(true, getString(R.string.progress_productlist_load));
         TickeosLibrary.getFromCustomerStorage(
                 context,
                 "season_ticket",

@@ -8,7 +8,7 @@ import de.rendavia.mticket.model.storage.StorageItem;
 import de.rendavia.mticket.peer.storage.SaveStorageCallback;
 import de.rendavia.mticket.request.HttpResponseStatus;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Reports the outcome of saving a season ticket from StorableProductFragment.
@@ -40,7 +40,7 @@ class StorageSaveCallback implements SaveStorageCallback {
     public void onSaved() {
         Toast.makeText(
                 fragment.getContext(),
-                fragment.getString(AppResources.StringRes.tickeos_successfully_saved),
+                fragment.getString(R.string.tickeos_successfully_saved),
                 Toast.LENGTH_LONG
         ).show();
         // Returns to the entry named after SeasonTicketManagementFragment. Its onStart reloads the

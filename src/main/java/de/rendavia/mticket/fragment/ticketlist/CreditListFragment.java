@@ -32,7 +32,7 @@ import de.rendavia.mticket.model.product.category_tree.CategoryTreeUtils;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.session.MobileShopSession;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,8 +74,8 @@ public class CreditListFragment extends TicketListBaseFragment implements SwipeR
 
     @Override
     protected CharSequence createEmptyText() {
-        CharSequence string = getText(AppResources.StringRes.ticketlist_empty_credit);
-        CharSequence hint = getText(AppResources.StringRes.ticketlist_empty_hint_credit);
+        CharSequence string = getText(R.string.ticketlist_empty_credit);
+        CharSequence hint = getText(R.string.ticketlist_empty_hint_credit);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(string);
         builder.append(hint);
@@ -178,11 +178,11 @@ public class CreditListFragment extends TicketListBaseFragment implements SwipeR
         // looked up again here to attach the adapter.
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        RecyclerView listView = rootView.findViewById(AppResources.Id.tickeos_ticketlist_listview);
+        RecyclerView listView = rootView.findViewById(R.id.tickeos_ticketlist_listview);
 
-        swipeRefresh = rootView.findViewById(AppResources.Id.tickeos_swipe_to_refresh_ticketlist_layout);
+        swipeRefresh = rootView.findViewById(R.id.tickeos_swipe_to_refresh_ticketlist_layout);
         swipeRefresh.setColorSchemeColors(UiHelper.getColor(getContext(),
-                AppResources.Color.tickeos_primary_color));
+                R.color.tickeos_primary_color));
         swipeRefresh.setOnRefreshListener(this);
 
         adapter = new CreditAdapter(creditItems, productItems, categories, this);

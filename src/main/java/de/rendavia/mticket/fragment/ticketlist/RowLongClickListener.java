@@ -7,7 +7,7 @@ import de.rendavia.mticket.common.ChoiceDialogs;
 import de.rendavia.mticket.common.ChoiceDialogs.ChoiceItem;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 
-import app.galtador.ui.AppResources.StringRes;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ class RowLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        ChoiceDialogs.buildChoiceDialog(context, options).setNegativeButton(StringRes.dialog_cancel, null).setTitle(ticketMeta.getTitle()).show();
+        ChoiceDialogs.buildChoiceDialog(context, options).setNegativeButton(R.string.dialog_cancel, null).setTitle(ticketMeta.getTitle()).show();
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;
     }

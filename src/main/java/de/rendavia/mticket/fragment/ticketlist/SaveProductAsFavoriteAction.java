@@ -5,16 +5,16 @@ import android.os.Bundle;
 
 import de.rendavia.mticket.buyticket.product.ProductFragment;
 import de.rendavia.mticket.common.ChoiceDialogs.ChoiceItem;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 
 /**
  * Opens a product screen prefilled with the ticket's favourite cart product.
  */
 class SaveProductAsFavoriteAction extends ChoiceItem {
-    final CartPrice2 product;
+    final CartProduct product;
     final TicketActionListener navigator;
 
-    SaveProductAsFavoriteAction(CharSequence title, CartPrice2 product, TicketActionListener navigator) {
+    SaveProductAsFavoriteAction(CharSequence title, CartProduct product, TicketActionListener navigator) {
         super(title);
         this.product = product;
         this.navigator = navigator;

@@ -7,7 +7,7 @@ import de.rendavia.mticket.common.ChoiceDialogs;
 import de.rendavia.mticket.common.ChoiceDialogs.ChoiceItem;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 
-import app.galtador.ui.AppResources.StringRes;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 
@@ -29,6 +29,6 @@ class StatusIconClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChoiceDialogs.buildChoiceDialog(context, options).setNegativeButton(StringRes.dialog_cancel, null).setTitle(ticketMeta.getTitle()).show();
+        ChoiceDialogs.buildChoiceDialog(context, options).setNegativeButton(R.string.dialog_cancel, null).setTitle(ticketMeta.getTitle()).show();
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.ticket.TicketActions;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View rowView = LayoutInflater.from(
-                parent.getContext()).inflate(AppResources.Layout2.fragment_ticketlist_row, parent, false);
+                parent.getContext()).inflate(R.layout.fragment_ticketlist_row, parent, false);
         // viewType is ignored, so every row uses the same layout.
         return new TicketViewHolder(rowView, ticketActions);
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.rendavia.mticket.common.Clock;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.Calendar;
 
@@ -87,10 +87,10 @@ public abstract class TicketListBaseFragment extends Fragment {
                 String date = String.format(
                         "%td.%tm.%tY %tR",
                         lastUpdate, lastUpdate, lastUpdate, lastUpdate);
-                String prefix = getActivity().getString(AppResources.StringRes.last_updated_at);
+                String prefix = getActivity().getString(R.string.last_updated_at);
                 footer = prefix + ' ' + date;
             } else {
-                String neverUpdated = getActivity().getString(AppResources.StringRes.never_updated);
+                String neverUpdated = getActivity().getString(R.string.never_updated);
                 footer = neverUpdated;
             }
             footerView.setText(footer);
@@ -124,14 +124,14 @@ public abstract class TicketListBaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.Layout2.fragment_ticketlist, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_ticketlist, container, false);
 
-        listView = rootView.findViewById(AppResources.Id.tickeos_ticketlist_listview);
+        listView = rootView.findViewById(R.id.tickeos_ticketlist_listview);
 
-        footerView = rootView.findViewById(AppResources.Id.tickeos_listview_footer);
+        footerView = rootView.findViewById(R.id.tickeos_listview_footer);
         footerView.setVisibility(View.VISIBLE);
 
-        emptyView = rootView.findViewById(AppResources.Id.tickeos_ticketlist_empty);
+        emptyView = rootView.findViewById(R.id.tickeos_ticketlist_empty);
         // The empty text is built here, while the fragment is attached, because subclasses read
         // resources in createEmptyText.
         emptyView.setText(createEmptyText());

@@ -15,14 +15,13 @@ import de.rendavia.mticket.common.ChoiceDialogs.ChoiceItem;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.exception.TicketNotFoundException;
 import de.rendavia.mticket.helper.UiHelper;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.peer.product.ProductTable;
 import de.rendavia.mticket.ticket.TicketActions;
 import de.rendavia.mticket.tracking.TrackingProvider;
 
-import app.galtador.ui.AppResources.Id;
-import app.galtador.ui.AppResources.StringRes;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,10 +39,10 @@ public class TicketRowBinder {
      */
     static void showTransferDialog(final Context context, final BaseTicketMeta ticketMeta, final TicketActions ticketCallback) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(StringRes.tickeos_dialog_transfer_ticket_title);
-        builder.setMessage(StringRes.tickeos_dialog_transfer_ticket_message);
-        builder.setNegativeButton(StringRes.dialog_cancel, null);
-        builder.setPositiveButton(StringRes.tickeos_dialog_transfer_ticket_action_1, new TransferDialogClickListener(context, ticketMeta, ticketCallback));
+        builder.setTitle(R.string.tickeos_dialog_transfer_ticket_title);
+        builder.setMessage(R.string.tickeos_dialog_transfer_ticket_message);
+        builder.setNegativeButton(R.string.dialog_cancel, null);
+        builder.setPositiveButton(R.string.tickeos_dialog_transfer_ticket_action_1, new TransferDialogClickListener(context, ticketMeta, ticketCallback));
         builder.show();
     }
 
@@ -55,18 +54,18 @@ public class TicketRowBinder {
         TicketRowView viewHolder = new TicketRowView();
 
         viewHolder.rowView = rowView;
-        viewHolder.nameView = (TextView) rowView.findViewById(Id.tickeos_row_ticket_name);
-        viewHolder.validityView = (TextView) rowView.findViewById(Id.tickeos_row_ticket_validity);
-        viewHolder.numberView = (TextView) rowView.findViewById(Id.tickeos_row_ticket_nr);
-        viewHolder.descriptionView = (TextView) rowView.findViewById(Id.tickeos_row_ticket_desc);
-        viewHolder.statusView = (TextView) rowView.findViewById(Id.tickeos_row_ticket_status);
-        viewHolder.statusBackground = (ViewGroup) rowView.findViewById(Id.tickeos_row_ticket_status_background);
-        viewHolder.statusIconArea = (ViewGroup) rowView.findViewById(Id.tickeos_ticket_row_status_icon_area);
-        viewHolder.arrowView = (View) rowView.findViewById(Id.tickeos_row_ticket_arrow);
-        viewHolder.progressBar = (View) rowView.findViewById(Id.tickeos_ticket_row_progressbar);
-        viewHolder.imageButton = rowView.findViewById(Id.tickeos_ticket_row_image_button);
-        rowView.findViewById(Id.tickeos_list_row_ticket);
-        rowView.findViewById(Id.bg);
+        viewHolder.nameView = (TextView) rowView.findViewById(R.id.tickeos_row_ticket_name);
+        viewHolder.validityView = (TextView) rowView.findViewById(R.id.tickeos_row_ticket_validity);
+        viewHolder.numberView = (TextView) rowView.findViewById(R.id.tickeos_row_ticket_nr);
+        viewHolder.descriptionView = (TextView) rowView.findViewById(R.id.tickeos_row_ticket_desc);
+        viewHolder.statusView = (TextView) rowView.findViewById(R.id.tickeos_row_ticket_status);
+        viewHolder.statusBackground = (ViewGroup) rowView.findViewById(R.id.tickeos_row_ticket_status_background);
+        viewHolder.statusIconArea = (ViewGroup) rowView.findViewById(R.id.tickeos_ticket_row_status_icon_area);
+        viewHolder.arrowView = (View) rowView.findViewById(R.id.tickeos_row_ticket_arrow);
+        viewHolder.progressBar = (View) rowView.findViewById(R.id.tickeos_ticket_row_progressbar);
+        viewHolder.imageButton = rowView.findViewById(R.id.tickeos_ticket_row_image_button);
+        rowView.findViewById(R.id.tickeos_list_row_ticket);
+        rowView.findViewById(R.id.bg);
         viewHolder.navigator = navigator;
 
         return viewHolder;
@@ -85,24 +84,24 @@ public class TicketRowBinder {
         // "Show ticket" does the same as a plain row tap. That is why the menu thresholds below
         // count it separately.
         if (ticketMeta.hasTemplate()) {
-            options.add(new ShowTicketAction(context.getText(StringRes.tickeos_btn_show_ticket), context, ticketMeta, validationInfo, ticketCallback));
+            options.add(new ShowTicketAction(context.getText(R.string.tickeos_btn_show_ticket), context, ticketMeta, validationInfo, ticketCallback));
         }
 
         if (BackendRegistry.getActiveBackend().hasNotifications()) {
             if (ticketMeta.hasTemplate()) {
-                options.add(new ShowNotificationAction(context.getText(StringRes.tickeos_btn_show_notification), context, ticketMeta));
+                options.add(new ShowNotificationAction(context.getText(R.string.tickeos_btn_show_notification), context, ticketMeta));
             }
         }
 
         if (BackendRegistry.getActiveBackend().hasReceipts()) {
             if (ticketMeta.getPurchaseId() != null) {
-                options.add(new RequestReceiptAction(context.getText(StringRes.tickeos_btn_request_receipt), ticketMeta, navigator));
+                options.add(new RequestReceiptAction(context.getText(R.string.tickeos_btn_request_receipt), ticketMeta, navigator));
             }
         }
         
         if (BackendRegistry.getActiveBackend().hasBuyAgain()) {
             if (ticketMeta.canBuyAgain()) {
-                options.add(new BuyAgainAction(context.getText(StringRes.tickeos_btn_buy_again), ticketMeta, navigator));
+                options.add(new BuyAgainAction(context.getText(R.string.tickeos_btn_buy_again), ticketMeta, navigator));
             }
         }
 
@@ -110,13 +109,13 @@ public class TicketRowBinder {
     	// products are offered only if the local product table knows their identifier.
     	if (BackendRegistry.getActiveBackend().hasFavorites() && BackendRegistry.getActiveBackend().hasFavoriteProducts()) {
     		if (ticketMeta.getFavoriteCartProduct() != null) {
-                CartPrice2 product = ticketMeta.getFavoriteCartProduct();
+                CartProduct product = ticketMeta.getFavoriteCartProduct();
 	    		if (product.getProductIdentifier().getType().equals("external")) {
-	    			options.add(new AddFavoriteProductAction(context.getText(StringRes.tickeos_btn_save_as_fav), context, ticketMeta));
+	    			options.add(new AddFavoriteProductAction(context.getText(R.string.tickeos_btn_save_as_fav), context, ticketMeta));
 	    		} else {
 	    			ProductTable table = new ProductTable(DatabaseProvider.getInstance(context));
 	    			if (product.getProductIdentifier() != null && table.findByIdentifier(product.getProductIdentifier()) != null) {
-	    				options.add(new SaveProductAsFavoriteAction(context.getText(StringRes.tickeos_btn_save_as_fav), product, navigator));
+	    				options.add(new SaveProductAsFavoriteAction(context.getText(R.string.tickeos_btn_save_as_fav), product, navigator));
 	    			}
 	            }
     		}
@@ -124,7 +123,7 @@ public class TicketRowBinder {
 
         // A ticket bought for another device gets a transfer entry.
         if (!ticketMeta.isTicketForThisDevice(context)) {
-            options.add(new TransferTicketAction(context.getText(StringRes.tickeos_btn_transfer_ticket), ticketMeta, context, ticketCallback));
+            options.add(new TransferTicketAction(context.getText(R.string.tickeos_btn_transfer_ticket), ticketMeta, context, ticketCallback));
         }
 
         // The menu opens only if it offers more than a tap already does. With a template it needs
@@ -145,12 +144,12 @@ public class TicketRowBinder {
             // the label resource is empty, the plain id is kept so no bare "()" appears.
             String displayNumber = ticketMeta.getPurchaseId();
             if(ticketMeta.isPrintTicket()) {
-                String printSuffix = context.getResources().getString(StringRes.ticket_distribution_print);
+                String printSuffix = context.getResources().getString(R.string.ticket_distribution_print);
                 if(printSuffix.length() > 0) {
                     displayNumber = new StringBuilder()
                             .append(ticketMeta.getPurchaseId())
                             .append(" (")
-                            .append(context.getResources().getString(StringRes.ticket_distribution_print))
+                            .append(context.getResources().getString(R.string.ticket_distribution_print))
                             .append(")")
                             .toString();
                 }
@@ -176,7 +175,7 @@ public class TicketRowBinder {
             endDateCal.setTimeInMillis(ticketMeta.getValidityEnd());
             String validityEnd = SqlUtils.appendSeparated(new StringBuilder(), String.format((Locale) null, "%td.%tm.%ty %tH:%tM", endDateCal, endDateCal, endDateCal, endDateCal, endDateCal), " ");
             
-            validityText = String.format(context.getResources().getString(StringRes.ticket_validity), validityStart, validityEnd) + " ";
+            validityText = String.format(context.getResources().getString(R.string.ticket_validity), validityStart, validityEnd) + " ";
         }
         viewHolder.validityView.setText(validityText);
         
@@ -240,7 +239,7 @@ public class TicketRowBinder {
         TrackingProvider.getTracker().trackListItemEvent(validationInfo, null);
         if (ticketMeta.hasDownloadError()) {
             TickeosLibrary.buildDownloadFailedTicketDialog(context, ticketMeta).show();
-            TrackingProvider.getTracker().trackErrorEvent("global", context.getString(StringRes.error_ticket_downlaod_failed));
+            TrackingProvider.getTracker().trackErrorEvent("global", context.getString(R.string.error_ticket_downlaod_failed));
         } else if (!ticketMeta.isTicketForThisDevice(context)) {
             showTransferDialog(context, ticketMeta, ticketCallback);
         } else {

@@ -13,11 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import de.rendavia.gson.Gson;
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonIOException;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.ContactLoader;
 import de.rendavia.mticket.backend.BackendRegistry;
@@ -35,7 +35,7 @@ import de.rendavia.mticket.view.FieldListBuilder;
 import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.viewtypes.ProfileImageViewType;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,7 +110,7 @@ public class TicketUserEditFragment extends BaseFragment implements View.OnClick
         }
 
         int viewId = v.getId();
-        if (viewId == AppResources.Id.btn_apply) {
+        if (viewId == R.id.btn_apply) {
             if (!fieldHandler.validate(true)) {
                 TicketUser user = readUserFromForm();
 
@@ -126,14 +126,14 @@ public class TicketUserEditFragment extends BaseFragment implements View.OnClick
                     saveTask.execute();
                 }
             }
-        } else if (viewId == AppResources.Id.tickeos_fillwithcontact) {
+        } else if (viewId == R.id.tickeos_fillwithcontact) {
             showContactPicker();
-        } else if (viewId == AppResources.Id.btn_delete) {
+        } else if (viewId == R.id.btn_delete) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(AppResources.StringRes.tickeos_msg_delete_ticketuser)
-                    .setTitle(AppResources.StringRes.tickeos_title_delete_ticketuser)
-                    .setPositiveButton(getActivity().getString(AppResources.StringRes.dialog_set), new DeleteConfirmListener(this))
-                    .setNegativeButton(getActivity().getString(AppResources.StringRes.dialog_cancel), null);
+            builder.setMessage(R.string.tickeos_msg_delete_ticketuser)
+                    .setTitle(R.string.tickeos_title_delete_ticketuser)
+                    .setPositiveButton(getActivity().getString(R.string.dialog_set), new DeleteConfirmListener(this))
+                    .setNegativeButton(getActivity().getString(R.string.dialog_cancel), null);
             builder.create().show();
         }
     }
@@ -154,15 +154,15 @@ public class TicketUserEditFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getNavigationController().reset();
-        getNavigationController().setTitle(AppResources.StringRes.tickeos_headline_ticketuser_edit);
-        View result = inflater.inflate(AppResources.Layout2.tickeos_fragment_ticketuser_edit, container, false);
-        fieldContainer = result.findViewById(AppResources.Id.grp_fields);
+        getNavigationController().setTitle(R.string.tickeos_headline_ticketuser_edit);
+        View result = inflater.inflate(R.layout.tickeos_fragment_ticketuser_edit, container, false);
+        fieldContainer = result.findViewById(R.id.grp_fields);
         // The contact row is added only when the backend supports import and the contacts
         // permission is already granted.
         if (BackendRegistry.getActiveBackend().supportsContactImport() && PermissionUtils.hasContactsPermission(getActivity())) {
-            View row = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.tickeos_block_fillwithcontact, fieldContainer, false);
-            TextView link = row.findViewById(AppResources.Id.tickeos_fillwithcontact);
-            link.setText(AppResources.StringRes.tickeos_fillwithcontact_ticketuser);
+            View row = LayoutInflater.from(getActivity()).inflate(R.layout.tickeos_block_fillwithcontact, fieldContainer, false);
+            TextView link = row.findViewById(R.id.tickeos_fillwithcontact);
+            link.setText(R.string.tickeos_fillwithcontact_ticketuser);
             row.setOnClickListener(this);
             fieldContainer.addView(row);
         }
@@ -214,10 +214,10 @@ public class TicketUserEditFragment extends BaseFragment implements View.OnClick
         fieldListBuilder.addBlocks(blocks);
         fieldHandler = new DefaultFieldHandler(getActivity(), fieldListBuilder.build(), null, null);
 
-        TextView applyButton = result.findViewById(AppResources.Id.btn_apply);
+        TextView applyButton = result.findViewById(R.id.btn_apply);
         applyButton.setOnClickListener(this);
 
-        deleteButton = result.findViewById(AppResources.Id.btn_delete);
+        deleteButton = result.findViewById(R.id.btn_delete);
         deleteButton.setOnClickListener(this);
 
         // Fill fields...

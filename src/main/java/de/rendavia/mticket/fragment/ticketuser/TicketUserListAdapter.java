@@ -16,7 +16,7 @@ import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.ticketuser.TicketUser;
 import de.rendavia.mticket.peer.ticketuser.TicketUserPeer;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class TicketUserListAdapter extends ArrayAdapter<Object> {
         if (tag instanceof RowHolder) {
             holder = (RowHolder) tag;
         } else {
-            convertView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.tickeos_row_ticketuser, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.tickeos_row_ticketuser, parent, false);
             holder = new RowHolder(convertView);
             convertView.setTag(holder);
         }
@@ -91,8 +91,8 @@ public class TicketUserListAdapter extends ArrayAdapter<Object> {
         Drawable image;
         if (item == ME_ITEM) {
             id = -1;
-            holder.title.setText(AppResources.StringRes.tickeos_ticketuser_me);
-            image = getContext().getResources().getDrawable(AppResources.DrawableResourceIds.tickeos_default_user_image);
+            holder.title.setText(R.string.tickeos_ticketuser_me);
+            image = getContext().getResources().getDrawable(R.drawable.tickeos_default_user_image);
         } else if (item instanceof TicketUser) {
             TicketUser ticketUser = (TicketUser) item;
             id = ticketUser.getId();
@@ -102,10 +102,10 @@ public class TicketUserListAdapter extends ArrayAdapter<Object> {
             if (bitmap != null) {
                 image = new BitmapDrawable(getContext().getResources(), bitmap);
             } else {
-                image = getContext().getResources().getDrawable(AppResources.DrawableResourceIds.tickeos_default_user_image);
+                image = getContext().getResources().getDrawable(R.drawable.tickeos_default_user_image);
             }
 
-            Drawable done = getContext().getResources().getDrawable(AppResources.DrawableResourceIds.tickeos_ic_action_about_dark);
+            Drawable done = getContext().getResources().getDrawable(R.drawable.tickeos_ic_action_about_dark);
             holder.aboutIcon.setImageDrawable(done);
             holder.aboutIcon.setVisibility(View.VISIBLE);
             holder.aboutIcon.setOnClickListener(new AboutClickListener(this, ticketUser));
@@ -121,7 +121,7 @@ public class TicketUserListAdapter extends ArrayAdapter<Object> {
         image.setBounds(0, 0, size, size);
 
         if (id == selectedId) {
-            Drawable done = getContext().getResources().getDrawable(AppResources.DrawableResourceIds.tickeos_ic_action_check);
+            Drawable done = getContext().getResources().getDrawable(R.drawable.tickeos_ic_action_check);
             Drawable drawable = holder.aboutIcon.getDrawable();
             // Without an about drawable, the check icon takes its place and the about icon is
             // hidden.
@@ -197,9 +197,9 @@ public class TicketUserListAdapter extends ArrayAdapter<Object> {
         final ImageView checkIcon;
 
         public RowHolder(View result) {
-            title = result.findViewById(AppResources.Id.tv_content);
-            aboutIcon = result.findViewById(AppResources.Id.ticket_user_icon_about);
-            checkIcon = result.findViewById(AppResources.Id.ticket_user_icon_check);
+            title = result.findViewById(R.id.tv_content);
+            aboutIcon = result.findViewById(R.id.ticket_user_icon_about);
+            checkIcon = result.findViewById(R.id.ticket_user_icon_check);
         }
 
     }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.model.ticketuser.TicketUser;
@@ -70,19 +70,19 @@ public class TicketUserListFragment extends BaseFragment implements AdapterView.
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        if (v.getId() == AppResources.Id.listview_ticket_user) {
+        if (v.getId() == R.id.listview_ticket_user) {
             AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
             // Rows for which getUser returns null get no context menu.
             if (adapter.getUser(adapterMenuInfo.position) != null) {
                 MenuInflater inflater = getActivity().getMenuInflater();
-                inflater.inflate(AppResources.MenuResourceIds.tickeos_fragment_ticketuser_context, menu);
+                inflater.inflate(R.menu.tickeos_fragment_ticketuser_context, menu);
             }
         }
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.Id.tickeos_action_edit) {
+        if (item.getItemId() == R.id.tickeos_action_edit) {
             AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             TicketUser user = adapter.getUser(adapterMenuInfo.position);
             if (user != null) {
@@ -102,7 +102,7 @@ public class TicketUserListFragment extends BaseFragment implements AdapterView.
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(AppResources.MenuResourceIds.tickeos_fragment_ticketuserlist, menu);
+        inflater.inflate(R.menu.tickeos_fragment_ticketuserlist, menu);
     }
 
     @Override
@@ -130,10 +130,10 @@ public class TicketUserListFragment extends BaseFragment implements AdapterView.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(AppResources.Layout2.tickeos_fragment_ticketuserlist, container, false);
-        ListView mNotificationList = rootView.findViewById(AppResources.Id.listview_ticket_user);
-        mProgressbarHorizontal = rootView.findViewById(AppResources.Id.progressbar_horizontal);
-        mProgressbarText = rootView.findViewById(AppResources.Id.progressbar_text);
+        View rootView = inflater.inflate(R.layout.tickeos_fragment_ticketuserlist, container, false);
+        ListView mNotificationList = rootView.findViewById(R.id.listview_ticket_user);
+        mProgressbarHorizontal = rootView.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = rootView.findViewById(R.id.progressbar_text);
 
         // The adapter outlives the view, so a recreated view reuses the already loaded list
         // instead of building a new one.
@@ -150,7 +150,7 @@ public class TicketUserListFragment extends BaseFragment implements AdapterView.
         adapter.setAboutListener(this);
 
         getNavigationController().refresh();
-        getNavigationController().setTitle(AppResources.StringRes.tickeos_title_ticketuser);
+        getNavigationController().setTitle(R.string.tickeos_title_ticketuser);
 
         return rootView;
     }
@@ -181,7 +181,7 @@ public class TicketUserListFragment extends BaseFragment implements AdapterView.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.Id.action_add_ticketuser) {
+        if (item.getItemId() == R.id.action_add_ticketuser) {
             // A null user opens the edit fragment for a new entry.
             openDetailFragment(null);
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.HttpErrorListener;
 
 import de.rendavia.mticket.BaseFragment;
@@ -170,11 +170,11 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnTou
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        LinearLayout rootView = (LinearLayout) inflater.inflate(AppResources.Layout2.fragment_view_web, container, false);
+        LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_view_web, container, false);
 
-        webView = rootView.findViewById(AppResources.Id.tickeos_webview);
-        mProgressbarHorizontal = rootView.findViewById(AppResources.Id.progressbar_horizontal);
-        mProgressbarText = rootView.findViewById(AppResources.Id.progressbar_text);
+        webView = rootView.findViewById(R.id.tickeos_webview);
+        mProgressbarHorizontal = rootView.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = rootView.findViewById(R.id.progressbar_text);
 
         // Remote debugging of web contents is only switched on in debuggable builds.
         if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
@@ -296,18 +296,18 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnTou
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.MenuResourceIds.customer_consent, menu);
+        inflater.inflate(R.menu.customer_consent, menu);
 
-        menu.removeItem(AppResources.Id.tickeos_main_menu_info);
+        menu.removeItem(R.id.tickeos_main_menu_info);
 
         // Share and print stay in the menu only when their argument is true. A missing argument
         // removes them.
         if (!(hasArguments() && getArguments().getBoolean("share"))) {
-            menu.removeItem(AppResources.Id.action_customer_consent_share);
+            menu.removeItem(R.id.action_customer_consent_share);
         }
 
         if (!(hasArguments() && getArguments().getBoolean("print"))) {
-            menu.removeItem(AppResources.Id.action_customer_consent_print);
+            menu.removeItem(R.id.action_customer_consent_print);
         }
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -315,11 +315,11 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnTou
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.Id.action_customer_consent_share) {
+        if (item.getItemId() == R.id.action_customer_consent_share) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(AppResources.StringRes.tickeos_app_name) + " " + webView.getTitle());
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.tickeos_app_name) + " " + webView.getTitle());
             // The shared text is the URL from the arguments, not the page currently shown after
             // navigation.
             sendIntent.putExtra(Intent.EXTRA_TEXT, getRedirectUrl());
@@ -328,7 +328,7 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnTou
             // Printing needs createWebViewClient to return an EosWebViewClient, otherwise the cast
             // throws.
             return true;
-        } else if (item.getItemId() == AppResources.Id.action_customer_consent_print && ((EosWebViewClient) createWebViewClient()).isPageLoaded()) {
+        } else if (item.getItemId() == R.id.action_customer_consent_print && ((EosWebViewClient) createWebViewClient()).isPageLoaded()) {
             ((EosWebViewClient) createWebViewClient()).printPage(webView);
             return true;
         }
@@ -350,8 +350,8 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnTou
             webView.setVisibility(WebView.INVISIBLE);
 
             AlertDialog.Builder builder = ErrorDialogs.buildErrorDialog(this.getContext(), new HttpResponseStatus(2));
-            builder.setPositiveButton(AppResources.StringRes.error_network_buy_timeout_retry, new RetryClickListener(this));
-            builder.setNegativeButton(AppResources.StringRes.error_network_buy_timeout_cancel, new CancelClickListener(this));
+            builder.setPositiveButton(R.string.error_network_buy_timeout_retry, new RetryClickListener(this));
+            builder.setNegativeButton(R.string.error_network_buy_timeout_cancel, new CancelClickListener(this));
             builder.setNeutralButton(null, null);
             // Not cancelable, so the dialog can only be left through retry or cancel.
             builder.setCancelable(false);

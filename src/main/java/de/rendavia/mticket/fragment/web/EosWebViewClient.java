@@ -19,7 +19,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.HttpErrorListener;
 
 import de.rendavia.mticket.common.LogCat;
@@ -202,7 +202,7 @@ public class EosWebViewClient extends WebViewClient implements HttpErrorListener
         //Create a ViewAdapter for the WebView's content
         PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
 
-        printTitle = context.getString(AppResources.StringRes.tickeos_app_name) + " " + webView.getTitle();
+        printTitle = context.getString(R.string.tickeos_app_name) + " " + webView.getTitle();
 
         PrintDocumentAdapter printAdapter;
         // The title-taking createPrintDocumentAdapter exists only from Lollipop on.
@@ -228,26 +228,26 @@ public class EosWebViewClient extends WebViewClient implements HttpErrorListener
      */
     private void showSslErrorDialog(SslError error) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        String errorMessage = context.getString(AppResources.StringRes.ssl_error_msg_pre) + "\n";
+        String errorMessage = context.getString(R.string.ssl_error_msg_pre) + "\n";
         switch (error.getPrimaryError()) {
             case SslError.SSL_NOTYETVALID:
-                errorMessage += context.getString(AppResources.StringRes.ssl_error_msg_not_yet_valid);
+                errorMessage += context.getString(R.string.ssl_error_msg_not_yet_valid);
                 break;
             case SslError.SSL_EXPIRED:
-                errorMessage += context.getString(AppResources.StringRes.ssl_error_msg_expired);
+                errorMessage += context.getString(R.string.ssl_error_msg_expired);
                 break;
             case SslError.SSL_IDMISMATCH:
-                errorMessage += context.getString(AppResources.StringRes.ssl_error_msg_id_mismatch);
+                errorMessage += context.getString(R.string.ssl_error_msg_id_mismatch);
                 break;
             case SslError.SSL_UNTRUSTED:
-                errorMessage += context.getString(AppResources.StringRes.ssl_error_msg_untrusted);
+                errorMessage += context.getString(R.string.ssl_error_msg_untrusted);
                 break;
             default:
-                errorMessage += context.getString(AppResources.StringRes.ssl_error_msg_unknown, String.valueOf(error.getPrimaryError()));
+                errorMessage += context.getString(R.string.ssl_error_msg_unknown, String.valueOf(error.getPrimaryError()));
         }
-        builder.setTitle(AppResources.StringRes.ssl_error_title)
+        builder.setTitle(R.string.ssl_error_title)
                 .setMessage(errorMessage)
-                .setPositiveButton(AppResources.StringRes.ssl_error_btn_negative, null)
+                .setPositiveButton(R.string.ssl_error_btn_negative, null)
                 .setOnDismissListener(this::onSslDialogDismissed)
                 .show();
 

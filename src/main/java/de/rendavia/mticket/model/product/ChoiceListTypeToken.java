@@ -1,6 +1,6 @@
 package de.rendavia.mticket.model.product;
 
-import de.rendavia.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import de.rendavia.mticket.view.viewtypes.content.ChoiceItem;
 
 import java.util.ArrayList;

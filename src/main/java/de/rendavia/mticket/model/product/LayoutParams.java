@@ -1,7 +1,7 @@
 package de.rendavia.mticket.model.product;
 
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import de.rendavia.mticket.common.GsonProvider;
 
 /**

@@ -1,6 +1,6 @@
 package de.rendavia.mticket.model.product;
 
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 
 /**
  * Pairs a string identifier with a cart product. Both are plain mutable fields and may be null.
@@ -8,17 +8,17 @@ import de.rendavia.mticket.model.cartprice.CartPrice2;
 public class ProductCartEntry {
 
     private String identifier;
-    private CartPrice2 cartProduct;
+    private CartProduct cartProduct;
 
     public String getIdentifier() { return identifier; }
 
     public void setIdentifier(String identifier) { this.identifier = identifier; }
 
-    public CartPrice2 getCartProduct() {
+    public CartProduct getCartProduct() {
         return cartProduct;
     }
 
-    public void setCartProduct(CartPrice2 cartProduct) {
+    public void setCartProduct(CartProduct cartProduct) {
         this.cartProduct = cartProduct;
     }
 }

@@ -2,12 +2,12 @@ package de.rendavia.mticket.model.product;
 
 import android.content.Context;
 
-import de.rendavia.gson.JsonArray;
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.view.viewtypes.content.ChoiceItem;
 
 import app.galtador.ui.R;
@@ -42,9 +42,9 @@ public final class ProductText {
      * @param cartProduct the cartProduct to take the data from for the Summary
      * @param products a list of loaded Products (needed if a product includes another product)
      * @return String with Content from the cartProduct.
-     * @see ProductText#buildSummary(Context, CartPrice2, List, List)
+     * @see ProductText#buildSummary(Context, CartProduct, List, List)
      */
-    public static String buildSummary(final Context context, final CartPrice2 cartProduct, final List<Product> products) {
+    public static String buildSummary(final Context context, final CartProduct cartProduct, final List<Product> products) {
         return buildSummary(context, cartProduct, products, excludedKeys);
     }
 
@@ -98,7 +98,7 @@ public final class ProductText {
      * @param keyExcludeList keys that would normaly be included, but will be excluded
      * @return String with Content from the cartProduct.
      */
-    public static String buildSummary(final Context context, final CartPrice2 cartProduct, final List<Product> products, final List<String> keyExcludeList) {
+    public static String buildSummary(final Context context, final CartProduct cartProduct, final List<Product> products, final List<String> keyExcludeList) {
         StringBuilder sb = new StringBuilder();
         // The cart product is turned into a JSON tree so that readValue can look up each field by
         // section name and field name.
@@ -144,8 +144,8 @@ public final class ProductText {
                             // A product reference holds a nested cart product as JSON. It is
                             // summarised recursively with the same products and exclusion list.
                             if (productField.isProductReference()) {
-                                CartPrice2 cartPrice2 = GsonProvider.getGson()
-                                    .fromJson(fieldValue, CartPrice2.class);
+                                CartProduct cartPrice2 = GsonProvider.getGson()
+                                    .fromJson(fieldValue, CartProduct.class);
                                 String sinnerTextContent = buildSummary(context, cartPrice2, products, keyExcludeList);
                                 // The nested summary already ends with a newline, so no separator
                                 // is added after it.

@@ -3,13 +3,13 @@ package de.rendavia.mticket.model.seasonticket;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.ParcelJsonUtils;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 
-public class SeasonTicketConfig extends CartPrice2
+public class SeasonTicketConfig extends CartProduct
 {
 
     private JsonObject season_ticket;

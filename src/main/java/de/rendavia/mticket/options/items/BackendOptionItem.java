@@ -6,7 +6,7 @@ import de.rendavia.mticket.backend.structure.Backend;
 import de.rendavia.mticket.helper.BackendChangeHelper;
 import de.rendavia.mticket.options.BaseOptionFragment;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 public class BackendOptionItem extends BaseOptionItem implements BackendChangeHelper.InspectionLifecycleListener {
 
@@ -16,7 +16,7 @@ public class BackendOptionItem extends BaseOptionItem implements BackendChangeHe
      */
     private void updateProgressView(int i) {
         if (i < 100) {
-            getOptionFragment().updateProgressBar(true, getContext().getString(AppResources.StringRes.progress_backend_change));
+            getOptionFragment().updateProgressBar(true, getContext().getString(R.string.progress_backend_change));
         } else {
             getOptionFragment().updateProgressBar(false, null);
         }

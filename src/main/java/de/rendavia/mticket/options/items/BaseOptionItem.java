@@ -10,7 +10,7 @@ import de.rendavia.mticket.helper.LocaleHelper;
 import de.rendavia.mticket.options.BaseOptionFragment;
 import de.rendavia.mticket.session.MobileShopAuthType;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.Objects;
 
@@ -88,7 +88,7 @@ public abstract class BaseOptionItem {
         String iconName = icon;
         // Takes the package from a known resource, so the name lookup searches the package that
         // holds the app's resources.
-        String resourcePackageName = context.getResources().getResourcePackageName(AppResources.RawResourceIds.info_options);
+        String resourcePackageName = context.getResources().getResourcePackageName(R.raw.info_options);
         int identifier = context.getResources().getIdentifier(iconName, "drawable", resourcePackageName);
         // getIdentifier() returns 0 when no drawable has that name. Callers then get null and must
         // handle it.

@@ -18,7 +18,7 @@ import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 public class GeolocationOptionItem extends BaseOptionItem {
 
@@ -54,10 +54,10 @@ public class GeolocationOptionItem extends BaseOptionItem {
 
     private void showGpsDialog() {
         new AlertDialog.Builder(getContext())
-                .setTitle(AppResources.StringRes.dialog_gps_disabled_title)
-                .setMessage(AppResources.StringRes.dialog_gps_disabled_msg)
-                .setNegativeButton(AppResources.StringRes.dialog_cancel, null)
-                .setPositiveButton(AppResources.StringRes.dialog_settings, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.dialog_gps_disabled_title)
+                .setMessage(R.string.dialog_gps_disabled_msg)
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .setPositiveButton(R.string.dialog_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getOptionFragment().startActivity(ProductIntents.getLocationSettingsIntent());
@@ -66,7 +66,7 @@ public class GeolocationOptionItem extends BaseOptionItem {
                 .show();
         // Every time the dialog appears, it is also tracked as an error event.
         TrackingManager.getTracker().trackErrorEvent("global", getContext().getString(
-                AppResources.StringRes.dialog_gps_disabled_msg));
+                R.string.dialog_gps_disabled_msg));
     }
 
 
@@ -99,17 +99,17 @@ public class GeolocationOptionItem extends BaseOptionItem {
         };
         // All three buttons share one listener, which tells them apart by "which".
         new AlertDialog.Builder(getContext())
-                .setTitle(AppResources.StringRes.tickeos_title_need_permission_location)
-                .setMessage(AppResources.StringRes.tickeos_msg_permission_required_findlocationstation)
-                .setNegativeButton(AppResources.StringRes.dialog_cancel,
+                .setTitle(R.string.tickeos_title_need_permission_location)
+                .setMessage(R.string.tickeos_msg_permission_required_findlocationstation)
+                .setNegativeButton(R.string.dialog_cancel,
                         listener)
-                .setNeutralButton(AppResources.StringRes.dialog_settings,
+                .setNeutralButton(R.string.dialog_settings,
                         listener)
-                .setPositiveButton(AppResources.StringRes.dialog_set, listener)
+                .setPositiveButton(R.string.dialog_set, listener)
                 .show();
 
         TrackingManager.getTracker().trackErrorEvent("global", getContext().getString(
-                AppResources.StringRes.tickeos_msg_permission_required_findlocationstation));
+                R.string.tickeos_msg_permission_required_findlocationstation));
 
     }
 

@@ -7,7 +7,7 @@ import de.rendavia.mticket.options.BaseOptionFragment;
 import de.rendavia.mticket.session.MobileShopAuthType;
 import de.rendavia.mticket.session.MobileShopSession;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 public class LoginOptionItem extends BaseOptionItem {
 
@@ -49,7 +49,7 @@ public class LoginOptionItem extends BaseOptionItem {
         MobileShopAuthType authType = MobileShopSession.getAuthType(getContext());
 
         String username = null;
-        String description = getContext().getString(AppResources.StringRes.tickeos_option_login_description);
+        String description = getContext().getString(R.string.tickeos_option_login_description);
 
         if (MobileShopSession.isLoggedIn(getContext())) {
             // Only these auth types have a username to show. A logged-in session of another type
@@ -89,9 +89,9 @@ public class LoginOptionItem extends BaseOptionItem {
          * and return the login or logout string
          */
         if (MobileShopSession.isFullyLoggedIn(getContext())) {
-            return getContext().getString(AppResources.StringRes.logout);
+            return getContext().getString(R.string.logout);
         } else {
-            return getContext().getString(AppResources.StringRes.login);
+            return getContext().getString(R.string.login);
         }
     }
 

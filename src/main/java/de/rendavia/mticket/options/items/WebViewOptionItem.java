@@ -6,7 +6,7 @@ import de.rendavia.mticket.common.UrlHelper;
 import de.rendavia.mticket.fragment.web.information.InformationFragment;
 import de.rendavia.mticket.options.BaseOptionFragment;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 public class WebViewOptionItem extends BaseOptionItemUrl {
 
@@ -21,7 +21,7 @@ public class WebViewOptionItem extends BaseOptionItemUrl {
         // The in-app information view needs a TickeosActivity. Any other host throws.
         if (optionsFragment.getActivity() instanceof TickeosActivity) {
             TickeosActivity act = (TickeosActivity) optionsFragment.getActivity();
-            String heading = act.getResources().getString(AppResources.StringRes.headline_information);
+            String heading = act.getResources().getString(R.string.headline_information);
             // Resolved before it reaches the fragment, which is given the final URL and the
             // information headline.
             String realUrl = UrlHelper.resolveUrl(url);

@@ -1,6 +1,6 @@
 package de.rendavia.mticket.peer.manifest;
 
-import de.rendavia.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import de.rendavia.mticket.model.manifest.ActionEntry;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package de.rendavia.mticket.peer.product;
 
-import de.rendavia.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import de.rendavia.mticket.model.product.LayoutBlock;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.database.DatabaseTable;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.product.PersonalTopSellerItem;
 import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.model.ticket.action.TicketAction;
@@ -83,7 +83,7 @@ public class PersonalTopSellerDao extends DatabaseTable {
         // Written as the display string and parsed back as ProductIdentifier JSON in fromCursor.
         // getByProductIdentifier callers must pass this same string form.
         cv.put(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_PRODUCT_IDENTIFIER.columnName, item.getProductIdentifier().toDisplayString());
-        // Parameters are stored as CartPrice2 JSON. The hash is taken from the item as given and
+        // Parameters are stored as CartProduct JSON. The hash is taken from the item as given and
         // is not computed here.
         cv.put(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_PARAMETERS.columnName, GsonProvider.getGson().toJson(item.getParameters()));
         cv.put(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_PARAMETERS_HASH.columnName, item.getParametersHash());
@@ -172,7 +172,7 @@ public class PersonalTopSellerDao extends DatabaseTable {
         item.setProductIdentifier(GsonProvider.getGson().fromJson(productIdentifierJson, ProductIdentifier.class));
 
         String params = cursor.getString(cursor.getColumnIndex(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_PARAMETERS.columnName));
-        item.setParameters(GsonProvider.getGson().fromJson(params, CartPrice2.class));
+        item.setParameters(GsonProvider.getGson().fromJson(params, CartProduct.class));
         item.setParametersHash(cursor.getString(cursor.getColumnIndex(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_PARAMETERS_HASH.columnName)));
         item.setWeight(cursor.getString(cursor.getColumnIndex(PersonalTopSellerColumn.PERSONAL_TOP_SELLER_WEIGHT.columnName)));
         String actionJson = cursor.getString(cursor.getColumnIndex(PersonalTopSellerColumn.NEXT_ACTION.columnName));

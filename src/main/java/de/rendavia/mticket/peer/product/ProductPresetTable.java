@@ -7,7 +7,7 @@ import de.rendavia.mticket.SqlUtils;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.database.BaseStorage;
 import de.rendavia.mticket.database.DatabaseProvider;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.product.ProductCartEntry;
 
 /**
@@ -57,7 +57,7 @@ public class ProductPresetTable extends BaseStorage {
 
         final String cartProductJson = cursor.getString(cursor.getColumnIndex(PresetColumn.CART_PRODUCT.value));
         // A NULL column parses to a null cart product instead of failing.
-        product.setCartProduct(GsonProvider.getGson().fromJson(cartProductJson, CartPrice2.class));
+        product.setCartProduct(GsonProvider.getGson().fromJson(cartProductJson, CartProduct.class));
 
         return product;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.common.GsonProvider;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.contingent.Contingent;
 import de.rendavia.mticket.request.BaseHttpResponse;
 import de.rendavia.mticket.request.TickeosPostRequest;
@@ -14,7 +14,7 @@ import de.rendavia.mticket.request.TickeosPostRequest;
  */
 public class ContingentRequest extends TickeosPostRequest {
 
-    public ContingentRequest(Context context, CartPrice2 cartPrice)
+    public ContingentRequest(Context context, CartProduct cartPrice)
     {
         // The cart price is serialized as the JSON POST body, and the URL is taken from whichever
         // backend is active when the request is constructed.

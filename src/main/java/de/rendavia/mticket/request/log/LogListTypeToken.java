@@ -1,6 +1,6 @@
 package de.rendavia.mticket.request.log;
 
-import de.rendavia.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import de.rendavia.mticket.model.log.LogMessage;
 
 import java.util.List;

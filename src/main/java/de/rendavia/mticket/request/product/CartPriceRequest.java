@@ -2,11 +2,11 @@ package de.rendavia.mticket.request.product;
 
 import android.content.Context;
 
-import de.rendavia.gson.JsonParseException;
+import com.google.gson.JsonParseException;
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.request.BaseHttpResponse;
 import de.rendavia.mticket.request.TickeosPostRequest;
 
@@ -22,7 +22,7 @@ public class CartPriceRequest extends TickeosPostRequest {
 
     @Override
     protected Object parseResponse(BaseHttpResponse httpResponse) {
-        Map<String, CartPrice2> cartPrices;
+        Map<String, CartProduct> cartPrices;
         Type type = new CartPriceMapType().getType();
         // A malformed body gives an empty map instead of an exception. An empty body still gives
         // null, because Gson returns null for it.

@@ -47,7 +47,7 @@ import de.rendavia.mticket.view.ticket.ElapsedCountView;
 import de.rendavia.mticket.view.ticket.IndicatorImageView;
 import de.rendavia.mticket.view.ticket.LinearAnimationView;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,11 +68,11 @@ public abstract class TicketHeaderView extends RelativeLayout implements Refresh
 	private static List<Integer> headerAreaIds;
 	static {
 		headerAreaIds = new ArrayList<>(5);
-		headerAreaIds.add(AppResources.Id.tickeos_ticket_header_background);
-		headerAreaIds.add(AppResources.Id.tickeos_ticket_header_left);
-		headerAreaIds.add(AppResources.Id.tickeos_ticket_header_right);
-		headerAreaIds.add(AppResources.Id.tickeos_ticket_header_top);
-		headerAreaIds.add(AppResources.Id.tickeos_ticket_header_bottom);
+		headerAreaIds.add(R.id.tickeos_ticket_header_background);
+		headerAreaIds.add(R.id.tickeos_ticket_header_left);
+		headerAreaIds.add(R.id.tickeos_ticket_header_right);
+		headerAreaIds.add(R.id.tickeos_ticket_header_top);
+		headerAreaIds.add(R.id.tickeos_ticket_header_bottom);
 
 
 	}
@@ -344,7 +344,7 @@ public abstract class TicketHeaderView extends RelativeLayout implements Refresh
         LogMessage logMessage = MessageHelper.createLogMessage(this.ticket.getPurchaseId(), msg);
         MessageHelper.saveLogMessage(getContext(), logMessage);
 
-        return this.getResources().getDrawable(AppResources.DrawableResourceIds.fallback_pixel);
+        return this.getResources().getDrawable(R.drawable.fallback_pixel);
     }
 
     @Override

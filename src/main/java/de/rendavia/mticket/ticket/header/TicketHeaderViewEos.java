@@ -11,7 +11,7 @@ import de.rendavia.mticket.model.ticket.TicketHeaderColumn;
 import de.rendavia.mticket.model.ticket.ColoredTicketState;
 import de.rendavia.mticket.model.ticket.ListTicketState;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Header layout where every column fills its area.
@@ -28,7 +28,7 @@ public class TicketHeaderViewEos extends TicketHeaderView
     @Override
     int getLayoutResId()
     {
-        return AppResources.Layout2.tickeos_ticket_header;
+        return R.layout.tickeos_ticket_header;
     }
 
     public TicketHeaderViewEos(Context context, AttributeSet attrs)
@@ -43,28 +43,28 @@ public class TicketHeaderViewEos extends TicketHeaderView
         // empty.
         View view = createView(header.getBackground());
         setFullSize(view);
-        addToArea(AppResources.Id.tickeos_ticket_header_background, view);
+        addToArea(R.id.tickeos_ticket_header_background, view);
 
 
         view = createView(header.getLeft());
         setFullSize(view);
-        addToArea(AppResources.Id.tickeos_ticket_header_left, view);
+        addToArea(R.id.tickeos_ticket_header_left, view);
         // Must follow addToArea, because the padding is taken off the view's parent, which exists
         // only after the view is added.
         applyZeroPadding(header.getLeft(), view);
 
         view = createView(header.getTop());
         setFullSize(view);
-        addToArea(AppResources.Id.tickeos_ticket_header_top, view);
+        addToArea(R.id.tickeos_ticket_header_top, view);
 
         view = createView(header.getBottom());
         setFullSize(view);
-        addToArea(AppResources.Id.tickeos_ticket_header_bottom, view);
+        addToArea(R.id.tickeos_ticket_header_bottom, view);
 
 
         view = createView(header.getRight());
         setFullSize(view);
-        addToArea(AppResources.Id.tickeos_ticket_header_right, view);
+        addToArea(R.id.tickeos_ticket_header_right, view);
         applyZeroPadding(header.getRight(), view);
     }
 

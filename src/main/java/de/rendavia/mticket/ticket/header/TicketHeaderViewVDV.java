@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import de.rendavia.mticket.common.ColorUtils;
 import de.rendavia.mticket.model.ticket.TicketHeader3;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Header layout with side columns and an optional bottom row, all sized from the ticket's height
@@ -27,7 +27,7 @@ public class TicketHeaderViewVDV extends TicketHeaderView
     @Override
     int getLayoutResId()
     {
-        return AppResources.Layout2.tickeos_ticket_header_vdv;
+        return R.layout.tickeos_ticket_header_vdv;
     }
 
     public TicketHeaderViewVDV(Context context, AttributeSet attrs)
@@ -51,7 +51,7 @@ public class TicketHeaderViewVDV extends TicketHeaderView
 
         // A null view skips addToArea, so the area keeps whatever content it already had.
         if (background != null) {
-            addToArea(AppResources.Id.tickeos_ticket_header_background, background);
+            addToArea(R.id.tickeos_ticket_header_background, background);
         }
         if (left != null) {
 
@@ -59,18 +59,18 @@ public class TicketHeaderViewVDV extends TicketHeaderView
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             llp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
             left.setLayoutParams(llp);
-            addToArea(AppResources.Id.tickeos_ticket_header_left, left);
+            addToArea(R.id.tickeos_ticket_header_left, left);
         }
         if (right != null) {
             LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             llp2.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             right.setLayoutParams(llp2);
-            addToArea(AppResources.Id.tickeos_ticket_header_right, right);
+            addToArea(R.id.tickeos_ticket_header_right, right);
         }
 
         // The layout must contain the bottom area, since its visibility is set whether or not a
         // bottom view exists.
-        ViewGroup bottomView = getArea(AppResources.Id.tickeos_ticket_header_bottom);
+        ViewGroup bottomView = getArea(R.id.tickeos_ticket_header_bottom);
         if (bottom == null) {
             bottomView.setVisibility(View.GONE);
         }
@@ -82,20 +82,20 @@ public class TicketHeaderViewVDV extends TicketHeaderView
                 grp.getLayoutParams().height = threshold;
                 grp.requestLayout();
             }
-            addToArea(AppResources.Id.tickeos_ticket_header_bottom, bottom);
+            addToArea(R.id.tickeos_ticket_header_bottom, bottom);
             bottomView.setVisibility(View.VISIBLE);
         }
 
-        setAreaHeight(AppResources.Id.tickeos_ticket_header_left, height);
-        setAreaHeight(AppResources.Id.tickeos_ticket_header_right, height);
-        setAreaHeight(AppResources.Id.tickeos_ticket_header_bottom, height);
+        setAreaHeight(R.id.tickeos_ticket_header_left, height);
+        setAreaHeight(R.id.tickeos_ticket_header_right, height);
+        setAreaHeight(R.id.tickeos_ticket_header_bottom, height);
 
         // With a bottom row the background spans both rows. For example, a height of 40 dp gives a
         // 40 dp background without a bottom row and 80 dp with one.
         if (bottom == null) {
-            setAreaHeight(AppResources.Id.tickeos_ticket_header_background, height);
+            setAreaHeight(R.id.tickeos_ticket_header_background, height);
         } else {
-            setAreaHeight(AppResources.Id.tickeos_ticket_header_background, 2 * height);
+            setAreaHeight(R.id.tickeos_ticket_header_background, 2 * height);
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Reports each selected ticket page to tracking.
@@ -32,7 +32,7 @@ public class PageViewTracker implements ViewPager.OnPageChangeListener {
         // A single page is tracked under the base name alone. Otherwise the 1-based page number is
         // appended, so position 1 adds "2".
         TrackingManager.getTracker().trackPageEvent(activity,
-                activity.getString(AppResources.StringRes.tickeos_tracking_view_ticket) + (totalPages
+                activity.getString(R.string.tickeos_tracking_view_ticket) + (totalPages
                         == 1 ? "" : position + 1));
     }
 

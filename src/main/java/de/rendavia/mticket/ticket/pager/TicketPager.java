@@ -32,7 +32,7 @@ import de.rendavia.mticket.model.ticket.TicketStateId;
 import de.rendavia.mticket.secureticketing.SecureTicketing;
 import de.rendavia.mticket.view.pageindicator.TickeosCirclePageIndicator;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -139,13 +139,13 @@ public class TicketPager extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(
-                AppResources.Layout2.tickeos_ticket_pager, this);
+                R.layout.tickeos_ticket_pager, this);
 
         this.viewPager = (ViewPager) findViewById(
-                AppResources.Id.tickeos_ticket_view_pager);
+                R.id.tickeos_ticket_view_pager);
 
         this.pageIndicator = (TickeosCirclePageIndicator) findViewById(
-                AppResources.Id.tickeos_ticket_page_indicator);
+                R.id.tickeos_ticket_page_indicator);
 
         // Beacon scanning needs API 21 or higher, the backend flag, and coarse location permission
         // granted at this moment. Otherwise beaconManager stays null and every beacon call is
@@ -180,7 +180,7 @@ public class TicketPager extends RelativeLayout {
         // This fallback stays as the background when there is no background image or when decoding
         // it throws.
         BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(
-                AppResources.DrawableResourceIds.fallback_pixel);
+                R.drawable.fallback_pixel);
 
         if (ticketData.getContent() != null && ticketData.getContent().getBackgroundImage() != null) {
             try {

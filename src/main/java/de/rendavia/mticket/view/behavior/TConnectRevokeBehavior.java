@@ -2,7 +2,7 @@ package de.rendavia.mticket.view.behavior;
 
 import android.app.AlertDialog;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.view.viewtypes.FieldViewType;
 

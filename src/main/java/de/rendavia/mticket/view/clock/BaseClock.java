@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import de.rendavia.mticket.common.Clock;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.Calendar;
 import java.util.concurrent.Executors;
@@ -56,10 +56,10 @@ public class BaseClock extends View {
         super(context, attrs, defStyleAttr);
 
         Resources r = getContext().getResources();
-        dialDrawable = r.getDrawable(AppResources.DrawableResourceIds.tickeos_clock_dial);
-        hourHand = r.getDrawable(AppResources.DrawableResourceIds.tickeos_clock_hand_hour);
-        minuteHand = r.getDrawable(AppResources.DrawableResourceIds.tickeos_clock_hand_minute);
-        secondHand = r.getDrawable(AppResources.DrawableResourceIds.tickeos_clock_hand_second);
+        dialDrawable = r.getDrawable(R.drawable.tickeos_clock_dial);
+        hourHand = r.getDrawable(R.drawable.tickeos_clock_hand_hour);
+        minuteHand = r.getDrawable(R.drawable.tickeos_clock_hand_minute);
+        secondHand = r.getDrawable(R.drawable.tickeos_clock_hand_second);
         Clock.now();
         dialWidth = dialDrawable.getIntrinsicWidth();
         dialHeight = dialDrawable.getIntrinsicHeight();

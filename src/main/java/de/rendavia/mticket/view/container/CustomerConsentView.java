@@ -17,7 +17,7 @@ import de.rendavia.mticket.model.product.ProductField;
 import de.rendavia.mticket.modelutils.ProductFieldUtils;
 import de.rendavia.mticket.session.MobileShopSession;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 
@@ -41,8 +41,8 @@ public class CustomerConsentView extends LinearLayout {
     }
 
     public void populate(TickeosActivity activity, CartPriceResponse cartPriceResponse) {
-        View view = LinearLayout.inflate(context, AppResources.Layout2.tickeos_customer_consent, this);
-        consentContainer = (LinearLayout) view.findViewById(AppResources.Id.customer_consent);
+        View view = LinearLayout.inflate(context, R.layout.tickeos_customer_consent, this);
+        consentContainer = (LinearLayout) view.findViewById(R.id.customer_consent);
         // Clears consent views from an earlier call before rebuilding.
         consentContainer.removeAllViews();
 
@@ -82,7 +82,7 @@ public class CustomerConsentView extends LinearLayout {
             TypedValue typedValue = new TypedValue();
             // Link colour comes from a theme attribute. With resolveRefs true, data holds the
             // colour value.
-            getContext().getTheme().resolveAttribute(AppResources.Attr.tickeos_text_color_link, typedValue, true);
+            getContext().getTheme().resolveAttribute(R.attr.tickeos_text_color_link, typedValue, true);
             consentTextView.setLinkTextColor(typedValue.data);
 
             consentContainer.addView(consentTextView);

@@ -23,14 +23,14 @@ import de.rendavia.mticket.common.PriceFormatter;
 import de.rendavia.mticket.helper.HtmlHelper;
 import de.rendavia.mticket.helper.LocaleHelper;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.cartprice.CartPriceResponse;
 import de.rendavia.mticket.model.payment.Payment;
 import de.rendavia.mticket.model.product.LayoutBlock;
 import de.rendavia.mticket.modelutils.ProductFieldUtils;
 import de.rendavia.mticket.view.buttons.SwipeButton;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -83,14 +83,14 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
     }
 
     private void initViews() {
-        View root = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.quick_check_out_container, this, true);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.quick_check_out_container, this, true);
 
-        googlePayContainer = (ViewGroup) root.findViewById(AppResources.Id.btn_google_pay);
-        payPalContinueRightContainer = (RelativeLayout) root.findViewById(AppResources.Id.btn_proceed_paypal_logo_right);
-        payPalBuyContainer = (RelativeLayout) root.findViewById(AppResources.Id.btn_buy_paypal_logo_left);
-        payPalContinueLeftContainer = (RelativeLayout) root.findViewById(AppResources.Id.btn_proceed_paypal_logo_left);
-        swipeButton = (SwipeButton) root.findViewById(AppResources.Id.btn_quickbuy_swipe);
-        quickBuyButton = (AppCompatButton) root.findViewById(AppResources.Id.btn_quickbuy);
+        googlePayContainer = (ViewGroup) root.findViewById(R.id.btn_google_pay);
+        payPalContinueRightContainer = (RelativeLayout) root.findViewById(R.id.btn_proceed_paypal_logo_right);
+        payPalBuyContainer = (RelativeLayout) root.findViewById(R.id.btn_buy_paypal_logo_left);
+        payPalContinueLeftContainer = (RelativeLayout) root.findViewById(R.id.btn_proceed_paypal_logo_left);
+        swipeButton = (SwipeButton) root.findViewById(R.id.btn_quickbuy_swipe);
+        quickBuyButton = (AppCompatButton) root.findViewById(R.id.btn_quickbuy);
 
         viewsByButton.put(ButtonType.GOOGLE_PAY, googlePayContainer);
         viewsByButton.put(ButtonType.PAY_PAL_BUY, payPalBuyContainer);
@@ -143,15 +143,15 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == AppResources.Id.btn_google_pay) {
+        if (id == R.id.btn_google_pay) {
             ((ProductFragment) listener).onCheckOutButtonClicked(ButtonType.GOOGLE_PAY);
-        } else if (id == AppResources.Id.btn_proceed_paypal_logo_right) {
+        } else if (id == R.id.btn_proceed_paypal_logo_right) {
             ((ProductFragment) listener).onCheckOutButtonClicked(ButtonType.PAY_PAL_CONTINUE_RIGHT);
-        } else if (id == AppResources.Id.btn_proceed_paypal_logo_left) {
+        } else if (id == R.id.btn_proceed_paypal_logo_left) {
             ((ProductFragment) listener).onCheckOutButtonClicked(ButtonType.PAY_PAL_CONTINUE_LEFT);
-        } else if (id == AppResources.Id.btn_buy_paypal_logo_left) {
+        } else if (id == R.id.btn_buy_paypal_logo_left) {
             ((ProductFragment) listener).onCheckOutButtonClicked(ButtonType.PAY_PAL_BUY);
-        } else if (id == AppResources.Id.btn_quickbuy) {
+        } else if (id == R.id.btn_quickbuy) {
             ((ProductFragment) listener).onCheckOutButtonClicked(ButtonType.QUICK_BUY);
         }
 
@@ -178,8 +178,8 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
             int intrinsicWidth = icon.getIntrinsicWidth();
             int intrinsicHeight = icon.getIntrinsicHeight();
 
-            float maxWidth = (float) getResources().getDimensionPixelSize(AppResources.Dimen.tickeos_payment_button_icon_bounds_width);
-            float maxHeight = (float) getResources().getDimensionPixelSize(AppResources.Dimen.tickeos_payment_button_icon_bounds_height);
+            float maxWidth = (float) getResources().getDimensionPixelSize(R.dimen.tickeos_payment_button_icon_bounds_width);
+            float maxHeight = (float) getResources().getDimensionPixelSize(R.dimen.tickeos_payment_button_icon_bounds_height);
 
             // Keeps the aspect ratio. A 200x100 icon with 48x48 bounds gives min(0.24, 0.48) =
             // 0.24, so 48x24.
@@ -204,7 +204,7 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
                                                    CartPriceResponse response,
                                                    String amountItemId) {
         // cart price item holding the amount for the given id
-        CartPrice2 cartPriceItem = response.getCartPrice().findItem(amountItemId);
+        CartProduct cartPriceItem = response.getCartPrice().findItem(amountItemId);
         List<LayoutBlock> blocks = response.getCartPrice().getProduct().getLayoutBlocks();
 
         SpannableStringBuilder label = new SpannableStringBuilder();
@@ -220,14 +220,14 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
             // fields.
             if (!BackendRegistry.getActiveBackend().isConsentLabelDisabled()
                     && ((ArrayList) ProductFieldUtils.findConsentFields(blocks, true)).size() > 0) {
-                label.append(getContext().getString(AppResources.StringRes.tickeos_btn_quickbuy_customer_consent, amount));
+                label.append(getContext().getString(R.string.tickeos_btn_quickbuy_customer_consent, amount));
             } else {
                 // On API 21 to 25 the text is uppercased unless the backend keeps the case. The
                 // same rule applies to the payment label below.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && !BackendRegistry.getActiveBackend().isButtonTextCaseKept()) {
-                    label.append(getContext().getString(AppResources.StringRes.tickeos_btn_quickbuy, amount).toUpperCase());
+                    label.append(getContext().getString(R.string.tickeos_btn_quickbuy, amount).toUpperCase());
                 } else {
-                    label.append(getContext().getString(AppResources.StringRes.tickeos_btn_quickbuy, amount));
+                    label.append(getContext().getString(R.string.tickeos_btn_quickbuy, amount));
                 }
             }
         }

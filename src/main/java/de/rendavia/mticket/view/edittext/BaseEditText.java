@@ -9,7 +9,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import de.rendavia.mticket.view.viewtypes.DialogViewType3;
 
@@ -33,11 +33,11 @@ public class BaseEditText extends RelativeLayout implements View.OnFocusChangeLi
 		// Inflated with attachToRoot, so the layout's views become children of this view and the
 		// findViewById calls below can reach them.
 		LayoutInflater.from(getContext()).inflate(
-				AppResources.Layout2.tickeos_autocomplete, this, true);
-		ProgressBar progressBar = findViewById(AppResources.Id.tickeos_dialog_progress);
+				R.layout.tickeos_autocomplete, this, true);
+		ProgressBar progressBar = findViewById(R.id.tickeos_dialog_progress);
 		progressBar.setVisibility(View.GONE);
 
-		autoCompleteView = findViewById(AppResources.Id.tickeos_autocomplete_view);
+		autoCompleteView = findViewById(R.id.tickeos_autocomplete_view);
 		autoCompleteView.setOnFocusChangeListener(this);
 	}
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Implements a render layout for a product field with a checkbox.
@@ -29,10 +29,10 @@ public class CheckBoxViewHolder extends FieldViewHolder {
         // The whole row receives the click, so a tap anywhere on the field reaches the listener.
         getContainer().setOnClickListener(clickListener);
 
-        labelView = container.findViewById(AppResources.Id.tickeos_layout_field_checkbox_label);
+        labelView = container.findViewById(R.id.tickeos_layout_field_checkbox_label);
         // The checkbox is dereferenced below and in isChecked, setChecked and setControlsEnabled
         // without a null check. The layout must therefore contain this id.
-        checkBox = container.findViewById(AppResources.Id.tickeos_layout_field_checkbox_value);
+        checkBox = container.findViewById(R.id.tickeos_layout_field_checkbox_value);
 
         // The checked state is managed by the field itself and not saved or toggled by the view.
         checkBox.setSaveEnabled(false);

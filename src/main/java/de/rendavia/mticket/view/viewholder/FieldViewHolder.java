@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Base ViewHolder for product fields holding description, correction, error and divider views.
@@ -28,11 +28,11 @@ public abstract class FieldViewHolder extends BaseViewHolder {
         super(container);
 
         this.description = container.findViewById(
-                AppResources.Id.tickeos_layout_field_description);
-        this.correction = container.findViewById(AppResources.Id.tickeos_layout_field_correction);
-        this.error = container.findViewById(AppResources.Id.tickeos_layout_field_error);
-        this.divider = container.findViewById(AppResources.Id.tickeos_layout_field_error_divider);
-        this.errorDivider = container.findViewById(AppResources.Id.tickeos_layout_field_divider);
+                R.id.tickeos_layout_field_description);
+        this.correction = container.findViewById(R.id.tickeos_layout_field_correction);
+        this.error = container.findViewById(R.id.tickeos_layout_field_error);
+        this.divider = container.findViewById(R.id.tickeos_layout_field_error_divider);
+        this.errorDivider = container.findViewById(R.id.tickeos_layout_field_divider);
 
         // The error and correction views get freshly generated ids. This way, several fields
         // inflated from the same layout no longer share one id for these views.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import de.rendavia.mticket.buyticket.payment.PaymentLogoView;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * An extension of {@link FieldViewHolder} for payment items.
@@ -28,9 +28,9 @@ public class PaymentViewHolder extends FieldViewHolder {
         super(container);
         // The logo, name and hint views are dereferenced without null checks, so the layout must
         // contain all three ids.
-        logoView = container.findViewById(AppResources.Id.payment_logo);
-        paymentNameView = container.findViewById(AppResources.Id.tv_payment_name);
-        paymentHintView = container.findViewById(AppResources.Id.tv_payment_hint);
+        logoView = container.findViewById(R.id.payment_logo);
+        paymentNameView = container.findViewById(R.id.tv_payment_name);
+        paymentHintView = container.findViewById(R.id.tv_payment_hint);
     }
 
     /**

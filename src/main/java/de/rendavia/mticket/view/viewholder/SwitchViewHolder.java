@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Implements a render layout for a product field with a toggle switch.
@@ -29,10 +29,10 @@ public class SwitchViewHolder extends FieldViewHolder {
         // The whole row receives the click. The switch itself does not consume taps, as set below.
         getContainer().setOnClickListener(clickListener);
 
-        labelView = container.findViewById(AppResources.Id.tickeos_layout_field_checkbox_label);
+        labelView = container.findViewById(R.id.tickeos_layout_field_checkbox_label);
         // This reuses the checkbox label and value ids, so the switch layout must define those
         // ids. The switch is dereferenced without null checks.
-        switchView = container.findViewById(AppResources.Id.tickeos_layout_field_checkbox_value);
+        switchView = container.findViewById(R.id.tickeos_layout_field_checkbox_value);
 
         // The checked state is managed by the field itself and not saved or toggled by the view.
         switchView.setSaveEnabled(false);

@@ -8,7 +8,7 @@ import androidx.core.view.ViewCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Implements the representation layout of product fields.
@@ -29,13 +29,13 @@ public class TextInputViewHolder extends FieldViewHolder {
 
         super(container);
 
-        labelView = container.findViewById(AppResources.Id.tickeos_layout_field_label);
+        labelView = container.findViewById(R.id.tickeos_layout_field_label);
         // This may be null when the layout has no TextInputLayout, which is why getInputLayout
         // callers must check it.
-        inputLayout = container.findViewById(AppResources.Id.tickeos_layout_field_textinputlayout);
-        valueView = container.findViewById(AppResources.Id.tickeos_layout_field_value);
+        inputLayout = container.findViewById(R.id.tickeos_layout_field_textinputlayout);
+        valueView = container.findViewById(R.id.tickeos_layout_field_value);
         // The additional info view is optional and may be null.
-        additionalInfoView = container.findViewById(AppResources.Id.tickeos_layout_field_additional_info);
+        additionalInfoView = container.findViewById(R.id.tickeos_layout_field_additional_info);
 
         // The value view gets a generated id, like the error and correction views in the
         // superclass. This keeps several inflated fields from sharing one value id.

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import de.rendavia.gson.JsonElement;
+import com.google.gson.JsonElement;
 import de.rendavia.mticket.tracking.TrackingManager;
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Opens a dialog that renders the additional info as HTML in the display field layout.
@@ -28,19 +28,19 @@ class AdditionalInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TrackingManager.getTracker().trackButtonEvent(viewType.getContext().getString(AppResources.StringRes.tickeos_tracking_product_button_additional_info));
+        TrackingManager.getTracker().trackButtonEvent(viewType.getContext().getString(R.string.tickeos_tracking_product_button_additional_info));
         final AlertDialog.Builder builder = new AlertDialog.Builder(viewType.getContext());
 
         LayoutInflater inflater = (LayoutInflater) viewType.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View layout = inflater.inflate(AppResources.Layout2.tickeos_layoutfield_display, null);
+        final View layout = inflater.inflate(R.layout.tickeos_layoutfield_display, null);
         builder.setView(layout);
-        builder.setPositiveButton(AppResources.StringRes.dialog_set, new DismissDialogListener(this));
+        builder.setPositiveButton(R.string.dialog_set, new DismissDialogListener(this));
         final AlertDialog dialog = builder.create();
         // The views are looked up after show(), once the dialog has installed its content view.
         dialog.show();
-        ((TextView) dialog.findViewById(AppResources.Id.tickeos_layout_field_label)).setText(Html.fromHtml(additionalInfo.getAsString()));
+        ((TextView) dialog.findViewById(R.id.tickeos_layout_field_label)).setText(Html.fromHtml(additionalInfo.getAsString()));
         // Only the label is used here, so the divider is hidden.
-        dialog.findViewById(AppResources.Id.tickeos_layout_field_divider).setVisibility(View.GONE);
+        dialog.findViewById(R.id.tickeos_layout_field_divider).setVisibility(View.GONE);
 
     }
 }

@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonPrimitive;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.helper.UiHelper;
 import de.rendavia.mticket.model.product.ProductField;
 import de.rendavia.mticket.view.FormField;
@@ -14,7 +14,7 @@ import de.rendavia.mticket.view.validator.NegatedValidator;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewholder.CheckBoxViewHolder;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.ViewStateOwner;
 
 /**
@@ -35,7 +35,7 @@ public class CheckboxViewType extends FieldViewType {
         // Only required fields get the validator. The indexOfType check means a field never holds
         // two NegatedValidators.
         if (isRequired() && getValidators().indexOfType(NegatedValidator.class) < 0) {
-            String errorMessage = getContext().getString(AppResources.StringRes.validator_checkbox);
+            String errorMessage = getContext().getString(R.string.validator_checkbox);
             getValidators().add(new NegatedValidator(this, errorMessage));
         }
     }
@@ -93,7 +93,7 @@ public class CheckboxViewType extends FieldViewType {
 
     @Override
     protected CheckBoxViewHolder createViewHolder(LayoutInflater inflater, ProductField field) {
-        LinearLayout layout = (LinearLayout) inflater.inflate(AppResources.Layout.tickeos_layoutfield_checkbox, getFormField(), false);
+        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.tickeos_layoutfield_checkbox, getFormField(), false);
         this.checkBox = new CheckBoxViewHolder(layout, this);
         this.checkBox.setLabelText(field.getLabel());
         // Runs after the holder is assigned and labelled, so the preset applies to a built

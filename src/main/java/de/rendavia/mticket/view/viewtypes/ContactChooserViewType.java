@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import de.rendavia.mticket.view.FormField;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Fields extending this one provide functionality to perform actions after choosing a contact from
@@ -44,11 +44,11 @@ public abstract class ContactChooserViewType extends CheckboxViewType implements
             // The title ends up null, so only the message is shown.
             builder.setTitle(null);
             builder.setMessage(getContext().getResources()
-                    .getString(AppResources.StringRes.contact_chooser_title));
-            builder.setPositiveButton(AppResources.StringRes.contact_chosser_insert_manually, this);
+                    .getString(R.string.contact_chooser_title));
+            builder.setPositiveButton(R.string.contact_chosser_insert_manually, this);
             // The positive button is the manual entry choice and the negative button the address
             // book choice.
-            builder.setNegativeButton(AppResources.StringRes.contact_chooser_address_book, this);
+            builder.setNegativeButton(R.string.contact_chooser_address_book, this);
             contactDialog = builder.create();
             // A touch outside does not close the dialog. The back button still can, since
             // cancelable is left unchanged.

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.model.product.ProductField;
 import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewholder.PlainViewHolder;
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Clickable row with a contact icon and a fixed label that asks the host to show the contact
@@ -25,13 +25,13 @@ public class ContactPickerViewType2 extends FieldViewType {
     @Override
     protected BaseViewHolder createViewHolder(LayoutInflater inflater, ProductField product) {
         View wrapper = inflater.inflate(
-                AppResources.Layout2.tickeos_layoutfield_display_icon, this.getContainer(), false);
-        ImageView icon = (ImageView) wrapper.findViewById(AppResources.Id.img_icon);
-        icon.setImageResource(AppResources.DrawableResourceIds.tickeos_ic_fillwithcontactdata);
+                R.layout.tickeos_layoutfield_display_icon, this.getContainer(), false);
+        ImageView icon = (ImageView) wrapper.findViewById(R.id.img_icon);
+        icon.setImageResource(R.drawable.tickeos_ic_fillwithcontactdata);
 
-        TextView label = (TextView) wrapper.findViewById(AppResources.Id.tickeos_layout_field_label);
+        TextView label = (TextView) wrapper.findViewById(R.id.tickeos_layout_field_label);
 
-        label.setText(AppResources.StringRes.tickeos_fillwithcontact);
+        label.setText(R.string.tickeos_fillwithcontact);
 
         // A plain holder is used because the row carries no value.
         return new PlainViewHolder((ViewGroup) wrapper);

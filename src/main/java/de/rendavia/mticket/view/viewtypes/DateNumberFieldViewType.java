@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.model.product.ProductField;
 import de.rendavia.mticket.tracking.TrackingManager;
@@ -124,15 +124,15 @@ public class DateNumberFieldViewType extends DialogViewType2 {
             boolean isYearOk = cal.get(Calendar.YEAR) == year;
             if (!isDayOk || !isMonthOk || !isYearOk) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.setTitle(getResources().getString(AppResources.StringRes.error));
-                builder.setMessage(getContext().getResources().getString(AppResources.StringRes.dialog_birthday_date_not_valid));
+                builder.setTitle(getResources().getString(R.string.error));
+                builder.setMessage(getContext().getResources().getString(R.string.dialog_birthday_date_not_valid));
                 builder.setCancelable(false);
                 builder.setPositiveButton(
-                        AppResources.StringRes.dialog_set,
+                        R.string.dialog_set,
                         new DialogDismissListener(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
-                TrackingManager.getTracker().trackErrorEvent("global", getContext().getString(AppResources.StringRes.dialog_birthday_date_not_valid));
+                TrackingManager.getTracker().trackErrorEvent("global", getContext().getString(R.string.dialog_birthday_date_not_valid));
 
                 // Focus goes to the first part that did not survive, checking day before month
                 // before year.
@@ -145,22 +145,22 @@ public class DateNumberFieldViewType extends DialogViewType2 {
                 }
             } else if (minDate != null && cal.getTime().before(minDate)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.setTitle(getResources().getString(AppResources.StringRes.error));
+                builder.setTitle(getResources().getString(R.string.error));
                 builder.setMessage(minDateMessage);
                 builder.setCancelable(false);
                 builder.setPositiveButton(
-                        AppResources.StringRes.dialog_set,
+                        R.string.dialog_set,
                         new DismissDialogListener(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 TrackingManager.getTracker().trackErrorEvent("global", minDateMessage);
             } else if (maxDate != null && cal.getTime().after(maxDate)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.setTitle(getResources().getString(AppResources.StringRes.error));
+                builder.setTitle(getResources().getString(R.string.error));
                 builder.setMessage(maxDateMessage);
                 builder.setCancelable(false);
                 builder.setPositiveButton(
-                        AppResources.StringRes.dialog_set,
+                        R.string.dialog_set,
                         new DismissClickListener(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
@@ -224,7 +224,7 @@ public class DateNumberFieldViewType extends DialogViewType2 {
         // for the stored value.
         format = productField.getAttributes().get("format").getAsString();
 
-        ViewGroup target = (ViewGroup) inflater.inflate(AppResources.Layout2.tickeos_layoutfield_default, getParentContainer(), false);
+        ViewGroup target = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_default, getParentContainer(), false);
         BaseViewHolder viewHolder = new TextInputViewHolder(target);
 
         viewHolder.setLabelText(productField.getLabel());
@@ -235,11 +235,11 @@ public class DateNumberFieldViewType extends DialogViewType2 {
     @Override
     public AlertDialog.Builder buildDialog(AlertDialog.Builder builder) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View content = inflater.inflate(AppResources.Layout2.tickeos_dialog_date_numberpad, null, false);
-        errorView = content.findViewById(AppResources.Id.tickeos_text_error);
-        dayField = content.findViewById(AppResources.Id.editText_day);
-        monthField = content.findViewById(AppResources.Id.editText_month);
-        yearField = content.findViewById(AppResources.Id.editText_year);
+        View content = inflater.inflate(R.layout.tickeos_dialog_date_numberpad, null, false);
+        errorView = content.findViewById(R.id.tickeos_text_error);
+        dayField = content.findViewById(R.id.editText_day);
+        monthField = content.findViewById(R.id.editText_month);
+        yearField = content.findViewById(R.id.editText_year);
 
         // The dialog starts at the selected date, or now, clamped into the range given by minDate
         // and maxDate.
@@ -284,8 +284,8 @@ public class DateNumberFieldViewType extends DialogViewType2 {
         monthField.setOnFocusChangeListener(new DigitPadSecondFocusListener(this));
         yearField.setOnFocusChangeListener(new YearFocusListener(this));
 
-        builder.setNegativeButton(AppResources.StringRes.dialog_cancel, this);
-        builder.setPositiveButton(AppResources.StringRes.dialog_set, this);
+        builder.setNegativeButton(R.string.dialog_cancel, this);
+        builder.setPositiveButton(R.string.dialog_set, this);
         builder.setView(content);
 
         return builder;

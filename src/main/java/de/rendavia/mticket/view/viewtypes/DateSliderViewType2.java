@@ -2,14 +2,14 @@ package de.rendavia.mticket.view.viewtypes;
 
 import android.app.Dialog;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.model.manifest.ManifestEntry;
 import de.rendavia.mticket.model.price.PriceError;
 import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.dateslider.DateSlider;
 import de.rendavia.mticket.view.dateslider.DateSliderFormatter;
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -93,7 +93,7 @@ public class DateSliderViewType2 extends DateViewType implements ManifestEntry {
             applyCalendar(calendar);
             dateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
         } else {
-            PriceError table = new PriceError(getContext().getString(AppResources.StringRes.validation_date_invalid));
+            PriceError table = new PriceError(getContext().getString(R.string.validation_date_invalid));
 
             showPriceError(table);
         }
@@ -132,7 +132,7 @@ public class DateSliderViewType2 extends DateViewType implements ManifestEntry {
             if (calendar != null) {
                 applyCalendar(calendar);
             } else {
-                PriceError table = new PriceError(getContext().getString(AppResources.StringRes.validation_date_invalid));
+                PriceError table = new PriceError(getContext().getString(R.string.validation_date_invalid));
 
                 showPriceError(table);
             }

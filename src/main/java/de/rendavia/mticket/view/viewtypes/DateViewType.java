@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.Toast;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.helper.StringHelper;
 import de.rendavia.mticket.view.FormField;
@@ -14,7 +14,7 @@ import de.rendavia.mticket.view.validator.NegatedValidator;
 import de.rendavia.mticket.view.validator.Validator;
 import de.rendavia.mticket.view.validator.ValidatorList;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -51,7 +51,7 @@ public abstract class DateViewType extends DialogViewType implements DateSlider.
             Validator validator = (NegatedValidator) getValidators().get(validatorNegatedIndex);
 
             if (!StringHelper.isEmpty(validator.getMessage())) {
-                validator.setMessage2(getContext().getString(AppResources.StringRes.validator_date));
+                validator.setMessage2(getContext().getString(R.string.validator_date));
             }
         }
     }

@@ -8,7 +8,7 @@ import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewholder.TextInputViewHolder;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Display field in the default layout with label and text. It binds no additional info and applies
@@ -21,7 +21,7 @@ public class DefaultDisplayViewType extends DisplayTextViewType {
 
     @Override
     protected BaseViewHolder createViewHolder(LayoutInflater inflater, ProductField field) {
-        TextInputViewHolder holder = new TextInputViewHolder((ViewGroup) inflater.inflate(AppResources.Layout.tickeos_layoutfield_default, getFormField(), false));
+        TextInputViewHolder holder = new TextInputViewHolder((ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_default, getFormField(), false));
         bindLabel(holder, field);
         bindText(holder, field);
         applyVisibility(holder);

@@ -16,7 +16,7 @@ import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewholder.TextInputViewHolder;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * The dialog viewtype implement a field with wich you can trigger a dialog. The data will be
@@ -54,7 +54,7 @@ abstract public class DialogViewType extends FieldViewType
         // The container is inflated with getContainer as parent, for layout params only. It is not
         // attached here.
         final ViewGroup container = (ViewGroup)inflater.inflate(
-                AppResources.Layout2.tickeos_layoutfield_default, getContainer(), false);
+                R.layout.tickeos_layoutfield_default, getContainer(), false);
         final BaseViewHolder viewHolder = new TextInputViewHolder(container);
         viewHolder.setLabelText(productField.getLabel());
         return viewHolder;
@@ -89,7 +89,7 @@ abstract public class DialogViewType extends FieldViewType
             // For an AlertDialog, the content and button views exist only once it has been shown.
             // The lookups below must therefore come after show.
             dialog.show();
-            final TextView dialogError = dialog.findViewById(AppResources.Id.dialog_error);
+            final TextView dialogError = dialog.findViewById(R.id.dialog_error);
             if (dialogError != null) {
                 dialogError.setVisibility(View.GONE);
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import de.rendavia.mticket.helper.UiHelper;
 import de.rendavia.mticket.view.FormField;
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Dialog view type whose body is a cached wrapper layout holding a subclass-supplied EditField,
@@ -84,18 +84,18 @@ public abstract class DialogViewType3 extends DialogViewType2 {
 	 */
 	public View getWrapperView() {
 		if (wrapper == null) {
-			wrapper = (ViewGroup) LayoutInflater.from(getContext()).inflate(AppResources.Layout2.custom_dialog_view_wrapper, getContainer(), false);
+			wrapper = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.custom_dialog_view_wrapper, getContainer(), false);
 
 			content = createContent();
 			wrapper.addView(content.getView());
 
-			errorView = (TextView) wrapper.findViewById(AppResources.Id.dialog_error);
+			errorView = (TextView) wrapper.findViewById(R.id.dialog_error);
 
 			String description = getContainer().getField().getDescription();
 			// A null, empty or whitespace-only description leaves the description view as the
 			// layout defines it.
 			if (description != null && description.trim().length() > 0) {
-				descriptionView = (TextView) wrapper.findViewById(AppResources.Id.dialog_desc);
+				descriptionView = (TextView) wrapper.findViewById(R.id.dialog_desc);
 				descriptionView.setText(description);
 				descriptionView.setVisibility(View.VISIBLE);
 			}
@@ -106,8 +106,8 @@ public abstract class DialogViewType3 extends DialogViewType2 {
 	@Override
 	public AlertDialog.Builder configureBuilder(AlertDialog.Builder builder) {
 		builder.setView(getWrapperView());
-		builder.setPositiveButton(AppResources.StringRes.dialog_set, this);
-		builder.setNegativeButton(AppResources.StringRes.dialog_cancel, this);
+		builder.setPositiveButton(R.string.dialog_set, this);
+		builder.setNegativeButton(R.string.dialog_cancel, this);
 		return builder;
 	}
 

@@ -9,8 +9,13 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
     public DismissDialogListener(final AdditionalInfoClickListener my) {
     }
 
+    DismissDialogListener(DateNumberFieldViewType owner)
+    {
+    }
+
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
+        // The which value is ignored, so every button behaves the same.
         dialog.dismiss();
     }
 }

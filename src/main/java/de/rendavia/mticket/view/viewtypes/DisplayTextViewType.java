@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.helper.UiHelper;
@@ -18,7 +18,7 @@ import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.behavior.Behavior;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewholder.TextInputViewHolder;
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Read-only field showing a label and/or text from the product properties; clicks and JSON output
@@ -38,7 +38,7 @@ public class DisplayTextViewType extends FieldViewType implements BehaviorHolder
     protected BaseViewHolder createViewHolder(final LayoutInflater inflater,
                                               final ProductField product) {
         final ViewGroup wrapper = (ViewGroup) inflater.inflate(
-                AppResources.Layout2.tickeos_layoutfield_display, getContainer(), false);
+                R.layout.tickeos_layoutfield_display, getContainer(), false);
 
         final BaseViewHolder holder = new TextInputViewHolder(wrapper);
 
@@ -185,7 +185,7 @@ public class DisplayTextViewType extends FieldViewType implements BehaviorHolder
 
             applyVisibility(holder);
         } else if (state == 2) {
-            holder.setErrorColor(UiHelper.getThemeColor(getContext(), AppResources.ColorRes.tickeos_text_color_error));
+            holder.setErrorColor(UiHelper.getThemeColor(getContext(), R.color.tickeos_text_color_error));
             holder.setErrorText(message);
             holder.setErrorVisibility(View.VISIBLE);
         }

@@ -13,7 +13,7 @@ import de.rendavia.mticket.model.product.ProductField;
 import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.viewholder.SwitchViewHolder;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * A toggle switch featuring an HTML label.
@@ -56,7 +56,7 @@ public class HtmlTextViewType extends SwitchViewType {
         // LinkMovementMethod makes the link spans respond to taps. The label is dereferenced here
         // without a check, so the switch layout must provide it.
         switchViewHolder.getLabel().setMovementMethod(LinkMovementMethod.getInstance());
-        switchViewHolder.getLabel().setLinkTextColor(UiHelper.resolveColor(getContext(), AppResources.Color.tickeos_text_color_link));
+        switchViewHolder.getLabel().setLinkTextColor(UiHelper.resolveColor(getContext(), R.color.tickeos_text_color_link));
 
         return switchViewHolder;
     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import de.rendavia.gson.JsonElement;
+import com.google.gson.JsonElement;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.model.product.ProductField;
@@ -13,7 +13,7 @@ import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewholder.TextInputViewHolder;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.io.InputStream;
 
@@ -31,9 +31,9 @@ public class IconViewType extends DisplayTextViewType implements TickeosLibraryI
     @Override
     protected BaseViewHolder createViewHolder(LayoutInflater inflater, ProductField field) {
         JsonElement iconIdentifier = getField().getContent().get("icon_resource_identifier");
-        ViewGroup root = (ViewGroup) inflater.inflate(AppResources.Layout.tickeos_layoutfield_display_icon, getFormField(), false);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_display_icon, getFormField(), false);
         // iconView must be set before requestResource, because onImageLoaded writes to it.
-        this.iconView = (ImageView) root.findViewById(AppResources.Id.img_icon);
+        this.iconView = (ImageView) root.findViewById(R.id.img_icon);
         // When the identifier counts as JSON null, the image is cleared and nothing is requested.
         if (!GsonProvider.isJsonNull(iconIdentifier)) {
             String iconIdentifierString = iconIdentifier.getAsString();

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.ResourceListener;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
@@ -21,7 +21,7 @@ import de.rendavia.mticket.view.ResourceDownloadListener;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewholder.PlainViewHolder;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,9 +94,9 @@ public class ImageViewType extends FieldViewType
     @Override
     protected BaseViewHolder createViewHolder(LayoutInflater inflater,
                                               ProductField productField) {
-        View target = inflater.inflate(AppResources.Layout2.tickeos_layoutfield_image, getParentContainer(), false);
+        View target = inflater.inflate(R.layout.tickeos_layoutfield_image, getParentContainer(), false);
 
-        imageView = target.findViewById(AppResources.Id.imageview);
+        imageView = target.findViewById(R.id.imageview);
 
         return new PlainViewHolder((ViewGroup) target);
     }

@@ -11,7 +11,7 @@ import de.rendavia.mticket.model.product.ProductField;
 import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.viewholder.CheckBoxViewHolder;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Checkbox whose label is rendered from HTML, so it can contain a tappable link.
@@ -46,7 +46,7 @@ public class LinkTextViewType extends CheckboxViewType {
         }
         // Without this movement method, links in the label would not react to taps.
         holder.getLabel().setMovementMethod(LinkMovementMethod.getInstance());
-        holder.getLabel().setLinkTextColor(UiHelper.getColor(getContext(), AppResources.Color.tickeos_text_color_link));
+        holder.getLabel().setLinkTextColor(UiHelper.getColor(getContext(), R.color.tickeos_text_color_link));
         return holder;
     }
 }

@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.AlignmentSpan;
 import android.text.style.ImageSpan;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.RequestExecutor;
 import app.galtador.ui.ResponseWrapper;
 
@@ -59,8 +59,8 @@ class LocationResponseCallback implements RequestExecutor.ResultListener<List<Pl
                     // The two leading spaces give the ImageSpan a character to replace, at index 0
                     // to 1.
                     builder.append("  ");
-                    builder.append(owner.getContext().getString(AppResources.StringRes.tickeos_location_auto_set));
-                    builder.setSpan(new ImageSpan(owner.getContext(), AppResources.DrawableResourceIds.tickeos_ic_action_place), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.append(owner.getContext().getString(R.string.tickeos_location_auto_set));
+                    builder.setSpan(new ImageSpan(owner.getContext(), R.drawable.tickeos_ic_action_place), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     builder.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     owner.setInfoText(builder);
                 }

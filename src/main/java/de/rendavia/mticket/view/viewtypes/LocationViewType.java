@@ -21,11 +21,11 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonParseException;
-import de.rendavia.gson.JsonParser;
-import de.rendavia.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.FragmentNavigator;
 import de.rendavia.mticket.MobileShopLocation;
@@ -49,7 +49,7 @@ import de.rendavia.mticket.view.validator.Validator;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewholder.TextInputViewHolder;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.RequestExecutor;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
         int index = getValidators().indexOfClass(NegatedValidator.class);
         if (index >= 0)
         {
-            getValidators().get(index).setMessage2(getContext().getString(AppResources.StringRes.validator_location));
+            getValidators().get(index).setMessage2(getContext().getString(R.string.validator_location));
         }
     }
 
@@ -234,13 +234,13 @@ public class LocationViewType extends FieldViewType implements LocationListener
             JsonElement min = LocationViewType.this.getProductField().getParams().get("min");
             if ((min instanceof JsonPrimitive) && size < min.getAsInt())
             {
-                setMessage2(LocationViewType.this.getContext().getString(AppResources.StringRes.tickeos_validator_locationcount_min, String.valueOf(size)));
+                setMessage2(LocationViewType.this.getContext().getString(R.string.tickeos_validator_locationcount_min, String.valueOf(size)));
                 return false;
             }
             JsonElement max = LocationViewType.this.getProductField().getParams().get("max");
             if ((max instanceof JsonPrimitive) && size > max.getAsInt())
             {
-                setMessage2(LocationViewType.this.getContext().getString(AppResources.StringRes.tickeos_validator_locationcount_max, String.valueOf(size)));
+                setMessage2(LocationViewType.this.getContext().getString(R.string.tickeos_validator_locationcount_max, String.valueOf(size)));
                 return false;
             }
             return true;
@@ -385,10 +385,10 @@ public class LocationViewType extends FieldViewType implements LocationListener
     {
         // progressBar only exists from this point on, so setState re-applies a state that was set
         // before the view existed.
-        ViewGroup v = (ViewGroup) inflater.inflate(AppResources.Layout2.tickeos_layoutfield_default, getFormView(), false);
+        ViewGroup v = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_default, getFormView(), false);
         BaseViewHolder holder = new TextInputViewHolder(v);
         holder.setLabelText(productField.getLabel());
-        progressBar = holder.getContainer().findViewById(AppResources.Id.tickeos_progressbar);
+        progressBar = holder.getContainer().findViewById(R.id.tickeos_progressbar);
         setState(state);
         requestLocation(requestPermission);
         return holder;
@@ -669,13 +669,13 @@ public class LocationViewType extends FieldViewType implements LocationListener
     {
         PermissionDialogListener listener = new PermissionDialogListener(this, moreButtons);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext())
-                .setTitle(AppResources.StringRes.tickeos_title_permission_required_findlocationstation)
-                .setMessage(AppResources.StringRes.tickeos_msg_permission_required_findlocationstation)
-                .setNegativeButton(AppResources.StringRes.dialog_cancel, listener)
-                .setPositiveButton(AppResources.StringRes.dialog_set, listener);
+                .setTitle(R.string.tickeos_title_permission_required_findlocationstation)
+                .setMessage(R.string.tickeos_msg_permission_required_findlocationstation)
+                .setNegativeButton(R.string.dialog_cancel, listener)
+                .setPositiveButton(R.string.dialog_set, listener);
         if (!moreButtons)
         {
-            dialogBuilder.setNeutralButton(AppResources.StringRes.dialog_settings, listener);
+            dialogBuilder.setNeutralButton(R.string.dialog_settings, listener);
         }
         dialogBuilder.show();
     }

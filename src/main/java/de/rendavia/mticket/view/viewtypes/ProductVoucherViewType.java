@@ -4,15 +4,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.rendavia.gson.JsonArray;
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.buyticket.productvoucher.ProductVoucherFragment;
 import de.rendavia.mticket.model.product.ProductField;
 import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewholder.TextInputViewHolder;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Field that opens the voucher screen. Codes are sent as objects in an array under the field id.
@@ -24,7 +24,7 @@ public class ProductVoucherViewType extends FieldViewType {
 
     @Override
     protected BaseViewHolder createViewHolder(LayoutInflater inflater, ProductField field) {
-        BaseViewHolder holder = new TextInputViewHolder((ViewGroup) inflater.inflate(AppResources.Layout.tickeos_layoutfield_default, getFormField(), false));
+        BaseViewHolder holder = new TextInputViewHolder((ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_default, getFormField(), false));
         holder.setLabelText(field.getLabel());
         return holder;
     }

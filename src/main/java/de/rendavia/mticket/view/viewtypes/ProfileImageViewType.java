@@ -28,9 +28,9 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.common.PermissionUtils;
@@ -595,7 +595,7 @@ public class ProfileImageViewType extends FieldViewType {
                         .setMessage(R.string.tickeos_msg_permission_required_profilepicture)
                         .setNegativeButton(R.string.dialog_cancel, null)
                         .setPositiveButton(R.string.dialog_set,
-                            new PermissionDialogListener(this, uri))
+                            new StoragePermissionDialogListener(this, uri))
                         .show();
                 } else {
                     selectedUri = uri;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import de.rendavia.mticket.helper.PatternHelper;
 import de.rendavia.mticket.view.viewtypes.content.ChoiceItem;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * Checks the entered text of a choice and applies it when valid.
@@ -47,9 +47,9 @@ class SaveClickListener implements DialogInterface.OnClickListener {
                 owner.setChoice(choice);
                 dialog.dismiss();
             }
-            else owner.errorView.setText(AppResources.StringRes.field2_no_regex_match);
+            else owner.errorView.setText(R.string.field2_no_regex_match);
         } else {
-            owner.errorView.setText(AppResources.StringRes.field2_too_long);
+            owner.errorView.setText(R.string.field2_too_long);
         }
     }
 

@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonParseException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.helper.StringHelper;
@@ -23,7 +23,7 @@ import de.rendavia.mticket.view.validator.Validator;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewtypes.content.ChoiceItem;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class SingleChoiceViewType extends DialogViewType2 {
         if (required >= 0) {
             Validator req = (NegatedValidator) getValidators().get(required);
             if (!StringHelper.hasText(req.getMessage())) {
-                req.setMessage(getContext().getString(AppResources.StringRes.field_required));
+                req.setMessage(getContext().getString(R.string.field_required));
             }
         }
     }
@@ -180,27 +180,27 @@ public class SingleChoiceViewType extends DialogViewType2 {
         // SaveClickListener reads inputField and errorView, so both must be set before the dialog
         // can be confirmed.
         dialogLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(
-                AppResources.Layout2.field2_dialog, getFormField(), false);
+                R.layout.field2_dialog, getFormField(), false);
 
         // When the hint is null or empty, the hint view keeps the visibility set by the layout.
         if (selectedChoice.getInputConfig().getHint() != null && selectedChoice.getInputConfig().getHint().length() > 0) {
-            TextView hintField = dialogLayout.findViewById(AppResources.Id.field2_hint);
+            TextView hintField = dialogLayout.findViewById(R.id.field2_hint);
             hintField.setText(selectedChoice.getInputConfig().getHint());
             hintField.setVisibility(View.VISIBLE);
         }
 
-        inputField = dialogLayout.findViewById(AppResources.Id.field2_input);
+        inputField = dialogLayout.findViewById(R.id.field2_input);
         inputField.setText(selectedChoice.getInput());
-        errorView = dialogLayout.findViewById(AppResources.Id.field2_error);
+        errorView = dialogLayout.findViewById(R.id.field2_error);
 
         //Dialog wiring
         builder.setView(dialogLayout);
 
         SaveClickListener listener = new SaveClickListener(this, selectedChoice);
-        builder.setPositiveButton(AppResources.StringRes.dialog_set, listener);
+        builder.setPositiveButton(R.string.dialog_set, listener);
 
         CancelClickListener cancellistener = new CancelClickListener(this);
-        builder.setNegativeButton(AppResources.StringRes.dialog_cancel, cancellistener);
+        builder.setNegativeButton(R.string.dialog_cancel, cancellistener);
 
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -268,8 +268,8 @@ public class SingleChoiceViewType extends DialogViewType2 {
         // Required fields get no delete or cancel button, so they can't be cleared from the
         // dialog.
         if (!getFormField().isRequired()) {
-            builder.setNegativeButton(getResources().getString(AppResources.StringRes.dialog_delete), this);
-            builder.setNeutralButton(getResources().getString(AppResources.StringRes.dialog_cancel), this);
+            builder.setNegativeButton(getResources().getString(R.string.dialog_delete), this);
+            builder.setNeutralButton(getResources().getString(R.string.dialog_cancel), this);
         }
 
         List<ChoiceItem> choices = getChoices();

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import de.rendavia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import de.rendavia.mticket.helper.UiHelper;
 import de.rendavia.mticket.model.product.ProductField;
 import de.rendavia.mticket.view.FormField;
@@ -15,7 +15,7 @@ import de.rendavia.mticket.view.validator.NegatedValidator;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewholder.SwitchViewHolder;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 /**
  * A standard toggle switch representation of fields.
@@ -57,7 +57,7 @@ public class SwitchViewType extends FieldViewType {
 
         // Product field required and a negated required filter is not set yet
         if (isRequired() && getValidators().indexOfType(NegatedValidator.class) < 0) {
-            String message = getContext().getString(AppResources.StringRes.validator_checkbox);
+            String message = getContext().getString(R.string.validator_checkbox);
             // The validator's message comes from the validator_checkbox string.
             getValidators().add(new NegatedValidator(this, message));
         }
@@ -92,7 +92,7 @@ public class SwitchViewType extends FieldViewType {
 
     @Override
     protected SwitchViewHolder createViewHolder(final @NonNull LayoutInflater inflater, final @NonNull ProductField productField) {
-        final LinearLayout container = (LinearLayout) inflater.inflate(AppResources.Layout2.tickeos_layoutfield_switch,
+        final LinearLayout container = (LinearLayout) inflater.inflate(R.layout.tickeos_layoutfield_switch,
                 getContainer(), false);
         // This type is passed as the row's click listener, so taps on the row end up in
         // onItemClicked.

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonPrimitive;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.fragment.ticketuser.TicketUserEditFragment;
@@ -32,7 +32,7 @@ import de.rendavia.mticket.view.fieldtype.SelectableFieldType;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewholder.PlainViewHolder;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -164,8 +164,8 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
      */
     private void updateDisplay() {
         if (selectedUser == null) {
-            nameView.setText(AppResources.StringRes.tickeos_ticketuser_me);
-            iconView.setImageResource(AppResources.DrawableResourceIds.tickeos_default_user_image);
+            nameView.setText(R.string.tickeos_ticketuser_me);
+            iconView.setImageResource(R.drawable.tickeos_default_user_image);
         } else {
             nameView.setText(displayText);
 
@@ -186,7 +186,7 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
             if (image != null) {
                 iconView.setImageBitmap(image);
             } else {
-                iconView.setImageResource(AppResources.DrawableResourceIds.tickeos_default_user_image);
+                iconView.setImageResource(R.drawable.tickeos_default_user_image);
             }
         }
     }
@@ -201,13 +201,13 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
 
     @Override
     protected String getTitle() {
-        return getContext().getString(AppResources.StringRes.tickeos_title_ticketuser);
+        return getContext().getString(R.string.tickeos_title_ticketuser);
     }
 
     @Override
     protected String getDisplayValue() {
         return selectedUser != null ? selectedUser.getName().toString()
-                : getContext().getString(AppResources.StringRes.tickeos_ticketuser_me);
+                : getContext().getString(R.string.tickeos_ticketuser_me);
     }
 
     @Override
@@ -265,10 +265,10 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
                 updateFields();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.setMessage(AppResources.StringRes.tickeos_msg_unknownuser);
+                builder.setMessage(R.string.tickeos_msg_unknownuser);
                 // Reset only closes the dialog, so the cleared selection stays.
-                builder.setNegativeButton(AppResources.StringRes.tickeos_btn_unknownuser_reset, null);
-                builder.setPositiveButton(AppResources.StringRes.tickeos_btn_unknownuser_create,
+                builder.setNegativeButton(R.string.tickeos_btn_unknownuser_reset, null);
+                builder.setPositiveButton(R.string.tickeos_btn_unknownuser_create,
                         new CreateUserClickListener(this, user));
                 builder.show();
             } else {
@@ -280,9 +280,9 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
 
     @Override
     protected BaseViewHolder createHolder(LayoutInflater inflater, ProductField field) {
-        View view = inflater.inflate(AppResources.Layout2.tickeos_layoutfield_ticketuser, getFormField(), false);
-        iconView = (ImageView) view.findViewById(AppResources.Id.tickeos_img_icon);
-        nameView = (TextView) view.findViewById(AppResources.Id.tickeos_tv_name);
+        View view = inflater.inflate(R.layout.tickeos_layoutfield_ticketuser, getFormField(), false);
+        iconView = (ImageView) view.findViewById(R.id.tickeos_img_icon);
+        nameView = (TextView) view.findViewById(R.id.tickeos_tv_name);
         return new PlainViewHolder((ViewGroup) view);
     }
 

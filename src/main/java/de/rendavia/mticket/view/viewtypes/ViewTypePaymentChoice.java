@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.galtador.ui.AppResources;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonSyntaxException;
+import app.galtador.ui.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import de.rendavia.mticket.buyticket.payment.PaymentListFragment;
 import de.rendavia.mticket.cache.DrawableCache;
 import de.rendavia.mticket.common.GsonProvider;
@@ -57,7 +57,7 @@ public class ViewTypePaymentChoice extends InputViewType {
             }
 
             if (logo == null) {
-                logo = getResources().getDrawable(AppResources.DrawableResourceIds.payment_logo_unknown);
+                logo = getResources().getDrawable(R.drawable.payment_logo_unknown);
             }
 
             this.paymentHolder.setLogo(logo);
@@ -66,17 +66,17 @@ public class ViewTypePaymentChoice extends InputViewType {
                 this.paymentHolder.setPaymentHint(this.payment.getDescription());
             } else {
                 // Without a description, the hint prompts the user to change the payment.
-                this.paymentHolder.setPaymentHint(getContext().getString(AppResources.StringRes.tickeos_payment_change));
+                this.paymentHolder.setPaymentHint(getContext().getString(R.string.tickeos_payment_change));
             }
         } else {
-            this.paymentHolder.setPaymentName(getContext().getString(AppResources.StringRes.tickeos_no_payment_selected));
-            this.paymentHolder.setLogo(getContext().getResources().getDrawable(AppResources.DrawableResourceIds.payment_logo_unknown));
+            this.paymentHolder.setPaymentName(getContext().getString(R.string.tickeos_no_payment_selected));
+            this.paymentHolder.setLogo(getContext().getResources().getDrawable(R.drawable.payment_logo_unknown));
         }
     }
 
     @Override
     protected BaseViewHolder createViewHolder(LayoutInflater layoutInflater, ProductField productField) {
-        final ViewGroup root = (ViewGroup) layoutInflater.inflate(AppResources.Layout2.tickeos_layoutfield_payment_choice, getFormField(), false);
+        final ViewGroup root = (ViewGroup) layoutInflater.inflate(R.layout.tickeos_layoutfield_payment_choice, getFormField(), false);
 
         this.paymentHolder = new PaymentViewHolder(root);
 

@@ -3,10 +3,10 @@ package de.rendavia.mticket.view.viewtypes;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import app.galtador.ui.AppResources;
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonParser;
+import app.galtador.ui.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.model.ProductDescription;
 import de.rendavia.mticket.model.price.PriceCorrection;
@@ -59,7 +59,7 @@ public class ViewTypeSubProductMultiple extends FieldViewType implements Resourc
         // null. addParams, isValid, updatePrice and addPriceItem use productController without a
         // check, so they need a built holder.
         if (subProduct != null) {
-            LinearLayout root = (LinearLayout) layoutInflater.inflate(AppResources.Layout2.tickeos_layoutfield_subproduct_multiple, getFormField(), false);
+            LinearLayout root = (LinearLayout) layoutInflater.inflate(R.layout.tickeos_layoutfield_subproduct_multiple, getFormField(), false);
             // This local shadows the field: this.subProduct is the identifier, and the local is
             // the Product loaded for it.
             Product subProduct = ProductTable.loadProduct(getContext(), this.subProduct);

@@ -7,7 +7,7 @@ import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.model.cartprice.CartPriceItem;
 import de.rendavia.mticket.view.FormField;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 public class VoucherRemoveViewType extends ClickableViewType {
 
@@ -26,10 +26,10 @@ public class VoucherRemoveViewType extends ClickableViewType {
         CartPriceItem requestBody = ((BaseCartFragment) getFieldHandler()
                 .getHost().getActivity()).getCartContextProvider().getCartContext()
                 .getCartPriceRequestBody();
-        new AlertDialog.Builder(getContext()).setTitle(AppResources.StringRes.dialog_cart_remove_voucher_title)
-                .setMessage(getContext().getResources().getString(AppResources.StringRes.dialog_cart_remove_voucher))
-                .setPositiveButton(AppResources.StringRes.dialog_set, new VoucherRemoveListener(this, requestBody))
-                .setNegativeButton(AppResources.StringRes.dialog_cancel, null).show();
+        new AlertDialog.Builder(getContext()).setTitle(R.string.dialog_cart_remove_voucher_title)
+                .setMessage(getContext().getResources().getString(R.string.dialog_cart_remove_voucher))
+                .setPositiveButton(R.string.dialog_set, new VoucherRemoveListener(this, requestBody))
+                .setNegativeButton(R.string.dialog_cancel, null).show();
         // Returning true consumes the long click, so no normal click follows it.
         return true;
     }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import de.rendavia.gson.JsonArray;
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonParser;
-import de.rendavia.gson.JsonSyntaxException;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import de.rendavia.mticket.DialogHelper;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
@@ -21,7 +21,7 @@ import de.rendavia.mticket.view.validator.Validator;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewtypes.content.ContentBinding;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +68,7 @@ public class ZoneViewType extends DialogViewType implements ZoneCompoundView.Zon
         // Content is read before the validator is added, so zoneCount and requiredCount already
         // hold the field's values.
         applyZoneContent(getField().getContent());
-        getValidators().add(new ZoneValidator(this, getContext().getString(AppResources.StringRes.validator_zone)));
+        getValidators().add(new ZoneValidator(this, getContext().getString(R.string.validator_zone)));
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ZoneViewType extends DialogViewType implements ZoneCompoundView.Zon
         // With no value, or with zoneCount 0, only the default text is shown and the content is
         // not touched.
         if (value == null || value.length() <= 0 || this.zoneCount <= 0) {
-            showText(getResources().getString(AppResources.StringRes.choice_default_value), true);
+            showText(getResources().getString(R.string.choice_default_value), true);
             return;
         }
         try {
@@ -151,8 +151,8 @@ public class ZoneViewType extends DialogViewType implements ZoneCompoundView.Zon
                     // Warns when fewer valid values than zoneCount were entered. zoneDialog is
                     // never reset, so this warning appears at most once per instance.
                     if (validValuesCount < this.zoneCount && this.zoneDialog == null) {
-                        String title = getContext().getResources().getString(AppResources.StringRes.field_zones_required_title);
-                        this.errorMessage = getContext().getResources().getString(AppResources.StringRes.field_zones_required);
+                        String title = getContext().getResources().getString(R.string.field_zones_required_title);
+                        this.errorMessage = getContext().getResources().getString(R.string.field_zones_required);
                         // The count is passed as a string; for example, zoneCount 3 fills in "3".
                         this.errorMessage = String.format(this.errorMessage, new Object[]{String.valueOf(this.zoneCount)});
                         this.zoneDialog = DialogHelper.createBaseBuilder(getContext()).setTitle(title).setMessage(this.errorMessage).create();
@@ -173,7 +173,7 @@ public class ZoneViewType extends DialogViewType implements ZoneCompoundView.Zon
 
     @Override
     protected String getDefaultText() {
-        return getContext().getString(AppResources.StringRes.choice_default_value);
+        return getContext().getString(R.string.choice_default_value);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.peer.invocation.Invocation;
@@ -98,10 +98,10 @@ public class InvocationAdapter extends ArrayAdapter<Invocation> {
         final TextView timeView, methodView, argsView, resultView;
 
         public ViewHolder(View container) {
-            timeView = (TextView) container.findViewById(AppResources.Id.tv_time);
-            methodView = (TextView) container.findViewById(AppResources.Id.tv_method);
-            argsView = (TextView) container.findViewById(AppResources.Id.tv_args);
-            resultView = (TextView) container.findViewById(AppResources.Id.tv_result);
+            timeView = (TextView) container.findViewById(R.id.tv_time);
+            methodView = (TextView) container.findViewById(R.id.tv_method);
+            argsView = (TextView) container.findViewById(R.id.tv_args);
+            resultView = (TextView) container.findViewById(R.id.tv_result);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.helper.AppVersionHelper;
@@ -58,11 +58,11 @@ public class InvocationFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.tickeos_fragment_invocation, container, false);
+        View view = inflater.inflate(R.layout.tickeos_fragment_invocation, container, false);
 
-        TextView textView = (TextView) view.findViewById(AppResources.Id.tv_content);
+        TextView textView = (TextView) view.findViewById(R.id.tv_content);
 
-        view.findViewById(AppResources.Id.btn_send).setOnClickListener(this);
+        view.findViewById(R.id.btn_send).setOnClickListener(this);
 
         StringBuilder contentBuilder = new StringBuilder();
         invocation.appendTo(contentBuilder, 1);
@@ -80,6 +80,6 @@ public class InvocationFragment extends BaseFragment implements View.OnClickList
         intent.putExtra(Intent.EXTRA_TEXT, contentBuilder.toString());
         // The message/rfc822 type limits the chooser to mail-style apps.
         intent.setType("message/rfc822");
-        startActivity(Intent.createChooser(intent, getString(AppResources.StringRes.btn_send)));
+        startActivity(Intent.createChooser(intent, getString(R.string.btn_send)));
     }
 }

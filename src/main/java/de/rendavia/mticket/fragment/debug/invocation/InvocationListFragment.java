@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.peer.invocation.Invocation;
@@ -31,11 +31,11 @@ public class InvocationListFragment extends BaseFragment implements AdapterView.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.tickeos_fragment_list_shadowed, container, false);
+        View view = inflater.inflate(R.layout.tickeos_fragment_list_shadowed, container, false);
 
-        ListView listView = (ListView) view.findViewById(AppResources.Id.listview);
+        ListView listView = (ListView) view.findViewById(R.id.listview);
         // The adapter fills the empty list itself from the store, so no data is passed in here.
-        listView.setAdapter(new InvocationAdapter(getActivity(), AppResources.Layout.tickeos_row_invocation, new ArrayList<Invocation>()));
+        listView.setAdapter(new InvocationAdapter(getActivity(), R.layout.tickeos_row_invocation, new ArrayList<Invocation>()));
         listView.setOnItemClickListener(this);
 
         return view;

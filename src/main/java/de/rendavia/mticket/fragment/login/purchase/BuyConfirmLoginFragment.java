@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.BaseFragment;
@@ -185,9 +185,9 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTrackLoginButton(getString(AppResources.StringRes.tickeos_tracking_purchase_confirmation_login_button_buy));
+        setTrackLoginButton(getString(R.string.tickeos_tracking_purchase_confirmation_login_button_buy));
 
-        setTrackForgotPasswordButton(getString(AppResources.StringRes.tickeos_tracking_purchase_confirmation_login_button_forgot_password));
+        setTrackForgotPasswordButton(getString(R.string.tickeos_tracking_purchase_confirmation_login_button_forgot_password));
 
         // The fragment must be created with a buy request. onLoginSuccessfull and the retry path
         // use buyRequest without a null check.
@@ -234,15 +234,15 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
                     if (payment.isLogoLeft()) {
                         // Inflated unattached, so the id can be set before the button is added to
                         // the container by hand.
-                        button = inflater.inflate(AppResources.Layout2.tickeos_button_buy_with_paypal_logo_left, mButtonContainer, false);
+                        button = inflater.inflate(R.layout.tickeos_button_buy_with_paypal_logo_left, mButtonContainer, false);
                     } else {
 
                         // The German locale gets the logo on the right; every other locale gets it
                         // on the left.
                         if (LocaleHelper.getLocaleValue(getContext().getResources(), "tickeos_locale").equals("de")) {
-                            button = inflater.inflate(AppResources.Layout2.tickeos_button_proceed_with_paypal_logo_right, mButtonContainer, false);
+                            button = inflater.inflate(R.layout.tickeos_button_proceed_with_paypal_logo_right, mButtonContainer, false);
                         } else {
-                            button = inflater.inflate(AppResources.Layout2.tickeos_button_proceed_with_paypal_logo_left, mButtonContainer, false);
+                            button = inflater.inflate(R.layout.tickeos_button_proceed_with_paypal_logo_left, mButtonContainer, false);
                         }
                     }
 
@@ -254,14 +254,14 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
                 }
             } else {
                 mButtonContainer.removeAllViews();
-                View button = inflater.inflate(AppResources.Layout2.tickeos_button_login_inline, mButtonContainer, true);
-                mButtonLogin = button.findViewById(AppResources.Id.btn_login);
+                View button = inflater.inflate(R.layout.tickeos_button_login_inline, mButtonContainer, true);
+                mButtonLogin = button.findViewById(R.id.btn_login);
 
                 if (mButtonLogin instanceof Button) {
                     Button btn = (Button) mButtonLogin;
 
                     if (payment.isConfirmOnly()) {
-                        btn.setText(getString(AppResources.StringRes.login_btn_confirm));
+                        btn.setText(getString(R.string.login_btn_confirm));
                     } else if (cartPriceResponse != null && cartPriceResponse.getCartPrice() != null) {
                         CartPrice cartPrice = cartPriceResponse.getCartPrice();
 
@@ -269,9 +269,9 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
                         // treat 0.00 and 0 as different.
                         if (cartPrice.getPrice().compareTo(BigDecimal.ZERO) == 0) {
                             if (getGlobalCartContext().hasOnlyCredits()) {
-                                btn.setText(getString(AppResources.StringRes.login_btn_buy_validate));
+                                btn.setText(getString(R.string.login_btn_buy_validate));
                             } else {
-                                btn.setText(getString(AppResources.StringRes.login_btn_buy_price_zero));
+                                btn.setText(getString(R.string.login_btn_buy_price_zero));
                             }
                         } else {
                             String value;
@@ -284,11 +284,11 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
                             }
                             // login_btn_buy_for is a format string taking the formatted price as
                             // its single argument.
-                            String text = String.format(getString(AppResources.StringRes.login_btn_buy_for), value);
+                            String text = String.format(getString(R.string.login_btn_buy_for), value);
                             btn.setText(text);
                         }
                     } else {
-                        btn.setText(getString(AppResources.StringRes.login_btn_buy_short));
+                        btn.setText(getString(R.string.login_btn_buy_short));
                     }
                 }
 
@@ -311,13 +311,13 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
 
         // custom IME action label for the password field
         mEditTextPassword.setImeActionLabel(
-                getResources().getString(AppResources.StringRes.login_btn_buy_short), 101);
+                getResources().getString(R.string.login_btn_buy_short), 101);
         // The label set above uses action id 101, which onEditorAction treats as pressing the
         // login button.
         mEditTextPassword.setOnEditorActionListener(this);
 
         if (mCheckboxStayLoggedIn != null) {
-            mCheckboxStayLoggedIn.setText(mActivity.getResources().getString(AppResources.StringRes.login_confirm_chk_stay));
+            mCheckboxStayLoggedIn.setText(mActivity.getResources().getString(R.string.login_confirm_chk_stay));
             // When stay-logged-in is disabled globally (default true), the box is unchecked and
             // hidden but keeps its space. Otherwise it shows the stored purchase choice (default
             // false).
@@ -384,15 +384,15 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
             }
 
             // Not cancelable, so the user must confirm, and confirming pops back from this screen.
-            new AlertDialog.Builder(getContext()).setTitle(AppResources.StringRes.dialog_buy_product_was_removed_title)
-                    .setMessage(getContext().getResources().getString(AppResources.StringRes.dialog_buy_product_was_removed))
-                    .setPositiveButton(AppResources.StringRes.dialog_set, new BuyRemovedDialogListener(this))
+            new AlertDialog.Builder(getContext()).setTitle(R.string.dialog_buy_product_was_removed_title)
+                    .setMessage(getContext().getResources().getString(R.string.dialog_buy_product_was_removed))
+                    .setPositiveButton(R.string.dialog_set, new BuyRemovedDialogListener(this))
                     .setCancelable(false).show();
         } else {
             // Progress is shown before firing. It is hidden again by onStartingErrorHandling or
             // BuyRequestHandler.onReset.
             ProgressHelper.show(getActivity());
-            updateProgressBar(true, getString(AppResources.StringRes.dialog_progress_wait_purchase));
+            updateProgressBar(true, getString(R.string.dialog_progress_wait_purchase));
             fireBuyRequest();
         }
     }
@@ -400,7 +400,7 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
     @Override
     public void onPrePurchaseRetry() {
         ProgressHelper.show(getActivity());
-        updateProgressBar(true, getString(AppResources.StringRes.dialog_progress_wait_purchase));
+        updateProgressBar(true, getString(R.string.dialog_progress_wait_purchase));
         onPreRequest();
     }
 
@@ -502,7 +502,7 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
     @Override
     protected void setupNavigation() {
         super.setupNavigation();
-        getNavigationController().setTitle(mActivity.getResources().getString(AppResources.StringRes.headline_confirm));
+        getNavigationController().setTitle(mActivity.getResources().getString(R.string.headline_confirm));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package de.rendavia.mticket.fragment.login.purchase;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.ResponseWrapper;
 
 import de.rendavia.mticket.ErrorDialogs;
@@ -45,8 +45,8 @@ class BuyRequestHandler extends RequestTask<BuyResponse> {
         // A 401 gets its own wrong-confirmation dialog and tracking event. Every other status goes
         // to the fragment's PurchaseErrorHandler.
         if (status.getStatusCode() == 401) {
-            CharSequence title = fragment.getActivity().getText(AppResources.StringRes.error_wrong_confirm_auth_title);
-            CharSequence msg = fragment.getActivity().getText(AppResources.StringRes.error_wrong_confirm_auth);
+            CharSequence title = fragment.getActivity().getText(R.string.error_wrong_confirm_auth_title);
+            CharSequence msg = fragment.getActivity().getText(R.string.error_wrong_confirm_auth);
             ErrorDialogs.createBaseBuilder(fragment.getActivity()).setTitle(title).setMessage(msg).show();
             TrackingManager.getTracker().trackErrorEvent("global", msg.toString());
         } else {

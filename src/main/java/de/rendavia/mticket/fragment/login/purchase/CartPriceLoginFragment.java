@@ -20,7 +20,7 @@ import de.rendavia.mticket.request.cartprice.CartPriceRequest;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.RequestErrorListener;
 import app.galtador.ui.UnauthorizedListener;
 
@@ -126,9 +126,9 @@ public class CartPriceLoginFragment extends BaseLoginFragment
         // Replaces the base layout's buttons with the inline login button. mButtonLogin is pointed
         // at the new view so clicks still reach this fragment.
         mButtonContainer.removeAllViews();
-        inflater.inflate(AppResources.Layout2.tickeos_button_login_inline, mButtonContainer, true);
+        inflater.inflate(R.layout.tickeos_button_login_inline, mButtonContainer, true);
 
-        mButtonLogin = mButtonContainer.findViewById(AppResources.Id.btn_login);
+        mButtonLogin = mButtonContainer.findViewById(R.id.btn_login);
         mButtonLogin.setClickable(true);
         mButtonLogin.setOnClickListener(this);
 
@@ -138,7 +138,7 @@ public class CartPriceLoginFragment extends BaseLoginFragment
     @Override
     public void onStart() {
         super.onStart();
-        getNavigationController().setTitle(AppResources.StringRes.headline_login);
+        getNavigationController().setTitle(R.string.headline_login);
     }
 
     @Override

@@ -13,7 +13,7 @@ import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
 import de.rendavia.mticket.tracking.TrackingManager;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -176,7 +176,7 @@ public class BrowserInteractionFragment extends BaseWebFragment implements Brows
 
     private void storeUsername(final String username) {
         SharedPrefs.saveString(mActivity, MobileShopPrefKey.CUSTOMER_USERNAME, username);
-        TrackingManager.getTracker().trackButtonEvent(getString(AppResources.StringRes.tickeos_tracking_browser_register_button_done));
+        TrackingManager.getTracker().trackButtonEvent(getString(R.string.tickeos_tracking_browser_register_button_done));
     }
 
 }

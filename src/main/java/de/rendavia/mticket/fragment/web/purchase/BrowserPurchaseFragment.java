@@ -22,7 +22,7 @@ import de.rendavia.mticket.network.SessionIdProvider;
 import de.rendavia.mticket.secureticketing.SecureTicketing;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,9 +66,9 @@ public class BrowserPurchaseFragment extends BaseWebFragment implements Purchase
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.MenuResourceIds.browser_purchase, menu);
+        inflater.inflate(R.menu.browser_purchase, menu);
         // The shared menu resource carries an info entry, which this screen removes.
-        menu.removeItem(AppResources.Id.tickeos_main_menu_info);
+        menu.removeItem(R.id.tickeos_main_menu_info);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class BrowserPurchaseFragment extends BaseWebFragment implements Purchase
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.Id.action_cancel) {
+        if (item.getItemId() == R.id.action_cancel) {
             // Clears the session id before closing, as the cancel URL does in the client.
             SessionIdProvider.getInstance(NetworkClientHolder.getClient()).clearSessionId();
             closeFragment();

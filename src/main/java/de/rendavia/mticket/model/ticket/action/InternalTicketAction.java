@@ -3,8 +3,8 @@ package de.rendavia.mticket.model.ticket.action;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import de.rendavia.gson.annotations.SerializedName;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import com.google.gson.annotations.SerializedName;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 
 /**
  * Mutable action, filled from JSON or through the setters. Its flags match only the
@@ -43,7 +43,7 @@ public class InternalTicketAction extends TicketAction {
 
     private String action = "";
     @SerializedName("request_blocks")
-    private CartPrice2 cartProduct = null;
+    private CartProduct cartProduct = null;
     @SerializedName("personal_topseller_hash")
     public String topSellerHash = "";
 
@@ -57,11 +57,11 @@ public class InternalTicketAction extends TicketAction {
     }
 
     @Override
-    public CartPrice2 getCartProduct() {
+    public CartProduct getCartProduct() {
         return cartProduct;
     }
 
-    public void setCartProduct(final CartPrice2 cartProduct) {
+    public void setCartProduct(final CartProduct cartProduct) {
         this.cartProduct = cartProduct;
     }
 

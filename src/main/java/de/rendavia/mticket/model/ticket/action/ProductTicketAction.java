@@ -3,9 +3,9 @@ package de.rendavia.mticket.model.ticket.action;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import de.rendavia.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import de.rendavia.mticket.common.ParcelUtils;
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.product.LayoutBlock;
 import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.model.product.ProductParams;
@@ -34,7 +34,7 @@ public class ProductTicketAction extends TicketAction {
      * The cart product is read from the JSON key "request_blocks".
      */
     @SerializedName("request_blocks")
-    private CartPrice2 cartProduct = null;
+    private CartProduct cartProduct = null;
     private ProductParams params = null;
     @SerializedName("layout_blocks")
     private List<LayoutBlock> layoutBlocks = new ArrayList<>();
@@ -44,7 +44,7 @@ public class ProductTicketAction extends TicketAction {
     /**
      * Only public factory. It leaves layoutBlocks as an empty list and topSellerHash as "".
      */
-    public static ProductTicketAction create(String action, CartPrice2 cartProduct, ProductParams params) {
+    public static ProductTicketAction create(String action, CartProduct cartProduct, ProductParams params) {
         return new ProductTicketAction(action, cartProduct, params);
     }
 
@@ -122,7 +122,7 @@ public class ProductTicketAction extends TicketAction {
         ParcelUtils.writeList(dest, layoutBlocks, flags);
     }
 
-    private ProductTicketAction(final String action, final CartPrice2 cartProduct, final ProductParams params) {
+    private ProductTicketAction(final String action, final CartProduct cartProduct, final ProductParams params) {
         this.action = action;
         this.cartProduct = cartProduct;
         this.params = params;
@@ -141,7 +141,7 @@ public class ProductTicketAction extends TicketAction {
     }
 
     @Override
-    public CartPrice2 getCartProduct() {
+    public CartProduct getCartProduct() {
         return cartProduct;
     }
 
@@ -166,7 +166,7 @@ public class ProductTicketAction extends TicketAction {
      */
     ProductTicketAction(final Parcel in) {
         this.action = in.readString();
-        this.cartProduct = in.readParcelable(CartPrice2.class.getClassLoader());
+        this.cartProduct = in.readParcelable(CartProduct.class.getClassLoader());
         this.params = in.readParcelable(ProductParams.class.getClassLoader());
         this.layoutBlocks = ParcelUtils.readList(in, LayoutBlock.class.getClassLoader());
     }

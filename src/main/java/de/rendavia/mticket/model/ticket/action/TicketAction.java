@@ -2,7 +2,7 @@ package de.rendavia.mticket.model.ticket.action;
 
 import android.os.Parcelable;
 
-import de.rendavia.mticket.model.cartprice.CartPrice2;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 
 import app.galtador.ui.Checks;
 
@@ -14,7 +14,7 @@ public abstract class TicketAction implements Parcelable {
 
     public abstract String getAction();
 
-    public abstract CartPrice2 getCartProduct();
+    public abstract CartProduct getCartProduct();
 
     public abstract boolean isRebuy();
 
@@ -32,7 +32,7 @@ public abstract class TicketAction implements Parcelable {
     public final void reportOrigin(final String origin) {
         // origin must be non-null even when there is no cart product to pass it to.
         Checks.requireNotNull(origin, "origin");
-        final CartPrice2 cartProduct = getCartProduct();
+        final CartProduct cartProduct = getCartProduct();
         if (cartProduct != null) {
             cartProduct.reportOrigin(origin);
         }

@@ -11,7 +11,7 @@ import de.rendavia.mticket.model.ticket.TicketHeaderLayout;
 import de.rendavia.mticket.model.ticket.TicketStateId;
 import de.rendavia.mticket.ticket.header.TicketHeaderFactory2;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.Checks;
 
 import java.util.Date;
@@ -64,26 +64,26 @@ public class FutureState extends TicketState {
         if (duration >= 3600000 * 24) {
             if (duration < 2 * 3600000 * 24) {
                 durationString = context.getString(
-                        AppResources.StringRes.tickeos_ticketstatus_valid_in_one_day
+                        R.string.tickeos_ticketstatus_valid_in_one_day
                 );
             } else {
                 // Days are truncated: 3.9 days shows 3.
                 final long days = duration / (3600000 * 24);
                 durationString = context.getString(
-                        AppResources.StringRes.tickeos_ticketstatus_valid_in_days,
+                        R.string.tickeos_ticketstatus_valid_in_days,
                         String.valueOf(days)
                 );
             }
         } else if (duration >= 3600000) {
             if (duration < 2 * 3600000) {
                 durationString = context.getString(
-                        AppResources.StringRes.tickeos_ticketstatus_valid_in_one_hour
+                        R.string.tickeos_ticketstatus_valid_in_one_hour
                 );
             } else {
                 // Hours are truncated: 2 h 59 min shows 2.
                 final long hours = duration / 3600000;
                 durationString = context.getString(
-                        AppResources.StringRes.tickeos_ticketstatus_valid_in_hours,
+                        R.string.tickeos_ticketstatus_valid_in_hours,
                         String.valueOf(hours)
                 );
             }
@@ -92,13 +92,13 @@ public class FutureState extends TicketState {
             // has passed.
             if (duration < 2 * 60000) {
                 durationString = context.getString(
-                        AppResources.StringRes.tickeos_ticketstatus_validity_in_one_minute
+                        R.string.tickeos_ticketstatus_validity_in_one_minute
                 );
             } else {
                 // minutes are rounded up
                 final long minutes = (duration + 60000 - 1) / (60000);
                 durationString = context.getString(
-                        AppResources.StringRes.tickeos_ticketstatus_validity_in_minutes,
+                        R.string.tickeos_ticketstatus_validity_in_minutes,
                         String.valueOf(minutes)
                 );
             }
@@ -106,14 +106,14 @@ public class FutureState extends TicketState {
 
         // The duration text is inserted into the "valid in" template.
         final String resId = context.getString(
-                AppResources.StringRes.tickeos_ticketstatus_valid_in,
+                R.string.tickeos_ticketstatus_valid_in,
                 durationString
         );
 
-        final int colorResId = AppResources.ColorRes.tickeos_ticket_status_text_loading;
+        final int colorResId = R.color.tickeos_ticket_status_text_loading;
 
         coloredLabel.setColoredText(context, resId, colorResId);
-        coloredLabel.setBadgeCount(AppResources.ColorRes.tickeos_text_color_loading);
+        coloredLabel.setBadgeCount(R.color.tickeos_text_color_loading);
         return coloredLabel;
     }
 

@@ -10,7 +10,7 @@ import de.rendavia.mticket.model.ticket.TicketHeaderLayout;
 import de.rendavia.mticket.model.ticket.TicketStateId;
 import de.rendavia.mticket.ticket.header.TicketHeaderFactory2;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.Checks;
 
 import java.util.Date;
@@ -52,10 +52,10 @@ public class InvalidState extends TicketState {
     @Override
     public ColoredLabel buildListItem(final Context context) {
         final ColoredLabel coloredLabel = new ColoredLabel();
-        final int invalid = AppResources.StringRes.tickeos_ticketstatus_invalid;
-        final int invalidColor = AppResources.ColorRes.tickeos_ticket_status_text_disabled;
+        final int invalid = R.string.tickeos_ticketstatus_invalid;
+        final int invalidColor = R.color.tickeos_ticket_status_text_disabled;
         coloredLabel.setColoredText(context, context.getString(invalid), invalidColor);
-        coloredLabel.setBadgeCount(AppResources.ColorRes.tickeos_text_color_loading);
+        coloredLabel.setBadgeCount(R.color.tickeos_text_color_loading);
         return coloredLabel;
     }
 

@@ -9,7 +9,7 @@ import de.rendavia.mticket.model.ticket.TicketHeader3;
 import de.rendavia.mticket.model.ticket.TicketHeaderLayout;
 import de.rendavia.mticket.model.ticket.TicketStateId;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.Date;
 
@@ -36,10 +36,10 @@ public class LoadErrorState extends TicketState {
     @Override
     public ColoredLabel buildListItem(final Context context) {
         final ColoredLabel coloredLabel = new ColoredLabel();
-        coloredLabel.setColoredText(context, context.getString(AppResources.StringRes.tickeos_ticketstatus_load_error), AppResources.ColorRes.tickeos_ticket_status_text_error);
-        coloredLabel.setBadgeCount(AppResources.ColorRes.tickeos_text_color_error);
+        coloredLabel.setColoredText(context, context.getString(R.string.tickeos_ticketstatus_load_error), R.color.tickeos_ticket_status_text_error);
+        coloredLabel.setBadgeCount(R.color.tickeos_text_color_error);
         // Among the states here, only this one also sets a sort order on the label.
-        coloredLabel.setSortOrder(AppResources.DrawableResourceIds.tickeos_ic_action_overflow_light_horizontal_error);
+        coloredLabel.setSortOrder(R.drawable.tickeos_ic_action_overflow_light_horizontal_error);
         return coloredLabel;
     }
 

@@ -9,7 +9,7 @@ import de.rendavia.mticket.model.ticket.TicketHeader3;
 import de.rendavia.mticket.model.ticket.TicketHeaderLayout;
 import de.rendavia.mticket.model.ticket.TicketStateId;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.Date;
 
@@ -35,8 +35,8 @@ public class LoadingState extends TicketState {
     @Override
     public ColoredLabel buildListItem(final Context context) {
         final ColoredLabel coloredLabel = new ColoredLabel();
-        coloredLabel.setColoredText(context, context.getString(AppResources.StringRes.tickeos_ticketstatus_loading), AppResources.ColorRes.tickeos_ticket_status_text_loading);
-        coloredLabel.setBadgeCount(AppResources.ColorRes.tickeos_text_color_loading);
+        coloredLabel.setColoredText(context, context.getString(R.string.tickeos_ticketstatus_loading), R.color.tickeos_ticket_status_text_loading);
+        coloredLabel.setBadgeCount(R.color.tickeos_text_color_loading);
         return coloredLabel;
     }
 

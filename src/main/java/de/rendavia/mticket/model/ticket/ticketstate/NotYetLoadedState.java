@@ -9,7 +9,7 @@ import de.rendavia.mticket.model.ticket.TicketHeader3;
 import de.rendavia.mticket.model.ticket.TicketHeaderLayout;
 import de.rendavia.mticket.model.ticket.TicketStateId;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.Date;
 
@@ -36,11 +36,11 @@ public class NotYetLoadedState extends TicketState {
     @Override
     public ColoredLabel buildListItem(final Context context) {
         final ColoredLabel coloredLabel = new ColoredLabel();
-        final int resId = AppResources.StringRes.tickeos_ticketstatus_not_yet_loaded;
-        final int colorResId = AppResources.ColorRes.tickeos_ticket_status_text_loading;
+        final int resId = R.string.tickeos_ticketstatus_not_yet_loaded;
+        final int colorResId = R.color.tickeos_ticket_status_text_loading;
         coloredLabel.setColoredText(context, context.getString(resId), colorResId);
         // Takes a color resource id, the same one LoadingState passes.
-        coloredLabel.setBadgeCount(AppResources.ColorRes.tickeos_text_color_loading);
+        coloredLabel.setBadgeCount(R.color.tickeos_text_color_loading);
         return coloredLabel;
     }
 

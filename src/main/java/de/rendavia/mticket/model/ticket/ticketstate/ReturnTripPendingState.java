@@ -9,7 +9,7 @@ import de.rendavia.mticket.model.ticket.TicketHeader3;
 import de.rendavia.mticket.model.ticket.TicketHeaderLayout;
 import de.rendavia.mticket.model.ticket.TicketStateId;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 import app.galtador.ui.Checks;
 
 import java.util.Date;
@@ -51,10 +51,10 @@ public class ReturnTripPendingState extends TicketState {
     @Override
     public ColoredLabel buildListItem(final Context context) {
         final ColoredLabel coloredLabel = new ColoredLabel();
-        final int resId = AppResources.StringRes.tickeos_ticketstatus_return_trip_activation_pending;
-        final int colorResId = AppResources.ColorRes.tickeos_ticket_status_text_loading;
+        final int resId = R.string.tickeos_ticketstatus_return_trip_activation_pending;
+        final int colorResId = R.color.tickeos_ticket_status_text_loading;
         coloredLabel.setColoredText(context, context.getString(resId), colorResId);
-        coloredLabel.setBadgeCount(AppResources.ColorRes.tickeos_text_color_loading);
+        coloredLabel.setBadgeCount(R.color.tickeos_text_color_loading);
         return coloredLabel;
     }
 

@@ -9,7 +9,7 @@ import de.rendavia.mticket.model.ticket.TicketHeader3;
 import de.rendavia.mticket.model.ticket.TicketHeaderLayout;
 import de.rendavia.mticket.model.ticket.TicketStateId;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import java.util.Date;
 
@@ -37,10 +37,10 @@ public class WrongDeviceState extends TicketState {
     @Override
     public ColoredLabel buildListItem(final Context context) {
         final ColoredLabel coloredLabel = new ColoredLabel();
-        final int resId = AppResources.StringRes.tickeos_ticketstatus_no_device;
-        final int colorResId = AppResources.ColorRes.tickeos_ticket_status_text_wrong_device;
+        final int resId = R.string.tickeos_ticketstatus_no_device;
+        final int colorResId = R.color.tickeos_ticket_status_text_wrong_device;
         coloredLabel.setColoredText(context, context.getString(resId), colorResId);
-        coloredLabel.setBadgeCount(AppResources.ColorRes.tickeos_text_color_wrong_device);
+        coloredLabel.setBadgeCount(R.color.tickeos_text_color_wrong_device);
         return coloredLabel;
     }
 

@@ -11,7 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.galtador.ui.AppResources;
+import app.galtador.ui.R;
 
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
@@ -144,7 +144,7 @@ public class ZoneCompoundView extends LinearLayout
 				view.getAutoCompleteView().setOnEditorActionListener(this);
 				view.setup(min, max, mode);
 				if (i >= reqCount) {
-					view.setHint(view.getContext().getString(AppResources.StringRes.optional_value));
+					view.setHint(view.getContext().getString(R.string.optional_value));
 				}
 				zoneViews.add(i, view);
 				addView(view, i);
@@ -163,7 +163,7 @@ public class ZoneCompoundView extends LinearLayout
 				view.setup(min, max, mode);
 				view.setGravity(Gravity.CENTER);
 				if (i >= reqCount) {
-					view.setHint(view.getContext().getString(AppResources.StringRes.optional_value));
+					view.setHint(view.getContext().getString(R.string.optional_value));
 				}
 				zoneViews.add(i, view);
 			}

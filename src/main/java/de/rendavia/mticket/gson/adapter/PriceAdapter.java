@@ -1,0 +1,4 @@
+package de.rendavia.mticket.gson.adapter;
+
+public class PriceAdapter {
+}

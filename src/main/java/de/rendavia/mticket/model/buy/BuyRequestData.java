@@ -1,0 +1,4 @@
+package de.rendavia.mticket.model.buy;
+
+public class BuyRequestData {
+}

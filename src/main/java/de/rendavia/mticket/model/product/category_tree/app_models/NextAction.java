@@ -1,0 +1,4 @@
+package de.rendavia.mticket.model.product.category_tree.app_models;
+
+public class NextAction {
+}

@@ -1,0 +1,4 @@
+package de.rendavia.mticket.modelutils;
+
+public class ProductFieldUtils {
+}
