@@ -1,9 +1,9 @@
 package de.rendavia.mticket;
 
-import app.galtador.ui.AuthFailureListener;
+import app.galtador.ui.AuthenticationHandler;
 import app.galtador.ui.ResponseWrapper;
 
-import de.rendavia.mticket.model.tconnect.TConnectTokenResponse;
+import de.rendavia.mticket.model.tconnect.TConnectSubmitResponse;
 import de.rendavia.mticket.request.RequestCallback;
 import de.rendavia.mticket.request.RequestTask;
 
@@ -13,16 +13,16 @@ import de.rendavia.mticket.request.RequestTask;
 class AccessTokenRequestHandler extends RequestTask {
     final TickeosLibraryAccessTokenCallback callback;
 
-    AccessTokenRequestHandler(AuthFailureListener authListener, RequestCallback errorCallback, TickeosLibraryAccessTokenCallback callback) {
+    AccessTokenRequestHandler(AuthenticationHandler authListener, RequestCallback errorCallback, TickeosLibraryAccessTokenCallback callback) {
         super(authListener, errorCallback);
         this.callback = callback;
     }
 
     @Override
     protected void onSuccess(Object body) {
-        // The body is expected to be a TConnectTokenResponse. Any other type fails with
+        // The body is expected to be a TConnectSubmitResponse. Any other type fails with
         // ClassCastException.
-        TConnectTokenResponse response = (TConnectTokenResponse) body;
+        TConnectSubmitResponse response = (TConnectSubmitResponse) body;
         if (response.getAccessToken() != null) {
             callback.onAccessTokenAvailable(response.getAccessToken());
         } else {

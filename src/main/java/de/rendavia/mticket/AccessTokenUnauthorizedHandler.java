@@ -1,11 +1,11 @@
 package de.rendavia.mticket;
 
-import app.galtador.ui.AuthFailureListener;
+import app.galtador.ui.AuthenticationHandler;
 
 /**
  * Maps an authentication failure to code 401 for the access token callback.
  */
-class AccessTokenUnauthorizedHandler implements AuthFailureListener {
+class AccessTokenUnauthorizedHandler implements AuthenticationHandler {
     final TickeosLibraryAccessTokenCallback callback;
 
     AccessTokenUnauthorizedHandler(final TickeosLibraryAccessTokenCallback callback) {
@@ -13,7 +13,7 @@ class AccessTokenUnauthorizedHandler implements AuthFailureListener {
     }
 
     @Override
-    public void onAuthFailed() {
+    public void onUnauthorized() {
         // 401 is reported whatever status the server actually sent.
         callback.onAccessTokenRequestFailed(401);
     }

@@ -10,14 +10,14 @@ import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.tracking.TrackingManager;
 
 import app.galtador.ui.R;
-import app.galtador.ui.UnauthorizedCallback;
+import app.galtador.ui.AuthenticationHandler;
 
 /**
  * Handles a 401 on the buy request. Password and authorization sessions lose purchase confirmation
  * and get a dialog that offers to sign in again. Other sessions are logged out unless anonymous.
  * The error is tracked in both cases.
  */
-class AuthErrorCallback implements UnauthorizedCallback {
+class AuthErrorCallback implements AuthenticationHandler {
     final BaseCartFragment cartFragment;
     final CartContextProvider cartContext;
     final BuyRequestData buyRequestBody;

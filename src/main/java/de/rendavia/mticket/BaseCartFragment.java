@@ -29,7 +29,7 @@ import de.rendavia.mticket.buyticket.productlist.ProductListFragment;
 import de.rendavia.mticket.buyticket.summary.SummaryFragment;
 import de.rendavia.mticket.common.Clock;
 import de.rendavia.mticket.common.LogCat;
-import de.rendavia.mticket.customtabs.CustomTabsLauncher;
+import de.rendavia.mticket.customtabs.CustomTabsHelper;
 import de.rendavia.mticket.fragment.PurchaseErrorHandler;
 import de.rendavia.mticket.fragment.PurchaseCallbacks;
 import de.rendavia.mticket.fragment.context.CartContext;
@@ -232,7 +232,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
             // Timestamps count down from now across all products. With now = 1000, the first
             // product's origin gets 1000, its destination 999 and its via 998; the next product's
             // origin gets 997.
-            long minimumTime = Clock.currentTimeMillis();
+            long minimumTime = Clock.now();
             List<CartProduct> cartPrices = buyRequestData.getCartProducts();
             ArrayList<PlaceLocation> placeLocations = new ArrayList<PlaceLocation>();
             for (CartProduct cp : cartPrices) {
@@ -311,7 +311,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
 
     @Override
     public void onPrePurchaseRetry() {
-        ProgressHelper.showProgress(getActivity());
+        ProgressHelper.show(getActivity());
         this.updateProgressBar(true, getString(R.string.dialog_progress_wait_purchase));
         this.onPreRequest();
     }
@@ -320,13 +320,13 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
     public void onStartingErrorHandling() {
         getNavigationController().setNavigationEnabled(true);
         updateProgressBar(false, "");
-        ProgressHelper.hideProgress(getActivity());
+        ProgressHelper.hide(getActivity());
     }
 
     @Override
     public void onPurchaseCanceled() {
         updateProgressBar(false, "");
-        ProgressHelper.hideProgress(getActivity());
+        ProgressHelper.hide(getActivity());
         TickeosLibraryInternal.notifyPurchaseInterrupted();
         this.clearGlobalCartContext();
         this.mActivity.getEosFragmentManager().clearBackStack();
@@ -362,7 +362,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
         PaymentAppData appData = response.getAppData();
         if ("mobile_pay".equals(appData.getType())) {
             getContext();
-            if (new AppAvailabilityCheck(3).getStatus() == 0) {
+            if (new AppAvailabilityCheck(getContext(), 3).getStatus() == 0) {
                 getContext();
                 getContext();
                 startActivity(null);
@@ -398,7 +398,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
             }
 
             Uri uri = Uri.parse(response.getUrl());
-            CustomTabsLauncher.open(mActivity, uri);
+            CustomTabsHelper.openCustomTab(mActivity, uri);
         } else {
             final Uri finalURI = this.mActivity.generateRedirectUrl(response, this, REQUEST_BROWSER_BUY, buyData);
             String title = getString(R.string.headline_payment_list);
@@ -429,7 +429,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
      * hidden first because every branch either ends the request or hands off to another screen.
      */
     public void handleProductBuyInfo(BuyRequestData buyRequestData, BuyResponse response) {
-        ProgressHelper.hideProgress(getActivity());
+        ProgressHelper.hide(getActivity());
         updateProgressBar(false, "");
 
         // neither app nor browser data
@@ -589,7 +589,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
     private void handleAccountErrors(BuyRequestData buyRequestData, BuyResponse response) {
         //open customer fragment
         CustomerSessionInfo csi = new CustomerSessionInfo(response.getCustomerInfo());
-        ArrayList<ProductField> fields = new ArrayList<>(response.getMissingCustomerFields());
+        ArrayList<PriceError> fields = new ArrayList<>(response.getMissingCustomerFields());
         CustomerDataFragment custFragment = new CustomerDataFragment(fields, csi);
 
         custFragment.setTargetFragment(this, REQUEST_BUY_CUSTOMER_DATA_MISSING);
@@ -685,7 +685,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
             // Stored before sending so onSaveInstanceState can persist it.
             mBuyRequestBody = requestData;
 
-            ProgressHelper.showProgress(getActivity());
+            ProgressHelper.show(getActivity());
             // Needs the fragment's view, so this path only works after onCreateView.
             mProgressbarHorizontal = (RelativeLayout) getView().findViewById(R.id.progressbar_horizontal);
             mProgressbarText = (TextView) getView().findViewById(R.id.progressbar_text);

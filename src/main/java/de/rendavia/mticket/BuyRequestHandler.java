@@ -10,7 +10,7 @@ import de.rendavia.mticket.request.RequestTask;
 import de.rendavia.mticket.helper.ProgressHelper;
 
 import app.galtador.ui.ResponseWrapper;
-import app.galtador.ui.UnauthorizedCallback;
+import app.galtador.ui.AuthenticationHandler;
 
 /**
  * Binds the request's outcomes to the fragment and keeps the body and context to continue with.
@@ -22,7 +22,7 @@ class BuyRequestHandler extends RequestTask<BuyResponse> {
     final BuyRequestData buyRequestBody;
     final CartContextProvider cartContext;
 
-    BuyRequestHandler(BaseCartFragment cartFragment, UnauthorizedCallback authCallback, RequestCallback callback, BuyRequestData buyRequestData, CartContextProvider cartContext) {
+    BuyRequestHandler(BaseCartFragment cartFragment, AuthenticationHandler authCallback, RequestCallback callback, BuyRequestData buyRequestData, CartContextProvider cartContext) {
         super(authCallback, callback);
         this.cartFragment = cartFragment;
         this.buyRequestBody = buyRequestData;
@@ -42,7 +42,7 @@ class BuyRequestHandler extends RequestTask<BuyResponse> {
 
     @Override
     protected void onReset() {
-        ProgressHelper.hideProgress(cartFragment.getActivity());
+        ProgressHelper.hide(cartFragment.getActivity());
         cartFragment.updateProgressBar(false, "");
         cartFragment.onPostRequest();
     }

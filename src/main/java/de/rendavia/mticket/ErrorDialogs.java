@@ -192,7 +192,7 @@ public class ErrorDialogs extends BaseAlertDialog {
 		final CharSequence message = ctx.getText(errorMsg);
 
 		// A non-empty server message always wins over the local string.
-		if (StringHelper.isNotEmpty(status.getServerMessage())) {
+		if (!StringHelper.isEmpty(status.getServerMessage())) {
 			return status.getServerMessage();
 		}
 		return message;

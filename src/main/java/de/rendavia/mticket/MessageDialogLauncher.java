@@ -57,9 +57,9 @@ public class MessageDialogLauncher {
         String deviceId = DeviceInfo.getInstance().getDeviceId(context);
 
         MessageHistoryEntry msg = obtainManifest(manifest);
-        msg.setMessageId(manifest.getId());
-        msg.setClosedDeviceId(deviceId);
-        msg.setClosedDate(date);
+        msg.setId(manifest.getId());
+        msg.setLastCancelSessionId(deviceId);
+        msg.setLastCancelDate(date);
 
         if (showTask != null) {
             showTask.cancel(true);
@@ -84,9 +84,9 @@ public class MessageDialogLauncher {
         String deviceId = DeviceInfo.getInstance().getDeviceId(context);
 
         MessageHistoryEntry msg = obtainManifest(manifest);
-        msg.setMessageId(manifest.getId());
-        msg.setShownDate(date);
-        msg.setShownDeviceId(deviceId);
+        msg.setId(manifest.getId());
+        msg.setLastShownDate(date);
+        msg.setLastShownSessionId(deviceId);
         // This uses the shared save slot, so showing a message can cancel a pending
         // never-show-again save.
         startSaveTask(context, msg);
@@ -187,7 +187,7 @@ public class MessageDialogLauncher {
      */
     static void neverShowAgain(MessageDialogLauncher messageDialogLauncher, Context context, ManifestMessage msg) {
         MessageHistoryEntry historyEntry = messageDialogLauncher.obtainManifest(msg);
-        historyEntry.setMessageId(msg.getId());
+        historyEntry.setId(msg.getId());
         historyEntry.setNeverShowAgain(true);
         messageDialogLauncher.startSaveTask(context, historyEntry);
     }
@@ -388,7 +388,7 @@ public class MessageDialogLauncher {
             case "never-show-again":
                 // These are the same steps as neverShowAgain, followed by dismissing the dialog.
                 MessageHistoryEntry historyEntry = messageDialogLauncher.obtainManifest(msg);
-                historyEntry.setMessageId(msg.getId());
+                historyEntry.setId(msg.getId());
                 historyEntry.setNeverShowAgain(true);
                 messageDialogLauncher.startSaveTask(context, historyEntry);
                 dialog.dismiss();

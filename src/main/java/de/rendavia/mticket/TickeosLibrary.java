@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.galtador.ui.R;
-import app.galtador.ui.AuthFailureListener;
+import app.galtador.ui.AuthenticationHandler;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,9 +37,8 @@ import de.rendavia.mticket.model.storage.Storage;
 import de.rendavia.mticket.model.storage.StorageItem;
 import de.rendavia.mticket.model.storage.StorageValidator;
 import de.rendavia.mticket.model.storage.StorageValidatorException;
-import de.rendavia.mticket.model.tconnect.TConnectTokenParams;
+import de.rendavia.mticket.model.tconnect.TConnectSubmitParams;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
-import de.rendavia.mticket.peer.invocation.InvocationLog;
 import de.rendavia.mticket.peer.invocation.InvocationRecord;
 import de.rendavia.mticket.peer.storage.DeleteStorageCallback;
 import de.rendavia.mticket.peer.storage.GetStorageCallback;
@@ -605,7 +604,7 @@ public abstract class TickeosLibrary {
 
             // This is recorded under the name "syncProducts" with the same first argument as
             // syncProducts itself.
-            InvocationLog record = new InvocationLog(3, "syncProducts", error, paramsJson, resultJson);
+            InvocationRecord record = new InvocationRecord(3, "syncProducts", paramsJson, resultJson, error);
             TickeosLibraryInternal.executeInvocation(context, record);
         }
     }
@@ -684,7 +683,7 @@ public abstract class TickeosLibrary {
             paramsJson.addProperty("completeRefresh", false);
             JsonObject resultJson = DebugInvocation.createResultObject(started);
 
-            InvocationLog record = new InvocationLog(3, "syncProducts", error, paramsJson, resultJson);
+            InvocationRecord record = new InvocationRecord(3, "syncProducts", paramsJson, resultJson, error);
             TickeosLibraryInternal.executeInvocation(context, record);
         }
     }
@@ -723,7 +722,7 @@ public abstract class TickeosLibrary {
     public static void showTicket(@NonNull Context context, @NonNull String purchaseId) throws TicketNotFoundException {
 
         // check if a ticket exists with the purchaseId
-        BaseTicketMeta ticket = new TicketDao(DatabaseProvider.getInstance(context)).getTicketById(purchaseId);
+        BaseTicketMeta ticket = new TicketDao(DatabaseProvider.getInstance(context)).findByPurchaseId(purchaseId);
 
         // If a Ticket with this purchaseId could not be found or has no template
         if (ticket == null || !ticket.hasTemplate()) {
@@ -881,13 +880,13 @@ public abstract class TickeosLibrary {
             callback.onAccessTokenRequestFailed(-2);
             return;
         }
-        TConnectTokenParams params = new TConnectTokenParams(code);
+        TConnectSubmitParams params = new TConnectSubmitParams(code);
         TConnectSubmitRequest request = new TConnectSubmitRequest(context, params);
 
         // The same callback instance is shared by the auth, error and success paths.
         TickeosLibraryAccessTokenCallback intCallback = callback;
 
-        AuthFailureListener authListener = new AccessTokenUnauthorizedHandler(intCallback);
+        AuthenticationHandler authListener = new AccessTokenUnauthorizedHandler(intCallback);
         RequestCallback errorCallback = new AccessTokenErrorHandler(intCallback);
 
         new AccessTokenRequestHandler(authListener, errorCallback, intCallback).execute(request);
@@ -1007,12 +1006,12 @@ public abstract class TickeosLibrary {
             JsonObject resultJson = DebugInvocation.createResultObject(true);
             resultJson.addProperty("result", result);
 
-            InvocationLog record = new InvocationLog(
+            InvocationRecord record = new InvocationRecord(
                     2,
                     "showProductListScreen",
-                    error,
                     paramsJson,
-                    resultJson
+                    resultJson,
+                    error
             );
 
             TickeosLibraryInternal.executeInvocation(activity, record);

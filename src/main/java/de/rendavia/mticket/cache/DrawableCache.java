@@ -76,7 +76,7 @@ public class DrawableCache {
                 this.memoryCache.put(uri, FAILED);
                 return null;
             }
-            new DrawableCallback(this, null, null, uri).start(new DrawableRequest(this, this.context, url, uri));
+            new DrawableCallback(this, null, null, uri).execute(new DrawableRequest(this, this.context, url, uri));
             return null;
         }
         return (Drawable) tmp;

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import de.rendavia.mticket.request.RequestCallback;
 import de.rendavia.mticket.request.RequestTask;
 
-import app.galtador.ui.RequestOwner;
+import app.galtador.ui.AuthenticationHandler;
 import app.galtador.ui.ResponseWrapper;
 
 /**
@@ -15,7 +15,7 @@ class DrawableCallback extends RequestTask {
     final DrawableCache cache;
     final String key;
 
-    DrawableCallback(DrawableCache drawableCache, RequestOwner owner, RequestCallback requestCallback, String str) {
+    DrawableCallback(DrawableCache drawableCache, AuthenticationHandler owner, RequestCallback requestCallback, String str) {
         super(null, null);
         this.cache = drawableCache;
         this.key = str;

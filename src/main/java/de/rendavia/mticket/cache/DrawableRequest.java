@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import de.rendavia.mticket.common.LogCat;
-import de.rendavia.mticket.request.HttpStreamRequest;
+import de.rendavia.mticket.request.BaseHttpRequest2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ import java.net.URL;
 /**
  * Downloads a URL and decodes the body into a Drawable, with srcName as the decoder's source name.
  */
-class DrawableRequest extends HttpStreamRequest {
+class DrawableRequest extends BaseHttpRequest2 {
     final String srcName;
 
     DrawableRequest(DrawableCache drawableCache, Context context, URL url, String str) {

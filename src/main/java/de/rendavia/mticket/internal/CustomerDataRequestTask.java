@@ -5,7 +5,7 @@ import de.rendavia.mticket.request.RequestCallback;
 import de.rendavia.mticket.request.RequestTask;
 import de.rendavia.mticket.request.customer.CustomerDataRequestCallback;
 
-import app.galtador.ui.LoggedOutAction;
+import app.galtador.ui.AuthenticationHandler;
 
 /**
  * Forwards a successful result to the customer data callback; the error and logged-out handlers go
@@ -14,7 +14,7 @@ import app.galtador.ui.LoggedOutAction;
 class CustomerDataRequestTask extends RequestTask {
     final CustomerDataRequestCallback callback;
 
-    CustomerDataRequestTask(LoggedOutAction loggedOutAction, RequestCallback onError, CustomerDataRequestCallback callback) {
+    CustomerDataRequestTask(AuthenticationHandler loggedOutAction, RequestCallback onError, CustomerDataRequestCallback callback) {
         super(loggedOutAction, onError);
         this.callback = callback;
     }

@@ -52,7 +52,7 @@ class TicketMetaDownloadRequest extends RequestTask {
             // requested meta's purchase ids, and ticket products are refreshed after that.
             TicketStorageHelper.storeTickets(context, ticketMetaResult.getTicketMetas());
             Context context2 = context;
-            ArrayList<BaseTicketMeta> metaList = ListUtils.toList(ticketMeta);
+            ArrayList<BaseTicketMeta> metaList = ListUtils.asArrayList(ticketMeta);
             ArrayList<String> idList = new ArrayList<>(metaList.size());
             for (BaseTicketMeta ticketMeta : metaList) {
                 idList.add(ticketMeta.getPurchaseId());

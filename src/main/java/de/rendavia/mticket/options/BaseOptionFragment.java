@@ -34,6 +34,7 @@ import de.rendavia.mticket.helper.StringHelper;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.options.items.BaseOptionItem;
 import de.rendavia.mticket.options.items.LoginOptionItem;
+import de.rendavia.mticket.session.MobileShopAuthType;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
@@ -108,7 +109,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
         int count = 0;
 
         for (final BaseOptionItem item : group.getItems()) {
-            int authType = MobileShopSession.getAuthType(getContext());
+            MobileShopAuthType authType = MobileShopSession.getAuthType(getContext());
             if (item.isVisible(authType)) {
                 ViewGroup row = (ViewGroup) inflater.inflate(R.layout.info_group_row, container, false);
                 container.addView(row);
@@ -170,7 +171,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
         if (mFooterText == null) {
             return;
         }
-        String appVersion = AppVersionHelper.getAppVersion(getActivity());
+        String appVersion = AppVersionHelper.getVersionName(getActivity());
         String tickeos = getResources().getString(R.string.tickeos);
         String commit = getResources().getString(R.string.tickeos_commithash_mticket);
         Backend backend = BackendRegistry.getActiveBackend();
@@ -300,7 +301,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
         // Does nothing without a credential login. The progress shown here stays until
         // onUserLoggedOut hides it.
         if (MobileShopSession.hasCredentialLogin(getContext())) {
-            ProgressHelper.showProgress(getActivity());
+            ProgressHelper.show(getActivity());
             updateProgressBar(true, getString(R.string.dialog_progress_wait_logout));
 
             MobileShopSession.sendLogoutRequest(getContext());
@@ -396,7 +397,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
             @Override
             public void run() {
                 updateProgressBar(false, "");
-                ProgressHelper.hideProgress(getActivity());
+                ProgressHelper.hide(getActivity());
 
                 refreshListOnUiThread();
 

@@ -19,7 +19,7 @@ import de.rendavia.mticket.secureticketing.SecureTicketing;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.session.SessionLogoutTask;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
-import de.rendavia.mticket.sharedprefs.MobileShopPreferences;
+import de.rendavia.mticket.sharedprefs.SharedPrefs;
 
 import java.io.IOException;
 import java.net.URL;
@@ -81,12 +81,12 @@ public abstract class AuthenticatedRequest<T> extends BaseHttpRequest<T> impleme
             // whether or not initialization finished. An interrupt ends the wait early.
             if(!secureTicketing.isInitialized()) {
                 try {
-                    secureTicketing.registerListener(this);
+                    secureTicketing.requestIdentifier(this);
                     CountDownLatch latch = new CountDownLatch(1);
                     latch.await(20, TimeUnit.SECONDS);
                 } catch (InterruptedException ignored) { }
             }
-            deviceIdentifier = secureTicketing.getDeviceIdentifier();
+            deviceIdentifier = secureTicketing.getIdentifier();
         } else {
             // Without secure ticketing, the header carries a hash of the device id, not the raw
             // id.
@@ -113,8 +113,8 @@ public abstract class AuthenticatedRequest<T> extends BaseHttpRequest<T> impleme
 
                 try {
                     LoginResponse response = (LoginResponse) request.execute();
-                    boolean hasCustomerPassword = MobileShopPreferences.getBoolean(getContext(), MobileShopPrefKey.CUSTOMER_PASSWORD);
-                    MobileShopSession.loginWithAuthorization(getContext(), username, response.getToken(), hasCustomerPassword);
+                    boolean hasCustomerPassword = SharedPrefs.contains(getContext(), MobileShopPrefKey.CUSTOMER_PASSWORD);
+                    MobileShopSession.loginWithAuthorization(getContext(), username, response.getAuthorizations(), hasCustomerPassword);
 
                     MobileShopSession.clearPassword(getContext());
                     success = true;
@@ -148,7 +148,7 @@ public abstract class AuthenticatedRequest<T> extends BaseHttpRequest<T> impleme
 
             case AUTHORIZATION :
                 for(AuthHeaderEntry entry : MobileShopSession.getAuthorizationList(getContext())) {
-                    AuthHeader header = entry.getHeader();
+                    AuthHeader header = entry.getAuthHeader();
                     connection.addRequestProperty(header.getName(), header.getValue());
                 }
                 addDeviceIdentifier();

@@ -85,7 +85,7 @@ public abstract class HtaccessGetRequest<T> extends BaseHttpRequest<T>
                 + ", username= " + htaccessEntry.getUsername() + ", realm= " + htaccessEntry.getRealm());
         DatabaseProvider p = DatabaseProvider.getInstance(getContext());
         LogStorage storage = new LogStorage(p);
-        storage.add(logMessage);
+        storage.insert(logMessage);
     }
 
     private void logMissingHtaccessStorageEntry()
@@ -96,7 +96,7 @@ public abstract class HtaccessGetRequest<T> extends BaseHttpRequest<T>
         logMessage.setMessage("Found no HtaccessStorageEntries for uri " + url.toString());
         DatabaseProvider p = DatabaseProvider.getInstance(getContext());
         LogStorage storage = new LogStorage(p);
-        storage.add(logMessage);
+        storage.insert(logMessage);
     }
 
     @Override

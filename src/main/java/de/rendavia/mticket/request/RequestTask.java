@@ -82,7 +82,7 @@ public abstract class RequestTask<T> implements Cancelable, RequestExecutor.Resu
     }
 
     @Override
-    public final void onTaskFinished(ResponseWrapper<T> response)
+    public final void onResult(ResponseWrapper<T> response)
     {
         if (cancelled)
             return;
@@ -130,7 +130,7 @@ public abstract class RequestTask<T> implements Cancelable, RequestExecutor.Resu
     protected abstract void onSuccess(T response);
 
     @Override
-    public final void onTaskCancelled()
+    public final void onAuthRequired()
     {
         if (cancelled)
             return;

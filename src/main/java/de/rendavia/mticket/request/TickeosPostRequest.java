@@ -240,7 +240,7 @@ public abstract class TickeosPostRequest<T> extends PostRequest<T> implements Se
                 LoginRequest.create(getContext(), loginCredentials);
         try {
             final LoginResponse loginResponse = loginRequest.execute();
-            final boolean pinExists = SharedPrefs.containsKey(getContext(), MobileShopPrefKey.CUSTOMER_PASSWORD);
+            final boolean pinExists = SharedPrefs.contains(getContext(), MobileShopPrefKey.CUSTOMER_PASSWORD);
             MobileShopSession.loginWithAuthorization(getContext(), username, loginResponse.getAuthorizations(), pinExists);
             MobileShopSession.clearPassword(getContext());
             return true;

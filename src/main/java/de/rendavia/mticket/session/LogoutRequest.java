@@ -7,7 +7,7 @@ import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.request.RequestCallback;
 import de.rendavia.mticket.request.RequestTask;
 
-import app.galtador.ui.RequestHost;
+import app.galtador.ui.AuthenticationHandler;
 import app.galtador.ui.ResponseWrapper;
 
 /**
@@ -18,7 +18,7 @@ class LogoutRequest extends RequestTask {
 
     final Context context;
 
-    LogoutRequest(RequestHost host, RequestCallback callback, Context context) {
+    LogoutRequest(AuthenticationHandler host, RequestCallback callback, Context context) {
         super(null, null);
         this.context = context;
     }

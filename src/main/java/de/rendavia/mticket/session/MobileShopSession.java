@@ -41,7 +41,7 @@ public class MobileShopSession {
      * Boxed so that null can mean the value has not been read yet.
      */
     private static Boolean confirmedPurchase;
-    private static TicketState loginListener;
+    private static LoginListener loginListener;
     private static String tconnectUsername;
     private static String accessToken;
 
@@ -62,8 +62,8 @@ public class MobileShopSession {
         // replaces it.
         if (currentAuthType == null) {
             // check if username and password exist
-            boolean hasUsrPwd = ((username != null || SharedPrefs.contains2(context, MobileShopPrefKey.CUSTOMER_USERNAME)) &&
-                    (password != null || SharedPrefs.contains2(context, MobileShopPrefKey.CUSTOMER_PASSWORD)));
+            boolean hasUsrPwd = ((username != null || SharedPrefs.contains(context, MobileShopPrefKey.CUSTOMER_USERNAME)) &&
+                    (password != null || SharedPrefs.contains(context, MobileShopPrefKey.CUSTOMER_PASSWORD)));
 
             // set default value
             String defaultAuthType = hasUsrPwd ? MobileShopAuthType.USER_PASSWORD.toString() : MobileShopAuthType.NONE.toString();
@@ -152,7 +152,7 @@ public class MobileShopSession {
      */
     public static String getUsername(Context context) throws NoUsernameException {
         if (username == null) {
-            if (SharedPrefs.contains2(context, MobileShopPrefKey.CUSTOMER_USERNAME)) {
+            if (SharedPrefs.contains(context, MobileShopPrefKey.CUSTOMER_USERNAME)) {
                 username = SharedPrefs.getString(context, MobileShopPrefKey.CUSTOMER_USERNAME, null);
             } else {
                 throw new NoUsernameException();
@@ -188,7 +188,7 @@ public class MobileShopSession {
             MobileShopSession.username = username;
 
             // set username in storage if username already existed
-            if (SharedPrefs.contains2(context, MobileShopPrefKey.CUSTOMER_USERNAME)) {
+            if (SharedPrefs.contains(context, MobileShopPrefKey.CUSTOMER_USERNAME)) {
                 SharedPrefs.saveString(context, MobileShopPrefKey.CUSTOMER_USERNAME, username);
             }
         }
@@ -236,7 +236,7 @@ public class MobileShopSession {
         // A missing key is cached as false, so the preferences are not read again until the cache
         // is reset.
         if (confirmedPurchase == null) {
-            if (SharedPrefs.contains2(context, MobileShopPrefKey.CUSTOMER_CONFIRMED_PURCHASE)) {
+            if (SharedPrefs.contains(context, MobileShopPrefKey.CUSTOMER_CONFIRMED_PURCHASE)) {
                 confirmedPurchase = SharedPrefs.getBoolean(context, MobileShopPrefKey.CUSTOMER_CONFIRMED_PURCHASE, false);
             } else {
                 confirmedPurchase = false;
@@ -411,7 +411,7 @@ public class MobileShopSession {
      *
      * @param listener to be called if the session has changed.
      */
-    public static void setLoginListener(TicketState listener) {
+    public static void setLoginListener(LoginListener listener) {
         loginListener = listener;
     }
 

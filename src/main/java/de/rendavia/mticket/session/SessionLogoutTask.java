@@ -44,7 +44,7 @@ public class SessionLogoutTask extends AsyncTask<Void, Void, Void> {
         super.onPreExecute();
         // Runs on the thread that starts the task, before any background cleanup, so the old
         // session id and web storage are gone first.
-        SessionIdProvider.getInstance(NetworkClientHolder.getInstance()).reset();
+        SessionIdProvider.getInstance(NetworkClientHolder.getClient()).clearSessionId();
         WebStorage.getInstance().deleteAllData();
     }
 
@@ -59,7 +59,7 @@ public class SessionLogoutTask extends AsyncTask<Void, Void, Void> {
         // Only orphaned tickets are removed here, not every ticket.
         new TicketPeer(database).deleteOrphanedTickets();
         new PersonalTopSellerDao(database).deleteAll();
-        new CreditDao(contextRef.get(), database, BackendRegistry.getActiveBackend().getCreditTableName()).deleteAll(null, true);
+        new CreditDao(contextRef.get(), database, BackendRegistry.getActiveBackend().getIdentifier()).deleteAll(null, true);
 
         // remove notifications
         if (BackendRegistry.getActiveBackend().usesNotifications()) {

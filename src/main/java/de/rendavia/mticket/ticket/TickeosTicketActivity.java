@@ -153,7 +153,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
             Type type = new TicketListTypeToken(this).getType();
             List<TemplateWeek> weeks = GsonProvider.getGson().fromJson(json, type);
             Calendar calendar = Calendar.getInstance(Locale.GERMAN);
-            calendar.setTimeInMillis(Clock.currentTimeMillis());
+            calendar.setTimeInMillis(Clock.now());
             calendar.setFirstDayOfWeek(Calendar.MONDAY);
             int year = calendar.get(Calendar.YEAR);
             int week = calendar.get(Calendar.WEEK_OF_YEAR);
@@ -171,7 +171,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
         final int ticketStateId = ticketDetails.getTicket().getHeader().getStateId();
 
         if(ticketMeta.getTicketState(this, ticketStateId).matchesMeta(ticketMeta)) {
-            activationButton.setText(ticketMeta.getActivation().getLabel().getValue());
+            activationButton.setText(ticketMeta.getActivation().getButtonText());
             activationButton.setOnClickListener(this);
             navigationGroup.setVisibility(View.VISIBLE);
         } else if(navigationGroup != null) {
@@ -193,7 +193,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
             }
         } else {
             if (R.id.btn_activation == v.getId()) {
-                TicketStorageHelper.activateReturnTrip(this, this, ticketMeta, Clock.now());
+                TicketStorageHelper.activateReturnTrip(this, this, ticketMeta, new Date(Clock.now()));
             }
         }
     }
@@ -295,7 +295,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
     protected void onStart() {
         super.onStart();
 
-        if (expiryDate != null && expiryDate.getTime() < Clock.currentTimeMillis()) {
+        if (expiryDate != null && expiryDate.getTime() < Clock.now()) {
             refreshContent();
         }
     }
@@ -338,8 +338,8 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
                 long next = ticketState.getEnd().getTime() + 500L;
                 expiryDate = new Date(next);
 
-                if (expiryDate.after(Clock.now())) {
-                    long millisecondsLeft = expiryDate.getTime() - Clock.currentTimeMillis();
+                if (expiryDate.after(new Date(Clock.now()))) {
+                    long millisecondsLeft = expiryDate.getTime() - Clock.now();
                     refreshHandler = new Handler();
                     refreshRunnable = new TicketRefreshRunnable(this);
                     refreshHandler.postDelayed(refreshRunnable, millisecondsLeft);
@@ -385,7 +385,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
         SharedPrefs.getLong(this, MobileShopPrefKey.TICKEOS_VERSION_DATE, 0L).longValue();
 
         boolean versionOutdated = (BackendRegistry.getActiveBackend()
-                .getValidUntil() > 0 && Clock.currentTimeMillis() >= BackendRegistry.getActiveBackend().getValidUntil());
+                .getValidUntil() > 0 && Clock.now() >= BackendRegistry.getActiveBackend().getValidUntil());
 
         boolean validSignature = versionOutdated
                 || !(this.ticket.getSignature() == null || this.ticket.getCertificate() == null || this.ticket.getPublicKey() == null);
@@ -463,7 +463,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
             Window window = getWindow();
             Drawable statusBarColor = getResources().getDrawable(getResources().getIdentifier(
                     BackendRegistry.getActiveBackend().getBackgroundDrawableName(), "drawable",
-                    LocaleHelper.getPackageName(getResources())));
+                    LocaleHelper.getResourcePackage(getResources())));
             window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setBackgroundDrawable(statusBarColor);
         }

@@ -82,7 +82,7 @@ public class ProductFieldHandler extends FieldHandler {
         List<ManifestItem> manifestItems = getManifestFields();
         for (ManifestItem manifestItem : manifestItems) {
             for (ManifestEntry manifestEntry : manifestEntries) {
-                manifestItem.link(manifestEntry);
+                manifestItem.addListener(manifestEntry);
             }
         }
     }

@@ -61,6 +61,6 @@ public class LoadTicketTask extends AsyncTask<Void, Void, BaseTicketMeta> {
             return null;
         }
         TicketDao ticketDao = new TicketDao(DatabaseProvider.getInstance(contextRef.get()));
-        return ticketDao.findByTicketId(ticketId);
+        return ticketDao.findByPurchaseId(ticketId);
     }
 }

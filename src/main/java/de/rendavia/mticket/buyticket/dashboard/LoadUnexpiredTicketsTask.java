@@ -46,6 +46,6 @@ public class LoadUnexpiredTicketsTask extends AsyncTask<Void, Void, List<BaseTic
         }
 
         TicketDao ticketDao = new TicketDao(DatabaseProvider.getInstance(contextRef.get()));
-        return ticketDao.getUnexpired();
+        return ticketDao.getValidTickets();
     }
 }

@@ -20,7 +20,7 @@ import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.customtabs.CustomTabsHelper;
 import de.rendavia.mticket.fragment.web.interaction.BrowserInteractionFragment;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
-import de.rendavia.mticket.magnes.MagnesManager;
+import de.rendavia.mticket.magnes.MagnesHelper;
 import de.rendavia.mticket.model.WebRedirectInfo;
 import de.rendavia.mticket.model.payment.Payment;
 import de.rendavia.mticket.model.payment.PaymentDetail;
@@ -257,9 +257,9 @@ public abstract class BasePaymentFragment extends BaseCartFragment
     protected void openRedirect(WebRedirectInfo redirect, PaymentOrder body) {
         final Bundle b = new Bundle();
         b.putParcelable(PAYMENT_BODY_KEY, body);
-        if ("browser".equals(redirect.getTarget())) {
-            if (null != redirect.getMagnesId()) {
-                MagnesManager.submit(getContext(), redirect.getMagnesId());
+        if ("browser".equals(redirect.getType())) {
+            if (null != redirect.getTrackingId()) {
+                MagnesHelper.submit(getContext(), redirect.getTrackingId());
             }
             final Uri redirectUri = body.getRedirectUri();
             // Without a redirect URI no browser data is registered, yet the custom tab is still

@@ -21,7 +21,7 @@ public class DefaultPaymentStore implements PaymentStore {
     }
     @Override
     public String getDefaultPayment() {
-        return SharedPrefs.getString2(contextRef.get(), MobileShopPrefKey.DEFAULT_QUICK_CHECKOUT_PAYMENT_KEY, "");
+        return SharedPrefs.getString(contextRef.get(), MobileShopPrefKey.DEFAULT_QUICK_CHECKOUT_PAYMENT_KEY, "");
     }
 
     /**

@@ -34,7 +34,7 @@ class HtmlFormCallback extends RequestTask {
      * error, and a critical log entry stores the form URL and the raw response.
      */
     @Override
-    protected void onResult(Object errorMessage) {
+    protected void onSuccess(Object errorMessage) {
         String rawResponse = (String) errorMessage;
         String s = fragment.getString(R.string.error_unknown_error_occured);
         ErrorDialogs.createBaseBuilder(fragment.getContext()).setMessage(s).create().show();
@@ -42,7 +42,7 @@ class HtmlFormCallback extends RequestTask {
 
         LogMessage msg = new GelfLogMessage(GelfLogMessage.Level.LEVEL_CRITICAL, "Fehler beim Speichern des Payments " + fragment.payment.getId(), fragment.getContext());
         msg.setFullMessage("Url:" + fragment.payment.getHtmlForm().getUrl() + "\nResponse: " + rawResponse);
-        new LogStorage(DatabaseProvider.getInstance(fragment.getContext())).store(msg);
+        new LogStorage(DatabaseProvider.getInstance(fragment.getContext())).insert(msg);
     }
 
     @Override

@@ -37,7 +37,7 @@ import de.rendavia.mticket.model.payment.PaymentDetail;
 import de.rendavia.mticket.model.payment.PaymentMethodList;
 import de.rendavia.mticket.model.payment.PaymentOrder;
 import de.rendavia.mticket.model.payment.PaymentResponse;
-import de.rendavia.mticket.model.payment.PaymentResult;
+import de.rendavia.mticket.model.payment.PaymentMethodsProvider;
 import de.rendavia.mticket.model.payment.PaymentStatus;
 import de.rendavia.mticket.model.price.PriceError;
 import de.rendavia.mticket.model.product.LayoutBlock;
@@ -401,18 +401,18 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
                     // Acts only on RESULT_OK with one of the three payment actions. Any other
                     // action is ignored.
                     if (action != null && (action.equals("de.tickeos.mobile.android.payment.added") || action.equals("de.tickeos.mobile.android.payment.removed") || action.equals("de.tickeos.mobile.android.payment.setdefault"))) {
-                        final PaymentResult paymentResult = (PaymentResult) data.getParcelableExtra("payment.list");
+                        final PaymentMethodsProvider paymentResult = (PaymentMethodsProvider) data.getParcelableExtra("payment.list");
                         // If the result carries the new list, it is shown directly. Otherwise the
                         // categories are dropped and, while resumed, fetched again.
-                        if (paymentResult != null && paymentResult.getPayments() != null) {
-                            showPayments(paymentResult.getPayments());
+                        if (paymentResult != null && paymentResult.getMethods() != null) {
+                            showPayments(paymentResult.getMethods());
 
                             if (action.equals("de.tickeos.mobile.android.payment.added")) {
                                 // check if there is only one stored payment. if so,
                                 // select this one and proceed
                                 int storedPayment = 0;
                                 Payment singleStoredPayment = null;
-                                for (final Payment payment : paymentResult.getPayments()) {
+                                for (final Payment payment : paymentResult.getMethods()) {
                                     if (payment.isStored()) {
                                         storedPayment++;
                                         singleStoredPayment = payment;

@@ -30,7 +30,7 @@ import de.rendavia.mticket.model.cartprice.CartPriceResponse;
 import de.rendavia.mticket.model.payment.Payment;
 import de.rendavia.mticket.model.payment.PaymentBody;
 import de.rendavia.mticket.model.payment.PaymentDetail;
-import de.rendavia.mticket.model.payment.PaymentListResponse;
+import de.rendavia.mticket.model.payment.PaymentMethodsProvider;
 import de.rendavia.mticket.model.payment.PaymentOrder;
 import de.rendavia.mticket.model.payment.PaymentResponse;
 import de.rendavia.mticket.model.payment.PaymentStatus;
@@ -125,7 +125,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
     @Override
     protected void onRequestFinished() {
         updateProgressBar(false, "");
-        ProgressHelper.end(super.getActivity());
+        ProgressHelper.hide(super.getActivity());
         getNavigationController().setActionEnabled(true);
     }
 
@@ -225,7 +225,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
         fieldHandler = new DefaultFieldHandler(getActivity(), layout, null, null);
         fieldHandler.registerField(paymentMethodField);
 
-        LibraryRegistry.register("io.card.payment.CardIOActivity");
+        LibraryRegistry.isAvailable("io.card.payment.CardIOActivity");
 
         // Restored values are wrapped as {"payment_method": {...}}, the shape collectFieldValues
         // reads. They are then cleared so they fill the fields only once.
@@ -250,7 +250,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
 
         rootView = null;
 
-        UiHelper.release(getActivity());
+        UiHelper.hideKeyboard(getActivity());
 
         super.onDestroyView();
     }
@@ -266,12 +266,12 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
         int itemId = item.getItemId();
         if (itemId == R.id.action_set_default) {
             // Progress started here is ended in onRequestFinished when the request resets.
-            ProgressHelper.begin(super.getActivity());
+            ProgressHelper.show(super.getActivity());
             updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_setdefault));
             setDefaultPayment(payment);
             return true;
         } else if (itemId == R.id.action_delete) {
-            ProgressHelper.begin(super.getActivity());
+            ProgressHelper.show(super.getActivity());
             updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_remove));
             deletePayment(payment);
             return true;
@@ -399,7 +399,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
      * Location ending in ?a=1&b=2, the body is a=1&b=2.
      */
     static void submitRedirect(PaymentParameterFragment that, URL redirectUrl) {
-        ProgressHelper.begin(that.getActivity());
+        ProgressHelper.show(that.getActivity());
         that.updateProgressBar(true, that.getString(R.string.dialog_progress_wait_payment_add));
         String body = redirectUrl.getQuery();
         PaymentBody paymentBody = new PaymentBody(that.payment.getId(), body);
@@ -424,7 +424,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
 
             if (that.payment.usesHtmlForm()) {
                 String responseType = that.payment.getHtmlForm().getContentType();
-                ProgressHelper.begin(that.getActivity());
+                ProgressHelper.show(that.getActivity());
                 that.updateProgressBar(true, that.getString(R.string.dialog_progress_wait_payment_add));
                 URL url = null;
                 try {
@@ -470,7 +470,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
                 callback.execute(request);
             } else {
                 PaymentOrder paymentOrderNew = new PaymentOrder(that.payment.getId(), map, null);
-                ProgressHelper.begin(that.getActivity());
+                ProgressHelper.show(that.getActivity());
                 that.updateProgressBar(true, that.getString(R.string.dialog_progress_wait_payment_add));
                 that.submitPaymentBody(paymentOrderNew);
             }
@@ -515,7 +515,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
      * The action string tells the receiver which outcome happened. The list is attached as
      * "payment.list" only when it is not null.
      */
-    final void deliverPaymentResult(int aResultCode, String action, PaymentListResponse paymentResponse) {
+    final void deliverPaymentResult(int aResultCode, String action, PaymentMethodsProvider paymentResponse) {
         Intent intent = new Intent();
         intent.setAction(action);
         if (paymentResponse != null) {

@@ -20,7 +20,7 @@ class PaymentSaveCallback extends BasePaymentFragment.CancellableRequest {
     }
 
     @Override
-    protected void onResult(Object payload) {
+    protected void onSuccess(Object payload) {
         PaymentConfirmation paymentResponse = (PaymentConfirmation) payload;
         if (paymentResponse != null) {
             if (paymentResponse.hasErrors()) {

@@ -57,7 +57,7 @@ import de.rendavia.mticket.buyticket.payment.PaymentParamsBuilder;
 import de.rendavia.mticket.buyticket.payment.PaymentPreferences;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
-import de.rendavia.mticket.common.LoginConfig;
+import de.rendavia.mticket.common.Clock;
 import de.rendavia.mticket.common.ParcelUtils;
 import de.rendavia.mticket.common.PriceFormatter;
 import de.rendavia.mticket.fragment.context.CartContext;
@@ -424,7 +424,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 // anonymous purchase, when a login type other than "none" is set and the session
                 // is NONE or ANONYMOUS.
                 if (BackendRegistry.getActiveBackend().isAnonymousPurchaseEnabled() && this.product.isAnonymous()
-                        && !"none".equals(LoginConfig.getLoginType(getActivity()))) {
+                        && !"none".equals(Clock.getAnonymousType(getActivity()))) {
                     MobileShopAuthType sessionAuthType = MobileShopSession.getAuthType(getActivity());
                     loginRequired = sessionAuthType == MobileShopAuthType.NONE
                             || sessionAuthType == MobileShopAuthType.ANONYMOUS;
@@ -1109,7 +1109,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // enableComplexMapKeySerialization.
         if (mSaveTempCartPriceResponse && cartPriceResponse != null) {
             final String jsonCartPriceRes = new GsonBuilder().enableComplexMapKeySerialization().create().toJson(cartPriceResponse);
-            SharedPrefs.putString(getContext(), MobileShopPrefKey.TEMP_BUY_RESPONSE, jsonCartPriceRes);
+            SharedPrefs.saveString(getContext(), MobileShopPrefKey.TEMP_BUY_RESPONSE, jsonCartPriceRes);
         }
 
         outState.putParcelable(CART_PRODUCT_STATE_KEY, cartProduct);
@@ -1584,7 +1584,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             if (cartPriceRequestBody != null && !cartPriceRequestBody.getCart().isAnonymousAllowed()) {
                 return true;
             }
-            if (!getGlobalCartContext().isLoginAccepted() && !"active_remember".equals(LoginConfig.getLoginType(getActivity()))) {
+            if (!getGlobalCartContext().isLoginAccepted() && !"active_remember".equals(Clock.getAnonymousType(getActivity()))) {
                 return true;
             }
         }
@@ -1630,8 +1630,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
             // Invalid fields stop the purchase and scroll to the first error.
             if (fieldHandler.hasInvalidFields(true)) {
-                LoadingHelper.hideKeyboard(getView());
-                UiHelper.scrollToFirstError(fieldHandler, parentView);
+                UiHelper.hideKeyboard(getView());
+                UiHelper.scrollToFirstInvalid(fieldHandler, parentView);
                 updateProgressBar(false, null);
                 return;
             }
@@ -1639,11 +1639,11 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             // Price errors from the last response count only when nothing changed since it
             // arrived.
             if (cartDirty == 0 && !getPriceErrors(cartPriceResponse, this.guid).isEmpty()) {
-                LoadingHelper.hideKeyboard(getView());
+                UiHelper.hideKeyboard(getView());
 
                 setPrices(getPriceErrors(cartPriceResponse, this.guid));
 
-                UiHelper.scrollToFirstError(fieldHandler, parentView);
+                UiHelper.scrollToFirstInvalid(fieldHandler, parentView);
                 return;
             }
 
@@ -2028,14 +2028,14 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 // With login type "active_ask" and no full authorization, no payment is chosen;
                 // only the unregistered button may show.
                 if (MobileShopSession.getAuthType(getContext()) != MobileShopAuthType.AUTHORIZATION
-                        && LoginConfig.getLoginType(getContext()).equals("active_ask")) {
+                        && Clock.getAnonymousType(getContext()).equals("active_ask")) {
                     updateUnregisteredButton(true, anonymous);
                 } else {
                     List<Payment> payments = new PaymentDelegate()
                             .getAvailablePayments(currentResponse.getPayments(), currentResponse,
                                     MobileShopSession.getAuthType(getActivity()), cartProduct.getAllowedPayments(),
                                     this.product.isAnonymous() && cartProduct.isAnonymousAllowed(), payPalAvailability,
-                                    LoginConfig.getLoginType(getContext()));
+                                    Clock.getAnonymousType(getContext()));
                     String defaultPaymentId = new DefaultPaymentStore(new PaymentPreferences(getContext()))
                             .getDefaultPaymentId();
 
@@ -2076,7 +2076,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                     }
                     if (selectedPayment == null) {
                         if (MobileShopSession.getAuthType(getContext()) != MobileShopAuthType.AUTHORIZATION
-                                && LoginConfig.getLoginType(getContext()).equals("active_remember")) {
+                                && Clock.getAnonymousType(getContext()).equals("active_remember")) {
                             updateUnregisteredButton(true, anonymous);
                         } else {
                             updateUnregisteredButton(false, anonymous);

@@ -55,7 +55,7 @@ public class CategoryTreeLoadTask extends AsyncTask {
         if (isCancelled()) {
             return new ArrayList();
         }
-        String categoriesTree = SharedPrefs.getString2((Context) this.contextRef.get(), MobileShopPrefKey.CATEGORIES_TREE, "");
+        String categoriesTree = SharedPrefs.getString((Context) this.contextRef.get(), MobileShopPrefKey.CATEGORIES_TREE, "");
         // No stored tree gives an empty list and skips the database query.
         if (categoriesTree.equals("")) {
             return new ArrayList();

@@ -219,7 +219,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
                         // create() and before show().
                         editText.setOnFocusChangeListener(new SoftInputFocusListener(this, dialog));
                         dialog.show();
-                        UiHelper.showSoftInput(editText);
+                        UiHelper.showKeyboard(editText);
                     }
                 }
             } else {

@@ -43,7 +43,7 @@ import de.rendavia.mticket.tracking.TrackingManager;
 import de.rendavia.mticket.view.buttons.ThemeButton;
 
 import app.galtador.ui.R;
-import app.galtador.ui.Refs;
+import app.galtador.ui.Polling;
 
 import java.util.ArrayDeque;
 import java.util.Calendar;
@@ -129,7 +129,7 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
     @Override
     public void onResume() {
         super.onResume();
-        TrackingManager.getInstance().trackPageEvent(getActivity(), getString(R.string.tickeos_tracking_view_product_list));
+        TrackingManager.getTracker().trackPageEvent(getActivity(), getString(R.string.tickeos_tracking_view_product_list));
     }
 
     /**
@@ -234,7 +234,7 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
             PollingOwner callback = new ManifestSyncGate(this);
             PollingCallback gateListener = value -> requestSync(value);
             Timer timer = new Timer();
-            timer.scheduleAtFixedRate(new ManifestSyncGateTask(callback, new Refs.Holder(), 50, gateListener, timer), 100L, 100L);
+            timer.scheduleAtFixedRate(new ManifestSyncGateTask(callback, new Polling.Counter(), 50, gateListener, timer), 100L, 100L);
         } else {
             // Cancels any earlier load so only the newest one delivers onCategoriesLoaded.
             if (loadTask != null) {
@@ -430,9 +430,9 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
         String backendLayout = BackendRegistry.getActiveBackend().getLayoutBlockName();
         // Looks up a layout block named by the backend. getIdentifier returns 0 when no such
         // layout exists, so the default block is used instead.
-        int layoutId = getResources().getIdentifier(backendLayout, "layout", LocaleHelper.getPackageName(getResources()));
+        int layoutId = getResources().getIdentifier(backendLayout, "layout", LocaleHelper.getResourcePackage(getResources()));
         if (layoutId == 0) {
-            layoutId = getResources().getIdentifier("tickeos_layoutblock_default", "layout", LocaleHelper.getPackageName(getResources()));
+            layoutId = getResources().getIdentifier("tickeos_layoutblock_default", "layout", LocaleHelper.getResourcePackage(getResources()));
         }
         // The block is added only if the panel does not already contain it.
         ViewGroup layoutView = productsPanel.findViewById(layoutId);
@@ -446,9 +446,9 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
         // The headline layout uses the block name plus "_headline", for example "foo" becomes
         // "foo_headline", with the same fallback to the default.
         String backendHeadlineLayout = (BackendRegistry.getActiveBackend().getLayoutBlockName() + "_headline");
-        int headlineLayoutId = getResources().getIdentifier(backendHeadlineLayout, "layout", LocaleHelper.getPackageName(getResources()));
+        int headlineLayoutId = getResources().getIdentifier(backendHeadlineLayout, "layout", LocaleHelper.getResourcePackage(getResources()));
         if (headlineLayoutId == 0) {
-            headlineLayoutId = getResources().getIdentifier("tickeos_layoutblock_default_headline", "layout", LocaleHelper.getPackageName(getResources()));
+            headlineLayoutId = getResources().getIdentifier("tickeos_layoutblock_default_headline", "layout", LocaleHelper.getResourcePackage(getResources()));
         }
         this.headlineText = layoutBlockHeadline.findViewById(headlineLayoutId);
         if (this.headlineText == null) {
@@ -512,7 +512,7 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
         Calendar cal = Calendar.getInstance();
         String message;
         if (getActivity() != null) {
-            long timeOffset = Clock.getLastUpdateUptime(getActivity().getApplicationContext());
+            long timeOffset = Clock.getLastProductSyncOffset(getActivity().getApplicationContext());
             // Converts the uptime of the last update to wall-clock time as now minus the uptime
             // elapsed since then. For example, now = 1,000,000,000, uptime now = 50,000 and last
             // update at uptime 20,000 gives 999,970,000. A negative result is shown as never

@@ -78,7 +78,7 @@ public class ProductListPagerAdapter extends FragmentPagerAdapter {
         final StringBuilder message = new StringBuilder();
         message.append("tab=").append(describeTab(tab));
         message.append(" tabs=").append(formatTabs(tabs));
-        message.append(" known=").append(formatTabs(ListUtils.listOf(new ProductListType[]{ProductListType.PRODUCTS, ProductListType.FAVORITES})));
+        message.append(" known=").append(formatTabs(ListUtils.asArrayList(new ProductListType[]{ProductListType.PRODUCTS, ProductListType.FAVORITES})));
         message.append(" enumValues=").append(formatTabs(Arrays.asList(ProductListType.values())));
         return new IllegalStateException(message.toString());
     }

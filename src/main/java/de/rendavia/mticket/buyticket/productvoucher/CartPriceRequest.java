@@ -30,7 +30,7 @@ class CartPriceRequest extends RequestTask {
         if (this.fragment.cartPriceRequest == this) {
             ProductVoucherFragment.setCartPriceRequest(this.fragment, null);
             this.fragment.updateProgressBar(false, "");
-            ProgressHelper.dismiss(this.fragment.getActivity());
+            ProgressHelper.hide(this.fragment.getActivity());
         }
     }
 }

@@ -54,7 +54,6 @@ import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.tracking.TrackingManager;
 import de.rendavia.mticket.view.buttons.ThemeButton;
 
-import app.galtador.ui.RequestErrorListener;
 import app.galtador.ui.R;
 
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ import java.util.List;
  * Screen for entering or scanning a voucher code. It adds the code to a copy of the cart price
  * request and routes the user by the server's answer.
  */
-public class ProductVoucherFragment extends BaseCartFragment implements View.OnClickListener, RequestErrorListener {
+public class ProductVoucherFragment extends BaseCartFragment implements View.OnClickListener {
 
     RequestTask<CartPriceResponse> cartPriceRequest;
 
@@ -204,7 +203,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
         super.onStart();
         // Only links whose host equals the active backend's host are accepted. The last path
         // segment becomes the code; for example, a path /voucher/ABC gives "ABC".
-        final String uriString = SharedPrefs.getString2(getContext(), MobileShopPrefKey.VOUCHER_LINK_URI, null);
+        final String uriString = SharedPrefs.getString(getContext(), MobileShopPrefKey.VOUCHER_LINK_URI, null);
         if (uriString != null) {
             final Uri uri = Uri.parse(uriString);
             if (BackendRegistry.getActiveBackend().getHost().equals(uri.getHost())) {
@@ -423,7 +422,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
     }
 
     @Override
-    public void onRequestError(HttpResponseStatus cause) {
+    public void onError(HttpResponseStatus cause) {
         updateProgressBar(false, "");
         ProgressHelper.hide(getActivity());
         // Both progress indicators are hidden before the base class handles the error.

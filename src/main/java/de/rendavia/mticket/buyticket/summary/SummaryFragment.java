@@ -41,7 +41,7 @@ import de.rendavia.mticket.helper.FingerprintHelper;
 import de.rendavia.mticket.helper.LoadingHelper;
 import de.rendavia.mticket.helper.LocaleHelper;
 import de.rendavia.mticket.helper.ProgressHelper;
-import de.rendavia.mticket.helper.SummaryHelper;
+import de.rendavia.mticket.helper.RequestErrorHandler;
 import de.rendavia.mticket.helper.UiHelper;
 import de.rendavia.mticket.internal.LibraryRegistry;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
@@ -52,7 +52,7 @@ import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.cartprice.CartPriceItem;
 import de.rendavia.mticket.model.cartprice.CartPriceResponse;
 import de.rendavia.mticket.model.payment.Payment;
-import de.rendavia.mticket.model.payment.PaymentDetails;
+import de.rendavia.mticket.model.payment.PaymentFee;
 import de.rendavia.mticket.model.price.PriceError;
 import de.rendavia.mticket.model.product.LayoutBlock;
 import de.rendavia.mticket.model.product.ProductField;
@@ -106,7 +106,7 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
     private ViewGroup navigationContainer;
     private FieldHandler fieldHandler;
     private JsonObject savedFieldsJson;
-    private SummaryHelper summaryHandler;
+    private RequestErrorHandler summaryHandler;
     /**
      * Package-visible so CartPriceRequestCallback can check whether it is still the current
      * request and clear it on reset.
@@ -241,17 +241,17 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
             }
 
             if (payment != null) {
-                PaymentDetails details = payment.getDetails();
+                PaymentFee details = payment.getFee();
 
-                if (details != null && details.isListEnabled()) {
-                    List<LayoutBlock> newBlocks = new ArrayList<>(blocks.size() + details.getEntries().size());
+                if (details != null && details.hasLayoutBlocks()) {
+                    List<LayoutBlock> newBlocks = new ArrayList<>(blocks.size() + details.getLayoutBlocks().size());
 
                     for (LayoutBlock block : blocks) {
                         ProductField totalField = block.getField("total");
                         newBlocks.add(block);
 
                         if (totalField != null) {
-                            newBlocks.addAll(details.getEntries(false));
+                            newBlocks.addAll(details.getFilteredLayoutBlocks(false));
                         }
                     }
 
@@ -457,7 +457,7 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        summaryHandler = new SummaryHelper(getContext(), getEosFragmentManager(), getCartContextProvider());
+        summaryHandler = new RequestErrorHandler(getContext(), getEosFragmentManager(), getCartContextProvider());
     }
 
     @Override
@@ -494,7 +494,7 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
         // only the "customer" group is filled.
         if (BackendRegistry.getActiveBackend().hasAnonymousCheckout() && BackendRegistry.getActiveBackend().supportsCustomerPrefill()
                 && SharedPrefs.getBoolean(getContext(), MobileShopPrefKey.UNREGISTERED_CUSTOMER_CHECKBOX_PREFILL_PERSONALDATA, false)) {
-            String userData = SharedPrefs.getString2(getContext(), MobileShopPrefKey.UNREGISTERED_CUSTOMER_FIELDS_FOR_PREFILL, "");
+            String userData = SharedPrefs.getString(getContext(), MobileShopPrefKey.UNREGISTERED_CUSTOMER_FIELDS_FOR_PREFILL, "");
 
             if (!userData.equals("")) {
                 try {
@@ -655,7 +655,7 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
         // hide the CardIO menu item
         MenuItem item = menu.findItem(R.id.action_cardio);
         if (item != null) {
-            LibraryRegistry.loadLibrary("io.card.payment.CardIOActivity");
+            LibraryRegistry.isAvailable("io.card.payment.CardIOActivity");
             item.setVisible(false);
         }
 
@@ -807,7 +807,7 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
                         buyButton = v.findViewById(R.id.btn_navigation);
                     }
                 } else {
-                    String language = LocaleHelper.getLocaleValue(getContext().getResources(), "tickeos_locale");
+                    String language = LocaleHelper.resolveString(getContext().getResources(), "tickeos_locale");
 
                     if (language.equals("de")) {
                         View v = inflater.inflate(R.layout.tickeos_button_proceed_with_paypal_logo_right, navigationContainer, false);
@@ -1028,9 +1028,9 @@ public class SummaryFragment extends BaseFragment2 implements DrawableCache.List
 
     @Override
     public void handleRequestError(HttpResponseStatus error) {
-        // SummaryHelper is asked first; only errors it does not handle show a dialog and are
+        // RequestErrorHandler is asked first; only errors it does not handle show a dialog and are
         // tracked.
-        if (!summaryHandler.handleError(error)) {
+        if (!summaryHandler.handle(error)) {
             ErrorDialogs.buildErrorDialog(getActivity(), error).show();
             TrackingManager.getTracker().trackErrorEvent("global", ErrorDialogs.getErrorMessage(this.getActivity(), error, null).toString());
         }

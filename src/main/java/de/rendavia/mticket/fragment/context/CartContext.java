@@ -115,9 +115,9 @@ public class CartContext implements Parcelable {
         // the end. The enum and booleans are copied directly.
         CartContext cartContextCopy = new CartContext();
         Parcel parcel = Parcel.obtain();
-        cartContextCopy.mCartPriceRequestBody = ParcelUtils.copyParcelable(parcel, mCartPriceRequestBody, CartPriceItem.class.getClassLoader());
-        cartContextCopy.mCartPriceResponse = ParcelUtils.copyParcelable(parcel, mCartPriceResponse, CartPriceResponse.class.getClassLoader());
-        cartContextCopy.mPayment = ParcelUtils.copyParcelable(parcel, mPayment, Payment.class.getClassLoader());
+        cartContextCopy.mCartPriceRequestBody = ParcelUtils.copy(parcel, mCartPriceRequestBody, CartPriceItem.class.getClassLoader());
+        cartContextCopy.mCartPriceResponse = ParcelUtils.copy(parcel, mCartPriceResponse, CartPriceResponse.class.getClassLoader());
+        cartContextCopy.mPayment = ParcelUtils.copy(parcel, mPayment, Payment.class.getClassLoader());
         cartContextCopy.mAuthType = getAuthType();
         cartContextCopy.mAcceptedLogin = isLoginAccepted();
         cartContextCopy.mHasOnlyCredits = hasOnlyCredits();
@@ -184,7 +184,7 @@ public class CartContext implements Parcelable {
             if (cartPriceResponse.getCartStatus().hasItems() || cartPriceResponse.getCartStatus().hasPriceChanges()) {
                 // Stored as a string of epoch milliseconds. For example, 1700000000000 becomes
                 // "1700000000000".
-                SharedPrefs.saveString(context, MobileShopPrefKey.CART_LAST_CHANGE_DATE, String.valueOf(Clock.currentTimeMillis()));
+                SharedPrefs.saveString(context, MobileShopPrefKey.CART_LAST_CHANGE_DATE, String.valueOf(Clock.now()));
             } else {
                 SharedPrefs.removeValue(context, MobileShopPrefKey.CART_LAST_CHANGE_DATE);
             }

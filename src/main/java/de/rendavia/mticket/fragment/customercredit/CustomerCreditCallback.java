@@ -35,16 +35,16 @@ class CustomerCreditCallback implements RequestExecutor.ResultListener<CustomerC
             fragment.getNavigationController().setNavigationEnabled(true);
 
             // Without a request there is no status to check, so nothing but a log entry happens.
-            if (result.getRequest() == null) {
+            if (result.getResponse() == null) {
                 LogCat.e("CustomerCreditFragment", "reponse object is NULL!");
             } else {
-                HttpResponseStatus response = result.getRequest().getResponse();
+                HttpResponseStatus response = result.getResponse().getStatus();
 
                 // Only HTTP 200 fills the screen. Any other status shows an error dialog and
                 // reports the error text to tracking under "global".
                 if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     /* store response data for further usage */
-                    fragment.customerCredit = result.getData();
+                    fragment.customerCredit = result.getResult();
                     /* and fill the screen with it */
                     CustomerCreditFragment.populateCredits(fragment);
                 } else {
@@ -56,7 +56,7 @@ class CustomerCreditCallback implements RequestExecutor.ResultListener<CustomerC
     }
 
     @Override
-    public void onCancelled() {
+    public void onAuthRequired() {
         //Not needed here
     }
 }

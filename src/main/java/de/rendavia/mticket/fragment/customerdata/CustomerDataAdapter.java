@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import de.rendavia.mticket.model.customer.CustomerData2;
+import de.rendavia.mticket.model.customer.CustomerData;
 import de.rendavia.mticket.model.customer.CustomerDataItem;
 
 import app.galtador.ui.R;
@@ -17,9 +17,9 @@ import app.galtador.ui.R;
  */
 public class CustomerDataAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
-    private CustomerData2 customerData;
+    private CustomerData customerData;
 
-    public CustomerDataAdapter(Context context, CustomerData2 customerData) {
+    public CustomerDataAdapter(Context context, CustomerData customerData) {
         this.setCustomerData(customerData);
         inflater = LayoutInflater.from(context);
     }
@@ -28,7 +28,7 @@ public class CustomerDataAdapter extends BaseAdapter {
      * Notifies the list so it redraws with the new data. The data must not be null, because every
      * other method reads its items.
      */
-    public void setCustomerData(CustomerData2 customerData) {
+    public void setCustomerData(CustomerData customerData) {
         this.customerData = customerData;
         notifyDataSetChanged();
     }

@@ -31,7 +31,7 @@ import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.common.PermissionUtils;
 import de.rendavia.mticket.helper.ProgressHelper;
 import de.rendavia.mticket.helper.UiHelper;
-import de.rendavia.mticket.model.customer.CustomerData2;
+import de.rendavia.mticket.model.customer.CustomerData;
 import de.rendavia.mticket.model.customer.CustomerField;
 import de.rendavia.mticket.model.customer.CustomerSessionInfo;
 import de.rendavia.mticket.model.customer.CustomerUpdate;
@@ -211,7 +211,7 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
                 customerJson = collectFormData();
                 submitCustomerData(customerJson);
             } else {
-                UiHelper.scrollToError(fieldManager, scrollView);
+                UiHelper.scrollToFirstInvalid(fieldManager, scrollView);
             }
         }
     }
@@ -235,7 +235,7 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
             // backend enables it, and contacts can be read. It sits above all field blocks.
             if (!authRequired &&
                     BackendRegistry.getActiveBackend().isFillWithContactEnabled() &&
-                    PermissionUtils.canReadContacts(getActivity())) {
+                    PermissionUtils.hasContactsPermission(getActivity())) {
                 View fillWithContactView = LayoutInflater.from(getActivity())
                         .inflate(R.layout.tickeos_block_fillwithcontact, fieldContainer, false);
                 fillWithContactView.findViewById(R.id.tickeos_fillwithcontact)
@@ -282,7 +282,7 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
         // ---pending Errors---
         if (pendingErrors != null) {
             fieldManager.handleErrors(pendingErrors);
-            UiHelper.scrollToError(fieldManager, scrollView);
+            UiHelper.scrollToFirstInvalid(fieldManager, scrollView);
             pendingErrors = null;
         }
 
@@ -704,7 +704,7 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
      * @param fragment             Fragment that shows the dialog.
      * @param customerDataResponse Contains response data after loading of a customer.
      */
-    static void showSuggestions(CustomerDataFragment fragment, final CustomerData2 customerDataResponse) {
+    static void showSuggestions(CustomerDataFragment fragment, final CustomerData customerDataResponse) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         builder.setTitle(customerDataResponse.getTitle());
         final LinearLayout body = (LinearLayout) LayoutInflater.from(fragment.mActivity)
@@ -741,7 +741,7 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
     public void applyErrors(List<PriceError> errors) {
         // Requires an existing field handler.
         fieldManager.handleErrors(errors);
-        UiHelper.scrollToError(fieldManager, scrollView);
+        UiHelper.scrollToFirstInvalid(fieldManager, scrollView);
     }
 
     /**
@@ -840,7 +840,7 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
         // The action stays disabled until the save callback enables it again, which blocks a
         // second submit meanwhile.
         getNavigationController().setActionEnabled(false);
-        ProgressHelper.onRequestStarted(getActivity());
+        ProgressHelper.show(getActivity());
         updateProgressBar(true, getString(R.string.dialog_progress_wait_message_customer_data));
 
         CustomerSaveRequest request = new CustomerSaveRequest(mActivity, customerJson);

@@ -33,12 +33,12 @@ class CustomerDataLoadCallback implements RequestExecutor.ResultListener<Custome
      * @param response Wraps the result or the error of the request.
      */
     @Override
-    public void onDataLoaded(final ResponseWrapper<CustomerSessionInfo> response) {
+    public void onResult(final ResponseWrapper<CustomerSessionInfo> response) {
         if (owner.isVisible()) {
             owner.updateProgressBar(false, "");
 
-            if (response.getError() != null) {
-                HttpResponseStatus status = response.getError().getStatus();
+            if (response.getResponse() != null) {
+                HttpResponseStatus status = response.getResponse().getStatus();
                 if (status.getStatusCode() == 200) {
                     // Written back into the arguments so recreation and onSaveInstanceState reuse
                     // it without another load.

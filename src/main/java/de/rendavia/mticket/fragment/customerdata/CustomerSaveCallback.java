@@ -24,11 +24,11 @@ class CustomerSaveCallback implements RequestExecutor.ResultListener<CustomerUpd
      * Checks the server response and reacts on the servers response information.
      */
     @Override
-    public void onDataLoaded(final ResponseWrapper<CustomerUpdate> response) {
+    public void onResult(final ResponseWrapper<CustomerUpdate> response) {
         if (owner.isVisible()) {
             owner.updateProgressBar(false, "");
 
-            ProgressHelper.onRequestFinished(owner.getActivity());
+            ProgressHelper.hide(owner.getActivity());
 
             owner.getNavigationController().setActionEnabled(true);
             if (response.getResult() != null) {
@@ -49,8 +49,8 @@ class CustomerSaveCallback implements RequestExecutor.ResultListener<CustomerUpd
                 } else {
                     CustomerDataFragment.finishWithCredentials(owner, customerUpdate.getUsername(), customerUpdate.getPassword());
                 }
-            } else if (response.getError() != null) {
-                owner.onError(response.getError().getStatus());
+            } else if (response.getResponse() != null) {
+                owner.onError(response.getResponse().getStatus());
             } else {
                 owner.getActivity().getString(R.string.error_unknown_try_again);
             }

@@ -189,7 +189,7 @@ public class DashboardFragment extends BaseFragment2 implements SwipeRefreshLayo
 
         // The fallback is the current time from Clock plus one day. So with no valid tickets the
         // dashboard still refreshes a day later.
-        final Calendar calendar = Clock.getCalendar();
+        final Calendar calendar = Clock.calendar();
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         Date fallback = new Date(calendar.getTimeInMillis());
 
@@ -202,7 +202,7 @@ public class DashboardFragment extends BaseFragment2 implements SwipeRefreshLayo
             for (BaseTicketMeta ticketMeta : mTicketMetas) {
                 if (ticketMeta != null) {
                     TicketState ticketState = ticketMeta.getTicketState(context, 0);
-                    if (ticketState.isValid() && ticketState.getEnd().before(fallback)) {
+                    if ("valid".equals(ticketState.getStateName()) && ticketState.getEnd().before(fallback)) {
                         fallback = ticketState.getEnd();
                     }
                 }
@@ -210,11 +210,11 @@ public class DashboardFragment extends BaseFragment2 implements SwipeRefreshLayo
         }
 
         // If the next expiration date is in the future, schedule a refresh job
-        if (fallback.after(Clock.getNow())) {
+        if (fallback.after(new Date(Clock.now()))) {
             // The delay comes from a second clock read. For example, if the target is 18:00 and it
             // is now 14:00, the delay is 14,400,000 ms. An end that has already passed schedules
             // nothing, because Timer rejects a negative delay.
-            long milliSecsToRefresh = fallback.getTime() - Clock.getNowMillis();
+            long milliSecsToRefresh = fallback.getTime() - Clock.now();
             // The task fires on the Timer's own thread. MidnightRefreshTask moves the work to the
             // UI thread.
             mMidnightTimer.schedule(new MidnightRefreshTask(this), milliSecsToRefresh);
@@ -975,7 +975,7 @@ public class DashboardFragment extends BaseFragment2 implements SwipeRefreshLayo
                 productLayout.setOnClickListener(new ProductClickListener(this, attachedProduct));
             }
 
-            if (StringHelper.isNotEmpty(desc)) {
+            if (!StringHelper.isEmpty(desc)) {
                 description.setText(desc);
                 description.setVisibility(View.VISIBLE);
             } else {
@@ -1037,12 +1037,12 @@ public class DashboardFragment extends BaseFragment2 implements SwipeRefreshLayo
         }
         // getIdentifier returns 0 when no layout has this name.
         int blockResourceId = getResources().getIdentifier(prefix,
-                "layout", LocaleHelper.getPackageName(getResources()));
+                "layout", LocaleHelper.getResourcePackage(getResources()));
         if (blockResourceId == 0) {
             // fallback to default branding resources
             blockResourceId = getResources().getIdentifier("tickeos_layoutblock_default",
                     "layout",
-                    LocaleHelper.getPackageName(getResources()));
+                    LocaleHelper.getResourcePackage(getResources()));
         }
         // A block already in the parent is reused. Otherwise a new one is inflated and appended.
         View block = parent.findViewById(blockResourceId);
@@ -1061,12 +1061,12 @@ public class DashboardFragment extends BaseFragment2 implements SwipeRefreshLayo
         if (title != null) {
             prefix = BackendRegistry.getActiveBackend().getLayoutBlockName();
             int productResourceId = getResources().getIdentifier(com.paypal.android.lib.riskcomponent.a.a(prefix, "_headline"),
-                    "layout", LocaleHelper.getPackageName(getResources()));
+                    "layout", LocaleHelper.getResourcePackage(getResources()));
             if (productResourceId == 0) {
                 // fallback to default branding resources
                 productResourceId = getResources().getIdentifier("tickeos_layoutblock_default_headline",
                         "layout",
-                        LocaleHelper.getPackageName(getResources()));
+                        LocaleHelper.getResourcePackage(getResources()));
             }
 
             AppCompatTextView textHeadline = headline.findViewById(productResourceId);

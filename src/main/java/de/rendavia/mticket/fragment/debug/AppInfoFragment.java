@@ -162,7 +162,7 @@ public class AppInfoFragment extends BaseFragment implements View.OnClickListene
             // Moves the stored sync time from the uptime clock onto wall time. Example: sync at
             // uptime 10000, uptime now 50000, wall clock now 1000000000000 gives 999999960000,
             // i.e. 40 s ago. A result of zero or less keeps "-".
-            long lastManifestSyncTime = Clock.getLastManifestSyncTime(getContext()) + System.currentTimeMillis() - SystemClock.uptimeMillis();
+            long lastManifestSyncTime = Clock.getLastProductSyncOffset(getContext()) + System.currentTimeMillis() - SystemClock.uptimeMillis();
             if (lastManifestSyncTime > 0) {
                 lastManifestSync = dateFormatLastManifestSync.format(new Date(lastManifestSyncTime));
             }

@@ -25,15 +25,15 @@ class EntitlementLoadCallback implements ResultListener<ExternalLinkLayout> {
 	}
 
 	@Override
-	public void onRequestResult(ResponseWrapper<ExternalLinkLayout> response) {
+	public void onResult(ResponseWrapper<ExternalLinkLayout> response) {
 
 		if (owner.isVisible()) {
 			owner.updateProgressBar(false, "");
 
 			// A null request shows the retry dialog. A non-200 status shows the server error, and
 			// confirming it leaves the screen.
-			if (response.getRequest() != null) {
-				HttpResponseStatus status = response.getRequest().getResponse();
+			if (response.getResponse() != null) {
+				HttpResponseStatus status = response.getResponse().getStatus();
 				if (status.getStatusCode() == HttpURLConnection.HTTP_OK) {
 
 					owner.entitlement = response.getResult();
@@ -59,6 +59,6 @@ class EntitlementLoadCallback implements ResultListener<ExternalLinkLayout> {
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onAuthRequired() {
 	}
 }

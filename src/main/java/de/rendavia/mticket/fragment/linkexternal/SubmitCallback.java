@@ -10,7 +10,7 @@ import de.rendavia.mticket.ErrorDialogs;
 import de.rendavia.mticket.InfoDialogs;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.helper.ProgressHelper;
-import de.rendavia.mticket.internal.TicketSyncService;
+import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.model.linkexternal.ExternalLinkErrors;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.tracking.TrackingManager;
@@ -29,21 +29,21 @@ class SubmitCallback implements ResultListener<ExternalLinkErrors> {
     }
 
     @Override
-    public void onRequestResult(ResponseWrapper<ExternalLinkErrors> response) {
+    public void onResult(ResponseWrapper<ExternalLinkErrors> response) {
         if (owner.isVisible()) {
             // Progress is cleared and Send re-enabled before any branch, so a failed submit can be
             // retried.
             owner.updateProgressBar(false, "");
-            ProgressHelper.dismiss(owner.getActivity());
+            ProgressHelper.hide(owner.getActivity());
 
             owner.getNavigationController().setNextEnabled(true);
 
-            if (response.getRequest() == null) {
+            if (response.getResponse() == null) {
                 LogCat.e("LinkExternalEntitlementFragment", "onRequestResult: password change reponse is null");
                 return;
             }
 
-            HttpResponseStatus status = response.getRequest().getResponse();
+            HttpResponseStatus status = response.getResponse().getStatus();
 
             // Without a result body, only the status error is shown and tracked.
             if (response.getResult() == null) {
@@ -67,7 +67,7 @@ class SubmitCallback implements ResultListener<ExternalLinkErrors> {
                             .setNeutralButton(R.string.dialog_set, new SubmitDialogListener(this))
                             .show();
 
-                    TicketSyncService.startTicketSync(owner.getActivity(), true, false, true);
+                    TickeosLibraryInternal.startTicketSync(owner.getActivity(), true, false, true);
 
                 } else {
                     // Field errors go to the fields when a handler exists; otherwise a status
@@ -86,6 +86,6 @@ class SubmitCallback implements ResultListener<ExternalLinkErrors> {
     }
 
     @Override
-    public void onRequestStart() {
+    public void onAuthRequired() {
     }
 }

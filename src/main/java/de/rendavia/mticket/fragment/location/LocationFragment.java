@@ -230,7 +230,7 @@ public class LocationFragment extends BaseFragment implements LocationListener,
             locationTask = new LocationSearchTask(this, getContext().getApplicationContext()).execute();
         }
         title = getArguments().getCharSequence(ARG_TITLE);
-        if (!StringHelper.isNullOrEmpty(title)) {
+        if (!StringHelper.isEmpty(title)) {
             title = getText(R.string.headline_location);
         }
         // First creation takes the preselection from the arguments; on recreation the saved state

@@ -29,12 +29,12 @@ class SearchResponseListener implements RequestExecutor.ResultListener<List<Plac
 
 	@Override
 	public void onResult(ResponseWrapper<List<PlaceLocation>> result) {
-		HttpResponseStatus resp = result.getRequest()
-				.getResponse();
+		HttpResponseStatus resp = result.getResponse()
+				.getStatus();
 		if (resp.getStatusCode() == 200) {
 			// switch to the server results
 			fragment.mode = LocationFragment.MODE_REMOTE;
-			List<PlaceLocation> candidates = result.getData();
+			List<PlaceLocation> candidates = result.getResult();
 			fragment.serverLocations = candidates;
 			fragment.showServerResults();
 			LocationFragment.scrollToTop(fragment);

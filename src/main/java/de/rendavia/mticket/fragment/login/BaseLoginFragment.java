@@ -102,7 +102,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
      * the PasswordResetResult.
      */
     final void executeForgotPasswordRequest(String user) {
-        ProgressHelper.onProgressStart(getActivity());
+        ProgressHelper.show(getActivity());
         updateProgressBar(true, getString(R.string.dialog_password_reset));
         executeRequest(new RequestExecutor<>(new ForgotPasswordCallback(this)), new PasswordResetRequest(mActivity, user));
     }
@@ -487,7 +487,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
         // The listener is attached after show(), because the button exists only then. This
         // replaces the default handler, so the dialog closes only when the listener dismisses it.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ForgotPasswordDialogClickListener(this, editUsername, dialog));
-        UiHelper.focusEditText(editUsername);
+        UiHelper.showKeyboard(editUsername);
     }
 
     protected void onForgotPasswordWebview() {

@@ -54,7 +54,7 @@ public class TConnectServerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void bind(ServerListCallback holder, TConnectServer server) {
-            String tConnectServerIcon = server.getIcon();
+            String tConnectServerIcon = server.getLogoIdent();
             Drawable icon = TickeosLibraryInternal.loadResourceDrawable(rootView.getContext(), tConnectServerIcon);
             iconView.setImageDrawable(icon);
             labelView.setText(server.getLabel());

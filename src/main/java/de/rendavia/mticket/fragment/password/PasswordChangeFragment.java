@@ -18,7 +18,7 @@ import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.InfoDialogs;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.common.LogCat;
-import de.rendavia.mticket.helper.ProgressHelper;
+import de.rendavia.mticket.helper.UiHelper;
 import de.rendavia.mticket.model.password.PasswordChangeResult;
 import de.rendavia.mticket.model.password.PasswordState;
 import de.rendavia.mticket.request.password.PasswordChangeRequest;
@@ -200,7 +200,7 @@ public class PasswordChangeFragment extends BaseFragment
         getNavigationController().setRightButtonEnabled(false);
 
         // hide all keyboards
-        ProgressHelper.hideKeyboard(this.getActivity());
+        UiHelper.hideKeyboard(this.getActivity());
 
         // show progress
         updateProgressBar(true, getString(R.string.dialog_progress_wait_passwordchange_save));

@@ -45,9 +45,9 @@ class PasswordDataCallback implements RequestExecutor.ResultListener<PasswordSta
 
         // The status comes from the failure wrapper, and a 200 there means the result holds the
         // fields. Without a wrapper only a log line is written and the form area stays empty.
-        if (response.getFailure() != null) {
+        if (response.getResponse() != null) {
             // start callback routine
-            final HttpResponseStatus status = response.getFailure().getStatus();
+            final HttpResponseStatus status = response.getResponse().getStatus();
             if (status.getStatusCode() == 200) {
                 PasswordState customerData = response.getResult();
                 // success. Build the form from the returned fields

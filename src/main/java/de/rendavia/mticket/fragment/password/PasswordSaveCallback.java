@@ -34,13 +34,13 @@ class PasswordSaveCallback implements RequestExecutor.ResultListener<PasswordCha
     public void onResult(ResponseWrapper<PasswordChangeResult> response) {
 
         // Without a failure wrapper there is no status to act on.
-        if (response.getFailure() == null) {
+        if (response.getResponse() == null) {
             LogCat.e("CustomerLoginCredentialsFragment", "onRequestResult: password change reponse is null");
             return;
         }
 
         // start callback routine
-        final HttpResponseStatus status = response.getFailure().getStatus();
+        final HttpResponseStatus status = response.getResponse().getStatus();
 
         // check response for errors
         if (response.getResult() == null) {
@@ -59,7 +59,7 @@ class PasswordSaveCallback implements RequestExecutor.ResultListener<PasswordCha
         if (fragment.isVisible()) {
             fragment.showFormArea();
             fragment.updateProgressBar(false, "");
-            ProgressHelper.dismissProgress(fragment.getActivity());
+            ProgressHelper.hide(fragment.getActivity());
             fragment.getNavigationController().setRightButtonEnabled(true);
 
             // A non-200 status or an error flag in the body counts as failure. Field errors go to

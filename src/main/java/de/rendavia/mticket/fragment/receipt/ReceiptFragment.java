@@ -21,7 +21,6 @@ import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.exception.NoUsernameException;
 import de.rendavia.mticket.helper.ProgressHelper;
-import de.rendavia.mticket.model.manifest.HtaccessCredentials;
 import de.rendavia.mticket.model.manifest.HtaccessEntry;
 import de.rendavia.mticket.model.receipt.OrderDelivery;
 import de.rendavia.mticket.model.receipt.PurchaseReference;
@@ -93,7 +92,7 @@ public class ReceiptFragment extends BaseFragment
         String purchaseId = args.getString(PURCHASE_ID);
         // The ticket is looked up once. onClick uses its purchase ID and customer code, and
         // enqueueDownload uses its purchase ID for the file title.
-        ticketMeta = new TicketDao(DatabaseProvider.getInstance(getActivity())).findById(purchaseId);
+        ticketMeta = new TicketDao(DatabaseProvider.getInstance(getActivity())).findByPurchaseId(purchaseId);
     }
 
     @Override
@@ -190,8 +189,8 @@ public class ReceiptFragment extends BaseFragment
      */
     public void enqueueDownload(List<HtaccessEntry> htaccessEntries) {
         if (!htaccessEntries.isEmpty()) {
-            final HtaccessCredentials entry = htaccessEntries.get(0);
-            final String userPassTmp = entry.getUser() + ":" + entry.getPassword();
+            final HtaccessEntry entry = htaccessEntries.get(0);
+            final String userPassTmp = entry.getUsername() + ":" + entry.getPassword();
             // NO_WRAP keeps the encoded value on one line, as a line break inside a header value
             // would break the header.
             final String userPassword = Base64.encodeToString(userPassTmp.getBytes(), Base64.NO_WRAP);
@@ -199,7 +198,7 @@ public class ReceiptFragment extends BaseFragment
             downloadRequest.addRequestHeader("Authorization", "Basic " + userPassword);
         }
         // Falls back to "en" when no customer language is stored.
-        downloadRequest.addRequestHeader("Accept-Language", SharedPrefs.getString2(getContext(), MobileShopPrefKey.CUSTOMER_LANGUAGE, Locale.ENGLISH.getLanguage()));
+        downloadRequest.addRequestHeader("Accept-Language", SharedPrefs.getString(getContext(), MobileShopPrefKey.CUSTOMER_LANGUAGE, Locale.ENGLISH.getLanguage()));
         DownloadManager manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         // Spaces become hyphens and "Shop" is dropped from the ID. For example, "Your receipt" and
         // "Shop123" give "Your-receipt123.pdf".
@@ -258,7 +257,7 @@ public class ReceiptFragment extends BaseFragment
             final ReceiptRequest request = new ReceiptRequest(getActivity(), delivery);
             // The fragment serves both as the request callback and, through showReceipt, as the
             // receiver of the result.
-            new ReceiptRequestCallback(this, this).execute2(request);
+            new ReceiptRequestCallback(this, this).execute(request);
         }
     }
 }

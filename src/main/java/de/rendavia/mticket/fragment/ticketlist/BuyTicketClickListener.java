@@ -22,10 +22,10 @@ class BuyTicketClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TrackingManager.getInstance().trackButtonEvent(owner.getString(R.string.tickeos_tracking_ticket_list_button_buy_ticket));
+        TrackingManager.getTracker().trackButtonEvent(owner.getString(R.string.tickeos_tracking_ticket_list_button_buy_ticket));
         // Both fragments get origin "direct". Only the fragment class and the back stack tag
         // differ.
-        if (BackendRegistry.getCurrentBackend().isProductListPagerEnabled()) {
+        if (BackendRegistry.getActiveBackend().isProductListPagerEnabled()) {
             BaseFragment productListPagerFragment = new ProductListPagerFragment();
             productListPagerFragment.initArguments().putString("origin", "direct");
             owner.getEosFragmentManager().addFragment(productListPagerFragment, null, 0, null, true, "ProductListPagerFragment", -1);

@@ -179,7 +179,7 @@ public class CreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // set text notpurchasable if the product is not available or not in any category
                 // else allow the selection of the item
                 if (this.product == null
-                        || !CategoryTreeUtils.containsCategory(categories, product.getProductIdentifier())) {
+                        || !CategoryTreeUtils.containsProduct(categories, product.getProductIdentifier())) {
                     CharSequence text;
                     if (this.product != null && this.product.hasTimetable()) {
                         text = itemView.getContext().getText(R.string.tickeos_credit_notpurchasable_timetable_hint);

@@ -254,7 +254,7 @@ public class CreditListFragment extends TicketListBaseFragment implements SwipeR
     }
 
     @Override
-    public void setCategories(List<CategoryNode> nodes) {
+    public void onCategoriesLoaded(List<CategoryNode> nodes) {
         // Old credits and products are dropped before the new load, so items from an earlier login
         // do not remain. Without a credential login, both lists stay empty.
         this.categories.clear();

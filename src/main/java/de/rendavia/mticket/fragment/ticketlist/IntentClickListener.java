@@ -19,7 +19,7 @@ class IntentClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The flag is checked again at click time, so a backend change after setup stops the
         // launch.
-        if (BackendRegistry.getCurrentBackend().isJourneyPlannerEnabled()) {
+        if (BackendRegistry.getActiveBackend().isJourneyPlannerEnabled()) {
             owner.launchIntentWithBackend(TickeosLibraryInternal.getJourneyPlannerIntent());
         }
     }

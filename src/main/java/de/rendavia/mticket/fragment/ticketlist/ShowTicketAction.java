@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import de.rendavia.mticket.common.ChoiceDialogs.ChoiceItem;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.ticket.TicketActions;
-import de.rendavia.mticket.tracking.TrackingProvider;
+import de.rendavia.mticket.tracking.TrackingManager;
 
 import app.galtador.ui.R;
 
@@ -32,7 +32,7 @@ class ShowTicketAction extends ChoiceItem {
     public void onClick(DialogInterface arg0, int arg1) {
         // Tracks the menu origin first. handleRowClick then tracks again with validationInfo, so
         // one choice records two list item events.
-        TrackingProvider.getTracker().trackListItemEvent(context.getString(R.string.tickeos_tracking_ticket_list_listitem_purchase_dialog), null);
+        TrackingManager.getTracker().trackListItemEvent(context.getString(R.string.tickeos_tracking_ticket_list_listitem_purchase_dialog), null);
         TicketRowBinder.handleRowClick(context, ticketMeta, validationInfo, ticketCallback);
     }
 }

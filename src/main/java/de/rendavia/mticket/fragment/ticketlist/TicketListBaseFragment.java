@@ -75,7 +75,7 @@ public abstract class TicketListBaseFragment extends Fragment {
             // getActivity is only used while footerView is set, that is between onCreateView and
             // onDestroyView.
             Context context = getActivity().getApplicationContext();
-            long clockOffset = Clock.getLastUpdateUptime(context);
+            long clockOffset = Clock.getLastTicketSyncOffset(context);
             // Treats the stored value as an uptime reading and turns it into wall time. Example:
             // now 1,000,000, uptime 5,000, stored 3,000 gives 998,000, two seconds ago.
             long lastUpdateTime = System.currentTimeMillis() + clockOffset - SystemClock.uptimeMillis();

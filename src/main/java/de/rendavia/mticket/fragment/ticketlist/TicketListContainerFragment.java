@@ -142,10 +142,10 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
         }
         Date next = new Date(nextRefreshTime);
 
-        if (next.after(Clock.now())) {
+        if (next.after(new Date(Clock.now()))) {
             // The delay is taken from the same Clock that the check above uses, so it is positive
             // here.
-            long delay = next.getTime() - Clock.currentTimeMillis();
+            long delay = next.getTime() - Clock.now();
             refreshTimer.schedule(new RefreshTimerTask(this), delay);
         }
     }
@@ -214,9 +214,9 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
         final int id = v.getId();
 
         if (id == R.id.tickeos_ticketlist_login_register) {
-            TrackingManager.getInstance().trackButtonEvent(getString(R.string.tickeos_tracking_ticket_list_button_login));
+            TrackingManager.getTracker().trackButtonEvent(getString(R.string.tickeos_tracking_ticket_list_button_login));
 
-            Backend backend = BackendRegistry.getCurrentBackend();
+            Backend backend = BackendRegistry.getActiveBackend();
 
             // Which of the two login paths is taken depends only on the backend flags.
             if (!backend.hasMobileShopServer() && backend.isTConnect()) {
@@ -280,7 +280,7 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
         changeBackendButton = (Button) loginContainer.findViewById(R.id.tickeos_ticketlist_login_change_backend);
         voucherButton = (Button) loginContainer.findViewById(R.id.tickeos_ticketlist_voucher_button);
 
-        Backend backend = BackendRegistry.getCurrentBackend();
+        Backend backend = BackendRegistry.getActiveBackend();
         if (backend.isVoucherEnabled()) {
             voucherButton.setVisibility(View.VISIBLE);
             voucherButton.setOnClickListener(this);
@@ -350,7 +350,7 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
                 default:
                     return;
             }
-            TrackingManager.getInstance().trackButtonEvent(screenName);
+            TrackingManager.getTracker().trackButtonEvent(screenName);
 
             final Bundle args = getArguments();
             // onStart reads this key back, and it overrides the tab saved in the preferences.
@@ -368,7 +368,7 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
             CartPriceItem cartPrice = cartContextStorage.getCartContext().getCartPriceRequestBody();
             // The cart item is shown only when the cart is enabled, the user is logged in and the
             // cart holds items or vouchers. Otherwise it is hidden.
-            if (BackendRegistry.getCurrentBackend().isCartEnabled()
+            if (BackendRegistry.getActiveBackend().isCartEnabled()
                     && MobileShopSession.isLoggedIn(getActivity())
                     && cartPrice != null
                     && (cartPrice.getCart().getItems().size() > 0 || cartPrice.getCart().hasVouchers())) {
@@ -469,7 +469,7 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
             // After a purchase, or when the clock requires it, a sync with short timeout starts
             // unless one is already running. In every other case a sync starts only if idle and
             // due.
-            if (syncAfterBuy || Clock.isImmediateSyncRequired(getActivity().getApplicationContext())) {
+            if (syncAfterBuy || Clock.isSyncDue(getActivity().getApplicationContext())) {
                 if (!syncRunning) {
                     syncTickets(true, true);
                 } else {
@@ -567,7 +567,7 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
             // The only way to close the dialog is its button, and that button clears syncAfterBuy.
             builder.setCancelable(false);
             builder.create().show();
-            TrackingManager.getInstance()
+            TrackingManager.getTracker()
                     .trackErrorEvent("global", getString(R.string.error_network_sync_after_buy_tiemout_failed));
         }
     }
@@ -588,14 +588,14 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
     @Override
     protected void setupNavigation() {
         getNavigationController().setTitle(R.string.headline_purchases);
-        Backend backend = BackendRegistry.getCurrentBackend();
+        Backend backend = BackendRegistry.getActiveBackend();
         // The buy button needs purchase not disabled and either the shop or browser purchase
         // enabled. Browser purchase takes precedence when both are on.
         if (!backend.isPurchaseDisabled() && (backend.isShopEnabled() || backend.isBrowserPurchaseEnabled())) {
             if (backend.isBrowserPurchaseEnabled()) {
                 getNavigationController().showButtonBar();
                 getNavigationController().setPrimaryButton(getString(R.string.button_buy_start), new PurchaseClickListener(this, backend));
-                if (ticketRepository.getTickets().size() > 0) {
+                if (ticketRepository.getAllTickets().size() > 0) {
                     getNavigationController().setPrimaryButtonSubtitle(getString(R.string.button_buy_start_additional));
                 }
                 getNavigationController().setPrimaryButtonEnabled(true);
@@ -604,7 +604,7 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
                 getNavigationController().setPrimaryButton(getString(R.string.button_buy_start),
                         new BuyTicketClickListener(this)
                 );
-                if (ticketRepository.getTickets().size() > 0) {
+                if (ticketRepository.getAllTickets().size() > 0) {
                     getNavigationController().setPrimaryButtonSubtitle(getString(R.string.button_buy_start_additional));
                 }
                 getNavigationController().setPrimaryButtonEnabled(true);
@@ -614,12 +614,12 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
         }
         // hide / show plannerButton
         Intent plannerIntent = TickeosLibraryInternal.getJourneyPlannerIntent();
-        if (BackendRegistry.getCurrentBackend().isJourneyPlannerEnabled() && plannerIntent != null) {
+        if (BackendRegistry.getActiveBackend().isJourneyPlannerEnabled() && plannerIntent != null) {
             getNavigationController().showButtonBar();
             getNavigationController().setPlannerButtonClickListener(new IntentClickListener(this));
             // With the shop enabled only the planner icon is shown. Without it the full planner
             // button is shown.
-            if (BackendRegistry.getCurrentBackend().isShopEnabled()) {
+            if (BackendRegistry.getActiveBackend().isShopEnabled()) {
                 getNavigationController().setPlannerButtonVisibility(View.GONE);
                 getNavigationController().setPlannerIconVisibility(View.VISIBLE);
             } else {
@@ -642,7 +642,7 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
         if (intent != null) {
             // The extra is added to a copy, so the caller's intent is left unchanged.
             Intent intentWithBackend = new Intent(intent);
-            intentWithBackend.putExtra("de.rendavia.mticket.TickeosLibrary.BACKEND", BackendRegistry.getCurrentBackend().getIdentifier());
+            intentWithBackend.putExtra("de.rendavia.mticket.TickeosLibrary.BACKEND", BackendRegistry.getActiveBackend().getIdentifier());
             try {
                 startActivity(intentWithBackend);
                 startedSuccessful = true;

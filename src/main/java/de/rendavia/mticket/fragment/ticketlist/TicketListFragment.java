@@ -145,7 +145,7 @@ public class TicketListFragment extends TicketListBaseFragment implements SwipeR
         if (getView() != null) {
             // Removing before posting keeps at most one refresh pending.
             getView().removeCallbacks(refreshRunnable);
-            long refreshedIn = this.getStableId() - Clock.currentTimeMillis();
+            long refreshedIn = this.getStableId() - Clock.now();
             // Example: earliest end 12:00 and now 10:00 give a delay of 7,200,000 ms. If an end is
             // already past, the delay is zero or negative and nothing is posted.
             if (refreshedIn > 0) {
@@ -203,7 +203,7 @@ public class TicketListFragment extends TicketListBaseFragment implements SwipeR
         progressText = rootView.findViewById(R.id.progressbar_text);
 
         swipeRefreshLayout = rootView.findViewById(R.id.tickeos_swipe_to_refresh_ticketlist_layout);
-        swipeRefreshLayout.setColorSchemeColors(UiHelper.getAttrColor(getContext(), R.attr.tickeos_primary_color));
+        swipeRefreshLayout.setColorSchemeColors(UiHelper.getColor(getContext(), R.attr.tickeos_primary_color));
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Shares the tickets list, so changes to it only need notifyDataSetChanged.

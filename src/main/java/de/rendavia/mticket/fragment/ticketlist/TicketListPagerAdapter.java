@@ -106,7 +106,7 @@ public class TicketListPagerAdapter extends FragmentPagerAdapter {
 
     builder.append("tab=").append(describeTab(id));
     builder.append(" tabs=").append(describeTabs(tabs));
-    builder.append(" known=").append(describeTabs(ListUtils.asList(new TicketListTabId[]{
+    builder.append(" known=").append(describeTabs(ListUtils.asArrayList(new TicketListTabId[]{
       TicketListTabId.VALID,
       TicketListTabId.CREDIT,
       TicketListTabId.EXPIRED})));

@@ -19,7 +19,7 @@ import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.peer.product.ProductTable;
 import de.rendavia.mticket.ticket.TicketActions;
-import de.rendavia.mticket.tracking.TrackingProvider;
+import de.rendavia.mticket.tracking.TrackingManager;
 
 import app.galtador.ui.R;
 
@@ -181,13 +181,13 @@ public class TicketRowBinder {
         
         // If the state is null, the background, text and icon keep whatever they had before. An
         // icon id of -1 also leaves the icon background untouched.
-        TicketState ticketState = ticketMeta.getTicketState(context, 0).resolve(context);
+        ColoredLabel ticketState = ticketMeta.getTicketState(context, 0).buildListItem(context);
         if (ticketState != null) {
-            viewHolder.statusBackground.setBackgroundColor(UiHelper.resolveColor(context, ticketState.getColor()));
+            viewHolder.statusBackground.setBackgroundColor(UiHelper.getColor(context, ticketState.getBadgeCount()));
             viewHolder.statusView.setText(ticketState.getText());
 
-            if (ticketState.getIconResId() != -1) {
-                viewHolder.imageButton.setBackgroundResource(ticketState.getIconResId());
+            if (ticketState.getSortOrder() != -1) {
+                viewHolder.imageButton.setBackgroundResource(ticketState.getSortOrder());
             }
         }
         
@@ -236,10 +236,10 @@ public class TicketRowBinder {
      * with a template is shown.
      */
     static void handleRowClick(Context context, BaseTicketMeta ticketMeta, String validationInfo, TicketActions ticketCallback) {
-        TrackingProvider.getTracker().trackListItemEvent(validationInfo, null);
+        TrackingManager.getTracker().trackListItemEvent(validationInfo, null);
         if (ticketMeta.hasDownloadError()) {
             TickeosLibrary.buildDownloadFailedTicketDialog(context, ticketMeta).show();
-            TrackingProvider.getTracker().trackErrorEvent("global", context.getString(R.string.error_ticket_downlaod_failed));
+            TrackingManager.getTracker().trackErrorEvent("global", context.getString(R.string.error_ticket_downlaod_failed));
         } else if (!ticketMeta.isTicketForThisDevice(context)) {
             showTransferDialog(context, ticketMeta, ticketCallback);
         } else {

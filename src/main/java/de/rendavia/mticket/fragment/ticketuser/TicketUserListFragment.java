@@ -138,7 +138,7 @@ public class TicketUserListFragment extends BaseFragment implements AdapterView.
         // The adapter outlives the view, so a recreated view reuses the already loaded list
         // instead of building a new one.
         if (adapter == null) {
-            adapter = new TicketUserListAdapter(getActivity(), new ArrayList<TicketUser>());
+            adapter = new TicketUserListAdapter(getActivity(), new ArrayList<>());
         }
         adapter.setSelectedId(getArguments().getLong(TICKETUSER_ID_KEY));
 

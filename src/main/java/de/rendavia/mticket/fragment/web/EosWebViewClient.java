@@ -26,7 +26,6 @@ import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.log.GelfLogMessage;
 import de.rendavia.mticket.model.log.LogMessage;
-import de.rendavia.mticket.model.manifest.HtaccessCredentials;
 import de.rendavia.mticket.model.manifest.HtaccessEntry;
 import de.rendavia.mticket.peer.LogStorage;
 import de.rendavia.mticket.peer.manifest.HtaccessStorage;
@@ -110,7 +109,7 @@ public class EosWebViewClient extends WebViewClient implements HttpErrorListener
             // With several matches only the first entry is used. With none, a warning is logged,
             // stored in LogStorage and the request cancelled.
             if (htaccessStorageEntries.size() > 0) {
-                HtaccessCredentials entry = htaccessStorageEntries.get(0);
+                HtaccessEntry entry = htaccessStorageEntries.get(0);
                 handler.proceed(entry.getUsername(), entry.getPassword());
             } else {
                 LogCat.w("EosWebViewClient", "onReceivedHttpAuthRequest: No HtaccesStorageEntry found for host " + host + " with realm \"" + realm + "\"");

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import de.rendavia.mticket.backend.structure.Backend;
-import de.rendavia.mticket.common.UrlHelper;
+import de.rendavia.mticket.common.UrlUtils;
 import de.rendavia.mticket.options.BaseOptionFragment;
 
 /**
@@ -20,7 +20,7 @@ public class BrowserOptionItem extends BaseOptionItemUrl {
     @Override
     public void onAction(BaseOptionFragment optionsFragment) {
         // The URL is resolved before parsing. ACTION_VIEW leaves the choice of app to the system.
-        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(UrlHelper.resolveUrl(url)));
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(UrlUtils.prepareUrl(url)));
         optionsFragment.startActivity(webIntent);
     }
 }

@@ -2,7 +2,7 @@ package de.rendavia.mticket.options.items;
 
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.backend.structure.Backend;
-import de.rendavia.mticket.common.UrlHelper;
+import de.rendavia.mticket.common.UrlUtils;
 import de.rendavia.mticket.fragment.web.information.InformationFragment;
 import de.rendavia.mticket.options.BaseOptionFragment;
 
@@ -24,7 +24,7 @@ public class WebViewOptionItem extends BaseOptionItemUrl {
             String heading = act.getResources().getString(R.string.headline_information);
             // Resolved before it reaches the fragment, which is given the final URL and the
             // information headline.
-            String realUrl = UrlHelper.resolveUrl(url);
+            String realUrl = UrlUtils.prepareUrl(url);
             InformationFragment fragment = new InformationFragment(realUrl, heading, true, true);
             act.getEosFragmentManager().showFragment(
                     fragment, null, 0, null, true, "ViewInformationFragment", -1);

@@ -105,7 +105,7 @@ public class FavoriteDao extends DatabaseTable {
     }
 
     @Override
-    protected ContentValues toContentValues(ContentValues cv, Object o) {
+    protected ContentValues toValues(ContentValues cv, Object o) {
         FavoriteItem item = (FavoriteItem) o;
         // A negative id leaves favorite_id out of the values, so the row is written without an
         // explicit key.
@@ -158,7 +158,7 @@ public class FavoriteDao extends DatabaseTable {
     }
 
     @Override
-    protected String getPrimaryKey() {
+    protected String getIdColumn() {
         return idColumn;
     }
 

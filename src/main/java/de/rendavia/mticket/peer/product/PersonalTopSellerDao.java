@@ -69,7 +69,7 @@ public class PersonalTopSellerDao extends DatabaseTable {
     }
 
     @Override
-    protected ContentValues toContentValues(ContentValues cv, Object o) {
+    protected ContentValues toValues(ContentValues cv, Object o) {
         PersonalTopSellerItem item = (PersonalTopSellerItem) o;
         // A negative id leaves the id column out of the values, so the row is written without an
         // explicit key.
@@ -182,7 +182,7 @@ public class PersonalTopSellerDao extends DatabaseTable {
     }
 
     @Override
-    protected String getPrimaryKey() {
+    protected String getIdColumn() {
         return idColumn;
     }
 

@@ -14,11 +14,11 @@ import app.galtador.ui.ResponseWrapper;
 class ProductCallback implements RequestExecutor.ResultListener<ProductCatalog> {
 
     final RemoteProductSource outer;
-    final TicketState<Product> callback;
+    final ProductPeerCallback<Product> callback;
     final ProductIdentifier productIdentifier;
 
     ProductCallback(RemoteProductSource outer,
-            TicketState<Product> callback,
+            ProductPeerCallback<Product> callback,
             ProductIdentifier productIdentifier) {
         this.outer = outer;
         this.callback = callback;
@@ -34,7 +34,7 @@ class ProductCallback implements RequestExecutor.ResultListener<ProductCatalog> 
     }
 
     @Override
-    public void onFinished() {
+    public void onAuthRequired() {
 
     }
 

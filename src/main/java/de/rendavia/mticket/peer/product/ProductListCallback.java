@@ -12,11 +12,11 @@ import app.galtador.ui.ResponseWrapper;
 class ProductListCallback implements RequestExecutor.ResultListener<ProductCatalog> {
 
     final RemoteProductSource outer;
-    final TicketState<ProductCatalog> callback;
+    final ProductPeerCallback<ProductCatalog> callback;
 
     ProductListCallback(
             final RemoteProductSource outer,
-            final TicketState<ProductCatalog> callback) {
+            final ProductPeerCallback<ProductCatalog> callback) {
         this.outer = outer;
         this.callback = callback;
     }
@@ -30,7 +30,7 @@ class ProductListCallback implements RequestExecutor.ResultListener<ProductCatal
     }
 
     @Override
-    public void onFinished() {
+    public void onAuthRequired() {
 
     }
 

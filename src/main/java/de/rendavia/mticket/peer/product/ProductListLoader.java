@@ -17,7 +17,7 @@ public class ProductListLoader {
         this.context = context;
     }
 
-    public void loadProducts(final TicketState<List<Product>> callback) {
+    public void loadProducts(final ProductPeerCallback<List<Product>> callback) {
         new LoadProductsTask(context, callback).execute();
     }
 
@@ -30,9 +30,9 @@ public class ProductListLoader {
          * Held weakly so a pending task does not keep an Activity context alive.
          */
         private WeakReference<Context> contextRef;
-        private TicketState<List<Product>> callback;
+        private ProductPeerCallback<List<Product>> callback;
 
-        LoadProductsTask(Context context, final TicketState<List<Product>> callback) {
+        LoadProductsTask(Context context, final ProductPeerCallback<List<Product>> callback) {
             this.contextRef = new WeakReference<>(context);
             this.callback = callback;
         }

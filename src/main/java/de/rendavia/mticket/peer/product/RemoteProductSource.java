@@ -37,22 +37,22 @@ public class RemoteProductSource {
      * result to the caller. Any other status is reported to callback here. A missing HTTP response
      * is reported as status -1.
      */
-    static boolean handleResponse(RemoteProductSource source, ResponseWrapper response, TicketState callback) {
-        final BaseHttpResponse httpResponse = response.getHttpResponse();
+    static boolean handleResponse(RemoteProductSource source, ResponseWrapper response, ProductPeerCallback callback) {
+        final BaseHttpResponse httpResponse = response.getResponse();
 
         if (httpResponse != null) {
-            if (response.getHttpResponse().getStatus().getStatusCode() == 200) {
-                final ProductCatalog catalog = (ProductCatalog) response.getPayload();
+            if (response.getResponse().getStatus().getStatusCode() == 200) {
+                final ProductCatalog catalog = (ProductCatalog) response.getResult();
 
                 cachedAt = new Date();
                 cachedResponse = catalog;
                 return true;
 
             } else {
-                callback.onResult(response.getHttpResponse().getStatus());
+                callback.onError(response.getResponse().getStatus());
             }
         } else {
-            callback.onResult(new HttpResponseStatus(-1));
+            callback.onError(new HttpResponseStatus(-1));
         }
 
         return false;
@@ -62,7 +62,7 @@ public class RemoteProductSource {
      * Serves the cached catalog while it is fresh. Otherwise it requests a new one, and the result
      * arrives asynchronously through ProductListCallback.
      */
-    public void fetchProducts(final TicketState<ProductCatalog> callback) {
+    public void fetchProducts(final ProductPeerCallback<ProductCatalog> callback) {
         if (cachedResponse == null || !isCacheValid()) {
             executeRequest(new ProductListCallback(this, callback));
             return;
@@ -72,7 +72,7 @@ public class RemoteProductSource {
     }
 
     public void fetchProduct(final ProductIdentifier productIdentifier,
-            final TicketState<Product> callback) {
+            final ProductPeerCallback<Product> callback) {
         if (cachedResponse == null || !isCacheValid()) {
             executeRequest(new ProductCallback(this, callback, productIdentifier));
             return;

@@ -8,7 +8,6 @@ import de.rendavia.mticket.SqlUtils;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.resource.Resource;
 import de.rendavia.mticket.peer.BaseDao;
-import de.rendavia.mticket.peer.PeerSql;
 
 import java.io.File;
 import java.util.List;
@@ -75,12 +74,12 @@ public class ResourcePeer extends BaseDao {
     protected String[] appendPrimaryKeyList(StringBuilder sb, List items) {
         // make parameter list
         int size = items.size();
-        PeerSql.appendPlaceholders(sb, size);
+        SqlUtils.appendPlaceholders(sb, size);
         String[] identifiers = new String[size];
         for (int i = 0; i < size; ++i) {
             identifiers[i] = ((Resource) items.get(i)).getIdentifier();
         }
-        return null;
+        return identifiers;
     }
 
     @Override

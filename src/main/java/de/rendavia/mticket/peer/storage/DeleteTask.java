@@ -18,7 +18,7 @@ class DeleteTask extends RequestTask {
     }
 
     @Override
-    protected void onResult(Object result) {
+    protected void onSuccess(Object result) {
         parent.callback.onDeleted(deletedCount);
     }
 }

@@ -25,7 +25,7 @@ class GetStorageResponseHandler extends RequestTask {
     protected void onSuccess(Object response) {
         // Assumes the request yields a StorageResponse; any other type throws ClassCastException.
         StorageResponse storageResponse = (StorageResponse) response;
-        new StorageRepository.SaveStoragesTask(storageResponse.getStorage(), new FetchedStoragesSaveCallback(this), context).execute();
+        new StorageRepository.SaveStoragesTask(storageResponse.getStorage(), new SyncCallback(this), context).execute();
     }
 
 }

@@ -16,7 +16,7 @@ class SaveListTask extends RequestTask {
     }
 
     @Override
-    protected void onResult(Object result) {
+    protected void onSuccess(Object result) {
         parent.callback.onSaved();
     }
 }

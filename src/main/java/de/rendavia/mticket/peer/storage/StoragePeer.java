@@ -30,12 +30,12 @@ public class StoragePeer extends BaseStorage {
     }
 
     @Override
-    protected String getPrimaryKeyColumn() {
+    protected String getIdColumn() {
         return Column.ID.columnName;
     }
 
     @Override
-    protected ContentValues toContentValues(ContentValues values, Object object) {
+    protected ContentValues toValues(ContentValues values, Object object) {
         StorageRow row = (StorageRow) object;
 
         values.put(Column.ID.columnName, row.nameAndKey);
@@ -48,7 +48,7 @@ public class StoragePeer extends BaseStorage {
     }
 
     @Override
-    protected StorageRow readRow(Cursor cursor) {
+    protected StorageRow fromCursor(Cursor cursor) {
 
         // The id column is not read; the constructor rebuilds it from name and key.
         String name = cursor.getString(cursor.getColumnIndex(Column.STORAGE_NAME.columnName));
@@ -78,7 +78,7 @@ public class StoragePeer extends BaseStorage {
         try {
             if(cursor.moveToFirst()) {
                 do {
-                    StorageRow row = readRow(cursor);
+                    StorageRow row = fromCursor(cursor);
 
                     List<StorageItem>  items = new ArrayList<>();
                     // Timestamps go back to text here, so sub-second parts are lost.
@@ -117,7 +117,7 @@ public class StoragePeer extends BaseStorage {
             if(cursor.moveToFirst()) {
                 List<StorageItem> items = new ArrayList<>();
                 do {
-                    StorageRow row = readRow(cursor);
+                    StorageRow row = fromCursor(cursor);
                     items.add(row.toStorageItem());
                 } while (cursor.moveToNext());
 

@@ -105,7 +105,7 @@ public class StorageRepository {
     public void fetchStorages(final Context context) {
         if (MobileShopSession.hasCredentialLogin(context)) {
             StorageGetRequest getRequest = new StorageGetRequest(context);
-            new GetStorageResponseHandler(this, status -> logGetError(status), context).execute2(getRequest);
+            new GetStorageResponseHandler(this, status -> logGetError(status), context).execute(getRequest);
         }
     }
 
@@ -280,7 +280,7 @@ public class StorageRepository {
         @Override
         protected List<Storage> doInBackground(Void... params) {
             StoragePeer storage = new StoragePeer(DatabaseProvider.getInstance(contextRef.get()));
-            List<StorageRow> storageRows = storage.getAllRows();
+            List<StorageRow> storageRows = storage.findAll();
             List<Storage> storeList = new ArrayList<>();
             Map<String, List<StorageItem>> storageItemMap = new HashMap<>();
 
@@ -417,12 +417,12 @@ public class StorageRepository {
      * Sends one PUT per storage, and each request runs on its own, so one failing does not stop
      * the others. Success needs no follow-up; failures are only logged with their status code.
      */
-    private void putStorages(List<Storage> storages, Context context) {
+    void putStorages(List<Storage> storages, Context context) {
         for (Storage storage : storages) {
             StoragePutRequestBody putBody = new StoragePutRequestBody(storage);
             StoragePutRequest putRequest = new StoragePutRequest(context, putBody);
 
-            new StoragePutResponseHandler(this, status -> logPutError(status)).execute2(putRequest);
+            new StoragePutResponseHandler(this, status -> logPutError(status)).execute(putRequest);
         }
     }
 }

@@ -3,6 +3,7 @@ package de.rendavia.mticket.peer.storage;
 import android.content.Context;
 
 import de.rendavia.mticket.common.LogCat;
+import de.rendavia.mticket.model.storage.Storage;
 import de.rendavia.mticket.request.HttpResponseStatus;
 
 import java.util.List;
@@ -12,9 +13,9 @@ import java.util.List;
  */
 class SyncCallback implements SaveStorageCallback {
 
-    final StorageRepository.GetStorageResponseHandler owner;
+    final GetStorageResponseHandler owner;
 
-    SyncCallback(StorageRepository.GetStorageResponseHandler owner) {
+    SyncCallback(GetStorageResponseHandler owner) {
         this.owner = owner;
     }
 
@@ -25,8 +26,8 @@ class SyncCallback implements SaveStorageCallback {
     @Override
     public void onSaved() {
         Context context = owner.context;
-        GetStorageCallback<List> callback = storages -> refresh(context, storages);
-        new StorageRepository.GetLocalStoragesTask(callback, owner.context).execute(new Void[0]);
+        GetStorageCallback<List<Storage>> callback = storages -> refresh(context, storages);
+        new StorageRepository.LoadStoragesTask(callback, owner.context).execute(new Void[0]);
     }
 
     /**

@@ -9,7 +9,7 @@ public final class ActiveBackendKeyProvider implements BackendIdentifierProvider
    * @return the key of the active backend from the {@link BackendRegistry}.
    */
   @Override
-  public final String getIdentifier() {
+  public final String getBackendKey() {
     // The registry is read on each call, so a change of active backend takes effect without
     // caching.
     final String backendKey = BackendRegistry.getActiveBackend().getKey();

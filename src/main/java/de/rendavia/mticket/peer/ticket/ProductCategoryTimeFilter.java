@@ -27,7 +27,7 @@ final class ProductCategoryTimeFilter extends Lambda implements Function1 {
     final Product product = (Product) obj;
     // Both bounds are inclusive, so a product is kept when validFrom or validTo equals timeMillis.
     // A null bound sets no limit on that side.
-    return product == null || product.isDisabled() || !CategoryTreeUtils.containsCategory(categories, product.getProductIdentifier()) ||
+    return product == null || product.isDisabled() || !CategoryTreeUtils.containsProduct(categories, product.getProductIdentifier()) ||
             (product.getValidFrom() != null && product.getValidFrom().getTime() > timeMillis ||
                     (product.getValidTo() != null && product.getValidTo().getTime() < timeMillis));
   }

@@ -21,7 +21,7 @@ import java.util.List;
 public class TicketPeer extends BaseStorage<Ticket>
 {
     /**
-     * Column names of the ticket table. fromCursor and toContentValues each handle all nine, so a
+     * Column names of the ticket table. fromCursor and toValues each handle all nine, so a
      * new column has to be added to both.
      */
     public enum TicketColumn
@@ -63,7 +63,7 @@ public class TicketPeer extends BaseStorage<Ticket>
     }
 
     @Override
-    protected String getPrimaryKeyColumn()
+    protected String getIdColumn()
     {
         return ticketIdColumn;
     }
@@ -86,7 +86,7 @@ public class TicketPeer extends BaseStorage<Ticket>
     }
 
     @Override
-    protected ContentValues toContentValues(ContentValues values, Object object)
+    protected ContentValues toValues(ContentValues values, Object object)
     {
         Ticket ticket = (Ticket) object;
 
@@ -122,7 +122,7 @@ public class TicketPeer extends BaseStorage<Ticket>
         Cursor cursor = null;
         try
         {
-            cursor = this.db.query("ticket", null, query, args, null, null, null);
+            cursor = this.database.query("ticket", null, query, args, null, null, null);
 
             // Only the first matching row is returned; any further rows with the same purchase id
             // and key are ignored.
@@ -175,7 +175,7 @@ public class TicketPeer extends BaseStorage<Ticket>
         SqlUtils.appendPlaceholders(builder, purchaseIds.size());
         builder.append(")");
 
-        return this.db.delete("ticket", builder.toString(), selectionArgs.toArray(new String[selectionArgs.size()]));
+        return this.database.delete("ticket", builder.toString(), selectionArgs.toArray(new String[selectionArgs.size()]));
     }
 
     /**
@@ -199,7 +199,7 @@ public class TicketPeer extends BaseStorage<Ticket>
           .append(TicketDao.TicketColumn.ANONYMOUS)
           .append(")");
 
-        return this.db.delete("ticket", sb.toString(), null);
+        return this.database.delete("ticket", sb.toString(), null);
     }
 
     /**
@@ -214,7 +214,7 @@ public class TicketPeer extends BaseStorage<Ticket>
         // All clears run in one transaction. If one throws, setTransactionSuccessful is skipped
         // and every clear is rolled back, yet count still holds the rows updated before the
         // failure.
-        db.beginTransaction();
+        database.beginTransaction();
 
         try
         {
@@ -222,7 +222,7 @@ public class TicketPeer extends BaseStorage<Ticket>
             {
                 count += clearTemplate(item.getPurchaseId());
             }
-            db.setTransactionSuccessful();
+            database.setTransactionSuccessful();
         }
         catch (Exception e)
         {
@@ -230,7 +230,7 @@ public class TicketPeer extends BaseStorage<Ticket>
         }
         finally
         {
-            db.endTransaction();
+            database.endTransaction();
         }
 
         return count;
@@ -257,7 +257,7 @@ public class TicketPeer extends BaseStorage<Ticket>
             purchaseId
         };
 
-        return db.update("ticket", values, whereClause, whereArgs);
+        return database.update("ticket", values, whereClause, whereArgs);
     }
 
     public void clearAztecContent(String purchaseId)
@@ -273,6 +273,6 @@ public class TicketPeer extends BaseStorage<Ticket>
                 (BackendRegistry.getActiveBackend().isVuBackend() ? new VuIdentifierProvider() : new ActiveBackendKeyProvider()).getBackendKey()
         };
 
-        db.update("ticket", values, whereClause, whereArgs);
+        database.update("ticket", values, whereClause, whereArgs);
     }
 }

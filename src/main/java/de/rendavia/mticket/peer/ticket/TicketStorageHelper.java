@@ -102,7 +102,7 @@ public class TicketStorageHelper
 
         for (BaseTicketMeta innerTicket : ticketList)
         {
-            String nextAction = innerTicket.getTopSellerNextAction().getName();
+            String nextAction = innerTicket.getTopSellerNextAction().getTopSellerHash();
             BigDecimal temp2 = new BigDecimal(count);
 
             PersonalTopSellerItem topSellerItem = new PersonalTopSellerItem(innerTicket, backendKey, nextAction);
@@ -146,7 +146,7 @@ public class TicketStorageHelper
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(PersonalTopSellerDao.changeAction));
     }
 
-    private static void logTicketDownload(Context context, TicketData ticketData)
+    public static void logTicketDownload(Context context, TicketData ticketData)
     {
         LogMessage messageContainer = new LogMessage();
         messageContainer.setMessageCode("ticket_download_confirm");
@@ -253,13 +253,13 @@ public class TicketStorageHelper
         ex.printStackTrace(writer);
         writer.flush();
 
-        MessageHelper.sendLogMessage(context, MessageHelper.buildMessage(
+        MessageHelper.sendLogMessage(context, MessageHelper.createLogMessage(
                 purchaseId,
                 ex.getClass().getSimpleName() + " in TicketStorageHelper.storeTickets(). Message: " + ex.getMessage() + " StackTrace: " + sw.toString()
         ));
     }
 
-    public static void activateReturnTrip(ReturnTripCallback callback, Context context,  BaseTicketMeta ticketMeta, Date validityBegin)
+    public static void activateReturnTrip(ReturnTripListener callback, Context context,  BaseTicketMeta ticketMeta, Date validityBegin)
     {
         // Does nothing for a null meta, a meta without activation, or an already activated return
         // trip. validityBegin is only read inside this branch.
@@ -269,7 +269,7 @@ public class TicketStorageHelper
             // End equals begin plus the validity in seconds times 1000. A begin of 1,000,000 ms
             // with 7200 s gives 8,200,000 ms, capped below at the maximum return-trip validity end
             // if one is set.
-            long endMs = beginMs + ticketMeta.getActivation().getValidity().getSeconds() * 1000L;
+            long endMs = beginMs + ticketMeta.getActivation().getDuration() * 1000L;
 
             Date validityEnd = new Date(endMs);
 

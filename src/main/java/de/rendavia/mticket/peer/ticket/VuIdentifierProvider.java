@@ -9,7 +9,7 @@ public final class VuIdentifierProvider implements BackendIdentifierProvider {
    * @return the vuIdentifier of the active backend from the {@link BackendRegistry}.
    */
   @Override
-  public final String getIdentifier() {
+  public final String getBackendKey() {
     // Looked up on every call, never cached, so it always follows the backend that is currently
     // active.
     final String vuIdentifier = BackendRegistry.getActiveBackend().getVuIdentifier();

@@ -59,7 +59,7 @@ public class BuyRequest extends TickeosPostRequest {
         BuyResponse buyResponse = GsonProvider.getGson().fromJson(response.getBody(), BuyResponse.class);
         // A download is logged only when the response carries a ticket.
         if (buyResponse.getTicket() != null) {
-            TicketStorageHelper.logTicketDownload(getContext(), buyResponse.getTicket().getMeta());
+            TicketStorageHelper.logTicketDownload(getContext(), buyResponse.getTicket().getTicketData());
         }
         return buyResponse;
     }

@@ -56,7 +56,7 @@ public class CartPriceRequest extends TickeosPostRequest {
                 switch (MobileShopSession.getAuthType(getContext())) {
                     case ANONYMOUS:
                         // Anonymous users are authenticated unless the confirmation mode is "active_ask"
-                        return !"active_ask".equals(Clock.getConfirmationMode(getContext()));
+                        return !"active_ask".equals(Clock.getAnonymousType(getContext()));
                     default:
                         return MobileShopSession.isLoggedIn(getContext());
                 }
@@ -81,7 +81,7 @@ public class CartPriceRequest extends TickeosPostRequest {
         if(mode == 2) {
             // Mode 2 sends only the device identifier and no session credentials.
             addDeviceIdentifier();
-        } else if(MobileShopSession.getAuthType(getContext()) == MobileShopAuthType.ANONYMOUS && "active_ask".equals(Clock.getConfirmationMode(getContext())) && !cartPrice.getCart().isConfirmed()) {
+        } else if(MobileShopSession.getAuthType(getContext()) == MobileShopAuthType.ANONYMOUS && "active_ask".equals(Clock.getAnonymousType(getContext())) && !cartPrice.getCart().isConfirmed()) {
             throw new MobileShopException("Anonymous confirmation required");
         } else {
             super.applyAuthentication();

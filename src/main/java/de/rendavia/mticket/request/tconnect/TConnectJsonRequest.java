@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.JsonObject;
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.common.GsonProvider;
-import de.rendavia.mticket.model.tconnect.TConnectJsonResponse;
+import de.rendavia.mticket.model.tconnect.TConnectRevokeResponse;
 import de.rendavia.mticket.request.BaseHttpResponse;
 import de.rendavia.mticket.request.TickeosPostRequest;
 
@@ -26,9 +26,9 @@ public class TConnectJsonRequest extends TickeosPostRequest {
     }
 
     @Override
-    protected TConnectJsonResponse parseResponse(BaseHttpResponse response)
+    protected TConnectRevokeResponse parseResponse(BaseHttpResponse response)
     {
-        return GsonProvider.getGson().fromJson(response.getBody(), TConnectJsonResponse.class);
+        return GsonProvider.getGson().fromJson(response.getBody(), TConnectRevokeResponse.class);
     }
 
     @Override

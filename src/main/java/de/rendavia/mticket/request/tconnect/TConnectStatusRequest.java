@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.common.GsonProvider;
-import de.rendavia.mticket.model.tconnect.TConnectStatusResponse;
+import de.rendavia.mticket.model.tconnect.TConnectListResponse;
 import de.rendavia.mticket.request.BaseHttpResponse;
 import de.rendavia.mticket.request.TickeosPostRequest;
 
@@ -24,8 +24,8 @@ public class TConnectStatusRequest extends TickeosPostRequest {
     }
 
     @Override
-    protected TConnectStatusResponse parseResponse(final BaseHttpResponse response) {
-        return GsonProvider.getGson().fromJson(response.getBody(), TConnectStatusResponse.class);
+    protected TConnectListResponse parseResponse(final BaseHttpResponse response) {
+        return GsonProvider.getGson().fromJson(response.getBody(), TConnectListResponse.class);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.model.ticket.TicketRequestParams;
-import de.rendavia.mticket.model.ticket.TicketState;
+import de.rendavia.mticket.model.ticket.TicketMetaResult;
 import de.rendavia.mticket.request.BaseHttpResponse;
 import de.rendavia.mticket.request.TickeosPostRequest;
 
@@ -12,7 +12,7 @@ import java.net.URL;
 
 /**
  * Posts TicketRequestParams to a URL supplied by the caller, not one from the active backend, and
- * parses the reply as a TicketState.
+ * parses the reply as a TicketMetaResult.
  */
 public class TicketRequest extends TickeosPostRequest
 {
@@ -24,9 +24,9 @@ public class TicketRequest extends TickeosPostRequest
     }
 
     @Override
-    protected TicketState parseResponse( final BaseHttpResponse response )
+    protected TicketMetaResult parseResponse( final BaseHttpResponse response )
     {
-        return GsonProvider.getGson().fromJson( response.getBody(), TicketState.class );
+        return GsonProvider.getGson().fromJson( response.getBody(), TicketMetaResult.class );
     }
 
     @Override

@@ -24,7 +24,7 @@ import de.rendavia.mticket.model.ticket.BaseTicketMeta
 import de.rendavia.mticket.model.ticket.TicketData
 import de.rendavia.mticket.model.ticket.TicketHeader2
 import de.rendavia.mticket.model.ticket.TicketHeaderAnimationParamsCircular
-import de.rendavia.mticket.model.ticket.TicketHeaderAnimationParamsLinear
+import de.rendavia.mticket.model.ticket.AnimationTicket
 import de.rendavia.mticket.model.ticket.TicketHeaderColumn
 import de.rendavia.mticket.model.ticket.TicketHeaderClockContent
 import de.rendavia.mticket.model.ticket.ColoredTicketState
@@ -335,7 +335,7 @@ object TicketHeaderFactory {
         val resId = textContent.key.toInt()
         val imageDrawable = ContextCompat.getDrawable(context, resId)
         val params = textContent.params
-        return if (params is TicketHeaderAnimationParamsLinear) {
+        return if (params is AnimationTicket) {
             val linearAnimationView = LinearAnimationView(context)
             linearAnimationView.bindTicket(params, imageDrawable)
             linearAnimationView

@@ -218,7 +218,7 @@ public class TicketPager extends RelativeLayout {
             this.pageIndicator.setViewPager(this.viewPager);
             TicketStateId tsId = (TicketStateId) ticketData.getContent()
                     .getTicketStateId();
-            TicketHeader3 h3 = meta.getTicketState(getContext(), tsId.getId()).getHeader(tsId);
+            TicketHeader3 h3 = meta.getTicketState(getContext(), tsId.getId()).buildHeader(tsId);
 
             int pageIndicatorColor = Color.BLACK;
             if (h3.getDisplayState() instanceof ColoredTicketState) {

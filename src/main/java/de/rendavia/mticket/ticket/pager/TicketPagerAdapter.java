@@ -211,7 +211,7 @@ public class TicketPagerAdapter extends PagerAdapter implements BeaconInspection
 
             int holderIndex = ticketData.getContent().getTicketStateId().getId();
             meta.getTicketState(activity, holderIndex);
-            String data = meta.getTicketState(activity, holderIndex).getStyleKey();
+            String data = meta.getTicketState(activity, holderIndex).getStateName();
 
             css = ticketData.getContent().getCss(data);
             buffer.append(css);

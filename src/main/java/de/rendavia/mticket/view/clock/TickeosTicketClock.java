@@ -26,7 +26,7 @@ public class TickeosTicketClock extends BaseClock {
 
     private void ensureCalendar() {
         if (this.calendar == null) {
-            this.calendar = Clock.now();
+            this.calendar = Clock.calendar();
         }
     }
 

@@ -19,7 +19,7 @@ class TimeUpdater implements Runnable {
 
     @Override
     public void run() {
-        Calendar cal = Clock.now();
+        Calendar cal = Clock.calendar();
         BaseClock.updateTime(this.clock, cal);
         this.clock.setContentDescription(DateUtils.formatDateTime(clock.getContext(), cal.getTimeInMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR));

@@ -247,7 +247,7 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
             }
 
             // EXCLUSIVE_EXCLUSIVE keeps text appended later at either edge out of the span.
-            label.setSpan(HtmlHelper.DETAIL_SPAN, paymentLabelStartPosition, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            label.setSpan(HtmlHelper.SMALL_SIZE_SPAN, paymentLabelStartPosition, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return label;
     }
@@ -283,7 +283,7 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
                 } else {
                     // With the "de" locale the PayPal logo sits on the right; every other locale
                     // gets the left-logo variant.
-                    if (LocaleHelper.getStringByName(getResources(), "tickeos_locale").equals("de")) {
+                    if (LocaleHelper.resolveString(getResources(), "tickeos_locale").equals("de")) {
                         setButtonVisible(ButtonType.PAY_PAL_CONTINUE_RIGHT);
                     } else {
                         setButtonVisible(ButtonType.PAY_PAL_CONTINUE_LEFT);

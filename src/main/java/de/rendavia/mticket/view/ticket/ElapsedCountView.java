@@ -24,14 +24,14 @@ public class ElapsedCountView extends CountView {
 		super(c, headerContent);
 		// Limited tickets show the fixed limit and blink instead of counting.
 		if (headerContent.isLimited()) {
-			this.limitMillis = ticket.getTimingInfo().getLimit().getSeconds() * 1000L;
+			this.limitMillis = ticket.getTicket().getHeader().getStateId() * 1000L;
 			this.setBlinking(true);
 		}
 
 		// The limit is read for unlimited tickets too, because getTicketState needs it to find the
 		// start time.
-		int limitTime = ticket.getTimingInfo().getLimit().getSeconds();
-		startTimeMillis = ticketMetaData.getTicketState(getContext(), limitTime).getStartTime().getTime();
+		int limitTime = ticket.getTicket().getHeader().getStateId();
+		startTimeMillis = ticketMetaData.getTicketState(getContext(), limitTime).getBegin().getTime();
 	}
 
 	@Override

@@ -15,14 +15,13 @@ import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewholder.CheckBoxViewHolder;
 
 import app.galtador.ui.R;
-import app.galtador.ui.ViewStateOwner;
 
 /**
  * Form field shown as one checkbox. Its value is the string "true" or "false", and it is sent as a
  * JSON boolean.
  */
 public class CheckboxViewType extends FieldViewType {
-    private static final String CHECKED_KEY = de.rendavia.gson.internal.bind.a.a(ViewStateOwner.class,
+    private static final String CHECKED_KEY = de.rendavia.gson.internal.bind.a.a(CheckboxViewType.class,
             new StringBuilder(), ".IS_CHECKED");
     private CheckBoxViewHolder checkBox;
 

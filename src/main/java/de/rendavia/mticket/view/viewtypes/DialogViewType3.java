@@ -68,7 +68,7 @@ public abstract class DialogViewType3 extends DialogViewType2 {
 		}
 		// content is only set by getWrapperView, so the wrapper must have been built before the
 		// dialog is shown.
-		UiHelper.requestFocus(content.getView());
+		UiHelper.showKeyboard(content.getView());
 
 		// start the content on a later pass of the message loop
 		new Handler().postDelayed(new DelayedStartRunnable(this), 0);

@@ -177,7 +177,7 @@ public class DisplayTextViewType extends FieldViewType implements BehaviorHolder
             } else {
                 holder.setValueText(message);
             }
-            int textColor = UiHelper.getThemeColor(getContext(), android.R.attr.textColorPrimary);
+            int textColor = UiHelper.getColor(getContext(), android.R.attr.textColorPrimary);
             holder.setValueTextColor(textColor);
 
             holder.setErrorText(null);
@@ -185,7 +185,7 @@ public class DisplayTextViewType extends FieldViewType implements BehaviorHolder
 
             applyVisibility(holder);
         } else if (state == 2) {
-            holder.setErrorColor(UiHelper.getThemeColor(getContext(), R.color.tickeos_text_color_error));
+            holder.setErrorColor(UiHelper.getColor(getContext(), R.color.tickeos_text_color_error));
             holder.setErrorText(message);
             holder.setErrorVisibility(View.VISIBLE);
         }

@@ -49,14 +49,14 @@ public class HtmlTextViewType extends SwitchViewType {
         }
 
         // The context must be a TickeosActivity, or this cast throws.
-        SpannableStringBuilder htmlText = HtmlHelper.parse((TickeosActivity) getContext(), sb.toString());
+        SpannableStringBuilder htmlText = HtmlHelper.fromHtml((TickeosActivity) getContext(), sb.toString());
         if(switchViewHolder.getLabel() != null) {
             switchViewHolder.getLabel().setText(htmlText);
         }
         // LinkMovementMethod makes the link spans respond to taps. The label is dereferenced here
         // without a check, so the switch layout must provide it.
         switchViewHolder.getLabel().setMovementMethod(LinkMovementMethod.getInstance());
-        switchViewHolder.getLabel().setLinkTextColor(UiHelper.resolveColor(getContext(), R.color.tickeos_text_color_link));
+        switchViewHolder.getLabel().setLinkTextColor(UiHelper.getColor(getContext(), R.color.tickeos_text_color_link));
 
         return switchViewHolder;
     }

@@ -35,7 +35,7 @@ class LocationResponseCallback implements RequestExecutor.ResultListener<List<Pl
     }
 
     @Override
-    public void onLocationsLoaded(ResponseWrapper<List<PlaceLocation>> responseWrapper)
+    public void onResult(ResponseWrapper<List<PlaceLocation>> responseWrapper)
     {
         if (useLocation)
         {
@@ -43,9 +43,9 @@ class LocationResponseCallback implements RequestExecutor.ResultListener<List<Pl
         }
         // Only HTTP 200 with a non-empty list is used. If useLocation is false, the state stays 1
         // until something else resets it.
-        if ((responseWrapper.getResult() != null) && (responseWrapper.getResult().getResponse().getStatusCode() == 200))
+        if ((responseWrapper.getResult() != null) && (responseWrapper.getResponse().getStatus().getStatusCode() == 200))
         {
-            List<PlaceLocation> locs = responseWrapper.getData();
+            List<PlaceLocation> locs = responseWrapper.getResult();
             if ((locs != null) && !locs.isEmpty())
             {
                 // Sorted nearest first relative to the position sent, so get(0) is the closest
@@ -71,7 +71,7 @@ class LocationResponseCallback implements RequestExecutor.ResultListener<List<Pl
     }
 
     @Override
-    public void onLoadStart()
+    public void onAuthRequired()
     {
 
     }

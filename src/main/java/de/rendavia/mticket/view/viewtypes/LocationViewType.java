@@ -39,7 +39,7 @@ import de.rendavia.mticket.fragment.location.LocationFragment;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.model.location.PlaceLocation;
 import de.rendavia.mticket.model.product.ProductField;
-import de.rendavia.mticket.peer.invocation.DebugPeerInvocation;
+import de.rendavia.mticket.peer.invocation.InvocationRecord;
 import de.rendavia.mticket.request.location.LocationQueryRequest;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
@@ -297,7 +297,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
 
         // On API 23 and up, the user is asked once about geolocation while no choice is stored
         // yet. That dialog has no Settings button.
-        boolean showPD = (Build.VERSION.SDK_INT >= 23) && !SharedPrefs.contains2(a_7Context(), MobileShopPrefKey.CHECKBOX_STATION_GEOLOCATION);
+        boolean showPD = (Build.VERSION.SDK_INT >= 23) && !SharedPrefs.contains(a_7Context(), MobileShopPrefKey.CHECKBOX_STATION_GEOLOCATION);
         if (showPD && startedAfterPermissionDialog)
         {
             // The user has already answered the dialog: store geolocation as enabled instead of asking again.
@@ -601,8 +601,8 @@ public class LocationViewType extends FieldViewType implements LocationListener
                 boolean success = (resultCode == Activity.RESULT_OK);
                 JsonObject productData = new JsonObject();
                 productData.add("productData", DebugGsonProvider.getGson().toJsonTree(msloc));
-                DebugPeerInvocation invocation = new DebugPeerInvocation(4, "locationPicker", productData, new JsonPrimitive(success), error);
-                TickeosLibraryInternal.notifyPeer(getContext(), invocation);
+                InvocationRecord invocation = new InvocationRecord(4, "locationPicker", productData, new JsonPrimitive(success), error);
+                TickeosLibraryInternal.executeInvocation(getContext(), invocation);
             }
         }
     }

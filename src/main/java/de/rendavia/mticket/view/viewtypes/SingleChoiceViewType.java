@@ -205,7 +205,7 @@ public class SingleChoiceViewType extends DialogViewType2 {
         AlertDialog dialog = builder.create();
         dialog.show();
 
-        UiHelper.focusInput(inputField);
+        UiHelper.showKeyboard(inputField);
 
         // keeps the dialog open while the input is invalid
         DialogButtonListener buttonListener = new DialogButtonListener(dialog, listener, AlertDialog.BUTTON_POSITIVE);

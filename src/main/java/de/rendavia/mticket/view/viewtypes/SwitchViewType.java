@@ -84,7 +84,7 @@ public class SwitchViewType extends FieldViewType {
         switchHolder.setErrorVisibility(View.GONE);
         // The label goes back to the theme's textColorPrimary, replacing any color set on it
         // before.
-        int color = UiHelper.resolveColor(getContext(), android.R.attr.textColorPrimary);
+        int color = UiHelper.getColor(getContext(), android.R.attr.textColorPrimary);
         if (switchHolder.getLabel() != null) {
             switchHolder.getLabel().setTextColor(color);
         }

@@ -117,7 +117,7 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
                 field.getViewType().setChoiceByKey((String) null);
             }
         } else {
-            HashMap<String, String> values = selectedUser.getValues();
+            HashMap<String, String> values = selectedUser.getPersonalization();
             final SpannableStringBuilder display = displayText;
             final RelativeSizeSpan sizeSmall = HtmlHelper.SMALL_SIZE_SPAN;
 
@@ -171,7 +171,7 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
 
             // Set image
             Bitmap image = selectedUser.getImage();
-            byte[] imageData = selectedUser.getImageData();
+            byte[] imageData = selectedUser.getImageBytes();
 
             // This call shows the raw decoded bitmap. The prepared copy is cached on the user for
             // later calls.
@@ -179,7 +179,7 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
                 image = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 
                 if (image != null) {
-                    selectedUser.setImage(TicketUser.prepareImage(image));
+                    selectedUser.setImage(TicketUser.scaleBitmap(image));
                 }
             }
 
@@ -206,7 +206,7 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
 
     @Override
     protected String getDisplayValue() {
-        return selectedUser != null ? selectedUser.getName().toString()
+        return selectedUser != null ? selectedUser.getDisplayName()
                 : getContext().getString(R.string.tickeos_ticketuser_me);
     }
 

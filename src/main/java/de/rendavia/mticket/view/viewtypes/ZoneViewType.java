@@ -157,7 +157,7 @@ public class ZoneViewType extends DialogViewType implements ZoneCompoundView.Zon
                         this.errorMessage = String.format(this.errorMessage, new Object[]{String.valueOf(this.zoneCount)});
                         this.zoneDialog = DialogHelper.createBaseBuilder(getContext()).setTitle(title).setMessage(this.errorMessage).create();
                         this.zoneDialog.show();
-                        TrackingManager.getInstance().trackErrorEvent("global", this.errorMessage);
+                        TrackingManager.getTracker().trackErrorEvent("global", this.errorMessage);
                     }
                 }
             }

@@ -35,8 +35,8 @@ public final class TConnectLoginHandler extends RequestTask {
         }
         // The session is updated first, so the tokens are already stored when resultListener
         // receives the access token.
-        MobileShopSession.loginWithTconnect(context, response.getAccessToken(), response.getRefreshToken(),
-                response.getExpiresIn(), response.getTokenType());
+        MobileShopSession.loginWithTconnect(context, response.getAccessToken(), response.getUsername(),
+                response.getFirstName(), response.getLastName());
         resultListener.onAccessToken(response.getAccessToken());
     }
 

@@ -27,7 +27,7 @@ public final class TConnectLoginHelper {
         // in the session before resultListener receives the access token.
         final TConnectLoginHandler baseCallback = new TConnectLoginHandler(context, resultListener, errorListener);
         // Start current request
-        baseCallback.execute2(request);
+        baseCallback.execute(request);
     }
 
 }

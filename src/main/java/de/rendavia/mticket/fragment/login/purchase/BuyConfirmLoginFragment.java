@@ -143,7 +143,7 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
         buyRequest.prepareForPurchase();
         final BuyRequest request = new BuyRequest(getActivity(), buyRequest);
         buyTask = new BuyRequestHandler(this, this);
-        buyTask.execute2(request);
+        buyTask.execute(request);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
 
                         // The German locale gets the logo on the right; every other locale gets it
                         // on the left.
-                        if (LocaleHelper.getLocaleValue(getContext().getResources(), "tickeos_locale").equals("de")) {
+                        if (LocaleHelper.resolveString(getContext().getResources(), "tickeos_locale").equals("de")) {
                             button = inflater.inflate(R.layout.tickeos_button_proceed_with_paypal_logo_right, mButtonContainer, false);
                         } else {
                             button = inflater.inflate(R.layout.tickeos_button_proceed_with_paypal_logo_left, mButtonContainer, false);

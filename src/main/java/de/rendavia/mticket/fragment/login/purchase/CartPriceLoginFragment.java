@@ -21,14 +21,13 @@ import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.tracking.TrackingManager;
 
 import app.galtador.ui.R;
-import app.galtador.ui.RequestErrorListener;
-import app.galtador.ui.UnauthorizedListener;
+import app.galtador.ui.AuthenticationHandler;
 
 /**
  * Login fragment that requests the cart price after login.
  */
 public class CartPriceLoginFragment extends BaseLoginFragment
-        implements RequestErrorListener, UnauthorizedListener {
+        implements AuthenticationHandler {
     /**
      * Key name for fragment argument (Bundle).
      * Used to store the cartprice request body.
@@ -115,7 +114,7 @@ public class CartPriceLoginFragment extends BaseLoginFragment
 
         // buy anon only if the backend and the cart price allow it
         boolean anonAllowed = BackendRegistry.getActiveBackend().supportsAnonymousPurchase()
-                && (!"none".equals(Clock.getCurrentSetting(mActivity)));
+                && (!"none".equals(Clock.getAnonymousType(mActivity)));
         // Anonymous purchase needs all three: backend support, a clock setting other than "none",
         // and the cart price's own permission.
         anonAllowed = anonAllowed && cartPrice.getPurchaseInfo().isAnonymousAllowed();
@@ -174,7 +173,7 @@ public class CartPriceLoginFragment extends BaseLoginFragment
      * @param status
      */
     @Override
-    public void onRequestError(final HttpResponseStatus status) {
+    public void onError(final HttpResponseStatus status) {
         if (!errorHandler.handle(status)) {
             // Use default error handling
             ErrorDialogs.buildErrorDialog(getActivity(), status).show();

@@ -4,7 +4,7 @@ import de.rendavia.mticket.model.cartprice.CartPriceResponse;
 import de.rendavia.mticket.request.RequestCallback;
 import de.rendavia.mticket.request.RequestTask;
 
-import app.galtador.ui.UnauthorizedListener;
+import app.galtador.ui.AuthenticationHandler;
 
 /**
  * Prices the cart and, on success, hands the result back through the fragment.
@@ -13,7 +13,7 @@ class CartPriceRequestTask extends RequestTask<CartPriceResponse> {
 
     final CartPriceLoginFragment fragment;
 
-    CartPriceRequestTask(CartPriceLoginFragment fragment, UnauthorizedListener authCallback, RequestCallback callback) {
+    CartPriceRequestTask(CartPriceLoginFragment fragment, AuthenticationHandler authCallback, RequestCallback callback) {
         super(authCallback, callback);
         this.fragment = fragment;
     }

@@ -135,7 +135,7 @@ public class BrowserPurchaseFragment extends BaseWebFragment implements Purchase
         if (BackendRegistry.getActiveBackend().usesSecureTicketing()) {
             SecureTicketing secureTicketing = SecureTicketing.getInstance(getContext());
             // When secure ticketing is not ready, the header maps to null.
-            deviceIdentifier = secureTicketing.isReady() ? secureTicketing.getDeviceIdentifier() : null;
+            deviceIdentifier = secureTicketing.isInitialized() ? secureTicketing.getIdentifier() : null;
         } else {
             // Otherwise the device id passes through CryptoUtils.encode before it is sent.
             deviceIdentifier = CryptoUtils.encode(DeviceHelper.getDeviceId(getContext()));

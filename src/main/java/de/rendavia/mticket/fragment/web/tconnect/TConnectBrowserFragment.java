@@ -75,7 +75,7 @@ public class TConnectBrowserFragment extends BaseWebFragment implements BrowserI
      * after the framework recreates the fragment through the empty constructor.
      */
     public TConnectBrowserFragment(TConnectServer server, String title) {
-        super(server.getUrl(), title);
+        super(server.getAuthUri(), title);
 
         initArguments().putParcelable(SERVER_ARG, server);
     }
@@ -93,9 +93,9 @@ public class TConnectBrowserFragment extends BaseWebFragment implements BrowserI
         if (interactionHandler == null) {
             // Reads connectModel, so onCreate must have set it before the client is created.
             interactionHandler = new BrowserInteractionWebViewClient(getActivity(),
-                    connectModel.getDoneUrl(),
+                    connectModel.getDoneUri(),
                     null,
-                    connectModel.isAuthorizationEnabled(),
+                    connectModel.getRegistrationDoneUri(),
                     this,
                     () -> TConnectBrowserFragment.this.popFragment());
 
@@ -123,11 +123,11 @@ public class TConnectBrowserFragment extends BaseWebFragment implements BrowserI
 
         //prepare the result
         final Intent result = new Intent();
-        result.putExtra(SERVER_ID_ARG, connectModel.getId());
+        result.putExtra(SERVER_ID_ARG, connectModel.getServerId());
         result.putExtra(REQUEST_CODE_ARG, requestCode);
 
         //optional error
-        String errorParam = connectModel.getErrorParam();
+        String errorParam = connectModel.getRequestErrorParam();
         // The error extras are added only when the server names the parameter. If the parameter is
         // named but absent from the URI, the key is still added with a null value.
         if (errorParam != null) {
@@ -136,7 +136,7 @@ public class TConnectBrowserFragment extends BaseWebFragment implements BrowserI
         }
 
         //optional error message
-        String errorMessageParam = connectModel.getErrorMessageParam();
+        String errorMessageParam = connectModel.getRequestErrorDescParam();
         if (errorMessageParam != null) {
             String errorMessage = parsedDoneUri.getQueryParameter(errorMessageParam);
             result.putExtra(ERROR_MESSAGE_ARG, errorMessage);
@@ -146,7 +146,7 @@ public class TConnectBrowserFragment extends BaseWebFragment implements BrowserI
         TConnectLoginHelper helper = new TConnectLoginHelper();
         // The result is delivered only by the success listener. On error a dialog is shown and the
         // browser stays open.
-        helper.login(connectModel.getId(), requestCode, getContext(), new ConnectErrorListener(this), new ConnectSuccessListener(this, result));
+        helper.login(connectModel.getServerId(), requestCode, getContext(), new ConnectErrorListener(this), new ConnectSuccessListener(this, result));
     }
 
     @Override

@@ -44,7 +44,7 @@ public class CategoryTreeLoader extends AsyncTask {
             return categories;
         }
 
-        String treeJson = SharedPrefs.getString2(this.applicationContext.get(), MobileShopPrefKey.CATEGORIES_TREE, "");
+        String treeJson = SharedPrefs.getString(this.applicationContext.get(), MobileShopPrefKey.CATEGORIES_TREE, "");
         // An empty stored string means no tree is cached yet and produces an empty list.
         if (treeJson.equals("")) {
             categories = new ArrayList<>();

@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds InternalTicketAction from a parcel; backs InternalTicketAction.CREATOR.
+ * Rebuilds TickeosTicketAction from a parcel; backs TickeosTicketAction.CREATOR.
  */
 class InternalTicketActionCreator implements Parcelable.Creator {
 
     @Override
     public Object createFromParcel(final Parcel source) {
-        return new InternalTicketAction(source);
+        return new TickeosTicketAction(source);
     }
 
     @Override
     public Object[] newArray(final int size) {
-        return new InternalTicketAction[size];
+        return new TickeosTicketAction[size];
     }
 }

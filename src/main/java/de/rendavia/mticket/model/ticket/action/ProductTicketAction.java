@@ -60,7 +60,7 @@ public class ProductTicketAction extends TicketAction {
 
     @Override
     public boolean isSingleTicket() {
-        // Always true here and always false in InternalTicketAction, so the base equals never
+        // Always true here and always false in TickeosTicketAction, so the base equals never
         // matches across the two types.
         return true;
     }

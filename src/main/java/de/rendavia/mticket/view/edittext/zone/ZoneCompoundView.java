@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.galtador.ui.R;
 
-import de.rendavia.mticket.backend.BackendManager;
+import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.view.edittext.LimitedEntryEditText;
 import de.rendavia.mticket.view.viewtypes.DialogViewType3;
@@ -280,12 +280,12 @@ public class ZoneCompoundView extends LinearLayout
 
 		// Duplicates are removed keeping first-seen order. Sorting happens in place, so with
 		// duplicates allowed the caller's own list is reordered.
-		if (!BackendManager.getActiveBackend().allowsDuplicates()) {
+		if (!BackendRegistry.getActiveBackend().allowsDuplicates()) {
 			final Set<String> lhs = new LinkedHashSet<String>(values);
 			values = new ArrayList<String>(lhs);
 		}
 
-		if (BackendManager.getActiveBackend().isSortingEnabled()) {
+		if (BackendRegistry.getActiveBackend().isSortingEnabled()) {
 			Collections.sort(values);
 		}
 

@@ -10,7 +10,7 @@ import de.rendavia.mticket.model.cartprice.CartProduct;
  * Mutable action, filled from JSON or through the setters. Its flags match only the
  * PRODUCT_TICKEOS_ action strings.
  */
-public class InternalTicketAction extends TicketAction {
+public class TickeosTicketAction extends TicketAction {
 
 
     @Override
@@ -39,7 +39,7 @@ public class InternalTicketAction extends TicketAction {
         return topSellerHash;
     }
 
-    public static final Parcelable.Creator<InternalTicketAction> CREATOR = new InternalTicketActionCreator();
+    public static final Parcelable.Creator<TickeosTicketAction> CREATOR = new InternalTicketActionCreator();
 
     private String action = "";
     @SerializedName("request_blocks")
@@ -68,7 +68,7 @@ public class InternalTicketAction extends TicketAction {
     /**
      * action starts as "", so every is* flag is false until setAction is called.
      */
-    public InternalTicketAction() {
+    public TickeosTicketAction() {
         super();
     }
 
@@ -78,11 +78,11 @@ public class InternalTicketAction extends TicketAction {
             return true;
         }
 
-        if (!(o instanceof InternalTicketAction)) {
+        if (!(o instanceof TickeosTicketAction)) {
             return false;
         }
 
-        final InternalTicketAction that = (InternalTicketAction) o;
+        final TickeosTicketAction that = (TickeosTicketAction) o;
 
         // Only action and cartProduct are compared; hashCode uses the same two fields.
         // topSellerHash is ignored by both.
@@ -113,8 +113,8 @@ public class InternalTicketAction extends TicketAction {
         dest.writeParcelable(cartProduct, flags);
     }
 
-    InternalTicketAction(final Parcel in) {
+    TickeosTicketAction(final Parcel in) {
         this.action = in.readString();
-        this.cartProduct = in.readParcelable(InternalTicketAction.class.getClassLoader());
+        this.cartProduct = in.readParcelable(TickeosTicketAction.class.getClassLoader());
     }
 }

@@ -1,0 +1,19 @@
+package app.galtador.ui;
+
+/**
+ * The single value of a call that returns nothing.
+ */
+public final class UnitValue
+{
+    public static final UnitValue INSTANCE = new UnitValue();
+
+    private UnitValue()
+    {
+    }
+
+    @Override
+    public String toString()
+    {
+        return "Unit";
+    }
+}

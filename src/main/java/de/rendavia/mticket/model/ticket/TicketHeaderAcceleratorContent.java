@@ -1,0 +1,7 @@
+package de.rendavia.mticket.model.ticket;
+
+/**
+ * Image column drawn by an accelerator view.
+ */
+public class TicketHeaderAcceleratorContent extends TicketHeaderImageContent {
+}

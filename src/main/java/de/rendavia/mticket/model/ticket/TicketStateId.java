@@ -1,0 +1,48 @@
+package de.rendavia.mticket.model.ticket;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Header with five fixed areas. The header option supplies what the header leaves out while the
+ * ticket is not yet valid, the fallback header while it is invalid.
+ */
+public class TicketStateId extends TicketHeader {
+
+    private TicketHeader3 header;
+
+    @SerializedName("header_option")
+    private TicketHeader3 headerOption;
+
+    @SerializedName("fallback_header")
+    private TicketHeader3 fallbackHeader;
+
+    /**
+     * Row height in dp.
+     */
+    private int height;
+
+    /**
+     * A compact header leaves the ticket pages below it unmoved.
+     */
+    private boolean compact;
+
+    public TicketHeader3 getHeader() {
+        return header;
+    }
+
+    public TicketHeader3 getHeaderOption() {
+        return headerOption;
+    }
+
+    public TicketHeader3 getFallbackHeader() {
+        return fallbackHeader;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public boolean isCompact() {
+        return compact;
+    }
+}

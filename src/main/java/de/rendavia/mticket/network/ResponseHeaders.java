@@ -1,0 +1,14 @@
+package de.rendavia.mticket.network;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The header fields of a response.
+ */
+public class ResponseHeaders extends De_mTicketHttpHeaders {
+
+    public ResponseHeaders(Map<String, List<String>> headerFields) {
+        super(headerFields);
+    }
+}
