@@ -29,6 +29,7 @@ import de.rendavia.mticket.buyticket.productlist.ProductListFragment;
 import de.rendavia.mticket.buyticket.summary.SummaryFragment;
 import de.rendavia.mticket.common.Clock;
 import de.rendavia.mticket.common.LogCat;
+import de.rendavia.mticket.common.TimeChangeListener;
 import de.rendavia.mticket.customtabs.CustomTabsHelper;
 import de.rendavia.mticket.fragment.PurchaseErrorHandler;
 import de.rendavia.mticket.fragment.PurchaseCallbacks;
@@ -80,7 +81,7 @@ import org.json.JSONObject;
  * Base for cart screens that send the buy request, survive recreation while it is running, route
  * each kind of buy response to the right screen, and keep the cart menu item up to date.
  */
-public abstract class BaseCartFragment extends BaseFragment implements PurchaseCallbacks{
+public abstract class BaseCartFragment extends BaseFragment implements PurchaseCallbacks, TimeChangeListener {
     /**
      * Request codes for target fragments and onActivityResult; they must stay distinct. Each
      * result that resends the purchase carries the buy body in EXTRA_EXTRAS under EXTRA_BUY_BODY.
@@ -164,10 +165,32 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
     @Override
     public void onStart() {
         super.onStart();
+        Clock.addListener(this);
         // Rebuilds the menu so the cart item and its badge match the cart on return.
         if(this.getGlobalCartContext().getCartPriceRequestBody() != null) {
             this.getActivity().invalidateOptionsMenu();
         }
+    }
+
+    @Override
+    public void onStop() {
+        Clock.removeListener(this);
+        super.onStop();
+    }
+
+    /**
+     * Called by {@link Clock} while the fragment is started, when the library's time jumps.
+     */
+    @Override
+    public void onTimeChanged(long referenceTime) {
+        // default implementation: nothing to do
+    }
+
+    /**
+     * @return the page of inline server messages this screen shows, e.g. "inline_cart", or null
+     */
+    protected String getPageName() {
+        return null;
     }
 
     @Override
@@ -329,7 +352,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
         ProgressHelper.hide(getActivity());
         TickeosLibraryInternal.notifyPurchaseInterrupted();
         this.clearGlobalCartContext();
-        this.mActivity.getEosFragmentManager().clearBackStack();
+        this.mActivity.getEosFragmentManager().popToRoot();
     }
 
     @Override
@@ -476,7 +499,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
                 handleAnonymousPurchase(buyRequestData);
                 choseTabToShowFromTicketValidityBegin(response);
                 this.clearGlobalCartContext();
-                this.mActivity.getEosFragmentManager().clearBackStack();
+                this.mActivity.getEosFragmentManager().popToRoot();
 
                 TickeosLibraryInternal.notifyPurchaseFinished(ticketIssued, orderPlaced);
             } else {

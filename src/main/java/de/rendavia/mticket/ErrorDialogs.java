@@ -14,7 +14,7 @@ import app.galtador.ui.R;
 
 import java.util.List;
 
-public class ErrorDialogs extends BaseAlertDialog {
+public abstract class ErrorDialogs extends BaseAlertDialog {
 	// Each row defines via the negative values where to map the error actions
 	// -3 = neutral
 	// -1 = positive

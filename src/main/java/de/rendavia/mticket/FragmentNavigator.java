@@ -170,6 +170,19 @@ public class FragmentNavigator {
         return fragmentManager.findFragmentByTag(tag);
     }
 
+    public void addFragment(Fragment newFragment, Fragment currentFragment, int animationResource, Bundle args,
+            boolean addToBackStack, String tag, int addToContainer) {
+        showFragment(newFragment, currentFragment, animationResource, args, addToBackStack, tag, addToContainer);
+    }
+
+    public void popFragment() {
+        popBackStack();
+    }
+
+    public Fragment findFragment(String tag) {
+        return findFragmentByTag(tag);
+    }
+
     public Fragment getFragment(Bundle savedInstanceState, String key) {
         return fragmentManager.getFragment(savedInstanceState, key);
     }

@@ -69,7 +69,7 @@ public class MessageDialogLauncher {
         if (context != null) {
             // Passing the application context keeps the background task from holding on to an
             // activity.
-            showTask = new SendMessageTask(context.getApplicationContext(), msg).execute();
+            showTask = new SaveMessageTask(context.getApplicationContext(), msg).execute();
         }
     }
 

@@ -706,7 +706,7 @@ public abstract class TickeosLibrary {
      */
     public static void logoutCurrentUser(Context context) {
         // Logs out through the session only. No sync, shortcut or handler state is changed here.
-        MobileShopSession.logout(context);
+        MobileShopSession.sendLogoutRequest(context);
     }
 
     // -------------------------------------------------------------------------------

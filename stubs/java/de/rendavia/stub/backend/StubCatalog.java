@@ -97,10 +97,6 @@ public class StubCatalog {
             this.price = price;
             this.errors = errors;
         }
-
-        public BigDecimal getPrice() {
-            return price;
-        }
     }
 
     /** Discount vouchers: code -> percent off the cart total. */
@@ -176,7 +172,7 @@ public class StubCatalog {
     // ------------------------------------------------------------------------------------------
 
     /** The product list answer: {"products": [...], "categories": [...]}, optionally filtered. */
-    JsonObject catalogJson(String query, boolean loggedIn) {
+    JsonObject catalogJson(String query) {
         JsonArray productArray = new JsonArray();
         Map<String, JsonArray> byCategory = new LinkedHashMap<>();
         int order = 0;
@@ -436,9 +432,15 @@ public class StubCatalog {
     // tickets
     // ------------------------------------------------------------------------------------------
 
-    /** Begin of validity: the valid_from date (yyyy-MM-dd or dd.MM.yyyy) at 00:00, or now if it is today or past. */
+    /**
+     * Begin of validity: the valid_from date (epoch milliseconds, yyyy-MM-dd or dd.MM.yyyy) at
+     * 00:00, or now if that is past.
+     */
     long validityBegin(PricedItem item, long now) {
         String date = item.values.get("valid_from");
+        if (date != null && date.matches("\\d{9,}")) {
+            return Math.max(Long.parseLong(date), now);
+        }
         if (date != null) {
             String[] parts = date.contains("-") ? date.split("-") : date.split("\\.");
             if (parts.length == 3) {

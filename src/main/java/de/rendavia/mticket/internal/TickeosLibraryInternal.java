@@ -390,11 +390,11 @@ public class TickeosLibraryInternal
                     String header = activity.getString(R.string.headline_product);
                     BrowserPurchaseFragment purchaseFragment = new BrowserPurchaseFragment(url, header);
                     fragmentNavigator.setRootFragment(purchaseFragment, bundle, true, "BrowserPurchaseFragment");
-                } else if (bundle.containsKey(ProductFragment.PRODUCT_ID_EXTRA)) {
+                } else if (bundle.containsKey(ProductFragment.FAVOURITE_ID_KEY)) {
 
                     // This id is looked up as a favorite through FavoriteDao, not as a product
                     // row.
-                    long productId = bundle.getLong(ProductFragment.PRODUCT_ID_EXTRA);
+                    long productId = bundle.getLong(ProductFragment.FAVOURITE_ID_KEY);
                     DatabaseProvider databaseProvider = DatabaseProvider.getInstance(activity);
                     FavoriteItem favoriteItem = new FavoriteDao(databaseProvider).getById(productId);
 
@@ -411,13 +411,13 @@ public class TickeosLibraryInternal
                     }
                 } else if(bundle.containsKey("origin") && bundle.get("origin").equals("personal_topseller")) {
 
-                        CartProduct cartPrice = bundle.getParcelable(ProductFragment.CART_PRICE_EXTRA);
+                        CartProduct cartPrice = bundle.getParcelable(ProductFragment.CART_PRODUCT_KEY);
 
                         ProductClickHandler.handleProductClick(ProductTable.loadProduct(activity, cartPrice.getProductIdentifier()), null, cartPrice, activity, "");
 
-                } else if(bundle.containsKey(ProductFragment.TICKET_ACTION_EXTRA) && bundle.get("origin").equals("rebuy_ticket")) {
+                } else if(bundle.containsKey(ProductFragment.TICKET_ACTION_KEY) && bundle.get("origin").equals("rebuy_ticket")) {
 
-                        TicketAction action1 = (TicketAction)bundle.getParcelable(ProductFragment.TICKET_ACTION_EXTRA);
+                        TicketAction action1 = (TicketAction)bundle.getParcelable(ProductFragment.TICKET_ACTION_KEY);
                         // The casts require single tickets to carry a ProductTicketAction and all
                         // others a TickeosTicketAction. Any other type throws ClassCastException.
                         if(action1.isSingleTicket()) {
@@ -502,7 +502,7 @@ public class TickeosLibraryInternal
                 boolean success = intent.getBooleanExtra(ResourceService.RESULT_SUCCESS, false);
                 intent.getSerializableExtra("exception");
                 for (ResourceListener listener : resourceListeners)
-                    listener.onResourceServiceFinished(success);
+                    listener.onResourceDownloadFinished(success);
             } else if (ResourceService.ACTION_FILE_LOADED.equals(intent.getAction())) {
                 // resource loaded
                 String filePath = intent.getStringExtra(ResourceService.RESULT_PATH);
@@ -521,7 +521,7 @@ public class TickeosLibraryInternal
                     }
                 }
                 for (ResourceListener listener: resourceListeners) {
-                    listener.onResourceFileLoaded(resource, file);
+                    listener.onResourceDownloaded(resource, file);
                 }
             }
         }
@@ -744,6 +744,14 @@ public class TickeosLibraryInternal
         return TicketSyncService.start(context, new TicketSyncResultReceiver(new Handler(), context, suppressError, clearOnStop), isVisible);
     }
 
+    /**
+     * Starts a ticket sync without error dialogs if one is due (see {@link Clock#isSyncDue}).
+     */
+    public static boolean startTicketSyncIfDue(Context context)
+    {
+        return Clock.isSyncDue(context) && startTicketSync(context, true, false, false);
+    }
+
 
     /**
      * Result codes: 0 started, 1 one ticket done, 2 all done, -1 failed; others are ignored.
@@ -803,13 +811,13 @@ public class TickeosLibraryInternal
     }
 
     /**
-     * ticketCallback.start() runs before the request is sent. The request carries only the meta's
+     * ticketCallback.showTransferInProgress() runs before the request is sent. The request carries only the meta's
      * purchase id. Success is handled by TicketMetaDownloadRequest and errors by
      * TicketErrorCallback.
      */
     public static void downloadTicketMeta(Context context, BaseTicketMeta meta, final TicketActions ticketCallback)
     {
-        ticketCallback.start();
+        ticketCallback.showTransferInProgress();
         Backend backend = BackendRegistry.getActiveBackend();
         URL ticketUrl = backend.getTicketUrl();
         TicketRequestParams parameters = new TicketRequestParams();

@@ -18,9 +18,9 @@ class TicketErrorCallback implements RequestCallback {
         // A server message takes precedence over an exception message. If neither is present,
         // ticketCallback is not notified at all.
         if (status.getServerMessage() != null) {
-            ticketCallback.notifyResult(null, status.getServerMessage());
+            ticketCallback.showTransferResult(null, status.getServerMessage());
         } else if (status.hasException()) {
-            ticketCallback.notifyResult(null, status.getExceptionMessage());
+            ticketCallback.showTransferResult(null, status.getExceptionMessage());
         }
     }
 }

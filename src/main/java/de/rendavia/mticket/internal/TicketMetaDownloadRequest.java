@@ -73,13 +73,13 @@ class TicketMetaDownloadRequest extends RequestTask {
 
             // On success the status goes in the first argument; on failure an error text goes in
             // the second.
-            ticketCallback.notifyResult(ticketMetaResult.getStatus(), null);
+            ticketCallback.showTransferResult(ticketMetaResult.getStatus(), null);
 
         } else if (ticketMetaResult.hasError()) {
-            ticketCallback.notifyResult(null, ticketMetaResult.getStatus());
+            ticketCallback.showTransferResult(null, ticketMetaResult.getStatus());
         } else {
             // Neither success nor a reported error falls back to a generic message.
-            ticketCallback.notifyResult(null, context.getString(R.string.error_unknown_error_occured));
+            ticketCallback.showTransferResult(null, context.getString(R.string.error_unknown_error_occured));
         }
     }
 }

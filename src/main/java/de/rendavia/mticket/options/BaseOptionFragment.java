@@ -182,7 +182,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
 
             @Override
             public boolean onLongClick(View v) {
-                getEosFragmentManager().addFragment(new DebugPagerFragment(), "DebugPagerFragment");
+                getEosFragmentManager().replaceWithBackStack(new DebugPagerFragment(), "DebugPagerFragment");
 
                 return true;
             }

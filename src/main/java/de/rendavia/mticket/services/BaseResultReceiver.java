@@ -22,7 +22,11 @@ public abstract class BaseResultReceiver extends ResultReceiver {
      * @return the status the service sent, or an unknown error when it sent none
      */
     protected HttpResponseStatus convertResultDataToHttpResponseStatus(Bundle data) {
-        HttpResponseStatus status = data == null ? null : (HttpResponseStatus) data.getParcelable(STATUS);
+        HttpResponseStatus status = null;
+        if (data != null) {
+            data.setClassLoader(HttpResponseStatus.class.getClassLoader());
+            status = data.getParcelable(STATUS);
+        }
         return status == null ? new HttpResponseStatus() : status;
     }
 }

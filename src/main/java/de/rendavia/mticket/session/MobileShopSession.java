@@ -407,6 +407,22 @@ public class MobileShopSession {
     }
 
     /**
+     * Returns true if the current session is an anonymous one (see {@link #setAnonymousMode}).
+     */
+    public static boolean hasAnonymousSession(Context context) {
+        return getAuthType(context) == MobileShopAuthType.ANONYMOUS;
+    }
+
+    /**
+     * Ends an anonymous session when active is false. A session with credentials is kept.
+     */
+    public static void setSessionActive(Context context, boolean active) {
+        if (!active && hasAnonymousSession(context)) {
+            setAnonymousMode(context, false);
+        }
+    }
+
+    /**
      * Sets the listener for login state changes.
      *
      * @param listener to be called if the session has changed.

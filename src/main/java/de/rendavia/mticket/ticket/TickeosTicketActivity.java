@@ -127,7 +127,7 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
                 ((TicketHeaderView) headerContainer).bind(ticketMeta, ticketDetails);
             } else {
                 headerContainer.removeAllViews();
-                View headerView = TicketHeaderFactory.getInstance().createView(this, ticketMeta, ticketDetails);
+                View headerView = TicketHeaderFactory.INSTANCE.createView(this, ticketMeta, ticketDetails);
 
                 headerContainer.addView(headerView);
             }

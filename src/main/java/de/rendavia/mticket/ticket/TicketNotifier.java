@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference;
  * beacon inspection is running, it recolors the barcode with the color for the beacon's major
  * value.
  */
-public class TicketNotifier implements BeaconInspectionListener, TicketCreatedListener {
+public class TicketNotifier implements BeaconInspectionListener, TicketLoadListener {
     private static TicketNotifier instance;
     private NotificationManagerCompat notificationManager;
     private TicketLoadTask loadTask;
@@ -99,7 +99,7 @@ public class TicketNotifier implements BeaconInspectionListener, TicketCreatedLi
      * data has been loaded and contains a barcode.
      */
     @Override
-    public void onTicketCreated(Ticket ticket) {
+    public void onTicketLoaded(Ticket ticket) {
         // Pairs the loaded data with the meta of the last showTicket call, not with anything from
         // the created ticket itself.
         BaseTicketMeta meta = lastTicketMeta;
@@ -123,7 +123,7 @@ public class TicketNotifier implements BeaconInspectionListener, TicketCreatedLi
         final String purchaseId = ticket.getPurchaseId();
 
         // Only one load runs at a time. A request made meanwhile starts no task and only replaces
-        // lastTicketMeta, which onTicketCreated then pairs with the running load's data.
+        // lastTicketMeta, which onTicketLoaded then pairs with the running load's data.
         if (this.loadTask == null || !this.loadTask.isRunning()) {
             this.loadTask = new TicketLoadTask(this, this.contextRef.get().getApplicationContext(), purchaseId);
             this.loadTask.execute();

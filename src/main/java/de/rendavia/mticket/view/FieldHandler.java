@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import de.rendavia.mticket.ArgumentKeys;
+import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.ErrorDialogs;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.model.manifest.ManifestEntry;
@@ -205,7 +205,7 @@ public abstract class FieldHandler {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
-            FieldDefinition id = (FieldDefinition) data.getParcelableExtra(ArgumentKeys.ARG_FIELD);
+            FieldDefinition id = (FieldDefinition) data.getParcelableExtra(BaseFragment.ARG_FIELD);
             if (id != null) {
                 dispatchActivityResult(id, requestCode, resultCode, data);
             }

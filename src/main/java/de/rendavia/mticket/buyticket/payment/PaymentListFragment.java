@@ -207,14 +207,14 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
     public void onAttach(final Context context) {
         // Attached before the base class, and detached after it in onDetach, so registration spans
         // the base class lifecycle.
-        TickeosLibraryInternal.attach(this);
+        TickeosLibraryInternal.addResourceListener(this);
         super.onAttach(context);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        TickeosLibraryInternal.detach(this);
+        TickeosLibraryInternal.removeResourceListener(this);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         final Fragment cartFragment = getEosFragmentManager().findFragment("SummaryFragment");
         if (cartFragment != null) {
             ((SummaryFragment) cartFragment).setPayment(payment);
-            getEosFragmentManager().popBackTo("SummaryFragment", 0);
+            getEosFragmentManager().popBackStackTo("SummaryFragment", 0);
         } else {
             final CartContext cache = getCartContextProvider().getCartContext();
             cache.setPayment(payment);

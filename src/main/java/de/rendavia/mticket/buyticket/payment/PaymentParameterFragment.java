@@ -159,7 +159,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
     public void onAttach(Context context) {
         // Registration happens before super.onAttach; the matching unregister runs in onDetach
         // after super.onDetach.
-        TickeosLibraryInternal.register(this);
+        TickeosLibraryInternal.addResourceListener(this);
         super.onAttach(context);
     }
 
@@ -258,7 +258,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
     @Override
     public void onDetach() {
         super.onDetach();
-        TickeosLibraryInternal.unregister(this);
+        TickeosLibraryInternal.removeResourceListener(this);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.google.gson.JsonSyntaxException;
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.ErrorDialogs;
 import de.rendavia.mticket.InfoDialogs;
-import de.rendavia.mticket.IntentExtras;
+import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.LibraryProductResolver;
 import de.rendavia.mticket.PayPalAvailability;
 import de.rendavia.mticket.ResourceListener;
@@ -547,7 +547,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                     String username = data.getExtras().getString("customerUsername");
 
                     if (username != null && username.length() > 0) {
-                        MobileShopSession.setCustomerUsername(getActivity(), username);
+                        MobileShopSession.setUsername(getActivity(), username);
                     }
                 }
 
@@ -565,7 +565,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             if (resultCode == Activity.RESULT_OK && cartContext2 != null) {
                 Bundle extras = new Bundle();
                 putBuyData(buildBuyRequestData(getCartContextProvider().getCartContext(), true), extras);
-                data.putExtra(IntentExtras.EXTRA_EXTRAS, extras);
+                data.putExtra(BaseFragment.EXTRA_EXTRAS, extras);
             }
             bindProductView(null);
         } else if (requestCode == 27) {
@@ -635,7 +635,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     @Override
     public void onAttach(Context context) {
         // Registered before super.onAttach; onDetach unregisters after super.onDetach.
-        TickeosLibraryInternal.registerFragment(this);
+        TickeosLibraryInternal.addResourceListener(this);
 
         super.onAttach(context);
     }
@@ -806,7 +806,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                             if (savedInstanceState == null) {
                                 cartProduct = product.getCartProduct(
                                         helper.getProduct().getProductIdentifier(),
-                                        helper.getLocalProduct().getDefinition().getCartValues());
+                                        helper.getCartValues());
                             }
 
                             showValidityHint = true;
@@ -957,7 +957,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     @Override
     public void onDetach() {
         super.onDetach();
-        TickeosLibraryInternal.unregisterFragment(this);
+        TickeosLibraryInternal.removeResourceListener(this);
     }
 
     @Override
@@ -1516,7 +1516,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // and mode 2 is sent.
         if (type == 3) {
             buyType = 0;
-            MobileShopSession.setAnonymousPurchase(getActivity(), true);
+            MobileShopSession.setAnonymousMode(getActivity(), true);
             cartPriceRequestBody.getCart().setAnonymousPurchase(true);
             getGlobalCartContext().setLoginAccepted(true);
             cartDirty = 1;
@@ -1926,7 +1926,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             cartContext = getGlobalCartContext().copy();
             cartContext2.setCartContext(cartContext);
             if (type == 2) {
-                MobileShopSession.setAnonymousPurchase(mActivity, true);
+                MobileShopSession.setAnonymousMode(mActivity, true);
             }
             cartContext.setPayment(payment);
         }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import de.rendavia.mticket.BaseFragment2;
+import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibraryProductSyncEventListener;
 import de.rendavia.mticket.backend.BackendRegistry;
@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLayout.OnRefreshListener, TickeosActivity.OnBackPressedListener, TickeosLibraryProductSyncEventListener, CategoryListener, ProductSyncCallback, ProductListCallback {
+public class ProductListFragment extends BaseCartFragment implements SwipeRefreshLayout.OnRefreshListener, TickeosActivity.OnBackPressedListener, TickeosLibraryProductSyncEventListener, CategoryListener, ProductSyncCallback, ProductListCallback {
     SwipeRefreshLayout swipeRefresh;
     RecyclerView recyclerView;
     AppCompatTextView headlineText;
@@ -202,7 +202,7 @@ public class ProductListFragment extends BaseFragment2 implements SwipeRefreshLa
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String getPageName() {
         return "inline_dashboard";
     }
 

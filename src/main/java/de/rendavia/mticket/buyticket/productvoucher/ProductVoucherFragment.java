@@ -417,7 +417,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
         productFragment.initArguments().putString("origin", "direct");
 
         // The back stack is cleared, so going back from the product screen does not return here.
-        mActivity.getEosFragmentManager().clearBackStack();
+        mActivity.getEosFragmentManager().popToRoot();
         mActivity.getEosFragmentManager().showFragment(productFragment, null, 0, null, true, "ProductFragment", -1);
     }
 

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.buyticket.summary;
 
+import de.rendavia.mticket.fragment.login.GuestLoginFragment;
 import de.rendavia.mticket.helper.ProgressHelper;
 import de.rendavia.mticket.model.cartprice.CartPriceResponse;
 import de.rendavia.mticket.request.RequestCallback;
@@ -35,7 +36,7 @@ class CartPriceRequestCallback extends RequestTask<CartPriceResponse> {
             fragment.updateProgressBar(false, "");
             ProgressHelper.hide(fragment.getActivity());
             if (!MobileShopSession.isLoggedIn(fragment.getContext())) {
-                fragment.getEosFragmentManager().navigateToLogin();
+                fragment.getEosFragmentManager().showFragment(new GuestLoginFragment(), null, 0, null, true, "LoginFragment", -1);
             }
             fragment.updateButtonState();
         }

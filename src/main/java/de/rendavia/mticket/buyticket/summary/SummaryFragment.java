@@ -24,7 +24,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import de.rendavia.mticket.BaseFragment;
-import de.rendavia.mticket.BaseFragment2;
+import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.ErrorDialogs;
 import de.rendavia.mticket.PayPalAvailability;
 import de.rendavia.mticket.ResourceListener;
@@ -87,7 +87,7 @@ import java.util.Map;
  * view rebuilds and drives the buy button. Field changes that affect the price start a new cart
  * price request.
  */
-public class SummaryFragment extends BaseFragment2 implements DrawableCache.Listener, ResourceListener, FormField.FieldListener, ScreenCallbacks {
+public class SummaryFragment extends BaseCartFragment implements DrawableCache.Listener, ResourceListener, FormField.FieldListener, ScreenCallbacks {
 
     /**
      * Default field of the field handler, set again after every rebuild.

@@ -14,6 +14,6 @@ class DismissCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(final DialogInterface dialog) {
-		owner.getEosFragmentManager().goBack();
+		owner.getEosFragmentManager().popBackStack();
 	}
 }

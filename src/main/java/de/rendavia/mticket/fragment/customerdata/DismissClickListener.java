@@ -15,6 +15,6 @@ class DismissClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		owner.getEosFragmentManager().goBack();
+		owner.getEosFragmentManager().popBackStack();
 	}
 }

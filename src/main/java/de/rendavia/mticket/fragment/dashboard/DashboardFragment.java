@@ -28,7 +28,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import de.rendavia.mticket.BaseFragment2;
+import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.TickeosLibraryLoginEventListener;
@@ -102,7 +102,7 @@ import java.util.Timer;
 /**
  * Dashboard showing the valid tickets, credits, personal top sellers and the product categories.
  */
-public class DashboardFragment extends BaseFragment2 implements SwipeRefreshLayout.OnRefreshListener,
+public class DashboardFragment extends BaseCartFragment implements SwipeRefreshLayout.OnRefreshListener,
         TickeosLibraryLoginEventListener,
         TickeosLibraryProductSyncEventListener,
         TickeosLibraryTicketDownloadEventListener,
@@ -1288,7 +1288,7 @@ public class DashboardFragment extends BaseFragment2 implements SwipeRefreshLayo
     }
 
     @Override
-    public void onProgressStarted() {
+    public void showTransferInProgress() {
         if (getActivity() != null) {
             // Views are touched only on the UI thread, so the update is posted there. It is
             // skipped when detached.

@@ -438,7 +438,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
     public void onDetach() {
         // The adapter is unregistered from the library before the reference is dropped.
         if (mTConnectAdapter != null) {
-            TickeosLibraryInternal.unregister(mTConnectAdapter);
+            TickeosLibraryInternal.removeResourceListener(mTConnectAdapter);
             mTConnectAdapter = null;
         }
         super.onDetach();

@@ -26,7 +26,7 @@ public class GuestLoginFragment extends BaseLoginFragment {
     @Override
     protected void onLoginSuccessfull(boolean rememberLogin) {
         // finish this activity and return to previous one
-        if (mActivity.getEosFragmentManager().getBackStackSize() == 0) {
+        if (mActivity.getEosFragmentManager().getBackStackEntryCount() == 0) {
             if (isVisible()) {
                 mActivity.finish();
             }

@@ -24,7 +24,7 @@ class DeleteCallback implements DeleteStorageCallback {
     public void onDeleted(int statusCode) {
         if (statusCode == 1) {
             Toast.makeText(fragment.getContext(), fragment.getString(R.string.tickeos_successfully_deleted), Toast.LENGTH_LONG).show();
-            fragment.getEosFragmentManager().popBackStack("SeasonTicketManagementFragment", 0);
+            fragment.getEosFragmentManager().popBackStackTo("SeasonTicketManagementFragment", 0);
         }
     }
 

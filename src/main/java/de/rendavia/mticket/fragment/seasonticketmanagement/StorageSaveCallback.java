@@ -45,6 +45,6 @@ class StorageSaveCallback implements SaveStorageCallback {
         ).show();
         // Returns to the entry named after SeasonTicketManagementFragment. Its onStart reloads the
         // list, so the saved ticket appears there.
-        fragment.getEosFragmentManager().popBackStack(SeasonTicketManagementFragment.class.getSimpleName(), 0);
+        fragment.getEosFragmentManager().popBackStackTo(SeasonTicketManagementFragment.class.getSimpleName(), 0);
     }
 }

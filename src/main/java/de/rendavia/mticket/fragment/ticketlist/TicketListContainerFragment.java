@@ -203,8 +203,8 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
         // The casts pick the addListener overload for each interface. Both registrations are
         // undone in onDetach, so events arrive for the whole attached period, also while no view
         // exists.
-        TickeosLibraryInternal.addListener((TickeosLibraryTicketSyncEventListener2) this);
-        TickeosLibraryInternal.addListener((TickeosLibraryTicketDownloadEventListener) this);
+        TickeosLibraryInternal.addTicketSyncListener(this);
+        TickeosLibraryInternal.addTicketDownloadListener(this);
 
         Clock.addListener(this);
     }
@@ -302,8 +302,8 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
     @Override
     public void onDetach() {
 
-        TickeosLibraryInternal.removeListener((TickeosLibraryTicketSyncEventListener2) this);
-        TickeosLibraryInternal.removeListener((TickeosLibraryTicketDownloadEventListener) this);
+        TickeosLibraryInternal.removeTicketSyncListener(this);
+        TickeosLibraryInternal.removeTicketDownloadListener(this);
 
         Clock.removeListener(this);
 

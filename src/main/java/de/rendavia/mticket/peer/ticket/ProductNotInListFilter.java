@@ -1,6 +1,7 @@
 package de.rendavia.mticket.peer.ticket;
 
 import de.rendavia.mticket.model.product.Product;
+import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 
 import app.galtador.ui.Function1;
@@ -30,7 +31,7 @@ final class ProductNotInListFilter extends Lambda implements Function1 {
     Intrinsics.b(list, "productList");
     // The identifiers are rebuilt from the products list on each call, so later changes to that
     // list are seen.
-    final List<String> productList = new ArrayList<>(aiu.a(list));
+    final List<ProductIdentifier> productList = new ArrayList<>(aiu.a(list));
     for (final Product product : list) {
       productList.add(product.getProductIdentifier());
     }

@@ -73,7 +73,7 @@ public class ResourceService extends IntentService {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         boolean success = true;
         try {
-            ResourceResponse response = new ResourceRequest(this).execute();
+            ResourceResponse response = (ResourceResponse) new ResourceRequest(this).execute();
             List<Resource> resources = response != null && response.getResources() != null
                     ? response.getResources() : new ArrayList<Resource>();
 

@@ -116,10 +116,10 @@ object TicketHeaderFactory {
                         val weight = spec.weight / 100.0f
                         val layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, weight)
                         layoutParams.setMargins(
-                            UiHelper.toPx(spec.marginLeft),
-                            UiHelper.toPx(spec.marginTop),
-                            UiHelper.toPx(spec.marginRight),
-                            UiHelper.toPx(spec.marginBottom)
+                            ColorUtils.dpToPx(spec.marginLeft.toFloat(), context),
+                            ColorUtils.dpToPx(spec.marginTop.toFloat(), context),
+                            ColorUtils.dpToPx(spec.marginRight.toFloat(), context),
+                            ColorUtils.dpToPx(spec.marginBottom.toFloat(), context)
                         )
                         view.layoutParams = layoutParams
                         rowLayout.addView(view)
@@ -130,7 +130,7 @@ object TicketHeaderFactory {
                 // children measure.
                 rowLayout.layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    UiHelper.toPx(rowSpecs.height)
+                    ColorUtils.dpToPx(rowSpecs.height.toFloat(), context)
                 )
                 viewGroup.addView(rowLayout)
             }
@@ -163,12 +163,6 @@ object TicketHeaderFactory {
         var view: View? = null
         try {
             when (spec) {
-                is TicketHeaderTextContent -> {
-                    val border = RectBorderStrategy(spec.borderColor, spec.borderWidth)
-                    view = BorderedTextView(context, border)
-                    view.setText(spec.text)
-                    applyTextStyle(view, spec)
-                }
                 is TicketHeaderStateContent -> {
                     // Use the begin of the TicketState
                     val date = ticketState.begin.time
@@ -176,7 +170,7 @@ object TicketHeaderFactory {
                     val elapsedCountView = ElapsedCountView(context, spec, ticketStateId, date, border)
                     // The column's own color or gradient is drawn behind the elapsed counter.
                     applyBackground(elapsedCountView, spec)
-                    elapsedCountView.setAnimated(true)
+                    elapsedCountView.setTicking(true)
                     view = elapsedCountView
                 }
                 is CountdownTicket -> {
@@ -184,8 +178,14 @@ object TicketHeaderFactory {
                     val border = RectBorderStrategy(spec.borderColor, spec.borderWidth)
                     val countdownView = CountdownView(context, spec, date, border)
                     applyBackground(countdownView, spec)
-                    countdownView.setAnimated(true)
+                    countdownView.setTicking(true)
                     view = countdownView
+                }
+                is TicketHeaderTextContent -> {
+                    val border = RectBorderStrategy(spec.borderColor, spec.borderWidth)
+                    view = BorderedTextView(context, border)
+                    view.setText(spec.text)
+                    applyTextStyle(view, spec)
                 }
                 is ColoredTicketState -> {
                     view = View(context)
@@ -228,7 +228,7 @@ object TicketHeaderFactory {
                 """Creation of view "${spec.name}" for Ticket failed. """
             msg += e.javaClass.simpleName + ": " + e.message
             LogCat.e(LOG_TAG, "createView: $msg")
-            MessageHelper.showError(context, MessageHelper.format("", msg))
+            MessageHelper.saveLogMessage(context, MessageHelper.createLogMessage("", msg))
             view = null
         }
         return view
@@ -365,7 +365,7 @@ object TicketHeaderFactory {
         // A key that is missing from the template image map falls back to a placeholder pixel, so
         // the accelerator view is still created.
         imageDrawable = if (imageMap.containsKey(key)) {
-            UiHelper.getDrawableByName(context, imageMap[key])
+            UiHelper.loadDrawable(context, imageMap[key])
         } else {
             LogCat.e(
                 LOG_TAG,
@@ -379,11 +379,11 @@ object TicketHeaderFactory {
     }
 
     /**
-     * Applies a background of a TicketHeaderColumn onto a ViewGroup.
-     * @param target  The ViewGroup receiving the background.
+     * Applies a background of a TicketHeaderColumn onto a View.
+     * @param target  The View receiving the background.
      * @param spec    The TicketHeaderColumn containing the background configuration.
      */
-    private fun applyBackground(target: ViewGroup, spec: TicketHeaderColumn) {
+    private fun applyBackground(target: View, spec: TicketHeaderColumn) {
         // Column types other than colored or list states leave the target's background untouched.
         if (spec is ColoredTicketState) {
             val sCT: ColoredTicketState = spec

@@ -23,7 +23,7 @@ public class DateSliderViewType extends DateViewType {
         // A new slider gets the shared configuration first, and then this type is registered as
         // its listener so picked values come back here.
         final DateSlider dateSlider = DateSlider.newInstance();
-        configureDateSlider(dateSlider);
+        applyDateRange(dateSlider);
         dateSlider.setListener(this);
         return dateSlider;
     }

@@ -188,9 +188,9 @@ public abstract class DateViewType extends DialogViewType implements DateSlider.
     protected void applyDateRange(DateSlider dateSlider) {
         List<DateValidator> list = getValidators().findByType(DateValidator.class);
 
-        List<DateValidator> maxDateValidators = ValidatorList.filterDateValidators(list, true);
+        List<DateValidator> maxDateValidators = ValidatorList.filterDateValidators(list, false);
 
-        List<DateValidator> minDateValidators = ValidatorList.filterDateValidators(list, false);
+        List<DateValidator> minDateValidators = ValidatorList.filterDateValidators(list, true);
 
         // The last max-date validator and the first min-date validator set the range, so validator
         // order matters.

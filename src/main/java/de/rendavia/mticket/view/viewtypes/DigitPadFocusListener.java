@@ -17,7 +17,7 @@ class DigitPadFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        Editable str = owner.firstInput.getEditableText();
+        Editable str = owner.dayField.getEditableText();
         if (hasFocus) {
             str.clear();
         } else if (str.length() == 1) {

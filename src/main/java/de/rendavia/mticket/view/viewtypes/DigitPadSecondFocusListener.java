@@ -17,7 +17,7 @@ class DigitPadSecondFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        Editable str = owner.secondInput.getEditableText();
+        Editable str = owner.monthField.getEditableText();
         if (hasFocus) {
             str.clear();
         } else if (str.length() == 1) {

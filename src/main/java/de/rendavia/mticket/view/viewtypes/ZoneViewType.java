@@ -9,7 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
-import de.rendavia.mticket.DialogHelper;
+import de.rendavia.mticket.ErrorDialogs;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.model.product.Product;
@@ -31,7 +31,7 @@ import java.util.Iterator;
  * Dialog field for entering zones. The ZoneCompoundView content holds the values as
  * comma-separated text, and they are sent as a JSON array of strings.
  */
-public class ZoneViewType extends DialogViewType implements ZoneCompoundView.ZoneHost, FormField.ZoneSelection {
+public class ZoneViewType extends DialogViewType3 implements ZoneCompoundView.ZoneHost, FormField.ZoneSelection {
     private String contentType = "";
     private String errorMessage = "";
     /**
@@ -155,7 +155,7 @@ public class ZoneViewType extends DialogViewType implements ZoneCompoundView.Zon
                         this.errorMessage = getContext().getResources().getString(R.string.field_zones_required);
                         // The count is passed as a string; for example, zoneCount 3 fills in "3".
                         this.errorMessage = String.format(this.errorMessage, new Object[]{String.valueOf(this.zoneCount)});
-                        this.zoneDialog = DialogHelper.createBaseBuilder(getContext()).setTitle(title).setMessage(this.errorMessage).create();
+                        this.zoneDialog = ErrorDialogs.createBaseBuilder(getContext()).setTitle(title).setMessage(this.errorMessage).create();
                         this.zoneDialog.show();
                         TrackingManager.getTracker().trackErrorEvent("global", this.errorMessage);
                     }
@@ -177,7 +177,7 @@ public class ZoneViewType extends DialogViewType implements ZoneCompoundView.Zon
     }
 
     @Override
-    public DialogViewType.EditField createContent() {
+    public DialogViewType3.EditField createContent() {
         ZoneCompoundView zoneCompoundView = new ZoneCompoundView(getContext());
         zoneCompoundView.setup(null, this.requiredCount, this.zoneCount, this.minLength, this.maxLength, this.contentType);
         zoneCompoundView.setHost(this);

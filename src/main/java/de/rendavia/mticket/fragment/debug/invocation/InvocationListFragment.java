@@ -45,6 +45,6 @@ public class InvocationListFragment extends BaseFragment implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
         // The item is read back from the adapter because no adapter reference is kept.
         Invocation invocation = (Invocation) parent.getAdapter().getItem(position);
-        getEosFragmentManager().showFragment(new InvocationFragment(invocation), null);
+        getEosFragmentManager().replaceWithBackStack(new InvocationFragment(invocation), null);
     }
 }

@@ -105,6 +105,7 @@ public class ManifestSyncService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVER);
+        boolean synced = false;
         try {
             String locale = intent.getStringExtra(EXTRA_LOCALE);
             if (locale != null) {
@@ -128,10 +129,9 @@ public class ManifestSyncService extends IntentService {
             storeProducts((ProductCatalog) execute(dynamic ? new ProductListRequest(this) : new StaticProductRequest(this)));
 
             SharedPrefs.saveString(this, MobileShopPrefKey.LAST_MANIFEST_SYNC, String.valueOf(SystemClock.uptimeMillis()));
+            synced = true;
             running = false;
             receiver.send(RESULT_OK, null);
-
-            ResourceService.start(this);
         } catch (Exception e) {
             LogCat.stackTrace(TAG, e);
             Bundle data = new Bundle();
@@ -140,6 +140,15 @@ public class ManifestSyncService extends IntentService {
             receiver.send(RESULT_ERROR, data);
         } finally {
             running = false;
+        }
+
+        // The resources follow the products; the sync's result stands even when they can't start.
+        if (synced) {
+            try {
+                ResourceService.start(this);
+            } catch (IllegalStateException e) {
+                LogCat.stackTrace(TAG, e);
+            }
         }
     }
 

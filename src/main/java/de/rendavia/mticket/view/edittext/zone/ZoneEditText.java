@@ -50,7 +50,7 @@ public class ZoneEditText extends LimitedEntryEditText {
 		}
 
 		// These filters replace any set earlier; the mode filter runs before the length filter.
-		final InputFilter[] filters = new InputFilter[]{new InputModeFilter(inputMode), new MaxLengthFilter(maxLength)};
+		final InputFilter[] filters = new InputFilter[]{new InputModeFilter(inputMode), new InputFilter.LengthFilter(maxLength)};
 		getAutoCompleteView().setFilters(filters);
 	}
 
