@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import androidx.collection.ArrayMap;
 
 import de.allavan.uptrade.android.core.EosApplication;
-import de.allavan.uptrade.android.galtador.mobileshop.MobileShopSettings;
+import de.allavan.uptrade.android.galtador.mobileshop.TickeosHelper;
 import de.allavan.uptrade.android.galtador.schwabenbund.R;
 
 import java.lang.reflect.Type;
@@ -88,7 +88,7 @@ public class AppSettings implements SettingObserver {
      * once, in a single commit.
      */
     private void loadSettings() {
-        SessionConfig conf = EosApplication.getSession();
+        AppSession conf = EosApplication.getSession();
         SharedPreferences pr = this.pref;
 
         // "Search" settings
@@ -293,7 +293,7 @@ public class AppSettings implements SettingObserver {
         items.add(new ChoiceSettingItem(activity, setItem));
         // </editor-fold>
 
-        items.add(MobileShopSettings.createLocator(activity));
+        items.add(TickeosHelper.createLocator(activity));
 
         // The barcode item appears only when that service is available.
         if (DeutschlandTicketService.getInstance().getService(DeutschlandTicketService.BARCODE_DISPLAY) != null) {

@@ -32,7 +32,7 @@ public abstract class BaseLinkHandler implements ActionHandler {
         try {
             // Failures to resolve or start the app link are logged and otherwise ignored.
             ActionRouter.instance
-                    .resolve(item.getContent().getAppLink())
+                    .resolve(item.getContent().getUrl())
                     .start(context);
         } catch (ActionException e) {
             AppLogger.log(TAG, e);

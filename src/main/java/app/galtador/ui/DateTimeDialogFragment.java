@@ -227,7 +227,7 @@ public class DateTimeDialogFragment
         if (isStart)
             i.putExtra(isStartKey, isDeparting);
 
-        deliverResult(Activity.RESULT_OK, i);
+        sendResult(Activity.RESULT_OK, i);
 
         super.onPause();
     }

@@ -146,7 +146,7 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // remark text
             String notification = dep.getState().getRemark().getText();
-            if (Texts.hasText((CharSequence) notification)) {
+            if (TextHelper.hasText((CharSequence) notification)) {
                 builder.append("\n");
                 builder.append(notification);
             }

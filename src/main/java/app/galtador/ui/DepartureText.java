@@ -42,7 +42,7 @@ public class DepartureText {
 				
 				// Whole minutes, truncated toward zero. For example, 90 s gives 1, and -30 s gives
 				// 0, so a departure up to 59 s in the past still shows "now".
-				long diff = (departure.getTime().getMillis() - TimeProvider.getInstance().getCurrentTime()) / 1000 / 60;
+				long diff = (departure.getTime().getMillis() - TimeProvider.getInstance().currentTimeMillis()) / 1000 / 60;
 				
 				CharSequence text;
 				

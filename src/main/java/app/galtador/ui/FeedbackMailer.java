@@ -52,7 +52,7 @@ public class FeedbackMailer {
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             // EXTRA_EMAIL must be a String array, even for a single address.
-            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ ( String ) Config.getInstance().getValue( Config.FEEDBACK_EMAIL ) } );
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ ( String ) AppConfig.getInstance().getValue( AppConfig.FEEDBACK_EMAIL ) } );
             intent.putExtra(Intent.EXTRA_SUBJECT, res.getString( R.string.General_feedback_subject_text ) );
             // The leading blank lines leave room above the information block for the user's own
             // text.

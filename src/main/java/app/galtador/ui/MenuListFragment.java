@@ -69,7 +69,7 @@ public class MenuListFragment
         setScreenTitle(item.getTitle().getText());
 
         // Liste
-        adapter = new MenuListAdapter(getActivity(), item.getContent().getChildren());
+        adapter = new MenuListAdapter(getActivity(), item.getContent().getItems());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -91,7 +91,7 @@ public class MenuListFragment
             MenuItem2 item = adapter.getItemAt(position);
             // Uses this list's own path, so openList appends the clicked item's key to it.
             NavigationLinkHandler callback = new NavigationLinkHandler(this, path);
-            item.getContent().open(callback, item);
+            item.getContent().perform(callback, item);
         }
     }
 }

@@ -51,7 +51,7 @@ public class MenuPathFragment extends TabFragment {
 
             // Link verfolgen
             NavigationLinkHandler callback = new NavigationLinkHandler(this, path.subList(0, path.size() - 1));
-            item.getContent().open(callback, item);
+            item.getContent().perform(callback, item);
         }
     }
 }

@@ -33,7 +33,7 @@ public class MenuTabItem extends MainTab {
     @Override
     public final TabFragment createFragment() {
         // A tab item's path is just its own key.
-        ArrayList<String> path = Lists.toArrayList(new String[]{item.getKey()});
+        ArrayList<String> path = Lists.singletonArrayList(new String[]{item.getKey()});
         return new MenuPathFragment(path);
     }
 
@@ -64,6 +64,6 @@ public class MenuTabItem extends MainTab {
     public final void open(TabSelectionListener listener) {
         // The listener is not used; opening goes through the handler given at construction.
         item.getContent()
-                .open(callback, item);
+                .perform(callback, item);
     }
 }

@@ -135,7 +135,7 @@ public class SettingsFragment
         // Null entries show as "null", and URLs without a host show in full. Entries are joined
         // with ", ", e.g. "a, b".
         StringBuilder manifestDomains = new StringBuilder();
-        String[] manifestUrls = SessionConfig.manifestUrls;
+        String[] manifestUrls = AppSession.manifestUrls;
         boolean first = true;
         for (String url: manifestUrls) {
             if (null == url) {

@@ -57,7 +57,7 @@ public final class Webcam {
         if (getClass() != obj.getClass())
             return false;
         final Webcam other = (Webcam) obj;
-        if (!ObjectUtils.areEqual(this.url, other.url))
+        if (!ObjectUtils.equal(this.url, other.url))
             return false;
         return true;
     }

@@ -274,7 +274,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
                 for (PlaceLocation location : locations) {
                     // Null vias are skipped without using up a timestamp.
                     if (location != null) {
-                            location.setLastUsed(minimumTime);
+                            location.setTimestamp(minimumTime);
                             placeLocations.add(location);
                             minimumTime--;
                     }
@@ -476,7 +476,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
 
             // Regular purchases show errors on the summary screen, quick checkout on the product
             // screen.
-            if (getCartContextProvider().isRegularPurchase()) {
+            if (getCartContextProvider().isPersistent()) {
                 handleRegularPurchase(priceErrors);
             } else {
                 handleQuickCheckout(priceErrors);
@@ -547,7 +547,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
         Fragment productFragment = this.getEosFragmentManager().findFragment("ProductFragment");
         if (productFragment != null) {
             ProductFragment actProduct = ((ProductFragment) productFragment);
-            actProduct.setErrors(priceErrors);
+            actProduct.setPrices(priceErrors);
 
             if (!actProduct.isVisible()) {
                 this.getEosFragmentManager().popBackStackTo("ProductFragment", 0);
@@ -634,7 +634,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
             ProductFragment prodFr = (ProductFragment) prod;
 
             mActivity.getEosFragmentManager().popBackStackTo("ProductFragment", 0);
-            prodFr.setErrors(response.getProductErrors());
+            prodFr.setPrices(response.getProductErrors());
         }
     }
 
@@ -694,7 +694,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
             if (cartContext.getCartContext().getCartPriceRequestBody().getProductCount() > 0) {
                 final Fragment summary = this.getEosFragmentManager().findFragment("SummaryFragment");
                 if (summary != null) {
-                    ((SummaryFragment) summary).reloadCart();
+                    ((SummaryFragment) summary).reloadCartPrice();
                 }
             }
 

@@ -592,8 +592,8 @@ public abstract class BaseFragment extends Fragment implements FragmentHost, Req
      * Resets and refreshes the NavigationController
      */
     protected void setupNavigation() {
-        getNavigationController().resetNavigation();
-        getNavigationController().refreshNavigation();
+        getNavigationController().reset();
+        getNavigationController().refresh();
     }
 
     /**

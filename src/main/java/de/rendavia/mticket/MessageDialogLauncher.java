@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.rendavia.mticket.common.Clock;
+import de.rendavia.mticket.helper.DeviceHelper;
 import de.rendavia.mticket.model.manifest.ActionEntry;
 import de.rendavia.mticket.model.manifest.ManifestMessage;
 import de.rendavia.mticket.model.manifest.MessageHistoryEntry;
@@ -54,7 +55,7 @@ public class MessageDialogLauncher {
         // The fields are set on the message's own history entry when it has one. The closed data
         // then joins any shown or never-show-again data already stored on it.
         Date date = new Date(Clock.now());
-        String deviceId = DeviceInfo.getInstance().getDeviceId(context);
+        String deviceId = DeviceHelper.getDeviceId(context);
 
         MessageHistoryEntry msg = obtainManifest(manifest);
         msg.setId(manifest.getId());
@@ -81,7 +82,7 @@ public class MessageDialogLauncher {
      */
     private void saveManifest(Context context, final ManifestMessage manifest) {
         Date date = new Date(Clock.now());
-        String deviceId = DeviceInfo.getInstance().getDeviceId(context);
+        String deviceId = DeviceHelper.getDeviceId(context);
 
         MessageHistoryEntry msg = obtainManifest(manifest);
         msg.setId(manifest.getId());

@@ -18,8 +18,7 @@ public class MobileShopLocation implements Parcelable, TICKeosMobileShopLocation
     private Location mGeoLocation;
 
     public MobileShopLocation(PlaceLocation location) {
-        // The type comes from getType2.
-        mType = location.getType2();
+        mType = location.getType();
         mIdentifier = location.getId();
         mName = location.getName();
         mRegion = location.getRegion();

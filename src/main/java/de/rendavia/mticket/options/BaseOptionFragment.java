@@ -470,6 +470,6 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
     @Override
     protected void setupNavigation() {
         super.setupNavigation();
-        getNavigationController().setupDefaults();
+        getNavigationController().reset();
     }
 }

@@ -92,7 +92,7 @@ public abstract class FieldHandler {
     private boolean fillCustomerField(JsonElement value, String key) {
         boolean used = false;
         for (FormField f : this.fields) {
-            if (key.equals(f.getConfig().getCustomerField())) {
+            if (key.equals(f.getProductField().getCustomerField())) {
                 f.getFieldType().setValue(value.getAsString());
                 used = true;
             }
@@ -107,7 +107,7 @@ public abstract class FieldHandler {
     /**
      * Looks up by block and then by field name only; the product identifier is not compared here.
      */
-    private FormField findFieldByIdentifier(FieldDefinition id) {
+    public FormField findFieldByIdentifier(FieldDefinition id) {
         if (this.fieldsByBlock.containsKey(id.getBlock())) {
             Map<String, FormField> fieldsMap = this.fieldsByBlock.get(id.getBlock());
             if (fieldsMap != null) {
@@ -124,17 +124,17 @@ public abstract class FieldHandler {
      * the earlier one.
      */
     private void mapFieldTypes2(FormField fieldType) {
-        if (fieldType.getConfig() != null && fieldType.getConfig().getBlock() != null) {
-            String blockName = fieldType.getConfig().getBlock();
+        if (fieldType.getProductField() != null && fieldType.getProductField().getSectionName() != null) {
+            String blockName = fieldType.getProductField().getSectionName();
             Map<String, FormField> blockMap = this.fieldsByBlock.get(blockName);
             if (blockMap == null) {
                 blockMap = new LinkedHashMap<>();
                 this.fieldsByBlock.put(blockName, blockMap);
             }
-            if (blockMap.containsKey(fieldType.getConfig().getName())) {
-                LogCat.e("FieldHandler", "mapFieldTypes() blockMap for block=" + blockName + " contains already a field with the name=" + fieldType.getConfig().getName());
+            if (blockMap.containsKey(fieldType.getProductField().getName())) {
+                LogCat.e("FieldHandler", "mapFieldTypes() blockMap for block=" + blockName + " contains already a field with the name=" + fieldType.getProductField().getName());
             }
-            blockMap.put(fieldType.getConfig().getName(), fieldType);
+            blockMap.put(fieldType.getProductField().getName(), fieldType);
         }
     }
 
@@ -250,7 +250,7 @@ public abstract class FieldHandler {
     public void setErrors(PriceError error) {
         FormField field = findField(error);
         if (field != null) {
-            UnhandledError unhandled = field.getFieldType().handleError(error);
+            UnhandledError unhandled = field.getFieldType().updatePrice(error);
             if (unhandled != null) {
                 this.errors.add(unhandled);
                 return;
@@ -268,7 +268,7 @@ public abstract class FieldHandler {
             // Skips disabled fields, fields already invalid unless validationOnly is set, and
             // non-editable fields when editFieldsOnly is set.
             if (!field.isDisabled() && (validationOnly || !fieldType.isInvalid()) && (!editFieldsOnly || fieldType.isEditable())) {
-                fieldType.applyJson(json, validationOnly, editFieldsOnly);
+                fieldType.addToJson(json, validationOnly, editFieldsOnly);
             } else {
                 fieldType.isInvalid();
             }
@@ -499,14 +499,14 @@ public abstract class FieldHandler {
     public void restoreInstanceState(Bundle data) {
         if (data != null) {
             for (FormField type : this.fields) {
-                type.getFieldType().restoreInstanceState(data);
+                type.getFieldType().restoreState(data);
             }
         }
     }
 
     public void saveInstanceState(Bundle data) {
         for (FormField type : this.fields) {
-            type.getFieldType().saveInstanceState(data);
+            type.getFieldType().saveState(data);
         }
     }
 

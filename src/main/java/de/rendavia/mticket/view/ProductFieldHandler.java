@@ -44,7 +44,7 @@ public class ProductFieldHandler extends FieldHandler {
         this.ticketMatchingName = product.getTitle();
         if (listeners != null) {
             for (FormField.FieldListener listener : listeners) {
-                addListener(listener);
+                addFieldListener(listener);
             }
         }
         // Listeners are registered before completeFilling so that they see the events the initial
@@ -68,7 +68,7 @@ public class ProductFieldHandler extends FieldHandler {
         linkManifestItems();
 
         if (listeners != null) {
-            addListener(listeners);
+            addFieldListener(listeners);
         }
         completeFilling();
     }

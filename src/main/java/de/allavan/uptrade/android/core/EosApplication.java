@@ -3,7 +3,7 @@ package de.allavan.uptrade.android.core;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import de.allavan.uptrade.android.galtador.mobileshop.MobileShopHelper;
+import de.allavan.uptrade.android.galtador.mobileshop.TickeosHelper;
 import de.allavan.uptrade.android.galtador.notification.NotificationScheduler;
 
 import app.galtador.ui.AppSession;
@@ -73,7 +73,7 @@ public class EosApplication extends Application {
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         TimeProvider.getInstance().start();
         NotificationScheduler.initialize(this);
-        MobileShopHelper.initialize(this);
+        TickeosHelper.initialize(this);
 
         // The ".StateManager" preferences file is emptied on every process start.
         SharedPreferences preferences = getSharedPreferences(AppSession.getPreferencesPrefix() + ".StateManager", 0);

@@ -45,7 +45,7 @@ public class LoadTicketTask extends AsyncTask<Void, Void, BaseTicketMeta> {
         }
 
         // The ticket is passed on as is, including null from a background step that was cancelled.
-        listener.onTicketLoaded(baseTicketMeta);
+        listener.onTicketMetaLoaded(baseTicketMeta);
         running = false;
     }
 

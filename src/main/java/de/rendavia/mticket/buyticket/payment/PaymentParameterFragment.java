@@ -336,7 +336,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
     protected void setupNavigation() {
         getNavigationController().setTitle(getActivity().getString(R.string.headline_payment_parameter));
         if (!payment.isSaved()) {
-            getNavigationController().resetActionButton();
+            getNavigationController().removeActionButton();
             getNavigationController().setActionEnabled(true);
             String title = getString(R.string.button_save);
             if (inBuyFlow) {

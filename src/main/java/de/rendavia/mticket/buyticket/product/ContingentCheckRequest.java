@@ -7,11 +7,11 @@ import de.rendavia.mticket.request.RequestTask;
 /**
  * Fetches the remaining contingent for the fragment's cart product.
  */
-class ContingentRequest extends RequestTask {
+class ContingentCheckRequest extends RequestTask {
     final ProductFragment fragment;
     final int index;
 
-    ContingentRequest(ProductFragment fragment, RequestCallback requestCallback, int index) {
+    ContingentCheckRequest(ProductFragment fragment, RequestCallback requestCallback, int index) {
         super(requestCallback);
 
         this.fragment = fragment;

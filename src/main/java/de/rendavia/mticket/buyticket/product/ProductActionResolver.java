@@ -3,7 +3,7 @@ package de.rendavia.mticket.buyticket.product;
 import android.content.Context;
 
 import de.rendavia.mticket.buyticket.payment.PaymentHelper;
-import de.rendavia.mticket.fragment.context.CartContext2;
+import de.rendavia.mticket.fragment.context.CartContextProvider;
 import de.rendavia.mticket.model.cartprice.CartPriceResponse;
 
 public class ProductActionResolver {
@@ -13,7 +13,7 @@ public class ProductActionResolver {
      * loading, and loading wins over an outdated cart. In the payment branch, 2 or 4 depends on
      * whether a default payment matches the response's methods.
      */
-    static int resolveAction(Context context, CartPriceResponse response, CartContext2 cartContext,
+    static int resolveAction(Context context, CartPriceResponse response, CartContextProvider cartContext,
                              boolean isLoading) {
 
         int resolvedAction;

@@ -47,5 +47,4 @@ public class ProductDetailLoadTask extends AsyncTask {
         return response;
     }
 
-    public interface ProductDetailCallback {}
 }

@@ -125,8 +125,8 @@ import java.util.UUID;
 public class ProductFragment extends BaseCartFragment implements View.OnClickListener,
         BeaconInspectionListener, CategoryListener, LoadProductTask.ProductLoadedListener,
         ProductLoadTask.ProductLoadCallback, ProductDetailCallback,
-        ProductDetailLoadTask.PersonalTopSellerCallback, ResourceListener,
-        QuickCheckOutContainer.QuickCheckOutListener, FormField.FieldListener {
+        PersonalTopSellerCallback, ResourceListener,
+        QuickCheckOutContainer.CheckOutListener, FormField.FieldListener {
     private static final String FAVOURITE_KEY = ProductFragment.class.getName() + ".FAVOURITE";
     public static final String FAVOURITE_ID_KEY = ProductFragment.class.getName() + ".FAVOURITE_ID";
     public static final String PERSONAL_TOPSELLER_ID_KEY = ProductFragment.class.getName() + ".PERSONAL_TOPSELLER_ID";
@@ -1212,7 +1212,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                                     validityPeriod.equals("Tag") &&
                                             validityValue == 0 &&
                                             timeValue == 0)) {
-                        final AlertDialog.Builder alertDialogBuilder = ErrorDialogs.createBuilder(mActivity);
+                        final AlertDialog.Builder alertDialogBuilder = ErrorDialogs.createBaseBuilder(mActivity);
 
                         alertDialogBuilder.setTitle(R.string.validity_hint_title);
                         alertDialogBuilder.setMessage(product.getValidityHint());
@@ -1366,7 +1366,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         }
 
         if (getNavigationController() != null) {
-            getNavigationController().setBackEnabled(!loading);
+            getNavigationController().setNavigationEnabled(!loading);
         }
 
         if (fieldGroup != null) {
@@ -1615,7 +1615,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     private void proceedToBuy(int buyType) {
         if (fieldHandler != null && product != null && !product.isDisabled()) {
             if (ticketInspectionInProgress) {
-                InfoDialogs.createBuilder(mActivity)
+                InfoDialogs.createInfoDialog(mActivity)
                         .setMessage(R.string.dialog_ticket_inspection_in_progress_buy)
                         .setTitle(R.string.dialog_ticket_inspection_in_progress_title)
                         .create()
@@ -1717,7 +1717,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     }
 
     @Override
-    public void onFavoriteSaveResult(Integer favId) {
+    public void onSaveResult(Integer favId) {
         // 1 means saved and 0 shows the name error; both pop the fragment in close-on-done mode.
         // Any other value reopens the dialog for an existing name.
         int status = favId;
@@ -1747,7 +1747,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         }
     }
 
-    public void setFavouriteProduct(final FavoriteItem favouriteProduct) {
+    public void onFavoriteItemLoaded(final FavoriteItem favouriteProduct) {
         this.favouriteProduct = favouriteProduct;
 
         if (favouriteProduct != null) {
@@ -1765,7 +1765,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         pendingProductIdentifier = ticketAction.getCartProduct().getProductIdentifier();
     }
 
-    public void setPersonalTopSeller(final PersonalTopSellerItem personalTopsellerItem) {
+    public void onPersonalTopSellerLoaded(final PersonalTopSellerItem personalTopsellerItem) {
         if (personalTopsellerItem != null) {
             // The cart item comes from the top seller entry; fields are filled once the product
             // has loaded.
@@ -1775,7 +1775,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     }
 
     @Override
-    public void onFavoriteDialogClosed() {
+    public void onCancelled() {
         if (closeOnDone) {
             getEosFragmentManager().popBackStack();
         }
@@ -1901,7 +1901,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     }
 
     @Override
-    public void onQuickCheckOutClicked(QuickCheckOutContainer.SelectedPayment selectedPayment) {
+    public void onCheckOutButtonClicked(QuickCheckOutContainer.ButtonType selectedPayment) {
         TrackingManager.getTracker().trackButtonEvent(getString(
                 R.string.tickeos_tracking_product_button_quick_checkout));
         // Quick checkout uses the buy type chosen in handleCartPriceResponse.
@@ -2001,7 +2001,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                     // given and 2.00 returned does not.
                     if (libraryProduct.hasPrice() && libraryProduct.getPrice().compareTo(cartProd.getPrice()) < 0
                             && product != null && product.isPriceCheckEnabled()) {
-                        ErrorDialogs.createBuilder(getActivity()).setTitle(R.string.error_price_dismatch_title)
+                        ErrorDialogs.createBaseBuilder(getActivity()).setTitle(R.string.error_price_dismatch_title)
                                 .setMessage(product.getPriceMismatchMessage()).show();
                         TrackingManager.getTracker().trackErrorEvent("global", product.getPriceMismatchMessage());
                         priceMismatch = true;
@@ -2012,7 +2012,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                     Currency currency = Currency.getInstance(cartProd.getCurrencyCode());
                     // Currency is compared only when no price mismatch was shown.
                     if (!priceMismatch && libraryProduct.hasCurrency() && !libraryProduct.getCurrency().equals(currency)) {
-                        ErrorDialogs.createBuilder(getActivity()).setTitle(R.string.error_currency_dismatch_title)
+                        ErrorDialogs.createBaseBuilder(getActivity()).setTitle(R.string.error_currency_dismatch_title)
                                 .setMessage(R.string.error_currency_dismatch).show();
                         TrackingManager.getTracker()
                                 .trackErrorEvent("global", getString(R.string.error_currency_dismatch));
@@ -2220,7 +2220,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             if (MobileShopSession.getAuthType(getContext()) == MobileShopAuthType.TCONNECT) {
                 missingPaymentsMessage = R.string.tickeos_msg_missing_payments_tconnect;
             }
-            ErrorDialogs.createBuilder(getContext()).setMessage(missingPaymentsMessage)
+            ErrorDialogs.createBaseBuilder(getContext()).setMessage(missingPaymentsMessage)
                     .setTitle(R.string.tickeos_title_missing_payments).show();
             TrackingManager.getTracker()
                     .trackErrorEvent("global", getString(missingPaymentsMessage));
@@ -2260,7 +2260,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // Ignored after detach. A null product shows a dialog whose button leaves the fragment.
         if (isAdded()) {
             if (product == null) {
-                ErrorDialogs.createBuilder(getContext()).setMessage(R.string.tickeos_product_not_found)
+                ErrorDialogs.createBaseBuilder(getContext()).setMessage(R.string.tickeos_product_not_found)
                         .setNeutralButton(R.string.dialog_set, new ProductNotFoundClickListener(this)).show();
                 return;
             }

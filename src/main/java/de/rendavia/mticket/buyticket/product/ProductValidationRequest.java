@@ -10,12 +10,12 @@ import de.rendavia.mticket.request.RequestTask;
  * Price request for one cart item; on success the fragment first takes the whole response, then
  * updates the item at position with it.
  */
-class ProductPriceRequest2 extends RequestTask {
+class ProductValidationRequest extends RequestTask {
     final ProductFragment controller;
     final int position;
     final CartPriceItem cartItem;
 
-    ProductPriceRequest2(ProductFragment fragment, RequestCallback callback, int position, CartPriceItem cartItem) {
+    ProductValidationRequest(ProductFragment fragment, RequestCallback callback, int position, CartPriceItem cartItem) {
         super(callback);
         this.controller = fragment;
         this.position = position;

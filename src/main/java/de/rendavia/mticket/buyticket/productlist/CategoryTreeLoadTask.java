@@ -37,10 +37,10 @@ public class CategoryTreeLoadTask extends AsyncTask {
             // Collections.emptyList() is immutable, so the listener must not modify the list it
             // receives.
             if (categoryTree == null) {
-                this.listener.onCategoriesLoaded(Collections.emptyList());
+                this.listener.onProductsLoaded(Collections.emptyList());
                 return;
             }
-            this.listener.onCategoriesLoaded(categoryTree);
+            this.listener.onProductsLoaded(categoryTree);
         }
     }
 
@@ -48,7 +48,7 @@ public class CategoryTreeLoadTask extends AsyncTask {
      * Runs on the UI thread before the background work, so the listener can show loading first.
      */
     protected void onPreExecute() {
-        this.listener.onLoadStarted();
+        this.listener.onSyncStarted();
     }
 
     protected Object doInBackground(Object[] voids) {

@@ -151,7 +151,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
 
     protected void setupNavigation() {
         getNavigationController().reset();
-        getNavigationController().apply();
+        getNavigationController().refresh();
     }
 
     /**

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-public class ProductListFragment extends BaseCartFragment implements SwipeRefreshLayout.OnRefreshListener, TickeosActivity.OnBackPressedListener, TickeosLibraryProductSyncEventListener, CategoryListener, ProductSyncCallback, ProductListCallback {
+public class ProductListFragment extends BaseCartFragment implements SwipeRefreshLayout.OnRefreshListener, TickeosActivity.OnBackPressedListener, TickeosLibraryProductSyncEventListener, CategoryListener, ProductSyncCallback, ProductListCallback, CategoryCallback, ProductListHost {
     SwipeRefreshLayout swipeRefresh;
     RecyclerView recyclerView;
     AppCompatTextView headlineText;
@@ -172,7 +172,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
     }
 
     @Override
-    public void onCategoriesLoaded(List<CategoryNode> categories) {
+    public void onProductsLoaded(List<CategoryNode> categories) {
         // Keeps the full tree, because showCategories and back navigation filter it again for each
         // selected category.
         this.categories = categories;
@@ -181,7 +181,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
     }
 
     @Override
-    public void onProductSyncStarted() {
+    public void onSyncStarted() {
         int progressMessageRes = R.string.progress_productlist_load;
 
         if (getActivity() != null) {
@@ -208,7 +208,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
 
     @Override
     protected void setupNavigation() {
-        getNavigationController().clear();
+        getNavigationController().reset();
 
         // The title depends on whether a catalog was handed in through the constructor.
         if (productRequest == null) {
@@ -217,7 +217,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
             getNavigationController().setTitle(R.string.headline_season_ticket_management_add);
         }
 
-        getNavigationController().apply();
+        getNavigationController().refresh();
     }
 
 
@@ -234,7 +234,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
             PollingOwner callback = new ManifestSyncGate(this);
             PollingCallback gateListener = value -> requestSync(value);
             Timer timer = new Timer();
-            timer.scheduleAtFixedRate(new ManifestSyncGateTask(callback, new Polling.Counter(), 50, gateListener, timer), 100L, 100L);
+            timer.scheduleAtFixedRate(new PollingTimerTask(callback, new Polling.Counter(), 50, gateListener, timer), 100L, 100L);
         } else {
             // Cancels any earlier load so only the newest one delivers onCategoriesLoaded.
             if (loadTask != null) {

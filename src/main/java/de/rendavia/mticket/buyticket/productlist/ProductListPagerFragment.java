@@ -44,7 +44,7 @@ public class ProductListPagerFragment extends BaseCartFragment {
     public void onStart() {
         super.onStart();
         // Resets the navigation bar to its default each time the pager starts.
-        getNavigationController().setDefault();
+        getNavigationController().reset();
     }
 
     @Override

@@ -9,10 +9,10 @@ import de.rendavia.mticket.request.RequestTask;
  * Hands a cart price result back to its fragment and clears the fragment's progress state when the
  * request resets.
  */
-class CartPriceRequest extends RequestTask {
+class VoucherCartPriceRequest extends RequestTask {
     final ProductVoucherFragment fragment;
 
-    CartPriceRequest(ProductVoucherFragment productVoucherFragment, RequestCallback requestCallback) {
+    VoucherCartPriceRequest(ProductVoucherFragment productVoucherFragment, RequestCallback requestCallback) {
         super(requestCallback);
         this.fragment = productVoucherFragment;
     }

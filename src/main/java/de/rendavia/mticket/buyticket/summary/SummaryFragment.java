@@ -113,7 +113,7 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
      */
     RequestTask<CartPriceResponse> cartPriceRequest;
     /**
-     * Errors handed in through setPriceList. They are shown in onStart or refreshPriceList and
+     * Errors handed in through setPriceErrors. They are shown in onStart or showPriceErrors and
      * dropped in onStop, so they appear only once per start.
      */
     private ArrayList<PriceError> priceList;
@@ -407,7 +407,7 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
         requestCartPrice();
     }
 
-    public void refreshPriceList() {
+    public void showPriceErrors() {
         if (priceList != null && fieldHandler != null) {
             fieldHandler.handleErrors(priceList);
             UiHelper.scrollToFirstInvalid(fieldHandler, scrollView);
@@ -741,7 +741,7 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
 
     @Override
     protected void setupNavigation() {
-        getNavigationController().clear();
+        getNavigationController().reset();
 
         String title = BackendRegistry.getActiveBackend().isCartEnabled() ? getString(R.string.headline_cart)
                 : getString(R.string.headline_summary);
@@ -1037,9 +1037,9 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
     }
 
     /**
-     * The errors are shown on the next onStart or refreshPriceList, not immediately.
+     * The errors are shown on the next onStart or showPriceErrors, not immediately.
      */
-    public void setPriceList(ArrayList<PriceError> priceList) {
+    public void setPriceErrors(ArrayList<PriceError> priceList) {
         this.setBuyButtonEnabled(true);
         this.priceList = priceList;
     }

@@ -78,7 +78,7 @@ public class CustomerCreditFragment extends BaseFragment {
     @Override
     protected void setupNavigation() {
         getNavigationController().setTitle(R.string.headline_customer_credit);
-        getNavigationController().showBackButton();
+        getNavigationController().setNavigationEnabled(true);
     }
 
     /**

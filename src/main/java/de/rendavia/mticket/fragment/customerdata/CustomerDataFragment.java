@@ -220,7 +220,7 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
      * Generate customer data fields and restore customer data to them.
      */
     final void populateFields() {
-        // Every field write in this method is programmatic. onFieldStateChanged must not treat
+        // Every field write in this method is programmatic. onFieldChanged must not treat
         // them as user changes until the flag is cleared at the end.
         ignoringChanges = true;
         if (customerData != null) {
@@ -292,7 +292,7 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
             //if something was changed in field manager show save action
             if (dataChanged) {
                 getNavigationController().setActionEnabled(true);
-                getNavigationController().setHint(getString(R.string.customer_data_hint_text));
+                getNavigationController().setSubtitle(getString(R.string.customer_data_hint_text));
             }
         } else if (customerData == null) {
             loadCustomerData();
@@ -503,7 +503,7 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
         }
 
         // Clears any hint this fragment set on the shared navigation.
-        getNavigationController().setHint("");
+        getNavigationController().setSubtitle("");
 
         super.onDestroy();
     }
@@ -695,7 +695,7 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
 
         getNavigationController().setTitle((CharSequence) title);
         getNavigationController().setActionButton(buttonTitle, this);
-        getNavigationController().setHint("");
+        getNavigationController().setSubtitle("");
     }
 
     /**
@@ -805,13 +805,13 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
      * @param field FormField instance of a customer data field.
      */
     @Override
-    public void onFieldStateChanged(FormField field) {
+    public void onFieldChanged(FormField field) {
         // The action is enabled on every change, including programmatic ones. Only user changes
         // while logged in set dataChanged and the hint.
         getNavigationController().setActionEnabled(true);
         if (!ignoringChanges && MobileShopSession.isLoggedIn(getContext())) {
             dataChanged = true;
-            getNavigationController().setHint(getString(R.string.customer_data_hint_text));
+            getNavigationController().setSubtitle(getString(R.string.customer_data_hint_text));
         }
     }
 

@@ -59,9 +59,9 @@ import de.rendavia.mticket.common.Clock;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.common.PriceFormatter;
 import de.rendavia.mticket.fragment.receipt.ReceiptFragment;
-import de.rendavia.mticket.fragment.ticketlist.TicketListCallback;
-import de.rendavia.mticket.fragment.ticketlist.TicketRowHelper;
-import de.rendavia.mticket.fragment.ticketlist.TicketRowViewHolder;
+import de.rendavia.mticket.fragment.ticketlist.TicketActionListener;
+import de.rendavia.mticket.fragment.ticketlist.TicketRowBinder;
+import de.rendavia.mticket.fragment.ticketlist.TicketRowView;
 import de.rendavia.mticket.helper.LocaleHelper;
 import de.rendavia.mticket.helper.StringHelper;
 import de.rendavia.mticket.helper.UiHelper;
@@ -115,7 +115,7 @@ public class DashboardFragment extends BaseCartFragment implements SwipeRefreshL
         ProductsLoadedListener,
         UnexpiredTicketsListener,
         ProductListCallback,
-        TicketListCallback,
+        TicketActionListener,
         CategoryTreeListener,
         TicketActions {
 
@@ -389,8 +389,8 @@ public class DashboardFragment extends BaseCartFragment implements SwipeRefreshL
                 view.setId(View.generateViewId());
                 layoutBlockContent.addView(view);
 
-                TicketRowViewHolder viewHolder = TicketRowHelper.createViewHolder(view, this);
-                TicketRowHelper.bindTicketRow(getContext(), viewHolder, ticketMeta, getString(R.string.tickeos_tracking_dashboard_listitem_ticket), this);
+                TicketRowView viewHolder = TicketRowBinder.createViewHolder(view, this);
+                TicketRowBinder.bindTicketRow(getContext(), viewHolder, ticketMeta, getString(R.string.tickeos_tracking_dashboard_listitem_ticket), this);
             }
         }
 
@@ -432,7 +432,7 @@ public class DashboardFragment extends BaseCartFragment implements SwipeRefreshL
 
     @Override
     public void onCategoriesLoaded(List<CategoryNode> categories) {
-        // The tree is stored before the detach check, so openProduct and renderCredits always see
+        // The tree is stored before the detach check, so openProduct and onProductListLoaded always see
         // the latest tree.
         mProductCategories = categories;
         if (getActivity() == null) {
@@ -629,14 +629,14 @@ public class DashboardFragment extends BaseCartFragment implements SwipeRefreshL
         // onCreateView.
         if (BackendRegistry.getActiveBackend().isVoucherEnabled()) {
             mVoucherButton.setVisibility(View.VISIBLE);
-            mVoucherButton.setOnClickListener(new VoucherClickListener(this));
+            mVoucherButton.setOnClickListener(new ProductVoucherClickListener(this));
         }
 
         final Intent journeyPlannerIntent = TickeosLibraryInternal.getJourneyPlannerIntent();
         // Needs both the backend flag and a non-null journey planner intent.
         if (BackendRegistry.getActiveBackend().isJourneyPlannerEnabled() && journeyPlannerIntent != null) {
             mJourneyPlannerButton.setVisibility(View.VISIBLE);
-            mJourneyPlannerButton.setOnClickListener(new JourneyPlannerClickListener(this));
+            mJourneyPlannerButton.setOnClickListener(new ActivityLaunchClickListener(this));
         }
 
         if (BackendRegistry.getActiveBackend().isFavouritesEnabled()) {
@@ -889,14 +889,14 @@ public class DashboardFragment extends BaseCartFragment implements SwipeRefreshL
     @Override
     protected void setupNavigation() {
         getNavigationController().setTitle(R.string.headline_dashboard);
-        getNavigationController().setBackEnabled();
+        getNavigationController().setNavigationEnabled(true);
         getNavigationController().setMenuEnabled();
-        getNavigationController().showToolbar();
+        getNavigationController().refresh();
     }
 
 
     @Override
-    public void renderCredits(List<Product> creditProducts) {
+    public void onProductListLoaded(List<Product> creditProducts) {
         // With nothing to show, the panel keeps its current state and contents.
         if (creditProducts.isEmpty() && mCredits.isEmpty()) {
             return;
@@ -910,7 +910,7 @@ public class DashboardFragment extends BaseCartFragment implements SwipeRefreshL
         TextView price;
         TextView description;
 
-        // Rows come from mCredits, which setCredits sets. creditProducts is used only to find each
+        // Rows come from mCredits, which onCreditsLoaded sets. creditProducts is used only to find each
         // credit's product.
         for (int i = 0; i < mCredits.size(); i++) {
             CreditItem credit = mCredits.get(i);
@@ -988,7 +988,7 @@ public class DashboardFragment extends BaseCartFragment implements SwipeRefreshL
     }
 
     @Override
-    public void setCredits(List<CreditItem> creditItems) {
+    public void onCreditsLoaded(List<CreditItem> creditItems) {
         // An empty list hides the panel and keeps the previous mCredits.
         if (!creditItems.isEmpty()) {
             final ArrayList<ProductIdentifier> productIds = new ArrayList<>();
@@ -1240,7 +1240,7 @@ public class DashboardFragment extends BaseCartFragment implements SwipeRefreshL
             } else {
                 triggerSyncIfNeeded();
             }
-            getNavigationController().refreshNavigation();
+            getNavigationController().refresh();
             scheduleMidnightRefresh();
         }
     }
@@ -1258,7 +1258,7 @@ public class DashboardFragment extends BaseCartFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onTicketUpdated(BaseTicketMeta ticket) {
+    public void onTicketMetaLoaded(BaseTicketMeta ticket) {
         String purchaseId = ticket.getPurchaseId();
         for (BaseTicketMeta ticketMeta : mTicketMetas) {
             if (!ticketMeta.getPurchaseId().equals(purchaseId)) {

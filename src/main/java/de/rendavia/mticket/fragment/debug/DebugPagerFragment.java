@@ -53,7 +53,7 @@ public class DebugPagerFragment extends BaseFragment {
     @Override
     protected void setupNavigation() {
         getNavigationController().setTitle(getString(R.string.headline_information));
-        getNavigationController().resetToolbar();
+        getNavigationController().reset();
         // Tabs shown here are hidden again in onStop, so the next screen does not inherit them.
         getNavigationController().showTabs();
     }

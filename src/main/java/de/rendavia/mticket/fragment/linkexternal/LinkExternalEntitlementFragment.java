@@ -126,7 +126,7 @@ public class LinkExternalEntitlementFragment extends BaseFragment implements Vie
 
 				// Send stays disabled and the progress dialog stays up until SubmitCallback
 				// re-enables Send.
-				getNavigationController().setNextEnabled(false);
+				getNavigationController().setActionEnabled(false);
 				ProgressHelper.show(getActivity());
 
 				updateProgressBar(true, getString(R.string.dialog_progress_wait_message_customer_data));
@@ -246,9 +246,9 @@ public class LinkExternalEntitlementFragment extends BaseFragment implements Vie
 	protected void setupNavigation() {
 		getNavigationController().reset();
 		getNavigationController().setTitle((CharSequence) getString(R.string.tickeos_option_login_description));
-		getNavigationController().setButton(getString(R.string.btn_send), this);
+		getNavigationController().setActionButton(getString(R.string.btn_send), this);
 		// Send stays disabled until applyEntitlement has built a field handler.
-		getNavigationController().setNextEnabled(false);
+		getNavigationController().setActionEnabled(false);
 	}
 
 	@Override
@@ -369,7 +369,7 @@ public class LinkExternalEntitlementFragment extends BaseFragment implements Vie
 		// Send is enabled only once a handler exists; with neither a handler nor an entitlement,
 		// the load starts again.
 		if (entitlementView != null) {
-			getNavigationController().setNextEnabled(true);
+			getNavigationController().setActionEnabled(true);
 		} else if (entitlement == null) {
 			loadEntitlement();
 		}

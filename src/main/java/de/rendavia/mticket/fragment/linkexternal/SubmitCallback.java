@@ -36,7 +36,7 @@ class SubmitCallback implements ResultListener<ExternalLinkErrors> {
             owner.updateProgressBar(false, "");
             ProgressHelper.hide(owner.getActivity());
 
-            owner.getNavigationController().setNextEnabled(true);
+            owner.getNavigationController().setActionEnabled(true);
 
             if (response.getResponse() == null) {
                 LogCat.e("LinkExternalEntitlementFragment", "onRequestResult: password change reponse is null");

@@ -499,7 +499,7 @@ public class LocationFragment extends BaseFragment implements LocationListener,
     @Override
     protected void setupNavigation() {
         NavigationController navCon = getNavigationController();
-        navCon.clear();
+        navCon.reset();
         navCon.setTitle(title);
         updateProgressBar(loading, "");
     }

@@ -172,7 +172,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
     private void showRegisterFragment() {
         if (BackendRegistry.getActiveBackend().isRegistrationWebview()) {
             String title = getString(R.string.headline_register);
-            Fragment fragment = new BrowserInteractionFragment(BackendRegistry.getActiveBackend().getRegistrationUrl(), RegistrationDoneUrlParser.create(BackendRegistry.getActiveBackend().getRegistrationUrl(), BackendRegistry.getActiveBackend().getRegistrationDoneUrl()), "", title, false, false, getString(R.string.tickeos_tracking_view_browser_register));
+            Fragment fragment = new BrowserInteractionFragment(BackendRegistry.getActiveBackend().getRegistrationUrl(), RegistrationDoneUrlParser.buildUrl(BackendRegistry.getActiveBackend().getRegistrationUrl(), BackendRegistry.getActiveBackend().getRegistrationDoneUrl()), "", title, false, false, getString(R.string.tickeos_tracking_view_browser_register));
             getEosFragmentManager().addFragment(fragment, null, 0, null, true, "BrowserInteractionFragment", -1);
         } else {
             CustomerDataFragment fragment = new CustomerDataFragment();

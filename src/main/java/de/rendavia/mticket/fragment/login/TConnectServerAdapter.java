@@ -111,11 +111,11 @@ public class TConnectServerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Every loading change, start or end, redraws all rows, so each icon is fetched again through
-     * loadResourceDrawable.
+     * When the resource service finishes, all rows are redrawn, so each icon is fetched again
+     * through loadResourceDrawable.
      */
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onResourceDownloadFinished(boolean downloadCompleted) {
         // Redraw content as imagesIds may have changed
         notifyDataSetChanged();
     }

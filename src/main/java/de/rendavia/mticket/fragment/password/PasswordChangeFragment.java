@@ -92,7 +92,7 @@ public class PasswordChangeFragment extends BaseFragment
         super.onStart();
 
         // disable the right header button
-        getNavigationController().setRightButtonEnabled(false);
+        getNavigationController().setActionEnabled(false);
 
         // start progress bar
         updateProgressBar(true, "");
@@ -123,8 +123,8 @@ public class PasswordChangeFragment extends BaseFragment
     protected void setupNavigation() {
         getNavigationController().reset();
         getNavigationController().setTitle(R.string.headline_passwordchange);
-        getNavigationController().setRightButton(getString(R.string.button_save), this);
-        getNavigationController().setRightButtonEnabled(false);
+        getNavigationController().setActionButton(getString(R.string.button_save), this);
+        getNavigationController().setActionEnabled(false);
         getNavigationController().setSubtitle("");
     }
 
@@ -197,7 +197,7 @@ public class PasswordChangeFragment extends BaseFragment
         }
 
         // disable button on the top of the screen
-        getNavigationController().setRightButtonEnabled(false);
+        getNavigationController().setActionEnabled(false);
 
         // hide all keyboards
         UiHelper.hideKeyboard(this.getActivity());
@@ -218,7 +218,7 @@ public class PasswordChangeFragment extends BaseFragment
     }
 
     @Override // FormField.FieldListener
-    public void onFormChanged(FormField field) {
+    public void onFieldChanged(FormField field) {
         if (populating) {
             // field is loaded from model, ignore
             return;
@@ -227,7 +227,7 @@ public class PasswordChangeFragment extends BaseFragment
         // remember state for warning dialog
         dirty = true;
         // The first edit enables saving and shows the unsaved-changes hint.
-        getNavigationController().setRightButtonEnabled(true);
+        getNavigationController().setActionEnabled(true);
         getNavigationController().setSubtitle(getString(R.string.customer_data_hint_text));
     }
 

@@ -35,11 +35,11 @@ class PasswordDataCallback implements RequestExecutor.ResultListener<PasswordSta
         fragment.showFormArea();
         fragment.updateProgressBar(false, "");
         // Saving becomes possible once the load finishes, whatever its outcome.
-        fragment.getNavigationController().setRightButtonEnabled(true);
+        fragment.getNavigationController().setActionEnabled(true);
 
         // Edits made before the response arrived keep their hint.
         if (fragment.dirty) {
-            fragment.getNavigationController().setRightButtonEnabled(true);
+            fragment.getNavigationController().setActionEnabled(true);
             fragment.getNavigationController().setSubtitle(fragment.getString(R.string.customer_data_hint_text));
         }
 

@@ -60,7 +60,7 @@ class PasswordSaveCallback implements RequestExecutor.ResultListener<PasswordCha
             fragment.showFormArea();
             fragment.updateProgressBar(false, "");
             ProgressHelper.hide(fragment.getActivity());
-            fragment.getNavigationController().setRightButtonEnabled(true);
+            fragment.getNavigationController().setActionEnabled(true);
 
             // A non-200 status or an error flag in the body counts as failure. Field errors go to
             // the form only when a form exists and the body flags an error. Otherwise a generic

@@ -132,7 +132,7 @@ public class SeasonTicketManagementFragment extends BaseFragment implements View
     protected void setupNavigation() {
         getNavigationController().setTitle(R.string.headline_season_ticket_management);
         getNavigationController().setActionButton(getString(R.string.season_ticket_management_add), this);
-        getNavigationController().show();
+        getNavigationController().refresh();
     }
 
     private void loadSeasonTickets(final Context context) {

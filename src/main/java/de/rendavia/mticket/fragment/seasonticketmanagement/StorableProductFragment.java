@@ -64,8 +64,8 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
     @Override
     protected void setupNavigation() {
         getNavigationController().setTitle(R.string.headline_season_ticket_management);
-        getNavigationController().setNavigationButton(getString(R.string.button_save), this);
-        getNavigationController().showNavigationButton();
+        getNavigationController().setActionButton(getString(R.string.button_save), this);
+        getNavigationController().refresh();
     }
 
     @Override

@@ -49,11 +49,11 @@ class BuyAgainAction extends ChoiceItem {
         if (!ticketMeta.getRebuyNextAction().isSingleTicket()) {
             ProductFragment productFragment = new ProductFragment();
             productFragment.setTicketAction((TickeosTicketAction) ticketMeta.getRebuyNextAction());
-            navigator.showFragment(productFragment);
+            navigator.openProductFragment(productFragment);
         } else {
             ExternalProductFragment productFragment = new ExternalProductFragment();
             productFragment.setTicketAction((ProductTicketAction) ticketMeta.getRebuyNextAction());
-            navigator.showFragment(productFragment);
+            navigator.openExternalProductFragment(productFragment);
         }
     }
 }

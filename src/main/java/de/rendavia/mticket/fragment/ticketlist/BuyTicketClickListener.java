@@ -14,9 +14,9 @@ import app.galtador.ui.R;
  * Opens the product list, as a pager or a plain list depending on the current backend.
  */
 class BuyTicketClickListener implements View.OnClickListener {
-    final TicketListContainerFragment owner;
+    final TicketListPagerFragment owner;
 
-    BuyTicketClickListener(final TicketListContainerFragment owner) {
+    BuyTicketClickListener(final TicketListPagerFragment owner) {
         this.owner = owner;
     }
 

@@ -7,10 +7,10 @@ import android.view.View;
  * Lets the cart action view trigger the same handling as selecting the menu item.
  */
 class CartMenuClickListener implements View.OnClickListener {
-    final TicketListContainerFragment owner;
+    final TicketListPagerFragment owner;
     final MenuItem item;
 
-    CartMenuClickListener(final TicketListContainerFragment owner, final MenuItem item) {
+    CartMenuClickListener(final TicketListPagerFragment owner, final MenuItem item) {
         this.owner = owner;
         this.item = item;
     }

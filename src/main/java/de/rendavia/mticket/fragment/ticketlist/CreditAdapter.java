@@ -32,6 +32,7 @@ public class CreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * interface to select a product
      */
     public interface ProductSelectListener {
+        void openProduct(Product product);
     }
 
     /**

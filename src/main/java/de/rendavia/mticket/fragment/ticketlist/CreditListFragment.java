@@ -117,7 +117,7 @@ public class CreditListFragment extends TicketListBaseFragment implements SwipeR
     }
 
     @Override
-    public void addProducts(List<Product> products) {
+    public void onProductListLoaded(List<Product> products) {
         // Products are appended, not replaced. Clearing happens only in setCategories. With no
         // view, the lists still fill and appear once the adapter is rebuilt.
         this.productItems.addAll(products);
@@ -131,7 +131,7 @@ public class CreditListFragment extends TicketListBaseFragment implements SwipeR
     }
 
     @Override
-    public void addCredits(List<CreditItem> items) {
+    public void onCreditsLoaded(List<CreditItem> items) {
         // Credits accumulate, so the id list is rebuilt from every credit held so far, skipping
         // credits without a product identifier.
         this.creditItems.addAll(items);

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Button of the post-purchase sync error dialog. It ends the post-purchase mode before closing.
  */
 class DismissDialogClickListener implements DialogInterface.OnClickListener {
-    final TicketListContainerFragment owner;
+    final TicketListPagerFragment owner;
 
-    DismissDialogClickListener(final TicketListContainerFragment owner) {
+    DismissDialogClickListener(final TicketListPagerFragment owner) {
         this.owner = owner;
     }
 

@@ -11,10 +11,10 @@ class FavoriteProductCallback implements FavoriteSaveCallback {
     }
 
     @Override
-    public void onSaved(Integer id) {
+    public void onSaveResult(Integer id) {
     }
 
     @Override
-    public void onDismissed() {
+    public void onCancelled() {
     }
 }

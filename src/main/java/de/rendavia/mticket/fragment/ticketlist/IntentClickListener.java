@@ -9,9 +9,9 @@ import de.rendavia.mticket.internal.TickeosLibraryInternal;
  * Launches the journey planner intent with the current backend attached.
  */
 class IntentClickListener implements View.OnClickListener {
-    final TicketListContainerFragment owner;
+    final TicketListPagerFragment owner;
 
-    IntentClickListener(final TicketListContainerFragment owner) {
+    IntentClickListener(final TicketListPagerFragment owner) {
         this.owner = owner;
     }
 

@@ -11,10 +11,10 @@ import app.galtador.ui.R;
  * Opens the browser purchase page of the given backend on top of the ticket list.
  */
 class PurchaseClickListener implements View.OnClickListener {
-    final TicketListContainerFragment owner;
+    final TicketListPagerFragment owner;
     final Backend backend;
 
-    PurchaseClickListener(final TicketListContainerFragment owner, final Backend backend) {
+    PurchaseClickListener(final TicketListPagerFragment owner, final Backend backend) {
         this.owner = owner;
         this.backend = backend;
     }

@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * Timer task for the owner's scheduled ticket list refresh.
  */
 class RefreshTimerTask extends TimerTask {
-    final TicketListContainerFragment owner;
+    final TicketListPagerFragment owner;
 
 
-    RefreshTimerTask(final TicketListContainerFragment owner) {
+    RefreshTimerTask(final TicketListPagerFragment owner) {
         this.owner = owner;
     }
 

@@ -23,6 +23,6 @@ class RequestReceiptAction extends ChoiceItem {
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
         ReceiptFragment receiptFragment = new ReceiptFragment(ticketMeta.getPurchaseId());
-        navigator.showFragment(receiptFragment);
+        navigator.openReceiptFragment(receiptFragment);
     }
 }

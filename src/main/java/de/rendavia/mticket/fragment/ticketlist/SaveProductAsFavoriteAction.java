@@ -32,10 +32,10 @@ class SaveProductAsFavoriteAction extends ChoiceItem {
             bundle = new Bundle();
         }
 
-        bundle.putParcelable(ProductFragment.ARG_CART_PRODUCT, product);
+        bundle.putParcelable(ProductFragment.CART_PRODUCT_KEY, product);
         productFragment.setArguments(bundle);
         // markCloseOnDone is set before the fragment is shown.
         productFragment.markCloseOnDone();
-        navigator.showFragment(productFragment);
+        navigator.openProductFragment(productFragment);
     }
 }

@@ -20,14 +20,14 @@ import java.util.List;
  */
 public class TicketListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final TicketListCallback listener;
+    private final TicketActionListener listener;
 
     private List<BaseTicketMeta> tickets;
     private final TicketActions ticketActions;
 
     private String ownerName;
 
-    public TicketListAdapter(List<BaseTicketMeta> tickets, String ownerName, TicketListCallback listener, TicketActions ticketActions) {
+    public TicketListAdapter(List<BaseTicketMeta> tickets, String ownerName, TicketActionListener listener, TicketActions ticketActions) {
         super();
 
         this.tickets = tickets;
@@ -74,22 +74,22 @@ public class TicketListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.actions = ticketActions;
         }
 
-        public void bind(TicketListCallback listener,
+        public void bind(TicketActionListener listener,
                          BaseTicketMeta ticketData,
                          String ownerName) {
 
             // The row holder is built again on each bind, which re-attaches the listener to the
             // recycled view.
-            TicketRowViewHolder row = TicketRowHelper.createViewHolder(itemView, listener);
+            TicketRowView row = TicketRowBinder.createViewHolder(itemView, listener);
 
             // A null ticket entry is not bound at all.
             if (ticketData != null) {
-                TicketRowHelper.bindTicketRow(itemView.getContext(), row, ticketData, ownerName, actions);
+                TicketRowBinder.bindTicketRow(itemView.getContext(), row, ticketData, ownerName, actions);
             }
         }
     }
 
     interface RowBinder {
-        void bind(TicketListCallback listener, BaseTicketMeta ticketData, String ownerName);
+        void bind(TicketActionListener listener, BaseTicketMeta ticketData, String ownerName);
     }
 }

@@ -47,7 +47,7 @@ import java.util.List;
  * One ticket list tab (VALID or EXPIRED). It receives login, download and sync events only between
  * onStart and onStop.
  */
-public class TicketListFragment extends TicketListBaseFragment implements SwipeRefreshLayout.OnRefreshListener, TickeosLibraryLoginEventListener, TickeosLibraryTicketDownloadEventListener, TickeosLibraryTicketSyncEventListener2, TicketListNavigator, TicketListCallback, TicketActions {
+public class TicketListFragment extends TicketListBaseFragment implements SwipeRefreshLayout.OnRefreshListener, TickeosLibraryLoginEventListener, TickeosLibraryTicketDownloadEventListener, TickeosLibraryTicketSyncEventListener2, TicketLoadCallback, TicketActionListener, TicketActions {
 
     private SwipeRefreshLayout swipeRefreshLayout;
     TicketListAdapter adapter;
@@ -467,19 +467,19 @@ public class TicketListFragment extends TicketListBaseFragment implements SwipeR
      * Assumes the parent fragment is a TicketListPagerFragment.
      */
     @Override
-    public void openProduct(ProductFragment fragment) {
+    public void openProductFragment(ProductFragment fragment) {
         ((TicketListPagerFragment) getParentFragment()).getEosFragmentManager()
                 .showFragment(fragment, null, 0, null, true, "ProductFragment", -1);
     }
 
     @Override
-    public void openExternalProduct(ExternalProductFragment fragment) {
+    public void openExternalProductFragment(ExternalProductFragment fragment) {
         ((TicketListPagerFragment) getParentFragment()).getEosFragmentManager()
                 .showFragment(fragment, null, 0, null, true, "ExternalProductFragment", -1);
     }
 
     @Override
-    public void openReceipt(ReceiptFragment fragment) {
+    public void openReceiptFragment(ReceiptFragment fragment) {
         ((TicketListPagerFragment) getParentFragment()).startFragment(fragment, "ReceiptFragment");
     }
 

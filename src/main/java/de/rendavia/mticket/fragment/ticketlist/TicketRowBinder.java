@@ -123,7 +123,7 @@ public class TicketRowBinder {
 
         // A ticket bought for another device gets a transfer entry.
         if (!ticketMeta.isTicketForThisDevice(context)) {
-            options.add(new TransferTicketAction(context.getText(R.string.tickeos_btn_transfer_ticket), ticketMeta, context, ticketCallback));
+            options.add(new TicketMetaDialogClickListener(context.getText(R.string.tickeos_btn_transfer_ticket), ticketMeta, context, ticketCallback));
         }
 
         // The menu opens only if it offers more than a tap already does. With a template it needs

@@ -48,6 +48,8 @@ public class ProductField {
     private JsonArray validators;
     @SerializedName("value")
     private String value;
+    @SerializedName("customer_field")
+    private String customerField;
 
     public ProductField() {
     }
@@ -74,6 +76,10 @@ public class ProductField {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public void setDescription(String description) {
@@ -165,5 +171,13 @@ public class ProductField {
      */
     public String getValue() {
         return value;
+    }
+
+    /**
+     * The customer data key that prefills this field ("customer_" and the key); without
+     * "customer_field" the identifier.
+     */
+    public String getCustomerField() {
+        return customerField != null ? customerField : identifier;
     }
 }

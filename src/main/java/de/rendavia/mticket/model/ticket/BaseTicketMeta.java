@@ -202,7 +202,7 @@ public class BaseTicketMeta {
     }
 
     public boolean isTemplateExpired() {
-        return templateValidUntil != null && templateValidUntil.getTime() <= Clock.currentTimeMillis();
+        return templateValidUntil != null && templateValidUntil.getTime() <= Clock.now();
     }
 
     public String getDeviceIdentifier() {
@@ -401,7 +401,7 @@ public class BaseTicketMeta {
      * ticket's own.
      */
     public boolean isValid() {
-        final long now = Clock.currentTimeMillis();
+        final long now = Clock.now();
         final Date begin = isReturnTripActivated() ? returnTripValidityBegin : validityBegin;
         final Date end = isReturnTripActivated() ? returnTripValidityEnd : validityEnd;
         return (begin == null || begin.getTime() <= now) && (end == null || now < end.getTime());
@@ -412,7 +412,7 @@ public class BaseTicketMeta {
      */
     public boolean isExpired() {
         final Date end = isReturnTripActivated() ? returnTripValidityEnd : validityEnd;
-        return end != null && end.getTime() <= Clock.currentTimeMillis();
+        return end != null && end.getTime() <= Clock.now();
     }
 
     /**
@@ -425,7 +425,7 @@ public class BaseTicketMeta {
      *                    starts that long before its end, if that is after the validity begin
      */
     public TicketState getTicketState(final Context context, final int limitSeconds) {
-        final Date now = new Date(Clock.currentTimeMillis());
+        final Date now = new Date(Clock.now());
         if (loading) {
             return new LoadingState(now);
         }

@@ -3,8 +3,8 @@ package de.rendavia.mticket.model.ticket;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Header with five fixed areas. The header option supplies what the header leaves out while the
- * ticket is not yet valid, the fallback header while it is invalid.
+ * Header with five fixed areas. While the ticket is not yet valid the header option, while it is
+ * invalid the fallback header, replaces the areas it sets.
  */
 public class TicketStateId extends TicketHeader {
 

@@ -89,7 +89,7 @@ public class GeolocationOptionItem extends BaseOptionItem {
                         break;
 
                     case DialogInterface.BUTTON_NEUTRAL:
-                        Intent launchIntent = ProductIntents.getPermissionSettingsIntent(getContext());
+                        Intent launchIntent = ProductIntents.createAppSettingsIntent(getContext());
                         // Started from the context, not the fragment, so no result comes back to
                         // this item.
                         getContext().startActivity(launchIntent);

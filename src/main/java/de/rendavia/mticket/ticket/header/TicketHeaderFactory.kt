@@ -261,7 +261,7 @@ object TicketHeaderFactory {
         textView.gravity = gravityH or gravityV
         // Header text is always kept to one line and cut off with an ellipsis at the end.
         textView.setSingleLine(true)
-        textView.lines = 1
+        textView.setLines(1)
         textView.ellipsize = TextUtils.TruncateAt.END
         val isAnimated = textStyle.animated
         val duration = textStyle.animationDuration

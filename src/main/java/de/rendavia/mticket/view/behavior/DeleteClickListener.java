@@ -19,9 +19,9 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialogInterface, final int i) {
-        // The flag is set before the field action runs, so a putJsonValue2 call made during that
+        // The flag is set before the field action runs, so a addToJson call made during that
         // action already writes "revoke".
         revokeBehavior.revoking = true;
-        viewType.getField().performFieldAction("tconnect_revoke", viewType);
+        viewType.getFormField().performFieldAction("tconnect_revoke", viewType);
     }
 }

@@ -17,7 +17,7 @@ public class TConnectRevokeBehavior extends Behavior {
     boolean revoking;
 
     @Override
-    public void showRevokeConfirmation(FieldViewType viewType) {
+    public void onItemClicked(FieldViewType viewType) {
         LogCat.v("TConnectRevokeBehavior", "onClick(): viewType=" + viewType);
         AlertDialog.Builder adb = new AlertDialog.Builder(viewType.getContext());
         adb.setMessage(R.string.tickeos_tconnect_revoke_confirmation);
@@ -33,7 +33,7 @@ public class TConnectRevokeBehavior extends Behavior {
     }
 
     @Override
-    public void putJsonValue2(FieldViewType viewType, JsonObject json, boolean ignoreLocalErrors, boolean forFavourite) {
+    public void addToJson(FieldViewType viewType, JsonObject json, boolean ignoreLocalErrors, boolean forFavourite) {
         LogCat.v("TConnectRevokeBehavior", "putJsonValue(): viewType=" + viewType + " json=" + json + " ignoreLocalErrors" + ignoreLocalErrors + " forFavourite=" + forFavourite);
         LogCat.v("TConnectRevokeBehavior", "putJsonValue() mRevoking=" + revoking);
         // The value is written once, then the flag is reset, so later JSON builds do not repeat

@@ -52,6 +52,7 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
     }
 
     public interface CheckOutListener {
+        void onCheckOutButtonClicked(ButtonType buttonType);
     }
 
     /**

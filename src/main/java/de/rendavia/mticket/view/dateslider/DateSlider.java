@@ -45,10 +45,11 @@ public class DateSlider {
 
     /**
      * Told of the index of each date step the user moves the slider to. It should select it with
-     * {@link #selectIndex(int)}.
+     * {@link #selectIndex(int)}. A free slider has no steps, so its users need not handle it.
      */
     public interface DateSliderSelectionListener {
-        void onDateSelected(int option);
+        default void onDateSelected(int option) {
+        }
     }
 
     public static final String PERIOD_NOW = "Sofort";

@@ -1,6 +1,6 @@
 package de.rendavia.mticket.view.validator;
 
-import de.rendavia.mticket.view.FieldView;
+import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.viewtypes.FieldViewType;
 
 public class FieldEqualsValidator extends Validator {
@@ -14,7 +14,7 @@ public class FieldEqualsValidator extends Validator {
    @Override
    public boolean check(FieldViewType view, boolean formatted) {
       // If the named partner field is not on the form, this check always fails.
-      FieldView other = view.getFieldView().getForm().findField(this.otherField);
+      FormField other = view.getFormField().getForm().findField(this.otherField);
       if (other != null) {
          String text = view.getValue(formatted);
          String value = text;

@@ -1,6 +1,6 @@
 package de.rendavia.mticket.view.validator;
 
-import de.rendavia.mticket.view.FieldView;
+import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.viewtypes.FieldViewType;
 
 import java.util.regex.Pattern;
@@ -22,7 +22,7 @@ public class FieldPatternValidator extends Validator {
       if (view.getValue(formatted) != null) {
          return true;
       } else {
-         FieldView other = view.getFieldView().getForm().findField(this.otherField);
+         FormField other = view.getFormField().getForm().findField(this.otherField);
          if (other != null) {
             String text = other.getViewType().getValue(formatted);
             String otherValue = text;

@@ -15,11 +15,11 @@ public class RequiredForOthersValidator extends Validator {
       if (formatted) {
          return true;
       } else {
-         Validatable toggle = this.getView().getFieldView().getForm().getSwitch();
+         Validatable toggle = this.getView().getFormField().getForm().getSwitch();
          if (toggle != null) {
             // Fails only when the form's switch is checked and this field is empty. A missing
             // switch is logged and passes.
-            return toggle.isChecked() && this.getView().isEmpty(formatted) ? false : true;
+            return toggle.hasValue() && this.getView().isEmpty(formatted) ? false : true;
          } else {
             LogCat.e("RequiredForOthersValidator", "could not find switch");
             return true;

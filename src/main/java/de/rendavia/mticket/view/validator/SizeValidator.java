@@ -91,7 +91,7 @@ public class SizeValidator extends Validator {
             break;
          case ATTR_SIZE:
             // Size is the byte length of the image data, not a pixel count.
-            length = this.target.getImageData().length;
+            length = this.target.getImageBytes().length;
             break;
          default:
             throw new IllegalStateException("spec == 0x" + Integer.toHexString(this.spec));

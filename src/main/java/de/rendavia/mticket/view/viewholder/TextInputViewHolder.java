@@ -1,5 +1,7 @@
 package de.rendavia.mticket.view.viewholder;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -7,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
+
+import de.rendavia.mticket.view.viewtypes.FieldViewType;
 
 import app.galtador.ui.R;
 
@@ -69,5 +73,31 @@ public class TextInputViewHolder extends FieldViewHolder {
     @Override
     public TextView getAdditionalInfo() {
         return additionalInfoView;
+    }
+
+    /**
+     * Ties the value view to a field type: what the user types becomes its value.
+     */
+    public void setViewType(final FieldViewType viewType) {
+        if (valueView == null) {
+            return;
+        }
+        valueView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String text = s.toString();
+                if (!text.equals(viewType.getValue() != null ? viewType.getValue() : "")) {
+                    viewType.updateValue(text, true);
+                }
+            }
+        });
     }
 }

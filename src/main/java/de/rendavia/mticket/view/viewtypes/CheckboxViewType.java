@@ -46,13 +46,13 @@ public class CheckboxViewType extends FieldViewType {
     @Override
     public void saveState(Bundle bundle) {
         // The key is scoped by keyFor with this class, so restoreState reads back the same entry.
-        bundle.putBoolean(keyFor(CheckboxViewType.class, CHECKED_KEY), this.checkBox.isChecked());
+        bundle.putBoolean(getStateKey(CheckboxViewType.class, CHECKED_KEY), this.checkBox.isChecked());
     }
 
     @Override
     public void restoreState(Bundle bundle) {
         // A missing entry reads as false, so a bundle without this key restores an unchecked box.
-        boolean isChecked = bundle.getBoolean(keyFor(CheckboxViewType.class, CHECKED_KEY));
+        boolean isChecked = bundle.getBoolean(getStateKey(CheckboxViewType.class, CHECKED_KEY));
         // Both the stored value and the visible box are set. Source 1 is the only source for which
         // applyValue changes the checkbox.
         updateValue(String.valueOf(isChecked));
@@ -85,8 +85,8 @@ public class CheckboxViewType extends FieldViewType {
      * value is left as it is.
      */
     protected void applyCheckedFromContent() {
-        if (getField().getContent().has("checked")) {
-            setValue(String.valueOf(getField().getContent().get("checked").getAsBoolean()));
+        if (getProductField().getContent().has("checked")) {
+            setValue(String.valueOf(getProductField().getContent().get("checked").getAsBoolean()));
         }
     }
 
@@ -116,7 +116,7 @@ public class CheckboxViewType extends FieldViewType {
 
     @Override
     public void addToJson(JsonObject json, boolean askForConfirmation, boolean checkForEmptyValue) {
-        addJsonValue(json, new JsonPrimitive(Boolean.valueOf(this.checkBox.isChecked())));
+        putValue(json, new JsonPrimitive(Boolean.valueOf(this.checkBox.isChecked())));
     }
 
     @Override

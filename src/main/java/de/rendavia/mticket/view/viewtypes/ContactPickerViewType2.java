@@ -25,7 +25,7 @@ public class ContactPickerViewType2 extends FieldViewType {
     @Override
     protected BaseViewHolder createViewHolder(LayoutInflater inflater, ProductField product) {
         View wrapper = inflater.inflate(
-                R.layout.tickeos_layoutfield_display_icon, this.getContainer(), false);
+                R.layout.tickeos_layoutfield_display_icon, getFormField(), false);
         ImageView icon = (ImageView) wrapper.findViewById(R.id.img_icon);
         icon.setImageResource(R.drawable.tickeos_ic_fillwithcontactdata);
 
@@ -46,8 +46,7 @@ public class ContactPickerViewType2 extends FieldViewType {
      * This row never adds anything to the JSON.
      */
     @Override
-    public void putJsonValue(final JsonObject json,
-                             final boolean ignoreLocalErrors, final boolean saveFavourites) {
+    public void addToJson(JsonObject json, boolean ignoreLocalErrors, boolean saveFavourites) {
 
     }
 }

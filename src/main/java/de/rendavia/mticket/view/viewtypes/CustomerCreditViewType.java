@@ -16,9 +16,9 @@ public class CustomerCreditViewType extends DisplayTextViewType {
     }
 
     @Override
-    protected JsonElement getValue() {
-        if (getProduct().getProperties().has("value")) {
-            return getProduct().getProperties().get("value");
+    protected JsonElement getInitialValue() {
+        if (getProductField().getProperties().has("value")) {
+            return getProductField().getProperties().get("value");
         }
         // A missing value yields JsonNull here, where the parent returns an empty string.
         return JsonNull.INSTANCE;

@@ -224,7 +224,7 @@ public class DateNumberFieldViewType extends DialogViewType2 {
         // for the stored value.
         format = productField.getAttributes().get("format").getAsString();
 
-        ViewGroup target = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_default, getParentContainer(), false);
+        ViewGroup target = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_default, getFormField(), false);
         BaseViewHolder viewHolder = new TextInputViewHolder(target);
 
         viewHolder.setLabelText(productField.getLabel());
@@ -245,7 +245,7 @@ public class DateNumberFieldViewType extends DialogViewType2 {
         // and maxDate.
         long millis = selectedDate != null ? selectedDate.getTimeInMillis() : System.currentTimeMillis();
 
-        List<DateValidator> list = getValidatorList().findByType(DateValidator.class);
+        List<DateValidator> list = getValidators().findByType(DateValidator.class);
 
         List<DateValidator> listFrom = ValidatorList.filterDateValidators(list, true);
         List<DateValidator> listTo = ValidatorList.filterDateValidators(list, false);
@@ -382,7 +382,7 @@ public class DateNumberFieldViewType extends DialogViewType2 {
     /**
      * Empty or non-numeric text gives defaultInt, since Integer.parseInt throws on both.
      */
-    private int parseInt(Editable input, int defaultInt) {
+    int parseInt(Editable input, int defaultInt) {
         try {
             return Integer.parseInt(input.toString());
         } catch (NumberFormatException e) {
@@ -422,8 +422,7 @@ public class DateNumberFieldViewType extends DialogViewType2 {
     }
 
     @Override
-    public void writeTo(JsonObject clientData,
-                        boolean submitHidden, boolean submitOptional) {
+    public void addToJson(JsonObject clientData, boolean submitHidden, boolean submitOptional) {
 
         // Date data in client_data
         if (selectedDate != null) {

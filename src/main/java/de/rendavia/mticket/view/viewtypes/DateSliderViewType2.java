@@ -58,7 +58,7 @@ public class DateSliderViewType2 extends DateViewType implements ManifestEntry {
 
     @Override
     protected DateSlider createDateSlider() {
-        DateSlider dateSlider = DateSlider.create(getProduct().getProperties(), getSliderConfig());
+        DateSlider dateSlider = DateSlider.create(getProductField().getProperties(), true);
         dateSlider.setFormatter(new DateSliderFormatter(getContext()));
         dateSlider.setSelectionListener(this);
         applyDateRange(dateSlider);
@@ -68,9 +68,9 @@ public class DateSliderViewType2 extends DateViewType implements ManifestEntry {
     }
 
     @Override
-    protected JsonElement getValue() {
+    protected JsonElement getInitialValue() {
 
-        JsonElement value = super.getValue();
+        JsonElement value = super.getInitialValue();
 
         // Reading a string value also syncs calendar and the slider as a side effect.
         if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()) {
@@ -104,17 +104,16 @@ public class DateSliderViewType2 extends DateViewType implements ManifestEntry {
     }
 
     @Override
-    public void putJsonValue(final JsonObject json,
-                             final boolean ignoreLocalErrors, final boolean saveFavourites) {
+    public void addToJson(JsonObject json, boolean ignoreLocalErrors, boolean saveFavourites) {
         // For the "Sofort" payment method, no date is written at all.
         if (!"Sofort".equals(getDateSlider().getPaymentMethod())) {
             // If the slider has selections but calendar is unset, the slider's selected date is
             // taken before writing.
             if ((calendar != null) || (getDateSlider().getSelectionCount() == 0)) {
-                super.putJsonValue(json, ignoreLocalErrors, saveFavourites);
+                super.addToJson(json, ignoreLocalErrors, saveFavourites);
             } else {
                 calendar = getDateSlider().getSelectedDate();
-                super.putJsonValue(json, ignoreLocalErrors, saveFavourites);
+                super.addToJson(json, ignoreLocalErrors, saveFavourites);
             }
         }
     }

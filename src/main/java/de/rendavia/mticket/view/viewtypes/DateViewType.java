@@ -43,7 +43,7 @@ public abstract class DateViewType extends DialogViewType implements DateSlider.
     }
 
     private void initValidators() {
-        // If a NegatedValidator is configured and has a message, its second message is set to the
+        // If a NegatedValidator is configured and has a message, that message is replaced by the
         // generic date validation text.
         int validatorNegatedIndex = getValidators().indexOfType(NegatedValidator.class);
         if (validatorNegatedIndex >= 0) {
@@ -51,7 +51,7 @@ public abstract class DateViewType extends DialogViewType implements DateSlider.
             Validator validator = (NegatedValidator) getValidators().get(validatorNegatedIndex);
 
             if (!StringHelper.isEmpty(validator.getMessage())) {
-                validator.setMessage2(getContext().getString(R.string.validator_date));
+                validator.setMessage(getContext().getString(R.string.validator_date));
             }
         }
     }
@@ -59,8 +59,7 @@ public abstract class DateViewType extends DialogViewType implements DateSlider.
     protected abstract DateSlider createDateSlider();
 
     @Override
-    public void putJsonValue(final JsonObject json,
-                             final boolean ignoreLocalErrors, final boolean saveFavourites) {
+    public void addToJson(JsonObject json, boolean ignoreLocalErrors, boolean saveFavourites) {
         // Nothing is written while no date has been chosen or parsed.
         if (calendar != null) {
             Date date = calendar.getTime();
@@ -95,7 +94,7 @@ public abstract class DateViewType extends DialogViewType implements DateSlider.
     @Override
     public boolean isEmpty(boolean jsonValue) {
         // Empty only when no date is held and the raw value does not parse either.
-        return (calendar == null) && (parseDate(getRawValue(jsonValue)) == null);
+        return (calendar == null) && (parseDate(getValue(jsonValue)) == null);
     }
 
     @Override

@@ -54,7 +54,7 @@ abstract public class DialogViewType extends FieldViewType
         // The container is inflated with getContainer as parent, for layout params only. It is not
         // attached here.
         final ViewGroup container = (ViewGroup)inflater.inflate(
-                R.layout.tickeos_layoutfield_default, getContainer(), false);
+                R.layout.tickeos_layoutfield_default, getFormField(), false);
         final BaseViewHolder viewHolder = new TextInputViewHolder(container);
         viewHolder.setLabelText(productField.getLabel());
         return viewHolder;

@@ -84,14 +84,14 @@ public abstract class DialogViewType3 extends DialogViewType2 {
 	 */
 	public View getWrapperView() {
 		if (wrapper == null) {
-			wrapper = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.custom_dialog_view_wrapper, getContainer(), false);
+			wrapper = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.custom_dialog_view_wrapper, getFormField(), false);
 
 			content = createContent();
 			wrapper.addView(content.getView());
 
 			errorView = (TextView) wrapper.findViewById(R.id.dialog_error);
 
-			String description = getContainer().getField().getDescription();
+			String description = getProductField().getDescription();
 			// A null, empty or whitespace-only description leaves the description view as the
 			// layout defines it.
 			if (description != null && description.trim().length() > 0) {

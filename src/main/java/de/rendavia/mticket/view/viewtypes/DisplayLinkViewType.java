@@ -22,8 +22,8 @@ public class DisplayLinkViewType extends DisplayTextViewType {
 
     @Override
     protected void onItemClicked(BaseViewHolder holder) {
-        if (getContainer().getField().getProperties().has("url")) {
-            String content = getProduct().getProperties().get("url").getAsString();
+        if (getProductField().getProperties().has("url")) {
+            String content = getProductField().getProperties().get("url").getAsString();
 
             InformationFragment informationFragment = new InformationFragment(content, "", true, true);
             // The fragment can only be added through a TickeosActivity's fragment manager; any

@@ -38,7 +38,7 @@ public class DisplayTextViewType extends FieldViewType implements BehaviorHolder
     protected BaseViewHolder createViewHolder(final LayoutInflater inflater,
                                               final ProductField product) {
         final ViewGroup wrapper = (ViewGroup) inflater.inflate(
-                R.layout.tickeos_layoutfield_display, getContainer(), false);
+                R.layout.tickeos_layoutfield_display, getFormField(), false);
 
         final BaseViewHolder holder = new TextInputViewHolder(wrapper);
 
@@ -95,8 +95,8 @@ public class DisplayTextViewType extends FieldViewType implements BehaviorHolder
      * A missing or JSON-null "html" means plain text.
      */
     protected boolean isHtml() {
-        if (getProduct().getProperties().has("html")) {
-            JsonElement jsonValue = getProduct().getProperties().get("html");
+        if (getProductField().getProperties().has("html")) {
+            JsonElement jsonValue = getProductField().getProperties().get("html");
             if (!GsonProvider.isJsonNull(jsonValue)) {
                 return jsonValue.getAsBoolean();
             }
@@ -105,9 +105,9 @@ public class DisplayTextViewType extends FieldViewType implements BehaviorHolder
     }
 
     @Override
-    protected JsonElement getValue() {
-        if (getProduct().getProperties().has("text")) {
-            JsonElement jsonValue = getProduct().getProperties().get("text");
+    protected JsonElement getInitialValue() {
+        if (getProductField().getProperties().has("text")) {
+            JsonElement jsonValue = getProductField().getProperties().get("text");
             if (!GsonProvider.isJsonNull(jsonValue)) {
                 return jsonValue;
             }
@@ -141,15 +141,14 @@ public class DisplayTextViewType extends FieldViewType implements BehaviorHolder
     }
 
     @Override
-    public void putJsonValue(final JsonObject json,
-                             final boolean ignoreLocalErrors, final boolean saveFavourites) {
+    public void addToJson(JsonObject json, boolean ignoreLocalErrors, boolean saveFavourites) {
         // Without a behavior, nothing is written into json.
         Behavior behavior = getBehavior();
 
         LogCat.v("ViewTypeDisplayText", "putJsonValue behavior=" + behavior + " json= " + json + " ignoreLocalErrors= " + ignoreLocalErrors + " saveFavourites=" + saveFavourites);
 
         if (behavior != null) {
-            behavior.putJsonValue(this, json, ignoreLocalErrors, saveFavourites);
+            behavior.addToJson(this, json, ignoreLocalErrors, saveFavourites);
         }
     }
 

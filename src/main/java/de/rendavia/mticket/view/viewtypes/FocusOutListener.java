@@ -22,7 +22,7 @@ class FocusOutListener implements View.OnFocusChangeListener {
             // Remove whitespace characters
             String newValue = holder.getValue().getText().toString().replaceAll("\\s", "");
 
-            if (!newValue.equals(viewType.getStoredValue())) {
+            if (!newValue.equals(viewType.getValue())) {
                 holder.setErrorVisibility(View.GONE);
 
                 if (holder.getValue() != null) {

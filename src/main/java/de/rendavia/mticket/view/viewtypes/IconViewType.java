@@ -30,7 +30,7 @@ public class IconViewType extends DisplayTextViewType implements TickeosLibraryI
 
     @Override
     protected BaseViewHolder createViewHolder(LayoutInflater inflater, ProductField field) {
-        JsonElement iconIdentifier = getField().getContent().get("icon_resource_identifier");
+        JsonElement iconIdentifier = getProductField().getContent().get("icon_resource_identifier");
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_display_icon, getFormField(), false);
         // iconView must be set before requestResource, because onImageLoaded writes to it.
         this.iconView = (ImageView) root.findViewById(R.id.img_icon);

@@ -94,7 +94,7 @@ public class ImageViewType extends FieldViewType
     @Override
     protected BaseViewHolder createViewHolder(LayoutInflater inflater,
                                               ProductField productField) {
-        View target = inflater.inflate(R.layout.tickeos_layoutfield_image, getParentContainer(), false);
+        View target = inflater.inflate(R.layout.tickeos_layoutfield_image, getFormField(), false);
 
         imageView = target.findViewById(R.id.imageview);
 
@@ -105,13 +105,13 @@ public class ImageViewType extends FieldViewType
     public void onDetach() {
         // Mirrors onAttach: with an active event source only a removal event is sent, otherwise
         // this instance unregisters both listeners.
-        if (getEventSource().isActive()) {
+        if (getFieldHandler().isActive()) {
             FieldEvent e = new FieldEvent(ACTION_IMAGE_REMOVED);
             e.getExtras().putString(IDENT_EXTRA, resourceIdent);
             dispatchEvent(e);
         } else {
             TickeosLibraryInternal.removeResourceListener(this);
-            getEventSource().removeListener(this);
+            getFieldHandler().removeListener(this);
         }
         super.onDetach();
     }
@@ -126,12 +126,12 @@ public class ImageViewType extends FieldViewType
 
         // With an active event source this instance only announces its ident. Otherwise it becomes
         // the listener that keeps the pending lists and shows the image.
-        if (getEventSource().isActive()) {
+        if (getFieldHandler().isActive()) {
             FieldEvent e = new FieldEvent(ACTION_IMAGE_CHANGED);
             e.getExtras().putString(IDENT_EXTRA, resourceIdent);
             dispatchEvent(e);
         } else {
-            getEventSource().addListener(this);
+            getFieldHandler().addListener(this);
             TickeosLibraryInternal.addResourceListener(this);
 
             placeholders = new ArrayList<>();
@@ -177,7 +177,7 @@ public class ImageViewType extends FieldViewType
     }
 
     @Override
-    public void writeTo(JsonObject clientData, boolean submitHidden, boolean submitOptional) {
+    public void addToJson(JsonObject clientData, boolean submitHidden, boolean submitOptional) {
         // Not used
     }
 

@@ -93,10 +93,10 @@ public class LocationViewType extends FieldViewType implements LocationListener
     {
         // Only the first NegatedValidator found gets the location message. If there is none,
         // nothing changes.
-        int index = getValidators().indexOfClass(NegatedValidator.class);
+        int index = getValidators().indexOfType(NegatedValidator.class);
         if (index >= 0)
         {
-            getValidators().get(index).setMessage2(getContext().getString(R.string.validator_location));
+            getValidators().get(index).setMessage(getContext().getString(R.string.validator_location));
         }
     }
 
@@ -234,13 +234,13 @@ public class LocationViewType extends FieldViewType implements LocationListener
             JsonElement min = LocationViewType.this.getProductField().getParams().get("min");
             if ((min instanceof JsonPrimitive) && size < min.getAsInt())
             {
-                setMessage2(LocationViewType.this.getContext().getString(R.string.tickeos_validator_locationcount_min, String.valueOf(size)));
+                setMessage(LocationViewType.this.getContext().getString(R.string.tickeos_validator_locationcount_min, String.valueOf(size)));
                 return false;
             }
             JsonElement max = LocationViewType.this.getProductField().getParams().get("max");
             if ((max instanceof JsonPrimitive) && size > max.getAsInt())
             {
-                setMessage2(LocationViewType.this.getContext().getString(R.string.tickeos_validator_locationcount_max, String.valueOf(size)));
+                setMessage(LocationViewType.this.getContext().getString(R.string.tickeos_validator_locationcount_max, String.valueOf(size)));
                 return false;
             }
             return true;
@@ -277,13 +277,13 @@ public class LocationViewType extends FieldViewType implements LocationListener
             {
                 requestPermission = true;
                 // If there should be a rationale for the permission, show it.
-                if (getFieldHost().shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
+                if (getHost().shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
                 {
                     showPermissionDialog(false);
                 }
                 else
                 {
-                    getFieldHost().notifyFieldPermissionRequired(Manifest.permission.ACCESS_FINE_LOCATION);
+                    getHost().notifyFieldPermissionRequired(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
             }
         }
@@ -372,7 +372,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
         }
 
         // Posted on every path that reaches here, even when no update was requested.
-        getFormView().postDelayed(timeoutRunnable, 30000);
+        getFormField().postDelayed(timeoutRunnable, 30000);
     }
 
     private Context a_7Context()
@@ -385,7 +385,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
     {
         // progressBar only exists from this point on, so setState re-applies a state that was set
         // before the view existed.
-        ViewGroup v = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_default, getFormView(), false);
+        ViewGroup v = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_default, getFormField(), false);
         BaseViewHolder holder = new TextInputViewHolder(v);
         holder.setLabelText(productField.getLabel());
         progressBar = holder.getContainer().findViewById(R.id.tickeos_progressbar);
@@ -475,7 +475,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
             }
             lf.setLoading(state == 1);
             lf.setMyLocation(lastLocation);
-            lf.setTargetFragment(this.getFormView().getController().getFragment(), 10);
+            lf.setTargetFragment(getFormField().getController().getFragment(), 10);
 
             // Candidates from the geo response replace the ones passed to the constructor.
             if (preselectedLocations != null)
@@ -493,7 +493,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
      */
     private <T extends Fragment> T findLocationFragment(String tag)
     {
-        BaseFragment fragment = this.getFormView().getController().getFragment();
+        BaseFragment fragment = getFormField().getController().getFragment();
         if (fragment == null)
         {
             return null;
@@ -507,7 +507,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
     }
 
     @Override
-    public void fillJson(JsonObject json, boolean isRequest, boolean createUrl)
+    public void addToJson(JsonObject json, boolean isRequest, boolean createUrl)
     {
         // "via" fields write the whole list as an array, other fields only the first location. A
         // null or empty list writes nothing.

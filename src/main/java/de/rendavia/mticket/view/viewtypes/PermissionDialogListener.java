@@ -35,13 +35,13 @@ class PermissionDialogListener implements DialogInterface.OnClickListener
         switch (which)
         {
             case DialogInterface.BUTTON_NEUTRAL:
-                Intent toPermission = ProductIntents.createSettingsIntent(owner.getContext());
+                Intent toPermission = ProductIntents.createAppSettingsIntent(owner.getContext());
                 owner.startActivityForResult(toPermission, 0);
                 break;
             case DialogInterface.BUTTON_POSITIVE:
                 if (!requestPermissionFlag)
                 {
-                    owner.getFieldHost().notifyFieldPermissionRequired(Manifest.permission.ACCESS_FINE_LOCATION);
+                    owner.getHost().notifyFieldPermissionRequired(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
                 else
                 {

@@ -33,7 +33,7 @@ public class ProductVoucherViewType extends FieldViewType {
     public void addToJson(JsonObject json, boolean askForConfirmation, boolean checkForEmptyValue) {
         // Nothing is written while the selected key is null or empty.
         if (getSelectedKey() != null && getSelectedKey().length() > 0) {
-            String id = getField().getId();
+            String id = getProductField().getName();
             // Appends to any array already stored under this id. For example, two codes give
             // [{"code":"A"},{"code":"B"}].
             JsonArray array = (JsonArray) json.get(id);
@@ -50,7 +50,7 @@ public class ProductVoucherViewType extends FieldViewType {
     @Override
     public void onItemClicked(BaseViewHolder holder) {
         // Focus is dropped from whatever view holds it before the voucher screen is added on top.
-        View currentFocus = getFormField().getHost().getFragment().getActivity().getCurrentFocus();
+        View currentFocus = getHost().getActivity().getCurrentFocus();
         if (currentFocus != null) {
             currentFocus.clearFocus();
         }
@@ -58,7 +58,7 @@ public class ProductVoucherViewType extends FieldViewType {
         fragment.initArguments().putString("origin", "direct");
         // Request code 10, with the host fragment as target, so the voucher result goes back to
         // the host.
-        fragment.setTargetFragment(getFormField().getHost().getFragment(), 10);
-        getFormField().getHost().getFragment().getEosFragmentManager().addFragment(fragment, null, 0, null, true, "ProductVoucherFragment", -1);
+        fragment.setTargetFragment(getHost(), 10);
+        getHost().getEosFragmentManager().addFragment(fragment, null, 0, null, true, "ProductVoucherFragment", -1);
     }
 }

@@ -390,7 +390,7 @@ public class ProfileImageViewType extends FieldViewType {
                 imageData = data;
                 bitmap = null;
                 needsRefresh = true;
-                getFieldLayout().refresh();
+                getFormField().refresh();
             }
         }
 
@@ -400,7 +400,7 @@ public class ProfileImageViewType extends FieldViewType {
     @Override
     protected BaseViewHolder createViewHolder(final LayoutInflater inflater,
                                               final ProductField productField) {
-        final View v = inflater.inflate(R.layout.tickeos_layoutfield_icon, getFieldLayout(), false);
+        final View v = inflater.inflate(R.layout.tickeos_layoutfield_icon, getFormField(), false);
         imageView = v.findViewById(R.id.img_icon);
         hintView = v.findViewById(R.id.tv_hint);
         return new PlainViewHolder((ViewGroup) v);
@@ -434,7 +434,7 @@ public class ProfileImageViewType extends FieldViewType {
         valueModified = true;
         onValueChanged();
         updatePreview();
-        getFieldLayout().refresh();
+        getFormField().refresh();
     }
 
     public boolean hasImage() {
@@ -468,9 +468,9 @@ public class ProfileImageViewType extends FieldViewType {
             imageView.setImageBitmap(getBitmap());
             needsRefresh = false;
         }
-        if (getFieldLayout() != null && getFieldLayout().getFieldInfo() != null
-                && getFieldLayout().getFieldInfo().getHint() != null) {
-            hintView.setText(getFieldLayout().getFieldInfo().getHint());
+        if (getFormField() != null && getFormField().getFieldInfo() != null
+                && getFormField().getFieldInfo().getHint() != null) {
+            hintView.setText(getFormField().getFieldInfo().getHint());
         } else {
             hintView.setText(R.string.tickeos_fieldhint_profileimage_edit);
         }
@@ -514,7 +514,7 @@ public class ProfileImageViewType extends FieldViewType {
             if (PermissionUtils.isPermissionDeclared(getContext(), Manifest.permission.CAMERA)
                     && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
-                getFieldHost().requestPermissions(new String[]{Manifest.permission.CAMERA}, 12);
+                getHost().requestPermissions(new String[]{Manifest.permission.CAMERA}, 12);
             } else {
                 // An explicit grant to the resolved package, in addition to the intent flags. It
                 // is revoked in onActivityResult.
@@ -586,7 +586,7 @@ public class ProfileImageViewType extends FieldViewType {
                 Toast.makeText(getContext(), R.string.tickeos_msg_image_pick_permission_denied,
                         Toast.LENGTH_LONG).show();
             } else if (cameraRequest) {
-                if (getFieldHost().shouldShowRequestPermissionRationale(
+                if (getHost().shouldShowRequestPermissionRationale(
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     // The URI stays in the dialog listener and is stored only if the user agrees.
                     selectedUri = null;
@@ -599,7 +599,7 @@ public class ProfileImageViewType extends FieldViewType {
                         .show();
                 } else {
                     selectedUri = uri;
-                    getFieldHost()
+                    getHost()
                         .notifyFieldPermissionRequired(Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
             }
@@ -674,7 +674,7 @@ public class ProfileImageViewType extends FieldViewType {
         valueModified = true;
         onValueChanged();
         updatePreview();
-        getFieldLayout().refresh();
+        getFormField().refresh();
     }
 
     /**

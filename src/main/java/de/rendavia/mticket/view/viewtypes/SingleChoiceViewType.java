@@ -123,7 +123,7 @@ public class SingleChoiceViewType extends DialogViewType2 {
                 // Non-negative values are item positions, in the same order as the labels built in
                 // buildDialog.
                 if (which >= 0 && which < getChoices().size()) {
-                    resetState();
+                    clearError();
 
                     ChoiceItem selectedChoice = getChoices().get(which);
 
@@ -169,7 +169,7 @@ public class SingleChoiceViewType extends DialogViewType2 {
         // state unchanged.
         if (selectedChoice != null) {
             String keyString = selectedChoice.getKey();
-            bundle.putString(buildStateKey(SingleChoiceViewType.class, choiceKeyTag), keyString);
+            bundle.putString(getStateKey(SingleChoiceViewType.class, choiceKeyTag), keyString);
         }
     }
 
@@ -228,7 +228,7 @@ public class SingleChoiceViewType extends DialogViewType2 {
     @Override
     public void addToJson(JsonObject jobj, boolean withReferences, boolean included) {
         if (selectedChoice != null) {
-            addKeyToJson(jobj, selectedChoice.getKeyString());
+            putValue(jobj, selectedChoice.getKeyString());
         }
     }
 
@@ -285,7 +285,7 @@ public class SingleChoiceViewType extends DialogViewType2 {
 
     @Override
     public void restoreState(Bundle bundle) {
-        String keyString = bundle.getString(buildStateKey(SingleChoiceViewType.class, choiceKeyTag));
+        String keyString = bundle.getString(getStateKey(SingleChoiceViewType.class, choiceKeyTag));
 
         if (keyString != null) {
             ChoiceItem choice = findChoice(keyString);

@@ -20,7 +20,7 @@ class StoragePermissionDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         owner.selectedUri = uri;
-        owner.getFieldHost()
+        owner.getHost()
                 .notifyFieldPermissionRequired("android.permission.READ_EXTERNAL_STORAGE");
     }
 }

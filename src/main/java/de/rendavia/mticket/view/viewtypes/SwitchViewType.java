@@ -67,20 +67,20 @@ public class SwitchViewType extends FieldViewType {
 
     @Override
     public void saveState(Bundle bundle) {
-        bundle.putBoolean(stateKey(SwitchViewType.class, checkedStateKey), switchHolder.isChecked());
+        bundle.putBoolean(getStateKey(SwitchViewType.class, checkedStateKey), switchHolder.isChecked());
     }
 
     @Override
-    public void setControlsEnabled(boolean state) {
-        super.setControlsEnabled(state);
+    public void setEnabledState(boolean state) {
+        super.setEnabledState(state);
         if (switchHolder != null) {
             switchHolder.setControlsEnabled(state);
         }
     }
 
     @Override
-    public void resetState() {
-        super.resetState();
+    public void clearError() {
+        super.clearError();
         switchHolder.setErrorVisibility(View.GONE);
         // The label goes back to the theme's textColorPrimary, replacing any color set on it
         // before.
@@ -93,7 +93,7 @@ public class SwitchViewType extends FieldViewType {
     @Override
     protected SwitchViewHolder createViewHolder(final @NonNull LayoutInflater inflater, final @NonNull ProductField productField) {
         final LinearLayout container = (LinearLayout) inflater.inflate(R.layout.tickeos_layoutfield_switch,
-                getContainer(), false);
+                getFormField(), false);
         // This type is passed as the row's click listener, so taps on the row end up in
         // onItemClicked.
         switchHolder = new SwitchViewHolder(container, this);
@@ -114,7 +114,7 @@ public class SwitchViewType extends FieldViewType {
     }
 
     @Override
-    public void writeValue(JsonObject data, boolean write, boolean checkDefault) {
+    public void addToJson(JsonObject data, boolean write, boolean checkDefault) {
         // The switch's current state is always written, regardless of write and checkDefault.
         putValue(data, String.valueOf(switchHolder.isChecked()));
     }
@@ -123,7 +123,7 @@ public class SwitchViewType extends FieldViewType {
     protected void onItemClicked(BaseViewHolder holder) {
         // The error and label color are reset first, then the inverse of the current state is set.
         // A checked switch gets "false".
-        resetState();
+        clearError();
         setValue(String.valueOf(!switchHolder.isChecked()), true);
     }
 
@@ -155,7 +155,7 @@ public class SwitchViewType extends FieldViewType {
 
         // Without force, this returns the negation of the value read as a boolean. "true" gives
         // false, while any other text or null gives true.
-        return !Boolean.valueOf(getValueAsString(force));
+        return !Boolean.valueOf(getValue(force));
     }
 
     /**
@@ -168,7 +168,7 @@ public class SwitchViewType extends FieldViewType {
     @Override
     public void restoreState(Bundle state) {
         // A missing key reads as false, leaving the switch unchecked.
-        final boolean wasChecked = state.getBoolean(stateKey(SwitchViewType.class, checkedStateKey));
+        final boolean wasChecked = state.getBoolean(getStateKey(SwitchViewType.class, checkedStateKey));
         setValue(String.valueOf(wasChecked));
         // The value is stored and then applied directly with status 1, so the switch shows it
         // without going through validation.

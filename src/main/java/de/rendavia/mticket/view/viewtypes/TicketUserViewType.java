@@ -195,7 +195,7 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
     public void saveState(Bundle bundle) {
         if (selectedUser != null) {
             // The whole user is saved as a Parcelable, not just its id.
-            bundle.putParcelable(buildStateKey(TicketUserViewType.class, ticketUserTag), selectedUser);
+            bundle.putParcelable(getStateKey(TicketUserViewType.class, ticketUserTag), selectedUser);
         }
     }
 
@@ -299,7 +299,7 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
     @Override
     public void addToJson(JsonObject jobj, boolean withReferences, boolean included) {
         if (selectedUser != null) {
-            addKeyToJson(jobj, new JsonPrimitive(selectedUser.getId()));
+            putValue(jobj, new JsonPrimitive(selectedUser.getId()));
         }
     }
 
@@ -457,7 +457,7 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
     }
     @Override
     public void restoreState(Bundle bundle) {
-        TicketUser ticketUser = bundle.getParcelable(buildStateKey(TicketUserViewType.class, ticketUserTag));
+        TicketUser ticketUser = bundle.getParcelable(getStateKey(TicketUserViewType.class, ticketUserTag));
 
         if (ticketUser != null) {
             selectedUser = ticketUser;

@@ -25,12 +25,12 @@ public class ViewTypeEmpty extends FieldViewType {
     }
 
     @Override
-    protected void onClick(BaseViewHolder holder) {
+    protected void onItemClicked(BaseViewHolder holder) {
 
     }
 
     @Override
-    public void collectValue(JsonObject json, boolean productFields, boolean summary) {
+    public void addToJson(JsonObject json, boolean productFields, boolean summary) {
 
     }
 

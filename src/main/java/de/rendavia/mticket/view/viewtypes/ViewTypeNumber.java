@@ -15,7 +15,7 @@ public class ViewTypeNumber extends InputViewType {
     @Override
     protected void configureView(TextInputViewHolder holder, ProductField productField) {
         // Number class with no signed or decimal flag, so only digits can be entered.
-        holder.setInputType(InputType.TYPE_CLASS_NUMBER);
+        holder.setValueInputType(InputType.TYPE_CLASS_NUMBER);
         holder.setViewType(this);
     }
 

@@ -18,7 +18,7 @@ public class ViewTypeNumberInput extends InputViewType {
 
     @Override
     protected void configureView(TextInputViewHolder holder, ProductField productField) {
-        holder.setInputType(InputType.TYPE_CLASS_NUMBER);
+        holder.setValueInputType(InputType.TYPE_CLASS_NUMBER);
         holder.setViewType(this);
     }
 

@@ -21,7 +21,7 @@ public class ViewTypePassword extends InputViewType {
         holder.getInputLayout().setPasswordVisibilityToggleEnabled(true);
         // Password variation masks the characters, and it only takes effect together with the text
         // class.
-        holder.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        holder.setValueInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         holder.setViewType(this);
     }
 

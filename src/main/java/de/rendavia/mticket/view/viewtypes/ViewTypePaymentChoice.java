@@ -105,7 +105,7 @@ public class ViewTypePaymentChoice extends InputViewType {
     }
 
     @Override
-    public void onClick(BaseViewHolder holder) {
+    public void onItemClicked(BaseViewHolder holder) {
         // Abort any other editing before opening the payment list
         final View focused = getFormField().getForm().getFragment().getActivity().getCurrentFocus();
         if (focused != null) {
@@ -116,7 +116,7 @@ public class ViewTypePaymentChoice extends InputViewType {
     }
 
     @Override
-    public void collectValue(JsonObject json, boolean productFields, boolean summary) {
+    public void addToJson(JsonObject json, boolean productFields, boolean summary) {
         if (payment != null) {
             // Only the payment id is written, and nothing is written when none is selected.
             putValue(json, payment.getId());

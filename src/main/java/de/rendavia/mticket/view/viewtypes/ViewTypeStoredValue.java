@@ -30,7 +30,7 @@ public class ViewTypeStoredValue extends FieldViewType {
     }
 
     @Override
-    protected void onClick(BaseViewHolder holder) {
+    protected void onItemClicked(BaseViewHolder holder) {
         // empty method stub
     }
 
@@ -40,7 +40,7 @@ public class ViewTypeStoredValue extends FieldViewType {
     }
 
     @Override
-    public void collectValue(JsonObject json, boolean productFields, boolean summary) {
+    public void addToJson(JsonObject json, boolean productFields, boolean summary) {
         // The value is left out of summary output and written only when the full form is
         // collected.
         if (!summary) {

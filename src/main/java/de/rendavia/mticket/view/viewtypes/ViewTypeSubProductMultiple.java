@@ -101,7 +101,7 @@ public class ViewTypeSubProductMultiple extends FieldViewType implements Resourc
     }
 
     @Override
-    protected void onClick(BaseViewHolder holder) {
+    protected void onItemClicked(BaseViewHolder holder) {
 
     }
 
@@ -127,7 +127,7 @@ public class ViewTypeSubProductMultiple extends FieldViewType implements Resourc
     }
 
     @Override
-    public void collectValue(JsonObject json, boolean productFields, boolean summary) {
+    public void addToJson(JsonObject json, boolean productFields, boolean summary) {
         if (productController != null) {
             JsonObject value = new JsonObject();
             // All sub product values go into one fresh object, which is stored as this field's
@@ -193,8 +193,8 @@ public class ViewTypeSubProductMultiple extends FieldViewType implements Resourc
 
     @Override
     public void setCallback(FieldEvent callback) {
-        if (getDelegate() != null) {
-            getDelegate().setCallback(callback);
+        if (getFieldHandler() != null) {
+            getFieldHandler().setCallback(callback);
         }
     }
 

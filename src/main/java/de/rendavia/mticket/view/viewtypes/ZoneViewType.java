@@ -67,7 +67,7 @@ public class ZoneViewType extends DialogViewType3 implements ZoneCompoundView.Zo
         super(field);
         // Content is read before the validator is added, so zoneCount and requiredCount already
         // hold the field's values.
-        applyZoneContent(getField().getContent());
+        applyZoneContent(getProductField().getContent());
         getValidators().add(new ZoneValidator(this, getContext().getString(R.string.validator_zone)));
     }
 
@@ -284,7 +284,7 @@ public class ZoneViewType extends DialogViewType3 implements ZoneCompoundView.Zo
             for (String item : items) {
                 array.add(GsonProvider.getGson().toJsonTree(item.trim()));
             }
-            addJsonValue(json, array);
+            putValue(json, array);
         }
     }
 

@@ -127,7 +127,7 @@ public final class NavigationDrawerController implements AdapterView.OnItemClick
 		// TabLauncher.
 		BaseLinkHandler handler = new DrawerTrackingListener(context, launcher);
 		// Gets a copy, because the registry list is unmodifiable.
-		ImageLoader.getInstance().addMenuTabs(handler, menuItems);
+		ImageLoader.getInstance().registerMenu(handler, menuItems);
 		return menuItems;
 	}
 
@@ -240,13 +240,13 @@ public final class NavigationDrawerController implements AdapterView.OnItemClick
 		}
 
 		@Override
-		public final void onLinkClicked(final MenuItem2 menuItem) {
+		public final void openList(final MenuItem2 menuItem) {
 			// Clicked and opened links both launch the tab.
 			trackTab(menuItem);
 		}
 
 		@Override
-		public final void onLinkOpened(final MenuItem2 menuItem) {
+		public final void openWebview(final MenuItem2 menuItem) {
 			trackTab(menuItem);
 		}
 

@@ -28,7 +28,7 @@ import de.rendavia.mticket.biometric.BiometricAuth;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.common.PriceFormatter;
 import de.rendavia.mticket.fragment.PurchaseErrorHandler;
-import de.rendavia.mticket.fragment.context.CartContext2;
+import de.rendavia.mticket.fragment.context.CartContextProvider;
 import de.rendavia.mticket.fragment.context.CartContextHolder;
 import de.rendavia.mticket.fragment.login.BaseLoginFragment;
 import de.rendavia.mticket.helper.FingerprintHelper;
@@ -108,7 +108,7 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
      * @param cartContext the cart context of the purchase
      * @param buyRequest  the buy request to confirm
      */
-    public BuyConfirmLoginFragment(CartContext2 cartContext, BuyRequestData buyRequest) {
+    public BuyConfirmLoginFragment(CartContextProvider cartContext, BuyRequestData buyRequest) {
         // All data goes into the arguments because, after recreation, the system uses the
         // no-argument constructor and only the arguments survive.
         this();
@@ -127,7 +127,7 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
 
     /**
      * Default constructor. Required by the support library.
-     * Please use {@link #BuyConfirmLoginFragment(CartContext2, BuyRequestData)}
+     * Please use {@link #BuyConfirmLoginFragment(CartContextProvider, BuyRequestData)}
      * whenever possible.
      */
     public BuyConfirmLoginFragment() {
@@ -356,7 +356,7 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
     }
 
     @Override
-    public void onExecutePurchaseRetry(CartContext2 cartContext,
+    public void onExecutePurchaseRetry(CartContextProvider cartContext,
                                        BuyRequestData buyRequestData) {
         // ok simply fire the buy request again
         fireBuyRequest();

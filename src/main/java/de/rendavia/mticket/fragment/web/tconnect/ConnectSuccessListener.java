@@ -21,7 +21,7 @@ class ConnectSuccessListener implements ConnectCallback {
     }
 
     @Override
-    public void onConnectSuccess(String url) {
+    public void onAccessToken(String accessToken) {
         // Delivered before closeBrowser pops this fragment.
         outer.deliverResult(Activity.RESULT_OK, intent);
 

@@ -41,7 +41,6 @@ import app.galtador.ui.ExitGuard;
 import app.galtador.ui.FragmentNavigator;
 import app.galtador.ui.ImageLoader;
 import app.galtador.ui.LifecycleDelegate;
-import app.galtador.ui.ManifestManager;
 import app.galtador.ui.MenuItem2;
 import app.galtador.ui.NavigationException;
 import app.galtador.ui.ResultCache;
@@ -539,7 +538,7 @@ public class MainTabActivity extends AppCompatActivity implements TabConfigProvi
             editor.commit();
         }
 
-		if (ManifestManager.getManifest().isLoaded())
+		if (ImageLoader.getInstance().getManifest().isLoaded())
 		{
             // startImage is nulled below, so a second onReady with a loaded manifest throws.
             if (this.startImage == null) {

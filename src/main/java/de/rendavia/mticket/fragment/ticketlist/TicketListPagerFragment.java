@@ -57,7 +57,7 @@ import java.util.Timer;
 /**
  * Fragment showing the ticket lists in a pager, or the login prompt if the user is not logged in.
  */
-public class TicketListContainerFragment extends BaseFragment implements View.OnClickListener, ViewPager.OnPageChangeListener,
+public class TicketListPagerFragment extends BaseFragment implements View.OnClickListener, ViewPager.OnPageChangeListener,
         TickeosLibraryTicketDownloadEventListener, TickeosLibraryTicketSyncEventListener2, TimeChangeListener,
         InspectionHelper.InspectionLifecycleListener {
 
@@ -114,7 +114,7 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
      */
     boolean syncAfterBuy = false;
 
-    public TicketListContainerFragment() {
+    public TicketListPagerFragment() {
     }
 
     /**
@@ -480,7 +480,7 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
             }
 
             getNavigationController().showToolbarActions();
-            getNavigationController().showBottomNavigation();
+            getNavigationController().showButtonBar();
 
             // The refresh timer is set up only in the logged-in branch.
             scheduleMidnightRefresh();
@@ -490,7 +490,7 @@ public class TicketListContainerFragment extends BaseFragment implements View.On
             pager.setVisibility(View.GONE);
 
             getNavigationController().hideToolbarActions();
-            getNavigationController().hideBottomNavigation();
+            getNavigationController().hideButtonBar();
         }
 
         InspectionHelper.addListener(this);

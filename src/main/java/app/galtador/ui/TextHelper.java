@@ -1,0 +1,32 @@
+package app.galtador.ui;
+
+/**
+ * Tests on texts that may be null.
+ */
+public final class TextHelper {
+
+    private TextHelper() {
+    }
+
+    /**
+     * @return true if the text has at least one character
+     */
+    public static boolean isNotEmpty(CharSequence text) {
+        return text != null && text.length() > 0;
+    }
+
+    /**
+     * @return true if the text has at least one character that is not white space
+     */
+    public static boolean hasText(CharSequence text) {
+        if (text == null) {
+            return false;
+        }
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isWhitespace(text.charAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

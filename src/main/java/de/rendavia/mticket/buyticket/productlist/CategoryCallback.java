@@ -1,0 +1,8 @@
+package de.rendavia.mticket.buyticket.productlist;
+
+/**
+ * Marks the fragment that ProductListAdapter2 tells of category navigation; the adapter hands it
+ * to the ProductListFragment.
+ */
+public interface CategoryCallback {
+}

@@ -1,0 +1,8 @@
+package de.rendavia.mticket.buyticket.productlist;
+
+/**
+ * Marks the click target of the category and product rows; the row listeners hand the clicked
+ * node to the ProductListAdapter2.
+ */
+public interface CategoryItemListener {
+}
