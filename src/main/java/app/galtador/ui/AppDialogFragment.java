@@ -19,6 +19,13 @@ public abstract class AppDialogFragment extends DialogFragment {
     }
 
     /**
+     * Closes the dialog as confirmed; the result goes out as the dialog closes.
+     */
+    protected final void confirm() {
+        dismissAllowingStateLoss();
+    }
+
+    /**
      * Hands the result to the target fragment's onActivityResult; without a target nothing
      * happens.
      */

@@ -2,8 +2,11 @@ package app.galtador.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import de.allavan.uptrade.android.galtador.schwabenbund.R;
@@ -14,6 +17,8 @@ import de.allavan.uptrade.android.galtador.schwabenbund.R;
  * it belongs to.
  */
 public abstract class AppFragment extends Fragment implements FragmentNavigator {
+
+    private static final float TOOLBAR_ELEVATION_DP = 4f;
 
     private CharSequence title;
 
@@ -36,7 +41,7 @@ public abstract class AppFragment extends Fragment implements FragmentNavigator 
         return title;
     }
 
-    public final void setTitle(CharSequence title) {
+    public void setTitle(CharSequence title) {
         this.title = title;
         notifyTitle();
     }
@@ -83,6 +88,28 @@ public abstract class AppFragment extends Fragment implements FragmentNavigator 
         }
         Activity activity = getActivity();
         return (activity instanceof TabContainer) ? (TabContainer) activity : null;
+    }
+
+    /**
+     * Closes this fragment: the tab goes back to the fragment below it.
+     */
+    public final void close() {
+        FragmentManager manager = getFragmentManager();
+        if (manager != null) {
+            manager.popBackStack();
+        }
+    }
+
+    /**
+     * Lifts the activity's toolbar off the content (a shadow), or lays it flat, e.g. above tabs.
+     */
+    public final void setToolbarElevation(boolean elevated) {
+        Activity activity = getActivity();
+        View toolbar = (activity != null) ? activity.findViewById(R.id.toolbar_main) : null;
+        if (toolbar != null) {
+            float elevation = elevated ? TOOLBAR_ELEVATION_DP * getResources().getDisplayMetrics().density : 0f;
+            ViewCompat.setElevation(toolbar, elevation);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.galtador.ui;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
@@ -36,21 +37,20 @@ public final class DataStore {
     }
 
     /**
-     * Reads the providers from the configuration; a configuration without surrounding providers
-     * has none.
+     * Reads the providers from the configuration; a configuration that names none has none.
      */
     public void load() throws ActionException {
-        AppConfig config = AppConfig.getInstance();
+        JsonObject config = AppConfig.getInstance().getRoot();
         try {
-            List<ProviderInfo> providers = gson.fromJson(config.getJson("Providers"), PROVIDERS);
-            List<SurroundingProvider> surrounding = null;
-            JsonElement element = config.getRoot().get("SurroundingProviders");
-            if (element != null) {
-                surrounding = gson.fromJson(element, SURROUNDING);
-            }
+            List<ProviderInfo> providers = read(config.get("Providers"), PROVIDERS);
+            List<SurroundingProvider> surrounding = read(config.get("SurroundingProviders"), SURROUNDING);
             ProviderRegistry.getInstance().setProviders(providers, surrounding);
         } catch (JsonParseException e) {
             throw new ActionException("cannot read the providers", e);
         }
+    }
+
+    private <T> List<T> read(JsonElement element, Type type) {
+        return (element != null) ? gson.<List<T>>fromJson(element, type) : null;
     }
 }

@@ -750,8 +750,8 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
         cartContext.getCartContext().getCartPriceResponse().getPaymentApp();
         if(payment != null) {
             if ("logpay_wallet_google_pay".equals(payment.getType())) {
-                if (payment.getPaymentApp() != null) {
-                    payment.getPaymentApp();
+                if (payment.getInitParameters() != null) {
+                    payment.getInitParameters();
                     getContext();
                     String message = getString(R.string.tickeos_payment_failed_googlepay);
                     ErrorDialogs.createBaseBuilder(getContext()).setMessage(message).show();
@@ -841,9 +841,9 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
      * else shows a generic error.
      */
     private void addPayment(Payment payment, BuyRequestData paymentDetails) {
-        if (payment.isCompleted()) {
+        if (payment.isStored()) {
             return;
-        } else if (payment.hasParameterFields()) {
+        } else if (payment.hasLayoutBlocks()) {
             this.showPaymentParameterFragment(payment, paymentDetails);
         } else {
             final String message = getString(R.string.error_unknown_error_occured);

@@ -291,7 +291,7 @@ public class ContactLoader {
             if (uri != null) {
                 boolean success = false;
                 try {
-                    viewType.setImageUri(Uri.parse(uri));
+                    viewType.loadContactPhoto(Uri.parse(uri));
                     success = true;
                 } catch (FileNotFoundException e) {
                 }

@@ -151,7 +151,7 @@ public abstract class FieldHandler {
     /**
      * Lets every field finish filling before resume, which may then run onResume.
      */
-    protected void completeFilling() {
+    public void completeFilling() {
         for (FormField field : this.fields) {
             field.getFieldType().finishFilling();
         }

@@ -45,6 +45,18 @@ public class FieldListBuilder {
     }
 
     /**
+     * Removes the blocks added so far from the container.
+     */
+    public void reset() {
+        if (container != null) {
+            for (FieldBlock block : blocks) {
+                container.removeView(block);
+            }
+        }
+        blocks.clear();
+    }
+
+    /**
      * The blocks added so far.
      */
     public List<FieldBlock> build() {

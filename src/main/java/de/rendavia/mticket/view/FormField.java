@@ -200,6 +200,10 @@ public class FormField extends LinearLayout {
      * Shows the field when its visibility condition holds, hides it otherwise.
      */
     public void refresh() {
+        if (viewType == null) {
+            // still being built
+            return;
+        }
         setVisibility(isHidden() ? View.GONE : View.VISIBLE);
     }
 
@@ -227,8 +231,11 @@ public class FormField extends LinearLayout {
         return host;
     }
 
-    public FieldIdentifier getIdentifier() {
-        return new FieldIdentifier(null, productField.getSectionName(), productField.getName());
+    /**
+     * The field's name (its identifier in the definition).
+     */
+    public String getIdentifier() {
+        return productField.getName();
     }
 
     public boolean isRequired() {

@@ -30,7 +30,7 @@ public class UnhandledError {
             if (viewType != null) {
                 // The label prefix is written only when the label has text. A null view type gives
                 // the bare message.
-                String label = viewType.getLabelInfo().getLabel();
+                String label = viewType.getProductField().getLabel();
                 if (StringHelper.hasText(label)) {
                     sb.append(label);
                     sb.append(": ");

@@ -123,14 +123,14 @@ public abstract class BasePaymentFragment extends BaseCartFragment
     @Override
     public void onResourceDownloaded(Resource resource, File asset) {
         // The resource identifier must equal a cached logo URL to match. The clear is deferred to
-        // the next onLogoCacheRefresh.
+        // the next onResourceDownloadFinished.
         if (logoCache.containsKey(resource.getIdentifier())) {
             this.logoCacheDirty = true;
         }
     }
 
     @Override
-    public void onLogoCacheRefresh(boolean downloading) {
+    public void onResourceDownloadFinished(boolean downloading) {
         // The downloading argument is ignored. The cache is cleared only once after a matching
         // download.
         if (!this.logoCacheDirty) {
@@ -152,7 +152,7 @@ public abstract class BasePaymentFragment extends BaseCartFragment
     /**
      * Returns true only in standalone mode.
      */
-    protected boolean onTaskCancelled() {
+    protected boolean isStandalone() {
         return standalone;
     }
 
@@ -183,9 +183,9 @@ public abstract class BasePaymentFragment extends BaseCartFragment
      */
     protected boolean handlePaymentResponse(PaymentOrder body, PaymentResponse response) {
         if (response != null) {
-            if (response.isRedirectRequired()) {
+            if (response.hasBrowser()) {
                 // if web redirection is needed, pass this information to TickeosActivity
-                openRedirect(response.getRedirect(), body);
+                openRedirect(response.getBrowser(), body);
 
                 // the result is not known until the redirect returns
 
@@ -195,8 +195,8 @@ public abstract class BasePaymentFragment extends BaseCartFragment
                 // check number of already added payment methods
                 int methods = 0;
 
-                for (Payment p : response.getPayments()) {
-                    if (p.isAdded()) {
+                for (Payment p : response.getMethods()) {
+                    if (p.isStored()) {
                         methods++;
                     }
                 }
@@ -207,12 +207,12 @@ public abstract class BasePaymentFragment extends BaseCartFragment
                 if (methods == 1 && !standalone) {
                     // set the new payment which user did not select by him self
 
-                    getCartContextProvider().getCartContext().setPayment(response.getPayment());
+                    getCartContextProvider().getCartContext().setPayment(response.getMethod());
 
                     showSummaryFragment();
                 }
 
-                showAddedDialog(response.getPayment());
+                showAddedDialog(response.getMethod());
 
                 return true;
             }
@@ -225,9 +225,9 @@ public abstract class BasePaymentFragment extends BaseCartFragment
         String msg = String.format(getResources().getString(R.string.info_payment_method_added), payment.getName());
 
         // The details sentence is appended only for a non-null, non-empty description.
-        if (payment.getDescription() != null && payment.getDescription().length() > 0) {
+        if (payment.getHintText() != null && payment.getHintText().length() > 0) {
             msg += " ";
-            msg += String.format(getResources().getString(R.string.info_payment_method_added_details), payment.getDescription());
+            msg += String.format(getResources().getString(R.string.info_payment_method_added_details), payment.getHintText());
         }
 
         final String title = getString(R.string.tickeos_tracking_payment_button_payment_added_success);
@@ -261,7 +261,7 @@ public abstract class BasePaymentFragment extends BaseCartFragment
             if (null != redirect.getTrackingId()) {
                 MagnesHelper.submit(getContext(), redirect.getTrackingId());
             }
-            final Uri redirectUri = body.getRedirectUri();
+            final Uri redirectUri = body.getDoneUri();
             // Without a redirect URI no browser data is registered, yet the custom tab is still
             // opened.
             if (null != redirectUri) {
@@ -291,7 +291,7 @@ public abstract class BasePaymentFragment extends BaseCartFragment
                 0, null, true, "BrowserInteractionFragment", -1);
     }
 
-    protected void handleError(Payment payment) {
+    protected void removePayment(Payment payment) {
         // Sends a PaymentInfoRequest. On success PaymentRemoveCallback shows the removed dialog.
         PaymentInfoRequest request = new PaymentInfoRequest(getActivity(), payment);
         RequestTask<PaymentDetail> task = new PaymentRemoveCallback(this, this);
@@ -303,11 +303,11 @@ public abstract class BasePaymentFragment extends BaseCartFragment
 
     protected void showRemovedMessage(PaymentDetail result) {
         // A null result or payment shows no dialog.
-        if (result == null || result.getPayment() == null) {
+        if (result == null || result.getMethod() == null) {
             return;
         }
 
-        Payment payment = result.getPayment();
+        Payment payment = result.getMethod();
 
         InfoDialogs.createInfoDialog(mActivity)
                 .setTitle(R.string.menu_remove)
@@ -325,11 +325,11 @@ public abstract class BasePaymentFragment extends BaseCartFragment
     }
 
     protected void showDefaultMessage(PaymentStatus result) {
-        if (result == null || result.getPayment() == null) {
+        if (result == null || result.getMethod() == null) {
             return;
         }
 
-        Payment payment = result.getPayment();
+        Payment payment = result.getMethod();
 
         InfoDialogs.createInfoDialog(mActivity)
                 .setTitle(getText(R.string.menu_set_default))
@@ -363,8 +363,8 @@ public abstract class BasePaymentFragment extends BaseCartFragment
             }
         }
 
-        if (logo == null && method.getCustomerLogoUrl() != null && TextUtils.isGraphic(method.getCustomerLogoUrl())) {
-            final String logoCustomer = method.getCustomerLogoUrl();
+        if (logo == null && method.getLogoResourceIdentifier() != null && TextUtils.isGraphic(method.getLogoResourceIdentifier())) {
+            final String logoCustomer = method.getLogoResourceIdentifier();
             logo = DrawableCache.getInstance().getDrawable(logoCustomer);
         }
 

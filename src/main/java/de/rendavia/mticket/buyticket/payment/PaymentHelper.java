@@ -18,7 +18,7 @@ public class PaymentHelper {
     private static Payment findFirstAvailable(Context context, List<Payment> payments) {
         if (payments != null) {
             for (Payment item : payments) {
-                if (item.isDefault() & isPaymentAvailable(context, item)) {
+                if (item.isCustomerDefault() & isPaymentAvailable(context, item)) {
                     return item;
                 }
             }
@@ -49,7 +49,7 @@ public class PaymentHelper {
      * code 0 counts as available.
      */
     public static boolean isPaymentAvailable(Context context, Payment payment) {
-        if (!payment.isUsable()) {
+        if (!payment.isSelectable()) {
             return false;
         }
         int availability = new PayPalAvailability(context).checkAvailability(payment.getType());

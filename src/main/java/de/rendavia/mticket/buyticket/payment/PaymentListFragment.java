@@ -141,7 +141,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
     public void onPaymentsLoaded(final PaymentMethodList list) {
         if (list != null) {
-            showPayments(list.getPayments());
+            showPayments(list.getMethods());
         }
     }
 
@@ -173,8 +173,8 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             } else {
                 boolean handled = super.handlePaymentResponse(order, paymentResponse);
 
-                if (!paymentResponse.isComplete()) {
-                    showPayments(paymentResponse.getPayments());
+                if (paymentResponse.getMethod() == null) {
+                    showPayments(paymentResponse.getMethods());
                 }
                 return handled;
             }
@@ -188,7 +188,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         ProgressHelper.hide(getActivity());
         super.showRemovedMessage(payment);
         if (payment != null) {
-            showPayments(payment.getPayments());
+            showPayments(payment.getMethods());
         }
     }
 
@@ -199,7 +199,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
         super.showDefaultMessage(paymentStatus);
         if (paymentStatus != null) {
-            showPayments(paymentStatus.getPayments());
+            showPayments(paymentStatus.getMethods());
         }
     }
 
@@ -263,12 +263,12 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
                 // onContextItemSelected.
                 menu.add(0, 0, 0, R.string.context_menu_add);
             }
-            if (BackendRegistry.getActiveBackend().supportsDefaultPayment() && payment.isDefaultable()) {
-                if (payment.isStored() && !payment.isDefault()) {
+            if (BackendRegistry.getActiveBackend().supportsDefaultPayment() && payment.isDefaultSettable()) {
+                if (payment.isStored() && !payment.isCustomerDefault()) {
                     menu.add(0, 1, 1, R.string.menu_set_default);
                 }
             }
-            if (payment.isStored() && payment.isRemovable()) {
+            if (payment.isStored() && payment.isDeletable()) {
                 menu.add(0, 2, 2, R.string.menu_remove);
             }
         }
@@ -310,7 +310,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
             return;
         }
         boolean requiresInput = false;
-        if (payment.requiresInput()) {
+        if (payment.hasLayoutBlocks()) {
             final List<LayoutBlock> blocks = payment.getLayoutBlocks();
             mainLoop:
             for (LayoutBlock block : blocks) {
@@ -336,7 +336,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
             ProgressHelper.show(getActivity());
             updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_add));
-            addPayment(new PaymentOrder(payment.getId(), params, null));
+            submitPaymentBody(new PaymentOrder(payment.getId(), params, null));
         }
     }
 
@@ -592,21 +592,21 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
             title.setText(item.getName());
 
-            if (item.hasHint()) {
-                hint.setText(item.getHint());
+            if (item.hasHintText()) {
+                hint.setText(item.getHintText());
                 hint.setVisibility(View.VISIBLE);
             } else {
                 hint.setVisibility(View.GONE);
             }
 
-            if (item.hasFee() && item.getFeeInfo().isFeeVisible()) {
-                feeHint.setText(item.getFeeInfo().getFeeText());
+            if (item.hasFee() && item.getFee().hasHintText()) {
+                feeHint.setText(item.getFee().getHintText());
                 feeHint.setVisibility(View.VISIBLE);
             } else {
                 feeHint.setVisibility(View.GONE);
             }
 
-            if (item.isDefault()) {
+            if (item.isCustomerDefault()) {
                 isDefault.setVisibility(View.VISIBLE);
             } else {
                 isDefault.setVisibility(View.GONE);
@@ -619,7 +619,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
             // Rows that are unavailable or not usable are greyed out. The logo is tinted with the
             // description colour at value 70.
-            if (availability == 0 && item.isUsable()) {
+            if (availability == 0 && item.isSelectable()) {
                 title.setTextColor(UiHelper.getColor(
                         getContext(),
                         R.color.tickeos_text_color_payment));
@@ -660,7 +660,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         if (availability != 0) {
             return;
         }
-        if (item.isUsable()) {
+        if (item.isSelectable()) {
             TrackingManager.getTracker().trackListItemEvent(
                     getString(R.string.tickeos_tracking_payment_list_listitem_payment), item.getId());
             selectPayment(item);
@@ -731,8 +731,8 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
      * Rebuilds the rows so newly cached logos replace the fallback logo.
      */
     @Override
-    public void onLogoCacheRefresh(final boolean wasEmpty) {
-        super.onLogoCacheRefresh(wasEmpty);
+    public void onResourceDownloadFinished(final boolean wasEmpty) {
+        super.onResourceDownloadFinished(wasEmpty);
         refreshList();
     }
 

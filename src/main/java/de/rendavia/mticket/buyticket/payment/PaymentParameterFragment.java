@@ -117,8 +117,8 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         this.updateHeadline();
     }
 
@@ -211,9 +211,9 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
         for (final LayoutBlock block : payment.getLayoutBlocks()) {
             FieldBlock fieldBlock = new FieldBlock(getActivity(), block, this, false);
 
-            if (payment.isSaved()) {
+            if (payment.isStored()) {
                 for (final FormField field : fieldBlock.getFields()) {
-                    if (field.getField().isWriteOnly()) {
+                    if (field.getProductField().isWriteOnly()) {
                         field.setVisibility(View.GONE);
                     }
                 }
@@ -223,7 +223,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
         }
 
         fieldHandler = new DefaultFieldHandler(getActivity(), layout, null, null);
-        fieldHandler.registerField(paymentMethodField);
+        fieldHandler.setDefaultField(paymentMethodField);
 
         LibraryRegistry.isAvailable("io.card.payment.CardIOActivity");
 
@@ -273,7 +273,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
         } else if (itemId == R.id.action_delete) {
             ProgressHelper.show(super.getActivity());
             updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_remove));
-            deletePayment(payment);
+            removePayment(payment);
             return true;
         }
 
@@ -286,8 +286,8 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
         if (item != null) {
             // "Set default" shows only if the backend allows default payments and the payment is
             // saved, defaultable and not yet the default.
-            if (BackendRegistry.getActiveBackend().isDefaultPaymentEnabled() && payment.isDefaultable() &&
-                    payment.isSaved() && !payment.isDefault()) {
+            if (BackendRegistry.getActiveBackend().isDefaultPaymentEnabled() && payment.isDefaultSettable() &&
+                    payment.isStored() && !payment.isCustomerDefault()) {
                 item.setVisible(true);
             } else {
                 item.setVisible(false);
@@ -296,7 +296,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
         item = menu.findItem(R.id.action_delete);
         if (item != null) {
             // Delete shows only for saved, deletable payments.
-            if (payment.isSaved() && payment.isDeletable()) {
+            if (payment.isStored() && payment.isDeletable()) {
                 item.setVisible(true);
             } else {
                 item.setVisible(false);
@@ -335,7 +335,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
     @Override
     protected void setupNavigation() {
         getNavigationController().setTitle(getActivity().getString(R.string.headline_payment_parameter));
-        if (!payment.isSaved()) {
+        if (!payment.isStored()) {
             getNavigationController().removeActionButton();
             getNavigationController().setActionEnabled(true);
             String title = getString(R.string.button_save);
@@ -347,7 +347,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
                 String grossOrigin = PriceFormatter.format(cartPriceResponse.getCartPrice().getGrossPrice(), cartPriceResponse.getCartPrice().getCurrency());
                 // Both amounts use the cart currency. The cart gross is the fallback when the
                 // payment has no available price info.
-                String gross = payment.hasPriceInfo() && payment.getPriceInfo().isAvailable() ? PriceFormatter.format(payment.getPriceInfo().getAmount(), cartPriceResponse.getCartPrice().getCurrency()) : grossOrigin;
+                String gross = payment.hasFee() && payment.getFee().hasTotalPrice() ? PriceFormatter.format(payment.getFee().getTotalPrice(), cartPriceResponse.getCartPrice().getCurrency()) : grossOrigin;
                 title = String.format(getString(R.string.button_buy), gross);
             }
             getNavigationController().setActionButton(title, new SaveClickListener(this));
@@ -422,13 +422,13 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
             that.getNavigationController().setActionEnabled(false);
             Map<String, String> map = that.collectFieldValues(false);
 
-            if (that.payment.usesHtmlForm()) {
-                String responseType = that.payment.getHtmlForm().getContentType();
+            if (that.payment.hasForm()) {
+                String responseType = that.payment.getForm().getContentType();
                 ProgressHelper.show(that.getActivity());
                 that.updateProgressBar(true, that.getString(R.string.dialog_progress_wait_payment_add));
                 URL url = null;
                 try {
-                    url = new URL(that.payment.getHtmlForm().getUrl());
+                    url = new URL(that.payment.getForm().getUrl());
                 } catch (MalformedURLException e) {
                     LogCat.e("PaymentParameterFragment", "executeHtmlFormRequest: " + e.getMessage());
                 }
@@ -478,7 +478,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
     }
 
     @Override
-    public boolean onPaymentResult(PaymentOrder paymentOrder, PaymentResponse response) {
+    public boolean handlePaymentResponse(PaymentOrder paymentOrder, PaymentResponse response) {
         // Field errors are shown on the form, and the screen stays open. The screen is popped only
         // after the base class reports success.
         if (response != null) {
@@ -487,7 +487,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
                 return false;
             }
 
-            boolean success = super.onPaymentResult(paymentOrder, response);
+            boolean success = super.handlePaymentResponse(paymentOrder, response);
             if (success) {
                 deliverPaymentResult(Activity.RESULT_OK, "de.tickeos.mobile.android.payment.added", response);
                 getEosFragmentManager().popBackStack();
@@ -498,15 +498,15 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
     }
 
     @Override
-    public void onPaymentRemoved(PaymentDetail response) {
-        super.onPaymentRemoved(response);
+    public void showRemovedMessage(PaymentDetail response) {
+        super.showRemovedMessage(response);
         deliverPaymentResult(Activity.RESULT_OK, "de.tickeos.mobile.android.payment.removed", response);
         getEosFragmentManager().popBackStack();
     }
 
     @Override
-    public void onPaymentDefaultSet(PaymentStatus paymentStatus) {
-        super.onPaymentDefaultSet(paymentStatus);
+    public void showDefaultMessage(PaymentStatus paymentStatus) {
+        super.showDefaultMessage(paymentStatus);
         deliverPaymentResult(Activity.RESULT_OK, "de.tickeos.mobile.android.payment.setdefault", paymentStatus);
         getEosFragmentManager().popBackStack();
     }

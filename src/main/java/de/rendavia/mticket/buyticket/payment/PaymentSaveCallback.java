@@ -30,16 +30,16 @@ class PaymentSaveCallback extends BasePaymentFragment.CancellableRequest {
 
             // Outside the buy flow, the redirect opens for the returned payment id. In the buy
             // flow, it continues with the buy item, and nothing happens when that item is null.
-            if (paymentResponse.isRedirect()) {
+            if (paymentResponse.hasBrowser()) {
                 if (!fragment.inBuyFlow) {
-                    PaymentOrder paymentOrderNew = new PaymentOrder(paymentResponse.getPaymentId(), null, null);
-                    fragment.openRedirect(paymentResponse.getRedirectUrl(), paymentOrderNew);
+                    PaymentOrder paymentOrderNew = new PaymentOrder(paymentResponse.getMethodId(), null, null);
+                    fragment.openRedirect(paymentResponse.getBrowser(), paymentOrderNew);
                 } else if (fragment.buyItem != null) {
-                    fragment.handleBrowserData(paymentResponse.getRedirectUrl(), fragment.buyItem);
+                    fragment.handleBrowserData(paymentResponse.getBrowser(), fragment.buyItem);
                 }
             } else {
                 if (!fragment.inBuyFlow) {
-                    fragment.showAddedDialog(paymentResponse.getMessage());
+                    fragment.showAddedDialog(paymentResponse.getMethod());
                 }
                 fragment.getEosFragmentManager().popBackStack();
                 fragment.deliverPaymentResult(Activity.RESULT_OK, "de.tickeos.mobile.android.payment.added", paymentResponse);

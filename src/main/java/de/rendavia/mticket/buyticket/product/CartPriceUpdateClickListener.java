@@ -22,11 +22,11 @@ class CartPriceUpdateClickListener implements DialogInterface.OnClickListener {
         CartProduct cartProduct = fragment.cartPriceResponse.getCartPrices().get(fragment.guid);
         if (cartProduct != null) {
             cartProduct.setChecked(true); //selected because the user has confirmed the update
-            CartProduct checkoutPrice = fragment.getCartPriceForCheckout(false, false);
+            CartProduct checkoutPrice = ProductFragment.buildCartPriceItem(fragment, false, false);
             if (checkoutPrice != null) {
                 checkoutPrice.setPreselected(true);
                 checkoutPrice.setChecked(true);
-                fragment.updateCartPrice(checkoutPrice, index);
+                ProductFragment.addCartItem(fragment, checkoutPrice, index);
             }
         }
     }

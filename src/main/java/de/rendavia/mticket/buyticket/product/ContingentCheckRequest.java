@@ -27,16 +27,16 @@ class ContingentCheckRequest extends RequestTask {
         fragment.cartPriceResponse.getCartPrices().get(fragment.guid).setContingent(contingentResponse.getInfo().getRemainingCount());
         fragment.cartPriceRequestBody.getCartPrices().get(fragment.guid).setContingent(contingentResponse.getInfo().getRemainingCount());
 
-        fragment.contingentLoaded = true;
+        fragment.priceRefreshPending = true;
 
         // Try again to update cart price with the new remaining contingent.
-        fragment.updateCartPrice(fragment.cartProduct, this.index);
+        ProductFragment.addCartItem(fragment, fragment.cartProduct, this.index);
     }
 
     @Override
     protected void onReset() {
         // On reset, marks the price as loading and the contingent as failed.
-        fragment.setPriceLoading(true);
-        fragment.setContingentFailed(true);
+        ProductFragment.setPriceVisible(fragment, false);
+        ProductFragment.setBuyButtonEnabled(fragment, false);
     }
 }

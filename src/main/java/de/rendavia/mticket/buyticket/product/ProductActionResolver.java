@@ -28,8 +28,8 @@ public class ProductActionResolver {
         } else if (response.isUpdateRequired()) {
             // cart is outdated
             resolvedAction = 1;
-        } else if (cartContext != null && (cartContext.getCartPrice() == null
-                || cartContext.getCartPrice().getPayment() == null)) {
+        } else if (cartContext != null && (cartContext.getCartContext() == null
+                || cartContext.getCartContext().getPayment() == null)) {
             if (!response.isPaymentRequired()) {
                 resolvedAction = 3;
             } else {

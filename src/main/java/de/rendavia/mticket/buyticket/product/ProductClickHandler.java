@@ -75,7 +75,7 @@ public class ProductClickHandler {
                 // A favorite is opened by its stored id; otherwise the identifier's display string
                 // is passed.
                 if (favoriteItem != null) {
-                    bundle.putLong(ProductFragment.FAVORITE_ID_KEY, favoriteItem.getId());
+                    bundle.putLong(ProductFragment.FAVOURITE_ID_KEY, favoriteItem.getId());
                 } else {
                     String identifierString = productIdentifier.toDisplayString();
                     bundle.putString("product_identifier", identifierString);

@@ -54,7 +54,6 @@ import de.rendavia.mticket.buyticket.payment.PaymentDelegate;
 import de.rendavia.mticket.buyticket.payment.PaymentHelper;
 import de.rendavia.mticket.buyticket.payment.PaymentListFragment;
 import de.rendavia.mticket.buyticket.payment.PaymentParamsBuilder;
-import de.rendavia.mticket.buyticket.payment.PaymentPreferences;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.common.Clock;
@@ -126,7 +125,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         BeaconInspectionListener, CategoryListener, LoadProductTask.ProductLoadedListener,
         ProductLoadTask.ProductLoadCallback, ProductDetailCallback,
         PersonalTopSellerCallback, ResourceListener,
-        QuickCheckOutContainer.CheckOutListener, FormField.FieldListener {
+        QuickCheckOutContainer.CheckOutListener, FormField.FieldListener, FavoriteSaveCallback {
     private static final String FAVOURITE_KEY = ProductFragment.class.getName() + ".FAVOURITE";
     public static final String FAVOURITE_ID_KEY = ProductFragment.class.getName() + ".FAVOURITE_ID";
     public static final String PERSONAL_TOPSELLER_ID_KEY = ProductFragment.class.getName() + ".PERSONAL_TOPSELLER_ID";
@@ -321,7 +320,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
      */
     public ProductFragment(ProductIdentifier productIdentifier, String guid) {
         this();
-        initArguments().putString("product_identifier", productIdentifier.toJson());
+        initArguments().putString("product_identifier", productIdentifier.toDisplayString());
         initArguments().putString(GUID_KEY, guid);
     }
 
@@ -487,8 +486,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
      * The fee line shows only for a selected payment with fee text and is hidden otherwise.
      */
     private void updateQuickBuyFee() {
-        if (payment != null && payment.hasFeeInfo() && payment.getFeeInfo().hasText()) {
-            quickBuyFeeText.setText(payment.getFeeInfo().getText());
+        if (payment != null && payment.hasFee() && payment.getFee().hasQuickCheckoutText()) {
+            quickBuyFeeText.setText(payment.getFee().getQuickCheckout());
             quickBuyFeeText.setVisibility(View.VISIBLE);
             return;
         }
@@ -858,7 +857,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
         // Field blocks may change the menu items after inflation.
         if (this.fieldGroup != null) {
-            for (FieldBlock block : this.fieldGroup.getFieldBlocks()) {
+            for (FieldBlock block : this.fieldGroup.build()) {
                 block.updateOptionsMenu();
             }
         }
@@ -1059,7 +1058,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         replayDeferredActivityResults();
 
         if (quickCheckOutContainer != null) {
-            quickCheckOutContainer.reset();
+            quickCheckOutContainer.resetSwipe();
         }
 
         // Without a value from onPause the auth type of the global cart is used.
@@ -1592,7 +1591,6 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         return false;
     }
 
-    @Override
     public void onStateChanged(boolean payPalAvailable) {}
 
     @Override
@@ -1622,7 +1620,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                         .show();
 
                 if (quickCheckOutContainer != null) {
-                    quickCheckOutContainer.reset();
+                    quickCheckOutContainer.resetSwipe();
                 }
 
                 return;
@@ -1675,7 +1673,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
         // Without fields or an enabled product the quick checkout is only reset.
         if (quickCheckOutContainer != null) {
-            quickCheckOutContainer.reset();
+            quickCheckOutContainer.resetSwipe();
         }
     }
 
@@ -1686,7 +1684,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             customerConsentView.setVisibility(View.VISIBLE);
             TickeosActivity activity = mActivity;
             Payment payment = this.payment;
-            String specialConsentLinkTitle = payment.isSpecialConsentRequired()
+            String specialConsentLinkTitle = payment.hasHintTextForAnonymousQuickCheckout()
                     ? payment.getName() + " (" + payment.getProvider() + ")" : "";
 
             FieldIdentifier identifier = new FieldIdentifier(product.getProductIdentifier(),
@@ -1694,7 +1692,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             FormField field = fieldHandler.getField(identifier);
             // Acceptance counts when the switch is missing, has no value, is "true" in any letter
             // case, or is "-1".
-            customerConsentView.bind(activity, response, payment, specialConsentLinkTitle,
+            customerConsentView.populate(activity, response, payment, specialConsentLinkTitle,
                     // without a personalization switch the acceptance does not matter
                     field == null ||
                             field.getViewType().getValue() == null ||
@@ -1708,10 +1706,10 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     @Override
     public void onResourceDownloaded(Resource resource, File path) {
         if (payment != null) {
-            final String iconId = payment.getIconId();
+            final String iconId = payment.getLogoResourceIdentifierQuickCheckout();
             // Only the icon of the selected payment updates the quick checkout.
             if (iconId != null && iconId.equals(resource.getId())) {
-                quickCheckOutContainer.setPaymentIcon(TickeosLibraryInternal.loadResourceDrawable(getActivity(), iconId));
+                quickCheckOutContainer.setIcon(TickeosLibraryInternal.loadResourceDrawable(getActivity(), iconId));
             }
         }
     }
@@ -1851,8 +1849,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
         FieldListBuilder builder = fieldGroup = new FieldListBuilder(this, inflationArea, false);
         Product productModel = (Product) details;
-        builder.addFields(productModel.getFields());
-        fieldHandler = new ProductFieldHandler(getActivity(), fieldGroup.getFieldBlocks(), productModel, this);
+        builder.addBlocks(productModel.getFields());
+        fieldHandler = new ProductFieldHandler(getActivity(), fieldGroup.build(), productModel, this);
 
         if (inflationArea != null) {
             priceText = (TextView)inflationArea.findViewById(R.id.tickeos_navigation_price);
@@ -2036,8 +2034,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                                     MobileShopSession.getAuthType(getActivity()), cartProduct.getAllowedPayments(),
                                     this.product.isAnonymous() && cartProduct.isAnonymousAllowed(), payPalAvailability,
                                     Clock.getAnonymousType(getContext()));
-                    String defaultPaymentId = new DefaultPaymentStore(new PaymentPreferences(getContext()))
-                            .getDefaultPaymentId();
+                    String defaultPaymentId = new DefaultPaymentStore(getContext())
+                            .getDefaultPayment();
 
                     // preference: stored default payment, default payment, recommended payment, only payment
                     Payment selectedPayment = null;
@@ -2052,7 +2050,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                     }
                     if (candidate == null) {
                         for (Payment p : payments) {
-                            if (p.isDefault()) {
+                            if (p.isCustomerDefault()) {
                                 candidate = p;
                                 break;
                             }
@@ -2060,7 +2058,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                     }
                     if (candidate == null) {
                         for (Payment p : payments) {
-                            if (p.isRecommended()) {
+                            if (p.isSystemDefault()) {
                                 candidate = p;
                                 break;
                             }
@@ -2098,7 +2096,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                         }
                         updateQuickBuyFee();
                         setupConsentView(currentResponse);
-                        quickCheckOutContainer.showPayment(currentResponse, selectedPayment, guid);
+                        quickCheckOutContainer.bindPayment(currentResponse, selectedPayment, guid);
                     }
                 }
             }

@@ -22,7 +22,7 @@ class ProductPriceRequest extends RequestTask {
     @Override
     protected void onSuccess(Object body) {
         CartPriceResponse cartPriceBody = (CartPriceResponse) body;
-        fragment.onCartPriceResponse(cartPriceBody);
+        ProductFragment.handleCartPriceResponse(fragment, cartPriceBody);
     }
 
     @Override

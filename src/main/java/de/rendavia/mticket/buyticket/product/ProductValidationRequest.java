@@ -25,8 +25,8 @@ class ProductValidationRequest extends RequestTask {
     @Override
     protected void onSuccess(Object o) {
         CartPriceResponse response = (CartPriceResponse) o;
-        ProductFragment.applyCartPriceResponse(this.controller, response);
-        this.controller.updateCartItem(this.position, this.cartItem, response);
+        ProductFragment.handleCartPriceResponse(this.controller, response);
+        this.controller.validateAndSubmit(this.position, this.cartItem, response);
     }
 
     @Override
@@ -40,7 +40,7 @@ class ProductValidationRequest extends RequestTask {
         // state, so a superseded request resetting late cannot re-enable the buy button while a
         // newer one runs.
         if (this.controller.cartPriceRequest == this) {
-            ProductFragment.setCartPriceRequest(this.controller, null);
+            ProductFragment.clearCartPriceRequest(this.controller, null);
             this.controller.setLoading(false);
             this.controller.updateProgressBar(false, null);
             ProductFragment.setBuyButtonEnabled(this.controller, true);

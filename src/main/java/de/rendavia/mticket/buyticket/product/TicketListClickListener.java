@@ -27,7 +27,7 @@ class TicketListClickListener implements DialogInterface.OnClickListener {
         Intent intentTicketList = TickeosLibraryInternal.getBundleIntent("de.rendavia.mticket.TickeosLibrary.TICKETLIST."
                 + BackendRegistry.getActiveBackend().getBackendKey());
 
-        if (!ProductFragment.tryLaunchIntent(fragment, intentTicketList)) {
+        if (!ProductFragment.startActivitySafe(fragment, intentTicketList)) {
             // When the fragment was opened from a ticket list, popping returns there. Otherwise
             // the valid-tickets tab becomes the new root.
             if (fragment.getTargetFragment() instanceof TicketListFragment) {

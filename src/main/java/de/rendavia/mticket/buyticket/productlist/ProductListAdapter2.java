@@ -153,7 +153,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // the host may already be detached from its activity
             if (activity != null) {
                 String trackingLabel = hostFragment.getString(R.string.tickeos_tracking_product_list_listitem_product);
-                ProductClickHandler.showProduct(((ProductLeaf) item).getBaseProduct(), null, null, activity, trackingLabel);
+                ProductClickHandler.handleProductClick(((ProductLeaf) item).getBaseProduct(), null, null, activity, trackingLabel);
             }
         }
     }

@@ -16,7 +16,7 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        this.fragment.codeInput.requestFocus();
+        this.fragment.voucherEditText.requestFocus();
         this.fragment.mActivity.getEosFragmentManager().popBackStack();
     }
 }

@@ -23,6 +23,6 @@ class PriceSelectListener implements DialogInterface.OnClickListener {
         // which is the index of the tapped row; an index outside the list throws here.
         ProductVoucherFragment.onPriceOptionSelected(this.fragment, ((CartPriceOption) this.options.get(which)).getId());
         dialog.dismiss();
-        this.fragment.codeInput.requestFocus();
+        this.fragment.voucherEditText.requestFocus();
     }
 }

@@ -400,6 +400,33 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
         }
     }
 
+    /**
+     * The user picked one of the voucher's product options: like a single option, it shows the
+     * summary when the product is already in the cart and otherwise opens the product screen. The
+     * option is looked up in the cart item of the entered code in the stored price response.
+     */
+    static void onPriceOptionSelected(final ProductVoucherFragment voucherFragment, final String optionId) {
+        final CartPriceResponse response = voucherFragment.getGlobalCartContext().getCartPriceResponse();
+        if (response == null || response.getCart().getItems() == null) {
+            return;
+        }
+        for (CartItem cartItem : response.getCart().getItems()) {
+            if (voucherFragment.voucherCode == null || !voucherFragment.voucherCode.equals(cartItem.getVoucherCode())) {
+                continue;
+            }
+            for (CartPriceOption option : cartItem.getOptions()) {
+                if (option.getId().equals(optionId)) {
+                    if (voucherFragment.isProductInCart(option)) {
+                        voucherFragment.showSummaryFragment();
+                    } else {
+                        voucherFragment.openProductScreen(option.getProductIdentifier());
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
     private boolean isProductInCart(final CartPriceOption cartPriceOption) {
         // Compares product identifiers with the cart products in the cart context's request body.
         final List<CartProduct> cartProducts = getCartContextProvider().getCartContext().getCartPriceRequestBody().getCart().getCartProducts();

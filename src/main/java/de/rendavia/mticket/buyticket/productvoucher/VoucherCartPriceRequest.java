@@ -28,7 +28,7 @@ class VoucherCartPriceRequest extends RequestTask {
     protected void onReset() {
         // only the request that is still current may reset the fragment's state
         if (this.fragment.cartPriceRequest == this) {
-            ProductVoucherFragment.setCartPriceRequest(this.fragment, null);
+            this.fragment.cartPriceRequest = null;
             this.fragment.updateProgressBar(false, "");
             ProgressHelper.hide(this.fragment.getActivity());
         }

@@ -3,7 +3,7 @@ package de.rendavia.mticket.buyticket.summary;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog before telling the summary fragment that cancel was chosen.
+ * Closes the dialog about removed products and has the summary price the cart again without them.
  */
 class CancelClickListener implements DialogInterface.OnClickListener {
     final SummaryFragment fragment;
@@ -15,6 +15,6 @@ class CancelClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        this.fragment.onCancelClicked();
+        this.fragment.reloadCartPrice();
     }
 }

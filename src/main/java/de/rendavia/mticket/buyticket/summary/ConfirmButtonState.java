@@ -89,15 +89,15 @@ class ConfirmButtonState {
      */
     void setupBuy(Payment payment, Activity activity, CartContextProvider cartContextContainer, CartContext cartContext) {
         this.trackingLabel = activity.getString(R.string.tickeos_tracking_summary_button_buy);
-        if (payment.requiresRedirect()) {
+        if (payment.hasAdditionalStep()) {
             this.buttonText = activity.getString(R.string.button_proceed_payment);
             return;
         }
         CartPriceResponse cartPriceResponse = cartContextContainer.getCartContext().getCartPriceResponse();
         // The currency still comes from the cart price response, so a custom price needs a
         // non-null cartPriceResponse.
-        if (payment.hasCustomPrice() && payment.getCustomPrice().isActive()) {
-            BigDecimal amount = payment.getCustomPrice().getAmount();
+        if (payment.hasFee() && payment.getFee().hasTotalPrice()) {
+            BigDecimal amount = payment.getFee().getTotalPrice();
             String currency = cartPriceResponse.getTotalPrice().getCurrency();
             this.buttonText = String.format(activity.getString(R.string.button_buy), new Object[]{PriceFormatter.format(amount, currency)});
         } else if (cartPriceResponse == null) {

@@ -23,6 +23,6 @@ class ConfirmClickListener implements View.OnClickListener {
         if (currentFocus != null) {
             currentFocus.clearFocus();
         }
-        SummaryFragment.confirm(this.fragment);
+        SummaryFragment.handleBuyClick(this.fragment);
     }
 }

@@ -104,7 +104,7 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
     private CustomerConsentView customerConsentView;
     private View buyButton;
     private ViewGroup navigationContainer;
-    private FieldHandler fieldHandler;
+    private DefaultFieldHandler fieldHandler;
     private JsonObject savedFieldsJson;
     private RequestErrorHandler summaryHandler;
     /**
@@ -223,17 +223,17 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
             List<LayoutBlock> blocks = response.getCartPrice().getCorrections().getCorrectionList();
             // if the user has not decided a payment method, add its choices to the
             // summary
-            if (payment != null && payment.hasChoices()) {
+            if (payment != null && payment.hasLayoutBlocks()) {
                 // With more than one payment_choice block, the choices are inserted once after
                 // each of them.
-                List<LayoutBlock> newBlocks = new ArrayList<>(blocks.size() + payment.getChoices().size());
+                List<LayoutBlock> newBlocks = new ArrayList<>(blocks.size() + payment.getLayoutBlocks().size());
 
                 for (LayoutBlock block : blocks) {
                     newBlocks.add(block);
 
                     ProductField paymentChoice = block.getField("payment_choice");
                     if (paymentChoice != null) {
-                        newBlocks.addAll(payment.getChoiceEntries(true));
+                        newBlocks.addAll(payment.getFilteredLayoutBlocks(true));
                     }
                 }
 
@@ -759,7 +759,7 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
             if (!MobileShopSession.isConfirmedPurchase(getContext())
                     || (authType == MobileShopAuthType.AUTHORIZATION && !FingerprintHelper.isSupported(getContext()))) {
                 if (getCartContextProvider().getCartContext().getCartPriceResponse() != null && getGlobalCartContext() != null) {
-                    buttonState.updateFingerprintLabels(getActivity(), getCartContextProvider().getCartContext().getCartPriceResponse().getCartPrice().getTotal(),
+                    buttonState.setupConfirm(getActivity(), getCartContextProvider().getCartContext().getCartPriceResponse().getCartPrice().getTotal().getAmount(),
                             getGlobalCartContext().hasOnlyCredits());
                 } else {
                     LogCat.e(SummaryFragment.class.getSimpleName(), "CartPriceResponse or globalCartContext are null");
@@ -767,12 +767,12 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
 
             } else if (activePayment != null) {
                 // set the button labels
-                buttonState.updateButtonLabel(activePayment, getActivity(), getCartContextProvider(), getGlobalCartContext());
+                buttonState.setupBuy(activePayment, getActivity(), getCartContextProvider(), getGlobalCartContext());
             } else {
                 buttonState.setButtonText(getString(R.string.button_buy_without_price));
             }
         } else if (activePayment != null) {
-            buttonState.updateButtonLabel(activePayment, getActivity(), getCartContextProvider(), getGlobalCartContext());
+            buttonState.setupBuy(activePayment, getActivity(), getCartContextProvider(), getGlobalCartContext());
         } else {
             buttonState.setButtonText(getString(R.string.button_buy_without_price));
         }
@@ -782,7 +782,7 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         if (getString(R.string.tickeos_tracking_summary_button_buy).equals(buttonState.getTrackingLabel()) && payment != null &&
-                payment.getPaymentId().equalsIgnoreCase("logpay_wallet_google_pay")) {
+                payment.getId().equalsIgnoreCase("logpay_wallet_google_pay")) {
             getContext();
         }
 
@@ -790,8 +790,8 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
         if (payment != null && payment.getProvider().equalsIgnoreCase("paypal")) {
             PayPalAvailability availability = new PayPalAvailability(getContext());
 
-            if (availability.getStatus(payment.getAccountId()) == 0) {
-                if (payment.requiresConfirmation()) {
+            if (availability.getStatus(payment.getId()) == 0) {
+                if (!payment.hasAdditionalStep()) {
                     if (SharedPrefs.getBoolean(mActivity, MobileShopPrefKey.CHECKBOX_CONFIRM_PURCHASE, false)) {
                         // Inflated without attaching and added by hand; the whole inflated view
                         // acts as the buy button.
@@ -849,7 +849,7 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
 
             if (cartPriceResponse != null) {
                 customerConsentView.setVisibility(View.VISIBLE);
-                customerConsentView.bind(mActivity, cartPriceResponse);
+                customerConsentView.populate(mActivity, cartPriceResponse);
             } else {
                 customerConsentView.setVisibility(View.GONE);
             }
@@ -871,7 +871,7 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
 
         // refresh the view of the currently chosen payment method if the
         // corresponding icon has been fetched
-        if (payment != null && resource.getIdentifier().equals(payment.getIconIdentifier())) {
+        if (payment != null && resource.getIdentifier().equals(payment.getLogoResourceIdentifier())) {
             fillPaymentFields(payment);
         }
     }
@@ -904,7 +904,7 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
                 FormField field = fieldHandler.findFieldByIdentifier(identifier);
 
                 if (field != null) {
-                    field.getInput().setValue(entry.getValue());
+                    field.getViewType().setValue(entry.getValue());
                 } else {
                     LogCat.e(SummaryFragment.class.getSimpleName(), "fillHiddenPaymentFields  field=" + entry.getKey() + " not found");
                 }
@@ -966,8 +966,8 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
             return;
         }
 
-        String fieldType = field.getDefinition().getType();
-        String fieldName = field.getDefinition().getName();
+        String fieldType = field.getProductField().getType();
+        String fieldName = field.getProductField().getName();
 
         if ("product".equals(fieldType) || "voucher".equals(fieldType) || "fixed".equals(fieldType)
                 && "voucher".equals(fieldName)) {

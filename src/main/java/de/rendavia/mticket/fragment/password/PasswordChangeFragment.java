@@ -253,7 +253,7 @@ public class PasswordChangeFragment extends BaseFragment
         }
 
         // build fields with layout inflation
-        fragment.formBuilder.setFields(list);
+        fragment.formBuilder.addBlocks(list);
 
         // bind view to object model
         fragment.passwordForm = new DefaultFieldHandler(fragment.mActivity, fragment.formBuilder.build(), null, fragment);

@@ -84,7 +84,7 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
             if (this.product != null) {
                 FieldListBuilder builder = new FieldListBuilder(this, productContentViewGroup, false);
                 // add the sections of the product
-                builder.addSections(this.product.getSections());
+                builder.addBlocks(this.product.getSections());
                 // The product argument must be a ProductDetails, or this cast throws.
                 this.productView = new ProductFieldHandler(getContext(), builder.build(), (ProductDetails) this.product, null);
             }

@@ -165,7 +165,7 @@ public class TConnectListFragment extends BaseFragment {
         outer.blocksContainer.removeAllViews();
         // create a new list view and add the items to show
         final FieldListBuilder builder = new FieldListBuilder(outer, outer.blocksContainer, false);
-        builder.addItems(items);
+        builder.addBlocks(items);
         // Setting listView marks the list as loaded, which stops onResume from reloading it.
         outer.listView = new DefaultFieldHandler(outer.getContext(), builder.build(), null, null);
     }

@@ -145,6 +145,14 @@ public class Payment implements Parcelable {
         return selectable;
     }
 
+    public boolean isAddable() {
+        return storable;
+    }
+
+    public String getProvider() {
+        return provider;
+    }
+
     public boolean isStorableStandalone() {
         return storable_standalone;
     }

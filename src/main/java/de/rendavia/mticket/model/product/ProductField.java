@@ -50,6 +50,10 @@ public class ProductField {
     private String value;
     @SerializedName("customer_field")
     private String customerField;
+    @SerializedName("hint")
+    private String hint;
+    @SerializedName("write_only")
+    private boolean writeOnly;
 
     public ProductField() {
     }
@@ -84,6 +88,17 @@ public class ProductField {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    /**
+     * A write-only field (a card number, say) is not shown again once the payment is saved.
+     */
+    public boolean isWriteOnly() {
+        return writeOnly;
+    }
+
+    public String getHint() {
+        return hint;
     }
 
     public String getGroup() {

@@ -39,7 +39,7 @@ public class PaymentInfoRequest extends TickeosPostRequest {
         // The Payment this request was built with is attached only when a detail was parsed. An
         // empty body still returns null.
         if (paymentDetail != null) {
-            paymentDetail.setPayment(payment);
+            paymentDetail.setMethod(payment);
         }
         return paymentDetail;
     }

@@ -39,7 +39,7 @@ public class PaymentStatusRequest extends TickeosPostRequest {
         // The Payment this request was built with is attached only when a status was parsed. An
         // empty body still returns null.
         if (paymentStatus != null) {
-            paymentStatus.setPayment(payment);
+            paymentStatus.setMethod(payment);
         }
         return paymentStatus;
     }

@@ -105,15 +105,15 @@ public class CustomerConsentView extends LinearLayout {
 
         populate(activity, cartPriceResponse);
 
-        if (sepaPayment.needsConsent() && !MobileShopSession.hasCredentialLogin(getContext()) && isTicketSpecificConsentNeeded) {
+        if (sepaPayment.hasHintTextForAnonymousQuickCheckout() && !MobileShopSession.hasCredentialLogin(getContext()) && isTicketSpecificConsentNeeded) {
             TextView consentTextView = new TextView(getContext());
             consentTextView.setGravity(Gravity.CENTER);
-            consentTextView.setText(sepaPayment.getConsentText());
+            consentTextView.setText(sepaPayment.getHintTextForAnonymousQuickCheckout());
             consentContainer.addView(consentTextView);
             consentContainer.setVisibility(VISIBLE);
-        } else if (sepaPayment.isDirectBuy() && sepaPayment.hasStoredDetails()
+        } else if (!sepaPayment.hasAdditionalStep() && sepaPayment.isStored()
                 && (sepaPayment.getType().equalsIgnoreCase("paypal")
-                || sepaPayment.getIdentifier().equalsIgnoreCase("logpay_wallet_google_pay"))) {
+                || sepaPayment.getId().equalsIgnoreCase("logpay_wallet_google_pay"))) {
             TextView consentTextView = new TextView(getContext());
             consentTextView.setGravity(Gravity.CENTER);
             consentTextView.setText(consentText);

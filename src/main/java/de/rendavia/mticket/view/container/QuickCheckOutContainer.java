@@ -212,9 +212,9 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
         if (cartPriceItem != null) {
             String amount = PriceFormatter.format(cartPriceItem.getAmount(), cartPriceItem.getCurrency());
 
-            if (payment.hasPriceInfo() && payment.getPriceInfo().isValid()) {
+            if (payment.hasFee() && payment.getFee().hasTotalPrice()) {
                 // A valid payment price overrides the cart amount but keeps the cart currency.
-                amount = PriceFormatter.format(payment.getPriceInfo().getPrice(), cartPriceItem.getCurrency());
+                amount = PriceFormatter.format(payment.getFee().getTotalPrice(), cartPriceItem.getCurrency());
             }
 
             // Consent wording is used only when the backend allows it and the product has consent
@@ -234,9 +234,9 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
         }
 
         // build second part - Payment info
-        if (payment.isDirectBuy() && payment.hasStoredDetails()
+        if (!payment.hasAdditionalStep() && payment.isStored()
                 && !payment.getType().equalsIgnoreCase("paypal")
-                && !payment.getIdentifier().equalsIgnoreCase("logpay_wallet_google_pay")) {
+                && !payment.getId().equalsIgnoreCase("logpay_wallet_google_pay")) {
             label.append("\n");
 
             // The start is taken after the newline so the span covers only the payment label.
@@ -259,8 +259,8 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
      */
     private String buildPaymentLabel(Payment payment) {
         String label = "";
-        if (payment.hasStoredDetails()) {
-            label = payment.getName() + " (" + payment.getAccountLabel() + ")";
+        if (payment.isStored()) {
+            label = payment.getName() + " (" + payment.getHintText() + ")";
         }
         return label;
     }
@@ -275,11 +275,11 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
      * availability check returns 0. The container itself is made visible in every case.
      */
     public void bindPayment(CartPriceResponse response, Payment payment, String amountItemId) {
-        if (payment.getIdentifier().equalsIgnoreCase("logpay_wallet_google_pay")) {
+        if (payment.getId().equalsIgnoreCase("logpay_wallet_google_pay")) {
             setButtonVisible(ButtonType.GOOGLE_PAY);
         } else if (payment.getType().equalsIgnoreCase("paypal")) {
-            if (new PayPalAvailability(getContext()).check(payment.getPayPalConfig()) == 0) {
-                if (payment.isDirectBuy()) {
+            if (new PayPalAvailability(getContext()).check(payment.getType()) == 0) {
+                if (!payment.hasAdditionalStep()) {
                     setButtonVisible(ButtonType.PAY_PAL_BUY);
                 } else {
                     // With the "de" locale the PayPal logo sits on the right; every other locale
@@ -294,21 +294,21 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
         } else {
             Drawable icon;
             SpannableStringBuilder text;
-            icon = TickeosLibraryInternal.loadResourceDrawable(getContext(), payment.getIconName());
+            icon = TickeosLibraryInternal.loadResourceDrawable(getContext(), payment.getLogoResourceIdentifierQuickCheckout());
             // The backend decides between swipe-to-buy and the plain button. Both get the same
             // text and the same scaled icon.
             if (BackendRegistry.getActiveBackend().isSwipeToBuyEnabled()) {
                 text = buildButtonText(payment, response, amountItemId);
 
                 scaleDrawable(icon);
-                if (payment.hasBackgroundColor()) {
+                if (payment.hasTintColor()) {
                     Drawable drawable = swipeButton.getBackground();
                     // mutate keeps the colour filter from changing other views that share this
                     // drawable's state.
                     drawable.mutate();
                     // Colours arrive without '#', so it is prepended. Color.parseColor throws
                     // IllegalArgumentException on a malformed value.
-                    drawable.setColorFilter(Color.parseColor("#" + payment.getBackgroundColor()),
+                    drawable.setColorFilter(Color.parseColor("#" + payment.getTintColor()),
                             PorterDuff.Mode.SRC_OVER);
                 }
                 if (payment.hasTextColor()) {
@@ -321,11 +321,11 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
                 text = buildButtonText(payment, response, amountItemId);
 
                 scaleDrawable(icon);
-                if (payment.hasBackgroundColor()) {
+                if (payment.hasTintColor()) {
                     Drawable drawable = quickBuyButton.getBackground();
                     if (drawable != null) {
                         drawable.mutate();
-                        drawable.setColorFilter(Color.parseColor("#" + payment.getBackgroundColor()),
+                        drawable.setColorFilter(Color.parseColor("#" + payment.getTintColor()),
                                 PorterDuff.Mode.SRC_OVER);
                     }
                 }

@@ -56,7 +56,7 @@ public class CheckboxViewType extends FieldViewType {
         // Both the stored value and the visible box are set. Source 1 is the only source for which
         // applyValue changes the checkbox.
         updateValue(String.valueOf(isChecked));
-        applyValue(this.checkBox, String.valueOf(isChecked), 1);
+        bindValue(this.checkBox, String.valueOf(isChecked), 1);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class CheckboxViewType extends FieldViewType {
     }
 
     @Override
-    protected void applyValue(BaseViewHolder holder, String value, int source) {
+    protected void bindValue(BaseViewHolder holder, String value, int source) {
         // Source 1 with a non-empty value sets the check state. Source 2 shows the value as error
         // text. Any other source, or an empty value, is ignored.
         if (source != 1 || value == null || value.length() <= 0) {
@@ -142,7 +142,7 @@ public class CheckboxViewType extends FieldViewType {
     }
 
     @Override
-    public boolean isValueEmpty(boolean checkForEmptyValue) {
+    public boolean isEmpty(boolean checkForEmptyValue) {
         // With checkForEmptyValue set, the field never counts as empty. Otherwise any value other
         // than "true" (null, "false", other text) counts as empty.
         if (checkForEmptyValue) {
@@ -151,7 +151,6 @@ public class CheckboxViewType extends FieldViewType {
         return !Boolean.parseBoolean(getValue(checkForEmptyValue));
     }
 
-    @Override
     public boolean isMultiValue() {
         return false;
     }

@@ -33,7 +33,7 @@ public class CountedViewType extends SingleChoiceViewType implements ManifestEnt
         // reports 0.
         if (getFormField().getFieldType() instanceof SelectableFieldType) {
             int res = 0;
-            Integer val = this.countsByKey.get(getSelectedChoice().getValue());
+            Integer val = this.countsByKey.get(getSelectedChoice().getKey());
             if (val != null) {
                 res = val.intValue();
             }
@@ -98,7 +98,7 @@ public class CountedViewType extends SingleChoiceViewType implements ManifestEnt
         // An unchanged count skips refreshChoices, so the choices are not rebuilt for nothing.
         if (count != this.selectedCount) {
             this.selectedCount = count;
-            refreshChoices();
+            resetDialog();
         }
     }
 

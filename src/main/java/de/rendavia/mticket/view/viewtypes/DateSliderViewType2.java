@@ -43,11 +43,11 @@ public class DateSliderViewType2 extends DateViewType implements ManifestEntry {
         // Values are applied only while the slider is valid; otherwise the field is just marked
         // invalid.
         if (dateSlider.isValid()) {
-            applyText(value, true);
-            if (isBound()) {
+            updateValue(value, true);
+            if (getViewHolder() != null) {
                 setDateValue(value);
             }
-            if (isBound()) {
+            if (getViewHolder() != null) {
                 setDateValue(value);
             }
         } else {

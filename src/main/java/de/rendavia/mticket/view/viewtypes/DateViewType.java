@@ -107,8 +107,8 @@ public abstract class DateViewType extends DialogViewType implements DateSlider.
 
     @Override
     public void setValue(String value) {
-        applyText(value, true);
-        if (isBound()) {
+        updateValue(value, true);
+        if (getViewHolder() != null) {
             setDateValue(value);
         }
     }
@@ -143,13 +143,13 @@ public abstract class DateViewType extends DialogViewType implements DateSlider.
     }
 
     @Override
-    protected void updateState(BaseViewHolder holder, String content, int state) {
+    protected void bindValue(BaseViewHolder holder, String content, int state) {
         // Date strings are turned into the slider's readable form before display. A null content
         // is passed through.
         if (content != null) {
             content = formatReadableDate(content);
         }
-        super.updateState(holder, content, state);
+        super.bindValue(holder, content, state);
     }
 
     private DateSlider dateSlider;
@@ -216,7 +216,7 @@ public abstract class DateViewType extends DialogViewType implements DateSlider.
             Date date = calendar.getTime();
             message = getDateFormat(date).format(date);
             getDateSlider().setDate(calendar);
-            applyText(message, true);
+            updateValue(message, true);
         } catch (Exception e) {
             LogCat.stackTrace("ViewTypeDate", "", e);
         }

@@ -134,11 +134,11 @@ abstract public class DialogViewType extends FieldViewType
     public void onClick(DialogInterface dialogInterface, int which) {
         // which == -5 submits the value, dismisses the dialog and clears the value afterwards
         if (which == DialogInterface.BUTTON_POSITIVE || which == -5) {
-            submitValue(getMessage());
+            updateValue(getMessage(), true);
         }
-        // A positive click dismisses only when isDismissible() returns false. Negative, neutral
+        // A positive click dismisses only when the value is valid. Negative, neutral
         // and -5 always dismiss.
-        if (!isDismissible() || which == DialogInterface.BUTTON_NEGATIVE || which
+        if (!isInvalid() || which == DialogInterface.BUTTON_NEGATIVE || which
                 == DialogInterface.BUTTON_NEUTRAL || which == -5) {
             dialogInterface.dismiss();
             if (which == -5) {

@@ -60,11 +60,9 @@ public abstract class DialogViewType3 extends DialogViewType2 {
 	public void onShow() {
 		super.onShow();
 
-		// The stored JSON value is pushed into the content only when it differs from the current
-		// value.
-		if (getJsonValue() != null) {
-			if (!getJsonValue().equals(this.getValue()))
-				content.setMessage(getJsonValue());
+		// The stored value is pushed into the content.
+		if (getValue() != null) {
+			content.setMessage(getValue());
 		}
 		// content is only set by getWrapperView, so the wrapper must have been built before the
 		// dialog is shown.
@@ -104,7 +102,7 @@ public abstract class DialogViewType3 extends DialogViewType2 {
 	}
 
 	@Override
-	public AlertDialog.Builder configureBuilder(AlertDialog.Builder builder) {
+	public AlertDialog.Builder buildDialog(AlertDialog.Builder builder) {
 		builder.setView(getWrapperView());
 		builder.setPositiveButton(R.string.dialog_set, this);
 		builder.setNegativeButton(R.string.dialog_cancel, this);

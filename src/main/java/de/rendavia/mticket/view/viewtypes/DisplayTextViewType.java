@@ -79,7 +79,7 @@ public class DisplayTextViewType extends FieldViewType implements BehaviorHolder
     }
 
     @Override
-    public void setMessage(String mMessage) {
+    public void setText(String mMessage) {
         //do nothing
     }
 
@@ -88,7 +88,7 @@ public class DisplayTextViewType extends FieldViewType implements BehaviorHolder
         // Marks text as present, so the value becomes visible even if the field started with a
         // label only.
         this.hastext = true;
-        updateState(getViewHolder(), value, 1);
+        bindValue(getViewHolder(), value, 1);
     }
 
     /**
@@ -166,7 +166,7 @@ public class DisplayTextViewType extends FieldViewType implements BehaviorHolder
 
     // state 1 shows the value, state 2 shows an error
     @Override
-    protected void updateState(final BaseViewHolder holder, String message,
+    protected void bindValue(final BaseViewHolder holder, String message,
                                final int state) {
         // Showing a value also clears any error and recomputes visibility. Any state other than 1
         // or 2 is ignored.

@@ -23,8 +23,11 @@ import de.rendavia.mticket.helper.UiHelper;
 import de.rendavia.mticket.model.price.PriceCorrection;
 import de.rendavia.mticket.model.price.PriceError;
 import de.rendavia.mticket.model.product.ProductField;
+import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.view.FieldEvent;
 import de.rendavia.mticket.view.FieldHandler;
+import de.rendavia.mticket.view.FieldIdentifier;
+import de.rendavia.mticket.view.ProductFieldHandler;
 import de.rendavia.mticket.view.FormField;
 import de.rendavia.mticket.view.UnhandledError;
 import de.rendavia.mticket.view.validator.NegatedValidator;
@@ -174,6 +177,11 @@ public abstract class FieldViewType implements View.OnClickListener {
         if (clickable && !holder.getContainer().hasOnClickListeners()) {
             holder.getContainer().setOnClickListener(this);
         }
+        if (clickable && holder.getValue() != null && !(holder.getValue() instanceof android.widget.CompoundButton)) {
+            // the value of a clickable field is not typed into: a tap on it is a tap on the row
+            holder.getValue().setFocusable(false);
+            holder.getValue().setOnClickListener(this);
+        }
         if (value != null) {
             bindValue(holder, value, 1);
         }
@@ -224,6 +232,16 @@ public abstract class FieldViewType implements View.OnClickListener {
         bindValue(viewHolder, text, 1);
     }
 
+    /**
+     * Shows a note in the field's description line.
+     */
+    public void setInfoText(CharSequence text) {
+        if (viewHolder != null) {
+            viewHolder.setDescriptionText(text);
+            viewHolder.setDescriptionVisibility(text != null ? View.VISIBLE : View.GONE);
+        }
+    }
+
     @Override
     public void onClick(View v) {
         if (clickable && enabled) {
@@ -248,11 +266,18 @@ public abstract class FieldViewType implements View.OnClickListener {
     }
 
     /**
-     * The value for checks; null when empty.
+     * The value for checks (formatted: getValueText); null when empty.
      */
     public String getValue(boolean formatted) {
-        String current = getValue();
+        String current = formatted ? getValueText() : getValue();
         return current != null && current.length() > 0 ? current : null;
+    }
+
+    /**
+     * The value as the formatted text checks read.
+     */
+    protected String getValueText() {
+        return getValue();
     }
 
     /**
@@ -429,10 +454,17 @@ public abstract class FieldViewType implements View.OnClickListener {
     }
 
     /**
-     * Runs the validators. Returns true when the field is invalid; with displayErrors the error is
+     * Checks the field. Returns true when the field is invalid; with displayErrors the error is
      * shown.
      */
     public boolean validate(boolean displayErrors, List<UnhandledError> unhandled) {
+        return !isValid(displayErrors);
+    }
+
+    /**
+     * Runs the validators; the first failure's message becomes the error text.
+     */
+    public boolean isValid(boolean displayErrors) {
         getValidators().reset();
         if (!getValidators().validate(this, false)) {
             invalid = true;
@@ -440,11 +472,11 @@ public abstract class FieldViewType implements View.OnClickListener {
             if (displayErrors) {
                 showError(errorText);
             }
-            return true;
+            return false;
         }
         invalid = false;
         errorText = null;
-        return false;
+        return true;
     }
 
     public boolean isInvalid() {
@@ -620,7 +652,9 @@ public abstract class FieldViewType implements View.OnClickListener {
      * Starts an activity whose result comes back to this field's onActivityResult.
      */
     public void startActivityForResult(Intent intent, int requestCode) {
-        getHost().startActivityForResult(intent, formField.getIdentifier(), requestCode);
+        ProductIdentifier product = fieldHandler instanceof ProductFieldHandler ? fieldHandler.getProductIdentifier() : null;
+        getHost().startActivityForResult(intent,
+                new FieldIdentifier(product, getProductField().getSectionName(), getProductField().getName()), requestCode);
     }
 
     /**

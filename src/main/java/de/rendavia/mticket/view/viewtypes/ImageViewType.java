@@ -105,7 +105,7 @@ public class ImageViewType extends FieldViewType
     public void onDetach() {
         // Mirrors onAttach: with an active event source only a removal event is sent, otherwise
         // this instance unregisters both listeners.
-        if (getFieldHandler().isActive()) {
+        if (getFieldHandler().isEnabled()) {
             FieldEvent e = new FieldEvent(ACTION_IMAGE_REMOVED);
             e.getExtras().putString(IDENT_EXTRA, resourceIdent);
             dispatchEvent(e);
@@ -126,7 +126,7 @@ public class ImageViewType extends FieldViewType
 
         // With an active event source this instance only announces its ident. Otherwise it becomes
         // the listener that keeps the pending lists and shows the image.
-        if (getFieldHandler().isActive()) {
+        if (getFieldHandler().isEnabled()) {
             FieldEvent e = new FieldEvent(ACTION_IMAGE_CHANGED);
             e.getExtras().putString(IDENT_EXTRA, resourceIdent);
             dispatchEvent(e);
@@ -143,7 +143,7 @@ public class ImageViewType extends FieldViewType
     }
 
     @Override
-    public void onEvent(FieldEvent event) {
+    public void onFieldEvent(FieldEvent event) {
         if (ACTION_IMAGE_CHANGED.equals(event.getAction())) {
             // Drop the previous unprocessed change, if any.
             int unprocessed = placeholders.indexOf(null);
@@ -157,7 +157,7 @@ public class ImageViewType extends FieldViewType
             pendingIdents.add(event.peekExtras().getString(IDENT_EXTRA));
             placeholders.add(null);
 
-            if (isLoadComplete()) {
+            if (getViewHolder() != null) {
                 loadImage();
             }
         } else if (ACTION_IMAGE_REMOVED.equals(event.getAction())) {
@@ -170,7 +170,7 @@ public class ImageViewType extends FieldViewType
                 pendingIdents.remove(unprocessed);
             }
 
-            if (isLoadComplete()) {
+            if (getViewHolder() != null) {
                 loadImage();
             }
         }

@@ -131,7 +131,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState)
+    public void saveState(Bundle outState)
     {
         outState.putBoolean(getStateKey(LocationViewType.class, "REQ_PERMISSION"), requestPermission);
         if (locations != null)
@@ -144,13 +144,13 @@ public class LocationViewType extends FieldViewType implements LocationListener
     }
 
     @Override
-    public void onStop()
+    public void onPause()
     {
         stopLocationUpdates();
     }
 
     @Override
-    public void restoreLocations(String json)
+    public void setValue(String json)
     {
         List<PlaceLocation> lp = null;
         // A null or "{}" value leaves the locations untouched. A parse failure sets them to null
@@ -168,7 +168,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
                 LogCat.stackTrace(THIS, ex);
             }
             this.locations = lp;
-            setValueText(locationsToText(locations), true);
+            updateValue(locationsToText(locations), true);
         }
         // Re-applies the progress bar visibility for the current state.
         setState(state);
@@ -407,7 +407,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState)
+    public void restoreState(Bundle savedInstanceState)
     {
         // A missing key gives false. Locations are only replaced when a list was saved.
         requestPermission = savedInstanceState.getBoolean(getStateKey(LocationViewType.class, "REQ_PERMISSION"));
@@ -419,7 +419,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
     }
 
     @Override
-    public void onItemClick(BaseViewHolder holder)
+    public void onItemClicked(BaseViewHolder holder)
     {
         // Request code 11 is used for the external picker and 10 for the LocationFragment;
         // onActivityResult tells the two apart by these codes.
@@ -475,7 +475,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
             }
             lf.setLoading(state == 1);
             lf.setMyLocation(lastLocation);
-            lf.setTargetFragment(getFormField().getController().getFragment(), 10);
+            lf.setTargetFragment(getHost(), 10);
 
             // Candidates from the geo response replace the ones passed to the constructor.
             if (preselectedLocations != null)
@@ -493,7 +493,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
      */
     private <T extends Fragment> T findLocationFragment(String tag)
     {
-        BaseFragment fragment = getFormField().getController().getFragment();
+        BaseFragment fragment = getHost();
         if (fragment == null)
         {
             return null;
@@ -513,24 +513,23 @@ public class LocationViewType extends FieldViewType implements LocationListener
         // null or empty list writes nothing.
         if ((locations != null) && (locations.size() > 0))
         {
-            if (getFieldType().equals("via"))
+            if (getProductField().getName().equals("via"))
             {
-                putJsonValue(json, GsonProvider.getGson().toJsonTree(locations));
+                putValue(json, GsonProvider.getGson().toJsonTree(locations));
             }
             else
             {
-                putJsonValue(json, GsonProvider.getGson().toJsonTree(locations.get(0)));
+                putValue(json, GsonProvider.getGson().toJsonTree(locations.get(0)));
             }
         }
     }
 
-    @Override
     public void setLocationsFromJson(JsonElement element)
     {
         List<PlaceLocation> list = parseLocations(element);
 
         // A parse failure yields null, which clears both the text and the list.
-        setValueText(locationsToText(list), true);
+        updateValue(locationsToText(list), true);
         locations = list;
     }
 
@@ -610,7 +609,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
     public void setLocations(List<PlaceLocation> cur)
     {
         locations = cur;
-        setValueText(locationsToText(locations), true);
+        updateValue(locationsToText(locations), true);
         // Re-applies the progress bar visibility after the text changes.
         setState(state);
     }

@@ -305,7 +305,7 @@ public class ProfileImageViewType extends FieldViewType {
      * Offers pick and capture. Delete is offered only when an image exists.
      */
     @Override
-    protected void showPickDialog(final BaseViewHolder holder) {
+    protected void onItemClicked(final BaseViewHolder holder) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext())
                 .setMessage(R.string.tickeos_msg_pick_or_capture_profileimage)
                 .setNeutralButton(R.string.tickeos_btn_profileimage_pick, new PickClickListener(this))
@@ -324,7 +324,7 @@ public class ProfileImageViewType extends FieldViewType {
      */
     @Override
     protected ValidatorList createValidators() {
-        JsonElement json = getProductField().getConfig().get("validators");
+        JsonElement json = getProductField().getParams().get("validators");
 
         ValidatorList list = new ValidatorList();
         if (!GsonProvider.isJsonNull(json)) {
@@ -358,13 +358,13 @@ public class ProfileImageViewType extends FieldViewType {
      * used.
      */
     @Override
-    public void writeValue(final JsonObject data, final boolean emptyAllowed,
+    public void addToJson(final JsonObject data, final boolean emptyAllowed,
                            final boolean validated) {
         if (saveEnabled && hasImage()) {
             if (!valueModified) {
-                putJsonValue(data, "keep");
+                putValue(data, "keep");
             } else {
-                putJsonValue(data, Base64.encodeToString(getImageBytes(), Base64.NO_WRAP));
+                putValue(data, Base64.encodeToString(getImageBytes(), Base64.NO_WRAP));
             }
         }
     }
@@ -374,9 +374,9 @@ public class ProfileImageViewType extends FieldViewType {
      * false only when the value equals the field's initial value, so writeValue then sends "keep".
      */
     @Override
-    public void restoreValue(final String valueStr) {
+    public void setValue(final String valueStr) {
         clearError();
-        onValueChanged();
+        getFormField().notifyValueChanged();
 
         if (valueStr != null && !"keep".equals(valueStr)) {
             final byte[] data = Base64.decode(valueStr, Base64.DEFAULT);
@@ -407,17 +407,17 @@ public class ProfileImageViewType extends FieldViewType {
     }
 
     @Override
-    public boolean isEmptyValid(final boolean isOptional) {
+    public boolean isEmpty(final boolean isOptional) {
         return !hasImage();
     }
 
     @Override
-    protected void onItemChanged(final BaseViewHolder holder, final String message,
+    protected void bindValue(final BaseViewHolder holder, final String message,
                                  final int changeType) {
         if (changeType == 1) {
             updatePreview();
         }
-        super.onItemChanged(holder, message, changeType);
+        super.bindValue(holder, message, changeType);
     }
 
     /**
@@ -432,7 +432,7 @@ public class ProfileImageViewType extends FieldViewType {
         bitmap = null;
         needsRefresh = true;
         valueModified = true;
-        onValueChanged();
+        getFormField().notifyValueChanged();
         updatePreview();
         getFormField().refresh();
     }
@@ -468,9 +468,9 @@ public class ProfileImageViewType extends FieldViewType {
             imageView.setImageBitmap(getBitmap());
             needsRefresh = false;
         }
-        if (getFormField() != null && getFormField().getFieldInfo() != null
-                && getFormField().getFieldInfo().getHint() != null) {
-            hintView.setText(getFormField().getFieldInfo().getHint());
+        if (getFormField() != null && getProductField() != null
+                && getProductField().getHint() != null) {
+            hintView.setText(getProductField().getHint());
         } else {
             hintView.setText(R.string.tickeos_fieldhint_profileimage_edit);
         }
@@ -607,10 +607,10 @@ public class ProfileImageViewType extends FieldViewType {
     }
 
     private void processBitmap(final Bitmap src) {
-        final JsonElement widthJson = getProductField().getConfig().get("width");
+        final JsonElement widthJson = getProductField().getParams().get("width");
         // A null config value counts as 0.
         int width = GsonProvider.isJsonNull(widthJson) ? 0 : widthJson.getAsInt();
-        final JsonElement heightJson = getProductField().getConfig().get("height");
+        final JsonElement heightJson = getProductField().getParams().get("height");
         int height = GsonProvider.isJsonNull(heightJson) ? 0 : heightJson.getAsInt();
         // A missing dimension takes the other one; without both, 512 is used
         if (width == 0 && height == 0) {
@@ -672,7 +672,7 @@ public class ProfileImageViewType extends FieldViewType {
         this.bitmap = scaled;
         needsRefresh = true;
         valueModified = true;
-        onValueChanged();
+        getFormField().notifyValueChanged();
         updatePreview();
         getFormField().refresh();
     }
@@ -727,7 +727,7 @@ public class ProfileImageViewType extends FieldViewType {
         dataIsSource = false;
         imageData = null;
         valueModified = true;
-        onValueChanged();
+        getFormField().notifyValueChanged();
         bitmap = value;
         needsRefresh = true;
         updatePreview();

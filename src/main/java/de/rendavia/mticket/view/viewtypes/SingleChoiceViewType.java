@@ -146,7 +146,7 @@ public class SingleChoiceViewType extends DialogViewType2 {
     protected List<ChoiceItem> createChoices() {
         List<ChoiceItem> choices = new ArrayList<>();
 
-        JsonElement choicesData = getFormField().getProductField().getExtras().get("choices");
+        JsonElement choicesData = getFormField().getProductField().getParams().get("choices");
 
         if (!GsonProvider.isJsonNull(choicesData) && choicesData.isJsonArray()) {
             for (JsonElement choiceData : choicesData.getAsJsonArray()) {
@@ -215,7 +215,7 @@ public class SingleChoiceViewType extends DialogViewType2 {
     }
 
     @Override
-    public void addToMap(Map<String, String> selected, boolean justEdits) {
+    public void addToSummary(Map<String, String> selected, boolean justEdits) {
         if (selectedChoice != null && (!justEdits || hasChanged())) {
             selected.put(getTitle(), selectedChoice != null ? selectedChoice.getDisplayText() : null);
         }
@@ -301,7 +301,7 @@ public class SingleChoiceViewType extends DialogViewType2 {
     @Override
     public void setChoiceByKey(String keyString) {
         // The raw value is signalled before it is resolved, even when no choice matches it.
-        signifyChange(keyString, true);
+        updateValue(keyString, true);
 
         if (keyString == null) {
             selectedChoice = null;
@@ -342,7 +342,7 @@ public class SingleChoiceViewType extends DialogViewType2 {
      */
     public void setChoice(ChoiceItem choice) {
         if (choice == null) {
-            signifyChange(null, true);
+            updateValue(null, true);
         } else {
             updateValue(choice.getKeyString(), true);
         }

@@ -102,7 +102,7 @@ public class SwitchViewType extends FieldViewType {
         // An optional "checked" attribute sets the initial state. It must hold a boolean, because
         // getAsBoolean reads it.
         if (getProductField().getAttributes().has("checked")) {
-            setValue(String.valueOf(getProductField().getAttributes().get("checked").getAsBoolean()), true);
+            updateValue(String.valueOf(getProductField().getAttributes().get("checked").getAsBoolean()), true);
         }
 
         return switchHolder;
@@ -124,11 +124,11 @@ public class SwitchViewType extends FieldViewType {
         // The error and label color are reset first, then the inverse of the current state is set.
         // A checked switch gets "false".
         clearError();
-        setValue(String.valueOf(!switchHolder.isChecked()), true);
+        updateValue(String.valueOf(!switchHolder.isChecked()), true);
     }
 
     @Override
-    protected void applyValue(BaseViewHolder holder, String value, int validationStatus) {
+    protected void bindValue(BaseViewHolder holder, String value, int validationStatus) {
         // For status 1 with a non-empty value, the value decides the state. Boolean.parseBoolean
         // gives true only for "true" ignoring case, so any other text unchecks. For status 2 the
         // value is shown as error text. Other statuses do nothing.
@@ -147,7 +147,7 @@ public class SwitchViewType extends FieldViewType {
     }
 
     @Override
-    public boolean validate(boolean force) {
+    public boolean isEmpty(boolean force) {
         // With force, this always returns false.
         if (force) {
             return false;
@@ -172,6 +172,6 @@ public class SwitchViewType extends FieldViewType {
         setValue(String.valueOf(wasChecked));
         // The value is stored and then applied directly with status 1, so the switch shows it
         // without going through validation.
-        applyValue(this.switchHolder, String.valueOf(wasChecked), 1);
+        bindValue(this.switchHolder, String.valueOf(wasChecked), 1);
     }
 }

@@ -96,7 +96,7 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
     private void collectUserFields() {
         List<FormField> userFields = new ArrayList<>();
         // Check for all Fields which might have user values
-        for (FormField field : getFormField().getForm().getFormFields()) {
+        for (FormField field : getFormField().getForm().getFields()) {
             if (field != getFormField() && field.getFieldType() instanceof SelectableFieldType) {
                 userFields.add(field);
             }
@@ -279,7 +279,7 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
     }
 
     @Override
-    protected BaseViewHolder createHolder(LayoutInflater inflater, ProductField field) {
+    protected BaseViewHolder createViewHolder(LayoutInflater inflater, ProductField field) {
         View view = inflater.inflate(R.layout.tickeos_layoutfield_ticketuser, getFormField(), false);
         iconView = (ImageView) view.findViewById(R.id.tickeos_img_icon);
         nameView = (TextView) view.findViewById(R.id.tickeos_tv_name);
@@ -331,17 +331,17 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
     private void setSelectedUser(TicketUser user) {
         this.selectedUser = user;
         if (user != null) {
-            signifyChange(String.valueOf(user.getId()), true);
+            updateValue(String.valueOf(user.getId()), true);
         } else {
-            signifyChange("-1", true);
+            updateValue("-1", true);
         }
     }
 
     @Override
-    protected void openUserList(BaseViewHolder viewHolder) {
+    protected void onItemClicked(BaseViewHolder viewHolder) {
         final long userId = (selectedUser == null ? -1 : selectedUser.getId());
         final TicketUserListFragment fragment = new TicketUserListFragment(userId);
-        fragment.setTargetFragment(getFragment(), 11);
+        fragment.setTargetFragment(getHost(), 11);
         showFragment(fragment, buildFieldKey("USER_LIST"));
     }
 
@@ -350,8 +350,8 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
      * separated by '/'.
      */
     private String buildFieldKey(String identifier) {
-        return com.paypal.android.lib.riskcomponent.b.a("field:").append(getFormKey()).append("/")
-                .append(getProductField().getSection()).append("/").append(getProductField().getIdentifier())
+        return com.paypal.android.lib.riskcomponent.b.a("field:").append(getFormId()).append("/")
+                .append(getProductField().getSectionName()).append("/").append(getProductField().getName())
                 .append("/").append(identifier).toString();
     }
 
@@ -360,7 +360,7 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
      */
     static void launchCreateUser(TicketUserViewType owner, TicketUser user) {
         final TicketUserEditFragment fragment = new TicketUserEditFragment(user);
-        fragment.setTargetFragment(owner.getFragment(), 12);
+        fragment.setTargetFragment(owner.getHost(), 12);
         owner.showFragment(fragment, owner.buildFieldKey("USER_CREATE"));
     }
 

@@ -44,7 +44,7 @@ public class ViewTypePaymentChoice extends InputViewType {
             this.paymentHolder.setPaymentName(payment.getName());
 
             Drawable logo = null;
-            String paymentClass = payment.getPaymentClass();
+            String paymentClass = payment.getLogoResourceIdentifier();
 
             // isGraphic rejects blank or whitespace-only names before they are used for the
             // resource lookup.
@@ -62,8 +62,8 @@ public class ViewTypePaymentChoice extends InputViewType {
 
             this.paymentHolder.setLogo(logo);
 
-            if (payment.hasDescription()) {
-                this.paymentHolder.setPaymentHint(this.payment.getDescription());
+            if (payment.hasHintText()) {
+                this.paymentHolder.setPaymentHint(this.payment.getHintText());
             } else {
                 // Without a description, the hint prompts the user to change the payment.
                 this.paymentHolder.setPaymentHint(getContext().getString(R.string.tickeos_payment_change));

@@ -64,7 +64,7 @@ public class ViewTypeStoredValue extends FieldViewType {
         if (origin != null) {
             // The restored value goes through applyValue, the same path as a value set by the
             // form.
-            applyValue(origin);
+            updateValue(origin);
         }
 
     }

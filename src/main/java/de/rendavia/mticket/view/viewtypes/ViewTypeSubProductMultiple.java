@@ -51,7 +51,7 @@ public class ViewTypeSubProductMultiple extends FieldViewType implements Resourc
         // The identifier comes from the field's "identifier" option. It is parsed only once, and
         // later holder creations reuse it.
         if (subProduct == null) {
-            JsonElement identifierElement = getProductField().getOptions().get("identifier");
+            JsonElement identifierElement = getProductField().getParams().get("identifier");
             subProduct = GsonProvider.getGson().fromJson(identifierElement, ProductIdentifier.class);
         }
 
@@ -106,7 +106,7 @@ public class ViewTypeSubProductMultiple extends FieldViewType implements Resourc
     }
 
     @Override
-    public void addParams(Map<String, String> params, boolean productFields) {
+    public void addToSummary(Map<String, String> params, boolean productFields) {
         ProductDescription productDescription = this.productController.buildSummaryResult(productFields);
         // When the description has no parameters, params is left unchanged.
         if (productDescription.getParameters() != null) {
@@ -133,7 +133,7 @@ public class ViewTypeSubProductMultiple extends FieldViewType implements Resourc
             // All sub product values go into one fresh object, which is stored as this field's
             // single value.
             productController.applyJson(value, productFields, summary);
-            putJsonValue(json, value);
+            putValue(json, value);
         }
     }
 
@@ -161,7 +161,7 @@ public class ViewTypeSubProductMultiple extends FieldViewType implements Resourc
     }
 
     @Override
-    public boolean isValid(boolean productFields, List<UnhandledError> list) {
+    public boolean validate(boolean productFields, List<UnhandledError> list) {
         // Validation is left entirely to the handler, and the error list is not filled.
         return productController.validate(productFields);
     }
@@ -184,7 +184,7 @@ public class ViewTypeSubProductMultiple extends FieldViewType implements Resourc
     }
 
     @Override
-    public void addPriceItem(PriceCorrection priceItem) {
+    public void applyCorrection(PriceCorrection priceItem) {
         // The handler takes a list, so the single correction is wrapped in one.
         ArrayList<PriceCorrection> list = new ArrayList<>();
         list.add(priceItem);
@@ -192,9 +192,9 @@ public class ViewTypeSubProductMultiple extends FieldViewType implements Resourc
     }
 
     @Override
-    public void setCallback(FieldEvent callback) {
+    public void onFieldEvent(FieldEvent callback) {
         if (getFieldHandler() != null) {
-            getFieldHandler().setCallback(callback);
+            getFieldHandler().notifyChanged(callback);
         }
     }
 
@@ -230,7 +230,6 @@ public class ViewTypeSubProductMultiple extends FieldViewType implements Resourc
         }
     }
 
-    @Override
     public void onCleared() {
 
     }

@@ -21,10 +21,10 @@ public class VoucherRemoveViewType extends ClickableViewType {
         if (!isClickable()) {
             return false;
         }
-        // The host's activity must be a BaseCartFragment, otherwise this cast throws. The request
+        // The host must be a BaseCartFragment, otherwise this cast throws. The request
         // body is taken now, and the dialog's listener later edits this same object.
-        CartPriceItem requestBody = ((BaseCartFragment) getFieldHandler()
-                .getHost().getActivity()).getCartContextProvider().getCartContext()
+        CartPriceItem requestBody = ((BaseCartFragment) getHost())
+                .getCartContextProvider().getCartContext()
                 .getCartPriceRequestBody();
         new AlertDialog.Builder(getContext()).setTitle(R.string.dialog_cart_remove_voucher_title)
                 .setMessage(getContext().getResources().getString(R.string.dialog_cart_remove_voucher))

@@ -222,16 +222,16 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
         if (payment != null) {
 
             // Google Pay keeps the default buttons
-            if (payment.getPaymentId().equalsIgnoreCase("logpay_wallet_google_pay")) {
+            if (payment.getId().equalsIgnoreCase("logpay_wallet_google_pay")) {
                 // do nothing here
-            } else if (payment.getProviderName().equalsIgnoreCase("paypal")) {
+            } else if (payment.getProvider().equalsIgnoreCase("paypal")) {
                 final PayPalAvailability payPalAvail = new PayPalAvailability(getContext());
                 // Paypal available?
-                if (payPalAvail.checkAvailability(payment.getPayPalIdentifier()) == 0) {
+                if (payPalAvail.checkAvailability(payment.getType()) == 0) {
 
                     mButtonContainer.removeAllViews();
                     View button;
-                    if (payment.isLogoLeft()) {
+                    if (!payment.hasAdditionalStep()) {
                         // Inflated unattached, so the id can be set before the button is added to
                         // the container by hand.
                         button = inflater.inflate(R.layout.tickeos_button_buy_with_paypal_logo_left, mButtonContainer, false);
@@ -260,7 +260,7 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
                 if (mButtonLogin instanceof Button) {
                     Button btn = (Button) mButtonLogin;
 
-                    if (payment.isConfirmOnly()) {
+                    if (payment.hasAdditionalStep()) {
                         btn.setText(getString(R.string.login_btn_confirm));
                     } else if (cartPriceResponse != null && cartPriceResponse.getCartPrice() != null) {
                         CartPrice cartPrice = cartPriceResponse.getCartPrice();
@@ -277,8 +277,8 @@ public class BuyConfirmLoginFragment extends BaseLoginFragment implements
                             String value;
                             // An active discount shows the discounted price on the button instead
                             // of the cart price.
-                            if (payment.hasDiscount() && payment.getDiscount().isActive()) {
-                                value = PriceFormatter.format(payment.getDiscount().getPrice(), cartPrice.getCurrency());
+                            if (payment.hasFee() && payment.getFee().hasTotalPrice()) {
+                                value = PriceFormatter.format(payment.getFee().getTotalPrice(), cartPrice.getCurrency());
                             } else {
                                 value = PriceFormatter.format(cartPrice.getPrice(), cartPrice.getCurrency());
                             }
