@@ -35,18 +35,18 @@ public final class ShareTextFormatter extends TextFormatter {
 
     // Per part: start line, a newline plus three-space indent, the item type, a newline, the end
     // line, then a blank line.
-    for (RoutePart part : route.getLeg(tripPartIndex).getParts()) {
-      RouteStop start = part.getStart();
+    for (TripSection part : route.getLeg(tripPartIndex).getParts()) {
+      RouteStop start = part.getDeparture();
       route_details += formatStopLine(start);
       route_details += "\n   ";
       ListItem part_item = part.getItem();
       String item_type;
-      // A null item leaves the type line empty. A ReportItem gives line name, direction label and
+      // A null item leaves the type line empty. A LineItem gives line name, direction label and
       // direction name. Any other item gives the foot label.
       if (part_item == null) {
         item_type = "";
-      } else if (part_item instanceof ReportItem) {
-        TransportLine line = ((ReportItem) part_item).getLine();
+      } else if (part_item instanceof LineItem) {
+        TransportLine line = ((LineItem) part_item).getLine();
         item_type = line.getName() + " "
             + EosApplication.getInstance().getResources().getString(R.string.PersonalTimetable_detail_label_direction)
             + " " + line.getDirection().getName();
@@ -55,7 +55,7 @@ public final class ShareTextFormatter extends TextFormatter {
             + " ";
       }
       route_details += item_type + "\n";
-      RouteStop end = part.getEnd();
+      RouteStop end = part.getArrival();
       route_details += formatStopLine(end);
       route_details += "\n\n";
     }

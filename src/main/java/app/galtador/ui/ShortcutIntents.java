@@ -94,7 +94,7 @@ public class ShortcutIntents {
 			}
 			
 			final StopRepository repository = StopRepository.getInstance();
-			StopOption repoStop = repository.findStop( id, type );
+			StationOption repoStop = repository.findStop( id, type );
 			if ( repoStop != null )
 				
 				option = repoStop;

@@ -458,7 +458,7 @@ public abstract class FieldHandler {
                 break;
             }
             FieldBlock block = it.next();
-            if (createInterceptField.getBlock().equals(block)) {
+            if (createInterceptField.getForm().equals(block)) {
                 break;
             }
             index++;

@@ -63,7 +63,6 @@ public class FormField extends LinearLayout {
      * A field that holds the zones a product is valid in (see ProductFieldHandler).
      */
     public interface ZoneSelection {
-        String getValueKey();
     }
 
     private final BaseFragment host;
@@ -150,7 +149,7 @@ public class FormField extends LinearLayout {
             case "contact_picker":
                 return new ContactPickerViewType2(this);
             case "ticket_user":
-                return new TicketUserViewType(this, false);
+                return new TicketUserViewType(this, true);
             case "payment_choice":
                 return new ViewTypePaymentChoice(this);
             case "voucher":
@@ -211,8 +210,11 @@ public class FormField extends LinearLayout {
         return viewType;
     }
 
+    /**
+     * The same as getViewType.
+     */
     public FieldViewType getFieldType() {
-        return viewType;
+        return getViewType();
     }
 
     public ProductField getProductField() {
@@ -220,10 +222,6 @@ public class FormField extends LinearLayout {
     }
 
     public FieldBlock getForm() {
-        return form;
-    }
-
-    public FieldBlock getBlock() {
         return form;
     }
 

@@ -41,13 +41,13 @@ class HtmlFormCallback extends RequestTask {
         TrackingManager.getTracker().trackErrorEvent("global", s);
 
         LogMessage msg = new GelfLogMessage(GelfLogMessage.Level.LEVEL_CRITICAL, "Fehler beim Speichern des Payments " + fragment.payment.getId(), fragment.getContext());
-        msg.setFullMessage("Url:" + fragment.payment.getForm().getUrl() + "\nResponse: " + rawResponse);
+        msg.setMessage("Url:" + fragment.payment.getForm().getUrl() + "\nResponse: " + rawResponse);
         new LogStorage(DatabaseProvider.getInstance(fragment.getContext())).insert(msg);
     }
 
     @Override
     protected void onReset() {
-        fragment.onRequestFinished();
+        fragment.onRequestCancelled();
     }
 
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every method casts the store to DefaultPaymentStore, so any other PaymentStore implementation
+ * Every store method casts the store to DefaultPaymentStore, so any other PaymentStore implementation
  * throws ClassCastException.
  */
 public class PaymentDelegate {

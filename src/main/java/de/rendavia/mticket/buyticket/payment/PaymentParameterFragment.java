@@ -123,7 +123,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
     }
 
     @Override
-    protected void onRequestFinished() {
+    protected void onRequestCancelled() {
         updateProgressBar(false, "");
         ProgressHelper.hide(super.getActivity());
         getNavigationController().setActionEnabled(true);
@@ -265,7 +265,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_set_default) {
-            // Progress started here is ended in onRequestFinished when the request resets.
+            // Progress started here is ended in onRequestCancelled when the request resets.
             ProgressHelper.show(super.getActivity());
             updateProgressBar(true, getString(R.string.dialog_progress_wait_payment_setdefault));
             setDefaultPayment(payment);
@@ -409,7 +409,7 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
     }
 
     /**
-     * Disables the action button while a request runs; onRequestFinished enables it again.
+     * Disables the action button while a request runs; onRequestCancelled enables it again.
      * HTML-form payments post the values to the form URL, and all others send a PaymentOrder.
      */
     static void submitPayment(PaymentParameterFragment that) {

@@ -50,7 +50,7 @@ class PaymentSaveCallback extends BasePaymentFragment.CancellableRequest {
     @Override
     protected void onReset() {
         // Progress is ended before the base class resets.
-        fragment.onRequestFinished();
+        fragment.onRequestCancelled();
         super.onReset();
     }
 }

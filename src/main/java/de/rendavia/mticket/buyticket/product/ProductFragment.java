@@ -1274,12 +1274,12 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                     suppressChangeNotify = false;
 
                     if (BackendRegistry.getActiveBackend().isPersonalizationEnabled()) {
-                        // Failures of applyPersonalization, including a view type that is not a
+                        // Failures of resolveUnknownUser, including a view type that is not a
                         // TicketUserViewType, are only logged.
                         FormField personalField = (FormField)fieldHandler.getFieldMap().get("personalization_switch");
                         if (personalField != null) {
                             try {
-                                ((TicketUserViewType)personalField.getViewType()).applyPersonalization();
+                                ((TicketUserViewType)personalField.getViewType()).resolveUnknownUser();
                             } catch (Exception e) {
                                 LogCat.e(TAG, "fillFields: " + e.toString());
                             }
@@ -1708,7 +1708,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         if (payment != null) {
             final String iconId = payment.getLogoResourceIdentifierQuickCheckout();
             // Only the icon of the selected payment updates the quick checkout.
-            if (iconId != null && iconId.equals(resource.getId())) {
+            if (iconId != null && iconId.equals(resource.getIdentifier())) {
                 quickCheckOutContainer.setIcon(TickeosLibraryInternal.loadResourceDrawable(getActivity(), iconId));
             }
         }
@@ -1808,14 +1808,14 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         final int nextStep = ProductActionResolver.resolveAction(getContext(), cartPriceResponse, super.getCartContextProvider(), requiresLogin(0));
 
         BigDecimal price = cartProd != null ? cartProd.getPrice() : null;
-        proceedButton.update(nextStep, price, productIdentifier, hasCartProduct, availableCredits);
+        proceedButton.updateProceedButton(nextStep, price, productIdentifier, hasCartProduct, availableCredits);
 
         if (cartProd != null && cartProd.hasMerchantText()) {
             String merchantText = cartProd.getMerchantText();
 
             // Merchant text goes to every default display field.
             for (DefaultDisplayViewType viewType : (ArrayList<DefaultDisplayViewType>) (ArrayList) fieldHandler.getViewTypes(DefaultDisplayViewType.class)) {
-                viewType.setDisplayText(merchantText);
+                viewType.setValue(merchantText);
             }
         }
     }
@@ -1828,7 +1828,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     private void loadProduct(final ProductIdentifier id) {
         // Empty identifiers are ignored; a running load is cancelled so only the latest product
         // arrives. Nothing loads without a context.
-        if (!id.isEmpty()) {
+        if (id.isValid()) {
             if (loadProductTask != null) {
                 loadProductTask.cancel(true);
             }
@@ -1883,7 +1883,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 nextStep = showPrices ? 5 : 1;
             }
 
-            proceedButton.update(nextStep, null, null, hasCartProduct, null);
+            proceedButton.updateProceedButton(nextStep, null, null, hasCartProduct, null);
 
             if (proceedButton != null) {
                 proceedButton.setVisibility(View.VISIBLE);
@@ -1898,7 +1898,6 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         return showPrices;
     }
 
-    @Override
     public void onCheckOutButtonClicked(QuickCheckOutContainer.ButtonType selectedPayment) {
         TrackingManager.getTracker().trackButtonEvent(getString(
                 R.string.tickeos_tracking_product_button_quick_checkout));
@@ -2278,7 +2277,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
     private TickeosTicketAction createFavoriteAction() {
         TickeosTicketAction action = new TickeosTicketAction();
-        action.setType("PRODUCT_TICKEOS_CREATE_FAVORITE");
+        action.setAction("PRODUCT_TICKEOS_CREATE_FAVORITE");
         // Also replaces cartProduct with the newly built item.
         action.setCartProduct(buildCartPriceItem(false, true));
         return action;

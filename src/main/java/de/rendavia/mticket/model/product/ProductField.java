@@ -116,8 +116,11 @@ public class ProductField {
         return section;
     }
 
+    /**
+     * The JSON objects below are empty, never null, when the definition has none.
+     */
     public JsonObject getParams() {
-        return params;
+        return params != null ? params : new JsonObject();
     }
 
     /**
@@ -128,15 +131,15 @@ public class ProductField {
     }
 
     public JsonObject getProperties() {
-        return properties;
+        return properties != null ? properties : new JsonObject();
     }
 
     public JsonObject getAttributes() {
-        return attributes;
+        return attributes != null ? attributes : new JsonObject();
     }
 
     public JsonObject getContent() {
-        return content;
+        return content != null ? content : new JsonObject();
     }
 
     public boolean isHtml() {

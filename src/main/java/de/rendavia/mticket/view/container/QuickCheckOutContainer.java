@@ -52,7 +52,6 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
     }
 
     public interface CheckOutListener {
-        void onCheckOutButtonClicked(ButtonType buttonType);
     }
 
     /**
@@ -128,7 +127,6 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
      * The listener is cast to ProductFragment, so setListener must have received one before any
      * swipe or click.
      */
-    @Override
     public void notifySwipeAction() {
         ((ProductFragment) listener).onCheckOutButtonClicked(ButtonType.SWIPE);
     }

@@ -75,7 +75,7 @@ public class DateNumberFieldViewType extends DialogViewType2 {
      * selected.
      */
     @Override
-    protected String formatDate() {
+    protected String getDisplayValue() {
         if (selectedDate != null) {
             DateFormat df = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
             return df.format(selectedDate.getTime());
@@ -88,7 +88,7 @@ public class DateNumberFieldViewType extends DialogViewType2 {
     public void reset() {
         super.reset();
 
-        setError(null);
+        showError(null);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class DateNumberFieldViewType extends DialogViewType2 {
     }
 
     @Override
-    public void setError(String error) {
+    public void showError(String error) {
         if (errorView != null) {
             if (error != null) {
                 errorView.setText(error);
@@ -330,12 +330,12 @@ public class DateNumberFieldViewType extends DialogViewType2 {
     }
 
     @Override
-    protected void bind(BaseViewHolder viewHolder, String valueToBind, int textToBindType) {
+    protected void bindValue(BaseViewHolder viewHolder, String valueToBind, int textToBindType) {
         // Type 1 is shown through getReadableDate; every other type is bound unchanged.
         if (textToBindType == 1) {
             valueToBind = getReadableDate(valueToBind);
         }
-        super.bind(viewHolder, valueToBind, textToBindType);
+        super.bindValue(viewHolder, valueToBind, textToBindType);
     }
 
     /**
@@ -428,12 +428,12 @@ public class DateNumberFieldViewType extends DialogViewType2 {
         if (selectedDate != null) {
             // Always submitted with a time part, e.g. "2001-03-04 00:00:00".
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-            this.writeField(clientData, df.format(selectedDate.getTime()));
+            this.putValue(clientData, df.format(selectedDate.getTime()));
         }
     }
 
     @Override
-    public void setValueAndNotify(String value, boolean isDefault) {
+    public void updateValue(String value, boolean isDefault) {
         // The calendar is created only for a non-null value. A null value leaves selectedDate
         // untouched, since parseDate returns before using the calendar. An unparseable value keeps
         // the previous date, or the current time for a new calendar.
@@ -443,6 +443,6 @@ public class DateNumberFieldViewType extends DialogViewType2 {
 
         parseDate(selectedDate, value);
 
-        super.setValueAndNotify(value, isDefault);
+        super.updateValue(value, isDefault);
     }
 }

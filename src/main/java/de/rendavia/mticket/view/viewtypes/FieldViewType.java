@@ -151,16 +151,17 @@ public abstract class FieldViewType implements View.OnClickListener {
     protected abstract BaseViewHolder createViewHolder(LayoutInflater inflater, ProductField productField);
 
     /**
-     * Creates the holder, binds it and returns it; null when the type draws nothing.
+     * Creates the holder, binds it, sets the definition's value and returns the holder; null when
+     * the type draws nothing.
      */
     public BaseViewHolder inflate(LayoutInflater inflater) {
         viewHolder = createViewHolder(inflater, getProductField());
-        JsonElement initial = getInitialValue();
-        if (value == null && initial != null && initial.isJsonPrimitive()) {
-            value = initial.getAsString();
-        }
         if (viewHolder != null) {
             bind(viewHolder);
+        }
+        JsonElement initial = getInitialValue();
+        if (value == null && initial != null && initial.isJsonPrimitive() && initial.getAsString().length() > 0) {
+            setValue(initial.getAsString());
         }
         return viewHolder;
     }
