@@ -199,7 +199,7 @@ public abstract class ComponentHost<T extends Presenter> {
         if (presenter != null) presenter.onLowMemory();
     }
 
-    private interface PendingAction {
+    interface PendingAction {
         int getPriority();
 
         void run();

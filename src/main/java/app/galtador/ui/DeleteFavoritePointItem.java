@@ -10,10 +10,10 @@ import de.allavan.uptrade.android.galtador.schwabenbund.R;
 final class DeleteFavoritePointItem extends ChoiceDialogs.ChoiceItem {
 
   private FavoritePointDialog dialog;
-  private FavoritePoint       favoritePoint;
+  private Point               favoritePoint;
 
   DeleteFavoritePointItem(FavoritePointDialog dialog, CharSequence title,
-      FavoritePoint favoritePoint) {
+      Point favoritePoint) {
     super(title);
     this.dialog = dialog;
     this.favoritePoint = favoritePoint;

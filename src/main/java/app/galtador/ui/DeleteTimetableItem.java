@@ -9,11 +9,11 @@ import de.allavan.uptrade.android.galtador.schwabenbund.R;
  */
 final class DeleteTimetableItem extends ChoiceDialogs.ChoiceItem {
   private TimetableContextDialog dialog;
-  private TimetableHeader        timetableHeader;
+  private Timetable              timetableHeader;
   private Route                  timetable;
 
   DeleteTimetableItem(TimetableContextDialog dialog, CharSequence title,
-      TimetableHeader htimetable, Route timetable) {
+      Timetable htimetable, Route timetable) {
     super(title);
     this.dialog = dialog;
     this.timetableHeader = htimetable;

@@ -86,7 +86,7 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             departure = dep;
 
-            final DepartureState state = dep.getState();
+            final Departure state = dep.getState();
             long planned = state.getDepartureTime().getMillis();
             long now = TimeProvider.getInstance().currentTimeMillis();
             long diff = planned - now;
@@ -120,7 +120,7 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             SpannableStringBuilder builder = TextStyles.clearBuilder(blankTemplate);
 
             final ReportSegment rs = (ReportSegment) dep.getSegment();
-            RouteOption route = rs.getStop().getRoute();
+            ReportStop.Route route = rs.getStop().getRoute();
             if (showTransitLine) {
                 if (null == lineStyle) {
                     lineStyle = new LineLabelStyle(rowView.getContext());

@@ -20,7 +20,7 @@ public class FavoritePointDialog extends AppDialogFragment {
   public FavoritePointDialog() {
   }
 
-  public FavoritePointDialog(FavoritePoint favoritePoint) {
+  public FavoritePointDialog(Point favoritePoint) {
     Bundle args = new Bundle();
     args.putParcelable(BUNDLE_KEY_FAVORITE_POINT, favoritePoint);
     setArguments(args);
@@ -29,7 +29,7 @@ public class FavoritePointDialog extends AppDialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     // A point given in the arguments overrides the favorite's own point.
-    FavoritePoint favoritePoint = getArguments().getParcelable(BUNDLE_KEY_FAVORITE_POINT);
+    Point favoritePoint = getArguments().getParcelable(BUNDLE_KEY_FAVORITE_POINT);
     RouteOption point = getArguments().getParcelable(BUNDLE_KEY_POINT);
     if (point == null) {
       point = favoritePoint.getPoint();

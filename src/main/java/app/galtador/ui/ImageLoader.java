@@ -454,6 +454,30 @@ public class ImageLoader {
         return new File(getMapDirectory(), planId).exists();
     }
 
+    /**
+     * The file of the plan with the id: the address of its image (the "maps" entry names it
+     * relative to the manifest) and the file in the map folder it is kept in.
+     */
+    public final MapFile getMapFile(String planId) throws MenuLoadException {
+        MapPlan plan = new MapPlanProvider().findPlan(planId);
+        if (plan == null || plan.getUrl() == null) {
+            throw new MenuLoadException("no plan " + planId);
+        }
+        try {
+            return new MapFile(planId, ContentClient.resolve(getManifestUrl(), plan.getUrl()),
+                    new File(getMapDirectory(), planId));
+        } catch (IOException e) {
+            throw new MenuLoadException("bad address of plan " + planId, e);
+        }
+    }
+
+    /**
+     * Downloads the plan file, trying up to the given number of times.
+     */
+    public final void download(MapFile file, int attempts) throws MenuLoadException {
+        file.download(attempts);
+    }
+
     public final void addListener(Listener listener) {
         listeners.add(listener);
     }

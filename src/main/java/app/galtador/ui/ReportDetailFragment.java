@@ -71,8 +71,8 @@ public class ReportDetailFragment extends AppFragment {
                 }
             }
 
-            // All links are added to the list as one vertical layout.
-            listView.addView(llayout);
+            // All links are added below the list as one vertical layout.
+            ((ViewGroup) root).addView(llayout);
         }
 
         return root;

@@ -21,7 +21,7 @@ final class ShowPointOnMapItem extends ChoiceDialogs.ChoiceItem {
     StartSettings settings = new StartSettings().applyDefaults();
     settings.setStartPage(3);
     settings.setPointInfo(new PointInfo(point));
-    StartAction.create(settings).execute(new FragmentContext(dialog));
+    StartPageAction.create(settings).execute(new FragmentContext(dialog));
   }
 
 }

@@ -21,7 +21,7 @@ public class TimetableContextDialog extends AppDialogFragment
 
   public TimetableContextDialog() {}
 
-  public TimetableContextDialog(TimetableHeader htimetable) {
+  public TimetableContextDialog(Timetable htimetable) {
     Bundle args = new Bundle();
     args.putParcelable(ARG_KEY_HTIMETABLE, htimetable);
     setArguments(args);
@@ -29,20 +29,20 @@ public class TimetableContextDialog extends AppDialogFragment
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    TimetableHeader htimetable = getArguments().getParcelable(ARG_KEY_HTIMETABLE);
+    Timetable htimetable = getArguments().getParcelable(ARG_KEY_HTIMETABLE);
     // A route argument takes precedence over the header's route. At least one of them is required,
     // or an IllegalArgumentException is thrown.
     Route timetable = getArguments().getParcelable(ARG_KEY_TIMETABLE);
     if (timetable == null) {
       if (htimetable == null) throw new IllegalArgumentException("no timetable is set");
-      timetable = htimetable.getTimetable();
+      timetable = htimetable.getRoute();
     }
 
 
     ArrayList<ChoiceDialogs.ChoiceItem> items = new ArrayList<ChoiceDialogs.ChoiceItem>();
 
     // Delete is offered only for a header whose route starts at a point of a type other than 3.
-    if (htimetable != null && htimetable.getTimetable().getPoint(0).getType() != 3) {
+    if (htimetable != null && htimetable.getRoute().getPoint(0).getType() != 3) {
       items.add(new DeleteTimetableItem(this, this.getText(R.string.delete), htimetable, timetable));
     }
 
@@ -63,7 +63,7 @@ public class TimetableContextDialog extends AppDialogFragment
     dialog.dismiss();
   }
 
-  public static boolean isTimetableSet(TimetableHeader htimetable) {
+  public static boolean isTimetableSet(Timetable htimetable) {
     return htimetable != null;
   }
 }

@@ -18,6 +18,7 @@ public class TimetableEntry implements Parcelable {
     /** Reads and writes the journey models in the content server's JSON form. */
     static final Gson GSON = new GsonBuilder()
             .registerTypeHierarchyAdapter(RouteOption.class, new RouteOption.JsonAdapter())
+            .registerTypeAdapter(Vehicle.class, new StubVehicle.JsonAdapter())
             .create();
 
     public static final TimetableEntry EMPTY = new TimetableEntry();

@@ -94,7 +94,7 @@ public class VerificationDialog extends BaseDialogFragment implements DialogInte
             } else {
                 final ScheduleResult scheduleResult = resultRoute.getResult(0);
                 boolean accepted;
-                if (scheduleResult.isValid() && !scheduleResult.getSection().isValid()) {
+                if (scheduleResult.isReal() && !scheduleResult.getError().isReal()) {
                     accepted = true;
                 } else {
                     accepted = false;

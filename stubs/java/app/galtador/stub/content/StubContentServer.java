@@ -41,7 +41,12 @@ public class StubContentServer {
         return new ArrayList<>(Arrays.<ContentHandler>asList(
                 new ManifestHandler(),
                 new EntryHandler(),
-                new PageHandler()
+                new PageHandler(),
+                new JourneyHandler(),
+                new DepartureHandler(),
+                new ReportHandler(),
+                new NearbyHandler(),
+                new PlanHandler()
         ));
     }
 

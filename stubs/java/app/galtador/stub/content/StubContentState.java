@@ -18,6 +18,7 @@ import java.util.TreeMap;
 public final class StubContentState {
 
     private final String baseUrl;
+    private final TransitState transit;
     private JsonObject config;
     private JsonArray menu;
     private String imprint;
@@ -28,6 +29,7 @@ public final class StubContentState {
 
     StubContentState(String baseUrl) {
         this.baseUrl = baseUrl;
+        this.transit = new TransitState(baseUrl);
         this.config = defaultConfig(baseUrl);
         this.menu = defaultMenu(baseUrl);
         this.imprint = "<html><body><h1>Imprint</h1><p>Galtador transit information</p>"
@@ -63,6 +65,11 @@ public final class StubContentState {
 
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    /** Departures, reports, mobility stations and network plans. */
+    public TransitState getTransit() {
+        return transit;
     }
 
     public synchronized JsonObject getConfig() {
@@ -132,6 +139,7 @@ public final class StubContentState {
             notes.addProperty(String.valueOf(note.getKey()), note.getValue());
         }
         entries.put("updateinfo", Entry.json(notes.toString()));
+        entries.put("maps", Entry.json(transit.planList().toString()));
         for (Map.Entry<String, byte[]> image : images.entrySet()) {
             entries.put(image.getKey(), new Entry("image/png", image.getValue()));
         }

@@ -104,7 +104,11 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class TickeosLibraryInternal
 {
-    public interface ResourceStreamCallback { }
+    public interface ResourceStreamCallback {
+        void onImageLoaded(String resourceKey, InputStream inputStream);
+
+        void onImageLoadCancelled();
+    }
 
     abstract static class PendingResourceCallback {
         public abstract Object getKey();
@@ -400,7 +404,7 @@ public class TickeosLibraryInternal
 
                     // External favorites are pushed as a fragment and return early, instead of
                     // replacing the root.
-                    if (favoriteItem.getProductIdentifier().isExternal()) {
+                    if ("external".equals(favoriteItem.getProductIdentifier().getType())) {
                         ExternalProductFragment fragment = new ExternalProductFragment();
                         fragment.setTicketAction((ProductTicketAction) favoriteItem.getTicketAction());
 

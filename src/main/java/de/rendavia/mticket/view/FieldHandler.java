@@ -222,6 +222,15 @@ public abstract class FieldHandler {
         this.closed = false;
     }
 
+    /**
+     * Detaches every field from this handler, the counterpart of attach in the constructor.
+     */
+    public void onDestroy() {
+        for (FormField field : this.fields) {
+            field.getFieldType().onDetach();
+        }
+    }
+
     public void removeListener(ResourceDownloadListener listener) {
         this.listeners.remove(listener);
     }

@@ -57,6 +57,18 @@ public class FieldListBuilder {
     }
 
     /**
+     * While loading, the fields of the blocks take no input; afterwards each field is enabled
+     * again unless it was created disabled.
+     */
+    public void setLoading(boolean loading) {
+        for (FieldBlock block : blocks) {
+            for (FormField field : block.getFields()) {
+                field.getFieldType().setEnabledState(!loading && !field.isDisabled());
+            }
+        }
+    }
+
+    /**
      * The blocks added so far.
      */
     public List<FieldBlock> build() {

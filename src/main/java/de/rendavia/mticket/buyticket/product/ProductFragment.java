@@ -381,7 +381,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
         int mode = 0;
         // Read before the item is built; decides the request mode below.
-        boolean invalid = fieldHandler.hasInvalidFields(false);
+        boolean invalid = fieldHandler.validate(false);
 
         CartProduct cardProd = buildCartPriceItem(false, false);
         if (cardProd != null) {
@@ -676,7 +676,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // fields exist.
         JsonObject contactJson = GsonProvider.getGson().toJsonTree(contactData).getAsJsonObject();
         if (fieldHandler != null) {
-            fieldHandler.setContactData(contactJson);
+            fieldHandler.fillCustomerFields(contactJson);
         }
     }
 
@@ -855,13 +855,6 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.product, menu);
 
-        // Field blocks may change the menu items after inflation.
-        if (this.fieldGroup != null) {
-            for (FieldBlock block : this.fieldGroup.build()) {
-                block.updateOptionsMenu();
-            }
-        }
-
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -963,7 +956,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     public void onFieldActivityResult(FieldIdentifier fieldId, int requestCode, int resultCode,
             Intent data) {
         if (fieldHandler != null) {
-            fieldHandler.onFieldActivityResult(fieldId, requestCode, resultCode, data);
+            fieldHandler.dispatchActivityResult(fieldId, requestCode, resultCode, data);
         }
 
         super.onFieldActivityResult(fieldId, requestCode, resultCode, data);
@@ -979,7 +972,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // Overwrites the existing favourite with the current fields, then shows the saved dialog.
         if (itemId == R.id.action_favorite_save) {
             new FavoriteDialogs.FavoriteProductSaveTask(new WeakReference<>(getContext()))
-                    .execute(favouriteProduct, fieldHandler.getFieldValues(true), buildCartPriceItem(false, true));
+                    .execute(favouriteProduct, fieldHandler.buildSummaryResult(true), buildCartPriceItem(false, true));
 
             if (getActivity() != null) {
                 FavoriteDialogs.createSavedDialog(getActivity(), favouriteProduct.getName()).show();
@@ -989,7 +982,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         }
         if (itemId == R.id.action_favorite_add) {
             FavoriteDialogs.createSaveDialog(this, getActivity(), product.getName(), createFavoriteAction(),
-                    product.getProductIdentifier(), fieldHandler.getFieldValues(true)).show();
+                    product.getProductIdentifier(), fieldHandler.buildSummaryResult(true)).show();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -999,7 +992,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     public void onPause() {
 
         if (fieldHandler != null) {
-            fieldHandler.onPause();
+            fieldHandler.pause();
         }
 
         // Captured so onResume can tell whether the login state changed while away.
@@ -1050,7 +1043,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
         // Permissions asked for while not resumed are requested now.
         if (fieldHandler != null) {
-            fieldHandler.onResume();
+            fieldHandler.resume();
             requestRequiredPermissionsNow();
         }
 
@@ -1120,7 +1113,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         outState.putParcelable(QUICKBUY_CONTEXT_KEY, cartContext2);
 
         if (fieldHandler != null) {
-            fieldHandler.onSaveInstanceState(outState);
+            fieldHandler.saveInstanceState(outState);
         }
     }
 
@@ -1245,7 +1238,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             // On recreation the field handler restores its own state instead of filling from the
             // cart item.
             if (bundle != null) {
-                fieldHandler.onRestoreInstanceState(bundle);
+                fieldHandler.restoreInstanceState(bundle);
             } else {
                 // An empty item is created when none was given, so the fill below always has an
                 // object.
@@ -1276,7 +1269,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                     if (BackendRegistry.getActiveBackend().isPersonalizationEnabled()) {
                         // Failures of resolveUnknownUser, including a view type that is not a
                         // TicketUserViewType, are only logged.
-                        FormField personalField = (FormField)fieldHandler.getFieldMap().get("personalization_switch");
+                        FormField personalField = (FormField)fieldHandler.getFields().get("personalization_switch");
                         if (personalField != null) {
                             try {
                                 ((TicketUserViewType)personalField.getViewType()).resolveUnknownUser();
@@ -1332,7 +1325,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 updateCart, quickCheckOutContainer);
 
         if (prices != null && fieldHandler != null) {
-            fieldHandler.showPriceErrors(prices);
+            fieldHandler.handleErrors(prices);
         }
 
         // Buying starts enabled only for a product already in the global cart; otherwise a price
@@ -1348,7 +1341,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 loadProduct(cartProduct.getProductIdentifier());
             } else {
                 FavoriteDialogs.createSaveDialog(this, getActivity(), product.getName(), createFavoriteAction(),
-                        product.getProductIdentifier(), this.fieldHandler.getFieldValues(true)).show();
+                        product.getProductIdentifier(), this.fieldHandler.buildSummaryResult(true)).show();
             }
         }
         // A null response hides the consent view until a payment is selected.
@@ -1391,7 +1384,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         this.prices = prices;
 
         if (prices != null && fieldHandler != null) {
-            fieldHandler.showPriceErrors(prices);
+            fieldHandler.handleErrors(prices);
         }
     }
 
@@ -1627,7 +1620,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             }
 
             // Invalid fields stop the purchase and scroll to the first error.
-            if (fieldHandler.hasInvalidFields(true)) {
+            if (fieldHandler.validate(true)) {
                 UiHelper.hideKeyboard(getView());
                 UiHelper.scrollToFirstInvalid(fieldHandler, parentView);
                 updateProgressBar(false, null);
@@ -1689,7 +1682,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
             FieldIdentifier identifier = new FieldIdentifier(product.getProductIdentifier(),
                     "fields", "personalization_switch");
-            FormField field = fieldHandler.getField(identifier);
+            FormField field = fieldHandler.findField(identifier);
             // Acceptance counts when the switch is missing, has no value, is "true" in any letter
             // case, or is "-1".
             customerConsentView.populate(activity, response, payment, specialConsentLinkTitle,
@@ -1741,7 +1734,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             }
         } else {
             FavoriteDialogs.createNameExistsDialog(this, getActivity(), product.getName(), createFavoriteAction(),
-                    product.getProductIdentifier(), fieldHandler.getFieldValues(true)).show();
+                    product.getProductIdentifier(), fieldHandler.buildSummaryResult(true)).show();
         }
     }
 
@@ -1814,7 +1807,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             String merchantText = cartProd.getMerchantText();
 
             // Merchant text goes to every default display field.
-            for (DefaultDisplayViewType viewType : (ArrayList<DefaultDisplayViewType>) (ArrayList) fieldHandler.getViewTypes(DefaultDisplayViewType.class)) {
+            for (DefaultDisplayViewType viewType : (ArrayList<DefaultDisplayViewType>) (ArrayList) fieldHandler.getViewsOfType(DefaultDisplayViewType.class)) {
                 viewType.setValue(merchantText);
             }
         }
@@ -1954,7 +1947,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         CartProduct cartItem;
         if (fieldHandler != null) {
             JsonObject object = new JsonObject();
-            fieldHandler.writeValues(object, first, second);
+            fieldHandler.applyJson(object, first, second);
             cartItem = GsonProvider.getGson().fromJson(object, CartProduct.class);
             cartItem.setGuid(guid);
             cartItem.setAnonymous(product.isAnonymous());
@@ -2017,7 +2010,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 }
             }
             if (fieldHandler != null && cartProd.hasFieldUpdates()) {
-                fieldHandler.applyFieldUpdates(cartProd.getFieldUpdates());
+                fieldHandler.fillFields(cartProd.getFieldUpdates());
             }
             if (product != null) {
                 CartPriceResponse currentResponse = this.cartPriceResponse;

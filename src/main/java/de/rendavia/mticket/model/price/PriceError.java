@@ -27,6 +27,12 @@ public class PriceError implements FieldDefinition, Parcelable {
     private boolean visible = true;
 
     /**
+     * For Gson, so that an error without "blocking" or "visible" keeps the defaults above.
+     */
+    private PriceError() {
+    }
+
+    /**
      * An error of the app itself, not tied to a field, blocking and visible.
      */
     public PriceError(String message) {

@@ -33,11 +33,11 @@ class DayTextWatcher implements TextWatcher {
 
         // A first digit of 4 to 9 cannot start a two-digit day, so it is padded at once, e.g. "5"
         // becomes "05".
-        if (s.length() == 1 && dialog.getDigit(s, 0) >= 4) {
+        if (s.length() == 1 && dialog.parseInt(s, 0) >= 4) {
             s.insert(0, "0");
             DateNumberFieldViewType.focusNext(dialog, dialog.dayField);
         } else if (s.length() == 2) {
-            int entered = dialog.getDigit(s, 0);
+            int entered = dialog.parseInt(s, 0);
             // A two-character entry whose getDigit result is 0 or above 31 clears the field.
             if (entered == 0 || entered > 31) {
                 s.delete(0, s.length());

@@ -5,6 +5,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
+import de.rendavia.mticket.helper.UiHelper;
+
 /**
  * This Listener 'intercepts' the Editor KeyAction 'done' and triggers the 'ok' button click
  */
@@ -25,7 +27,7 @@ class DoneActionListener implements TextView.OnEditorActionListener {
             Button btnYes = (Button) dialog.getDialog().findViewById(android.R.id.button1);
             btnYes.performClick();
 
-            dialog.finishInput();
+            UiHelper.hideKeyboard(v);
 
             // Returning true consumes Done. Any other action returns false and keeps its default
             // handling.

@@ -30,11 +30,11 @@ class MonthTextWatcher implements TextWatcher {
 
         // A first digit of 2 to 9 cannot start a two-digit month, so it is padded at once, e.g.
         // "3" becomes "03".
-        if (s.length() == 1 && dialog.getDigit(s, 0) >= 2) {
+        if (s.length() == 1 && dialog.parseInt(s, 0) >= 2) {
             s.insert(0, "0");
             DateNumberFieldViewType.focusNext(dialog, dialog.monthField);
         } else if (s.length() == 2) {
-            int entered = dialog.getDigit(s, 0);
+            int entered = dialog.parseInt(s, 0);
             // A two-character entry whose getDigit result is 0 or above 12 clears the field.
             if (entered == 0 || entered > 12) {
                 s.delete(0, s.length());
@@ -50,7 +50,7 @@ class MonthTextWatcher implements TextWatcher {
         }
 
         // value greater than 12?
-        if (dialog.getDigit(s, 0) > 12) {
+        if (dialog.parseInt(s, 0) > 12) {
             // This check runs after every branch above, including after the padding and the
             // trimming.
             s.delete(0, s.length());

@@ -31,7 +31,7 @@ class YearTextWatcher implements TextWatcher {
             return;
         }
         // Read once, before any padding. For two characters it is the two-digit year.
-        final int entered = dialog.getDigit(s, 0);
+        final int entered = dialog.parseInt(s, 0);
 
         // determine current year
         final GregorianCalendar calendar = new GregorianCalendar();

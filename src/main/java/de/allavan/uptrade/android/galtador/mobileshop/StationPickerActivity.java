@@ -16,9 +16,9 @@ import de.allavan.uptrade.android.galtador.view.inputview.PointHistoryListView;
 import de.rendavia.mticket.TICKeosMobileShopLocation;
 import de.rendavia.mticket.TickeosLibrary;
 
-import app.galtador.ui.HistoryPoint;
 import app.galtador.ui.InputController;
 import app.galtador.ui.InputPresenter;
+import app.galtador.ui.Point;
 import app.galtador.ui.PointCallback;
 import app.galtador.ui.PointSource;
 import app.galtador.ui.ResultCache;
@@ -179,14 +179,14 @@ public class StationPickerActivity extends AppCompatActivity implements PointHis
 	}
 
 	@Override
-	public final void onPointSelected(final HistoryPoint point) {
+	public final void onPointSelected(final Point point) {
 		// The controller is updated before the activity finishes with the result.
 		this.searchController.setPoint(point.getPoint());
 		returnLocation(point.getPoint());
 	}
 
 	@Override
-	public final boolean onPointLongClick(final HistoryPoint point) {
+	public final boolean onPointLongClick(final Point point) {
 		// Long clicks are not consumed.
 		return false;
 	}

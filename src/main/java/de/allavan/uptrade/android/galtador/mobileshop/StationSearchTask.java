@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import de.allavan.uptrade.android.galtador.schwabenbund.R;
 
-import app.galtador.ui.HistoryPoint;
+import app.galtador.ui.Point;
 import app.galtador.ui.RouteOption;
 import app.galtador.ui.StopRepository;
 
@@ -36,7 +36,7 @@ final class StationSearchTask extends AsyncTask<Void, Void, RouteOption> {
 		if (station == null) {
 			Toast.makeText(this.activity, R.string.stationpicker_no_station, Toast.LENGTH_LONG).show();
 		} else {
-			this.activity.onPointSelected(new HistoryPoint(station));
+			this.activity.onPointSelected(new Point(station));
 		}
 	}
 }

@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Lists map plans. Opens downloaded plans directly; others are downloaded first, one at a time.
  */
-public class MapListFragment extends AppFragment implements PlanListAdapter.PlanClickListener {
+public class MapListFragment extends AppFragment implements PlanCallback {
    public static final String TAG = MapListFragment.class.getSimpleName();
    private static final int DIALOG_DELETE_PLAN = 1;
    private RecyclerView recyclerView;

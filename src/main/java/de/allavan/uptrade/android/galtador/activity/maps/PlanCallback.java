@@ -7,6 +7,6 @@ interface PlanCallback {
    /**
     * Receives one MapPlan from the caller.
     */
-   void onPlanSelected(MapPlan plan);
+   void onPlanClicked(MapPlan plan);
 
 }
