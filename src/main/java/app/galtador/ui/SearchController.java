@@ -54,10 +54,6 @@ public final class SearchController implements InputController, PointCallback, T
         this.kind = kind;
     }
 
-    public String getKind() {
-        return kind;
-    }
-
     public void setMode(int mode) {
         this.mode = mode;
     }

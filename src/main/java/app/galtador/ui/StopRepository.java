@@ -43,10 +43,6 @@ public final class StopRepository {
         }
     }
 
-    public List<StationOption> getStops() {
-        return stops;
-    }
-
     /**
      * The content server's stations whose name or region contains the text. Runs off the main
      * thread.

@@ -38,7 +38,7 @@ class DayTextWatcher implements TextWatcher {
             DateNumberFieldViewType.focusNext(dialog, dialog.dayField);
         } else if (s.length() == 2) {
             int entered = dialog.parseInt(s, 0);
-            // A two-character entry whose getDigit result is 0 or above 31 clears the field.
+            // A two-character entry whose number is 0 or above 31 clears the field.
             if (entered == 0 || entered > 31) {
                 s.delete(0, s.length());
                 dialog.dayField.setText("");

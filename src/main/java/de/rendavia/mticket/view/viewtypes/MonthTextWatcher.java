@@ -35,7 +35,7 @@ class MonthTextWatcher implements TextWatcher {
             DateNumberFieldViewType.focusNext(dialog, dialog.monthField);
         } else if (s.length() == 2) {
             int entered = dialog.parseInt(s, 0);
-            // A two-character entry whose getDigit result is 0 or above 12 clears the field.
+            // A two-character entry whose number is 0 or above 12 clears the field.
             if (entered == 0 || entered > 12) {
                 s.delete(0, s.length());
                 dialog.monthField.setText("");
