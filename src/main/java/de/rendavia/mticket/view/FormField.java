@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.common.LogCat;
+import de.rendavia.mticket.model.product.Product;
 import de.rendavia.mticket.model.product.ProductField;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewtypes.CheckboxViewType;
@@ -63,6 +64,7 @@ public class FormField extends LinearLayout {
      * A field that holds the zones a product is valid in (see ProductFieldHandler).
      */
     public interface ZoneSelection {
+        void refreshProduct(Product product);
     }
 
     private final BaseFragment host;

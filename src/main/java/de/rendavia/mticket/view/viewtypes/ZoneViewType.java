@@ -1,5 +1,7 @@
 package de.rendavia.mticket.view.viewtypes;
 
+import android.view.View;
+
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -77,7 +79,7 @@ public class ZoneViewType extends DialogViewType3 implements ZoneCompoundView.Zo
         // With no value, or with zoneCount 0, only the default text is shown and the content is
         // not touched.
         if (value == null || value.length() <= 0 || this.zoneCount <= 0) {
-            showText(getResources().getString(R.string.choice_default_value), true);
+            setText(getResources().getString(R.string.choice_default_value));
             return;
         }
         try {
@@ -95,7 +97,7 @@ public class ZoneViewType extends DialogViewType3 implements ZoneCompoundView.Zo
                     }
                     ((ZoneCompoundView) getContent()).setValues(list, false);
                     // Shows the content's own joined value rather than the raw JSON.
-                    showValue(((ZoneCompoundView) getContent()).getValue(), true);
+                    updateValue(((ZoneCompoundView) getContent()).getValue(), true);
                 } catch (JsonSyntaxException e) {
                     // a malformed entry leaves the field unchanged
                 }
@@ -107,13 +109,17 @@ public class ZoneViewType extends DialogViewType3 implements ZoneCompoundView.Zo
         }
         if (useAsMessage) {
             ((ZoneCompoundView) getContent()).setMessage(value);
-            showText(((ZoneCompoundView) getContent()).getValue(), true);
+            setText(((ZoneCompoundView) getContent()).getValue());
         }
     }
 
     @Override
     public String getValueKey() {
         return ((ZoneCompoundView) getContent()).getValue();
+    }
+
+    public View getContentLayout() {
+        return getContent().getView();
     }
 
     public void enableOkButton() {
@@ -270,7 +276,7 @@ public class ZoneViewType extends DialogViewType3 implements ZoneCompoundView.Zo
             this.maxLength = content.get(maxLengthKey).getAsInt();
         }
         // Runs after all limits are set, so the refresh sees the new values.
-        refreshContent();
+        refresh();
     }
 
     @Override
