@@ -51,6 +51,8 @@ public final class StubBackendConfig {
         json.addProperty("cart_product_lifetime", 30L * 60L * 1000L);
         json.addProperty("retry_wait_millis", 2000L);
         json.addProperty("valid_until", 0L);
+        json.addProperty("layout_block_name", "tickeos_layoutblock_default");
+        json.addProperty("default_layout_block_name", "tickeos_layoutblock_default");
 
         json.addProperty("login_url", api + "login");
         json.addProperty("logout_url", api + "logout");

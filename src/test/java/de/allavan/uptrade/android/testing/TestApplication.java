@@ -1,0 +1,48 @@
+package de.allavan.uptrade.android.testing;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+import app.galtador.stub.content.StubContentServer;
+import app.galtador.ui.AppInfo;
+import app.galtador.ui.ImageLoader;
+import de.allavan.uptrade.android.core.EosApplication;
+import de.rendavia.mticket.testing.TestBackend;
+import de.rendavia.stub.backend.StubBackendServer;
+
+/**
+ * TEST SUPPORT: the app's own Application, started behind the licence. Before EosApplication's
+ * onCreate runs, it starts the stub ticket backend (TestBackend hands its configuration to
+ * BackendRegistry) and the stub content server, and points the content manager at the latter
+ * through the manifest-URL setting. Use it with @Config(application = TestApplication.class).
+ */
+public class TestApplication extends EosApplication {
+
+    private static StubContentServer content;
+    private static StubBackendServer backend;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (content != null) {
+                content.stop();
+            }
+            backend = TestBackend.start();
+            content = StubContentServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        getSharedPreferences(AppInfo.getPreferencesName(), Context.MODE_PRIVATE).edit()
+                .putString(ImageLoader.MANIFEST_URL_KEY, content.getManifestUrl()).commit();
+        super.onCreate();
+    }
+
+    public static StubContentServer content() {
+        return content;
+    }
+
+    public static StubBackendServer backend() {
+        return backend;
+    }
+}
