@@ -29,7 +29,8 @@ public final class ReportTextBuilder {
                 builder.append("\n");
             }
             builder.append(subtitle);
-            builder.setSpan(TextStyles.greyColorSpan, divider, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // greyColorSpan is one shared object and moves when set again: for a read title its range starts at 0.
+            builder.setSpan(TextStyles.greyColorSpan, alreadyRead ? 0 : divider, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return builder;

@@ -99,9 +99,13 @@ public class RoutePlanFragment extends AppFragment implements View.OnClickListen
         return view;
     }
 
+    /**
+     * The points are shown after the fields restored their own saved text (back from the
+     * timetable), so a link handled meanwhile is not overwritten by the old text.
+     */
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         applyLocations();
         updateDateTime();
     }

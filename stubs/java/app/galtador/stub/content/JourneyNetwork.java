@@ -266,7 +266,8 @@ final class JourneyNetwork {
                 boarded.put(ride.trip, ride);
             }
             Long known = best.get(ride.to);
-            if (known == null || ride.arr < known) {
+            // A target within walking distance of the start is still reached by the first ride to it.
+            if (known == null || ride.arr < known || (targets.containsKey(ride.to) && !reachedBy.containsKey(ride.to))) {
                 best.put(ride.to, ride.arr);
                 reachedBy.put(ride.to, new Leg(board, ride));
             }

@@ -53,6 +53,8 @@ public final class StubBackendConfig {
         json.addProperty("valid_until", 0L);
         json.addProperty("layout_block_name", "tickeos_layoutblock_default");
         json.addProperty("default_layout_block_name", "tickeos_layoutblock_default");
+        json.addProperty("service_options_file", "service_options");
+        json.addProperty("background_drawable_name", "tickeos_ticket_background");
 
         json.addProperty("login_url", api + "login");
         json.addProperty("logout_url", api + "logout");
@@ -98,7 +100,7 @@ public final class StubBackendConfig {
         String[] features = {
                 "anonymous_purchase", "cart", "change_credentials", "credential_login", "customer_credit",
                 "customer_data", "customer_prefill", "dashboard", "favorites", "forgot_password",
-                "location_picker", "location_search", "mobile_shop_server", "payment", "product_list",
+                "location_picker", "location_search", "mobile_shop_server", "notifications", "payment", "product_list",
                 "product_prices", "receipts", "shop", "sync_tickets", "tconnect", "ticket_meta",
                 "link_panel", "season_ticket_management", "product_data_reverse_search"};
         JsonArray licenses = new JsonArray();

@@ -268,7 +268,20 @@ public class StubCatalog {
             zones.getAsJsonObject("params").addProperty("max", 5);
             fields.add(zones);
         }
-        fields.add(field("valid_from", "date", "Gueltig ab", BLOCK, true));
+        JsonObject validFrom = field("valid_from", "date", "Gueltig ab", BLOCK, true);
+        validFrom.getAsJsonArray("validators").add(validator("max_relative_date", "max_relative", 1,
+                "Hoechstens ein Jahr im Voraus (bis %max%)"));
+        fields.add(validFrom);
+        if (product.personal) {
+            fields.add(field("student", "checkbox", "Ausbildungstarif", BLOCK, false));
+            JsonObject school = field("school", "text", "Schule / Hochschule", BLOCK, false);
+            JsonObject visibleIf = new JsonObject();
+            visibleIf.addProperty("type", "condition");
+            visibleIf.addProperty("field", "student");
+            visibleIf.addProperty("pattern", "^true$");
+            school.add("visible_if", visibleIf);
+            fields.add(school);
+        }
         if (product.contingent != null && baseUrl != null) {
             JsonObject pickup = field("pickup", "location", "Einstieg", BLOCK, false);
             pickup.getAsJsonObject("params").addProperty("geo_url", baseUrl + "/locations");
@@ -285,16 +298,26 @@ public class StubCatalog {
         return blocks;
     }
 
-    /** The customer form: first name, last name and e-mail, prefilled from customerData. */
+    /**
+     * The customer form: first name, last name, e-mail (checked by a pattern) and its repetition
+     * (equal to the e-mail), prefilled from customerData.
+     */
     JsonObject customerBlock(JsonObject customerData) {
         JsonArray fields = new JsonArray();
         fields.add(field("customer_firstname", "text", "Vorname", CUSTOMER_BLOCK, true));
         fields.add(field("customer_lastname", "text", "Nachname", CUSTOMER_BLOCK, true));
-        fields.add(field("customer_email", "text", "E-Mail", CUSTOMER_BLOCK, true));
+        JsonObject email = field("customer_email", "text", "E-Mail", CUSTOMER_BLOCK, true);
+        email.getAsJsonArray("validators").add(validator("regexp", "pattern", "[^@\\s]+@[^@\\s]+\\.[a-z]{2,}",
+                "Keine gueltige E-Mail-Adresse"));
+        fields.add(email);
+        JsonObject repeat = field("customer_email_repeat", "text", "E-Mail wiederholen", CUSTOMER_BLOCK, false);
+        repeat.getAsJsonArray("validators").add(validator("equal_to_field", "field", "customer_email",
+                "E-Mail-Adressen stimmen nicht ueberein"));
+        fields.add(repeat);
         if (customerData != null) {
             for (JsonElement element : fields) {
                 JsonObject field = element.getAsJsonObject();
-                String id = field.get("identifier").getAsString();
+                String id = field.get("identifier").getAsString().replace("_repeat", "");
                 if (customerData.has(id)) {
                     field.addProperty("value", customerData.get(id).getAsString());
                 }
@@ -321,6 +344,25 @@ public class StubCatalog {
         }
         field.add("validators", validators);
         return field;
+    }
+
+    /** A validator {type, message, key: value}; validators of any type but "required" check no presence. */
+    private static JsonObject validator(String type, String key, Object value, String message) {
+        JsonObject validator = new JsonObject();
+        validator.addProperty("type", type);
+        validator.addProperty("message", message);
+        validator.add(key, value instanceof Number ? new com.google.gson.JsonPrimitive((Number) value)
+                : new com.google.gson.JsonPrimitive(String.valueOf(value)));
+        return validator;
+    }
+
+    private static boolean required(JsonObject field) {
+        for (JsonElement validator : field.getAsJsonArray("validators")) {
+            if ("required".equals(validator.getAsJsonObject().get("type").getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject choice(String key, String label) {
@@ -359,7 +401,7 @@ public class StubCatalog {
                 String value = source.has(id) && source.get(id).isJsonPrimitive() ? source.get(id).getAsString() : null;
                 if (value != null && !value.isEmpty()) {
                     values.put(id, value);
-                } else if (field.getAsJsonArray("validators").size() > 0) {
+                } else if (required(field)) {
                     errors.add(error(identifier, section, id, field.get("label").getAsString() + " fehlt"));
                 }
             }
@@ -495,8 +537,8 @@ public class StubCatalog {
         return meta;
     }
 
-    /** The template of a ticket (TicketData): a header and one HTML page with the ticket's values. */
-    JsonObject ticketTemplate(String purchaseId, StubState.Order order, PricedItem item) {
+    /** The template of a ticket (TicketData): a header and one HTML page with the ticket's values and barcode picture. */
+    JsonObject ticketTemplate(String purchaseId, StubState.Order order, PricedItem item, String aztecContent) {
         JsonObject values = new JsonObject();
         values.addProperty("product", item.product.name);
         values.addProperty("price", item.price.toPlainString() + " " + CURRENCY);
@@ -504,9 +546,10 @@ public class StubCatalog {
         for (Map.Entry<String, String> entry : item.values.entrySet()) {
             values.addProperty(entry.getKey(), entry.getValue());
         }
-        values.addProperty("aztec_barcode", aztecContent(purchaseId, order, item));
+        values.addProperty("aztec_barcode", barcodePicture(aztecContent));
         StringBuilder page = new StringBuilder("<html><head><style>{css}</style></head><body>");
         page.append("<h1>").append(item.product.name).append("</h1>");
+        page.append("<img style=\"border:4px solid {color_code}\" src=\"data:image/png;base64,{aztec_barcode}\"/>");
         for (Map.Entry<String, String> entry : item.values.entrySet()) {
             page.append("<p>").append(entry.getKey()).append(": ").append(entry.getValue()).append("</p>");
         }
@@ -546,6 +589,30 @@ public class StubCatalog {
     String aztecContent(String purchaseId, StubState.Order order, PricedItem item) {
         String text = purchaseId + ";" + item.product.ref + ";" + order.owner + ";" + item.price.toPlainString();
         return java.util.Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Base64 PNG standing in for the aztec symbol of the barcode content: the content's bits as
+     * black and white squares, row by row. Not a scannable code.
+     */
+    static String barcodePicture(String content) {
+        byte[] bytes = content.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        int side = (int) Math.ceil(Math.sqrt(bytes.length * 8.0));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(side * 4, side * 4,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < side * side; i++) {
+            boolean set = i < bytes.length * 8 && (bytes[i / 8] >> (7 - i % 8) & 1) == 1;
+            for (int p = 0; p < 16; p++) {
+                image.setRGB(i % side * 4 + p % 4, i / side * 4 + p / 4, set ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return java.util.Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     /** "Erwachsener, 2 Personen, 3 Zonen" style line from the item's values. */

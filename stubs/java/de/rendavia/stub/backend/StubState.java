@@ -70,13 +70,15 @@ public class StubState {
         final String owner;
         final JsonObject meta;
         final JsonObject template;
+        final String aztecContent;
 
-        IssuedTicket(String purchaseId, String orderId, String owner, JsonObject meta, JsonObject template) {
+        IssuedTicket(String purchaseId, String orderId, String owner, JsonObject meta, JsonObject template, String aztecContent) {
             this.purchaseId = purchaseId;
             this.orderId = orderId;
             this.owner = owner;
             this.meta = meta;
             this.template = template;
+            this.aztecContent = aztecContent;
         }
     }
 
@@ -230,8 +232,9 @@ public class StubState {
         for (StubCatalog.PricedItem item : order.items) {
             String purchaseId = nextId("P-");
             JsonObject meta = catalog.ticketMeta(purchaseId, order, item, now());
-            JsonObject template = catalog.ticketTemplate(purchaseId, order, item);
-            IssuedTicket ticket = new IssuedTicket(purchaseId, order.id, order.owner, meta, template);
+            String aztecContent = catalog.aztecContent(purchaseId, order, item);
+            JsonObject template = catalog.ticketTemplate(purchaseId, order, item, aztecContent);
+            IssuedTicket ticket = new IssuedTicket(purchaseId, order.id, order.owner, meta, template, aztecContent);
             tickets.put(purchaseId, ticket);
             order.purchaseIds.add(purchaseId);
             issued.add(ticket);

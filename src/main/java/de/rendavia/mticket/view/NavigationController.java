@@ -48,7 +48,7 @@ public class NavigationController {
         this.drawerToggle = drawerToggle;
         toolbar = activity.findViewById(R.id.tickeos_toolbar);
         toolbarElevation = ViewCompat.getElevation(toolbar);
-        actionButton = activity.findViewById(R.id.tickeos_toolbar_action);
+        actionButton = activity.findViewById(R.id.tickeos_navigation_button);
         busyIndicator = activity.findViewById(R.id.tickeos_toolbar_busy);
         buttonBar = activity.findViewById(R.id.tickeos_button_bar);
         primaryButton = activity.findViewById(R.id.tickeos_primary_button);

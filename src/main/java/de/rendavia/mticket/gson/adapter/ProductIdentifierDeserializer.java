@@ -18,8 +18,8 @@ import java.util.TreeMap;
 
 /**
  * Reads a product identifier object, for example {"type": "tickeos", "service": "sbs", "ref":
- * "42"}. Besides type and service, which decide equality, every other member is kept so that the
- * identifier can be sent back to the backend unchanged. The display string, which the database
+ * "42"}. Besides type and service, every other member is kept so that the identifier can be sent
+ * back to the backend unchanged; all of them decide equality. The display string, which the database
  * stores, is this same object as JSON text.
  */
 public class ProductIdentifierDeserializer implements JsonDeserializer {
@@ -83,6 +83,19 @@ public class ProductIdentifierDeserializer implements JsonDeserializer {
 				json.add(entry.getKey(), entry.getValue());
 			}
 			return json;
+		}
+
+		/**
+		 * Type and service name the backend; the other members (such as "ref") name the product.
+		 */
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof JsonProductIdentifier && toJson().equals(((JsonProductIdentifier) o).toJson());
+		}
+
+		@Override
+		public int hashCode() {
+			return toJson().hashCode();
 		}
 
 		@Override

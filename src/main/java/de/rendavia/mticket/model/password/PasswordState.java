@@ -1,20 +1,20 @@
 package de.rendavia.mticket.model.password;
 
-import de.rendavia.mticket.model.product.ProductField;
+import de.rendavia.mticket.model.product.LayoutBlock;
 
 import java.util.List;
 
 /**
- * Answer of the password state request: the fields of the password change form.
+ * Answer of the password state request: the blocks of fields of the password change form.
  */
 public class PasswordState {
 
-    private List<ProductField> fields;
+    private List<LayoutBlock> fields;
 
     public PasswordState() {
     }
 
-    public List<ProductField> getFields() {
+    public List<LayoutBlock> getFields() {
         return fields;
     }
 }

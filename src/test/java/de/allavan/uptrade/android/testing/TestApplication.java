@@ -3,11 +3,16 @@ package de.allavan.uptrade.android.testing;
 import android.content.Context;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import app.galtador.stub.content.StubContentServer;
+import org.robolectric.util.ReflectionHelpers;
+
 import app.galtador.ui.AppInfo;
+import app.galtador.ui.AppSettings;
 import app.galtador.ui.ImageLoader;
 import de.allavan.uptrade.android.core.EosApplication;
+import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.testing.TestBackend;
 import de.rendavia.stub.backend.StubBackendServer;
 
@@ -28,11 +33,24 @@ public class TestApplication extends EosApplication {
             if (content != null) {
                 content.stop();
             }
-            backend = TestBackend.start();
+            backend = TestBackend.start(this);
             content = StubContentServer.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        // each test is a new process: the session must not keep the last test's login in its cache
+        for (String name : new String[]{"currentAuthType", "username", "password", "loginEntries",
+                "confirmedPurchase", "tconnectUsername", "accessToken"}) {
+            try {
+                Field field = MobileShopSession.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        // nor the host's settings, which would still read and write the last test's preferences
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         getSharedPreferences(AppInfo.getPreferencesName(), Context.MODE_PRIVATE).edit()
                 .putString(ImageLoader.MANIFEST_URL_KEY, content.getManifestUrl()).commit();
         super.onCreate();

@@ -58,7 +58,7 @@ public final class NotificationScheduler {
 	 * has passed.
 	 */
 	public static synchronized void initialize(final Context context) {
-		getInstance(context);
+		instance = new NotificationScheduler(context);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.notification_channel_departures), NotificationManager.IMPORTANCE_HIGH);
