@@ -424,15 +424,17 @@ public class MessageDialogLauncher {
     }
 
     /**
-     * Returns a history entry instance. Uses the one from the manifest if existing,
-     * otherwise creates a fresh instance.
+     * Returns the message's history entry. A message without one gets a fresh instance attached,
+     * so a later close joins the shown data instead of replacing it.
      *
      * @param msg message must not be null
      * @return history entry, never null
      */
     private MessageHistoryEntry obtainManifest(ManifestMessage msg) {
-        // Returns the message's own entry when it has one, so callers change that shared object
-        // rather than a fresh one.
-        return msg.getHistoryEntry() != null ? msg.getHistoryEntry() : new MessageHistoryEntry();
+        // Callers change the message's own shared entry rather than a fresh one each time.
+        if (msg.getHistoryEntry() == null) {
+            msg.setHistory(new MessageHistoryEntry());
+        }
+        return msg.getHistoryEntry();
     }
 }

@@ -564,6 +564,10 @@ public class StubCatalog {
         JsonObject areas = new JsonObject();
         areas.add("top", textColumn(item.product.name));
         areas.add("bottom", textColumn(summary(item)));
+        JsonObject background = new JsonObject();
+        background.addProperty("type", "color");
+        background.addProperty("color", "#FFE082");
+        areas.add("background", background);
         header.add("header", areas);
         JsonObject ticket = new JsonObject();
         ticket.addProperty("type", "aztec");

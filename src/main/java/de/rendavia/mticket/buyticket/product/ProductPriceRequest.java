@@ -37,7 +37,7 @@ class ProductPriceRequest extends RequestTask {
         if (fragment.cartPriceRequest == this) {
             fragment.cartPriceRequest = null;
             fragment.updateProgressBar(false, null);
-            fragment.setLoading(true);
+            fragment.setLoading(false);
         }
     }
 }

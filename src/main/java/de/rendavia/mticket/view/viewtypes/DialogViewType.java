@@ -101,14 +101,13 @@ abstract public class DialogViewType extends FieldViewType
                 // button and button2 the negative one.
                 final Button developerList = dialog.findViewById(android.R.id.button1);
                 if (developerList != null) {
-                    // The cached field is passed here, which at this point is the same instance as
-                    // the local dialog.
-                    developerList.setOnClickListener(new DialogButtonListener(this.dialog, this,
+                    // The dialog getDialog gave is passed: a subclass may keep its own.
+                    developerList.setOnClickListener(new DialogButtonListener(dialog, this,
                             DialogInterface.BUTTON_POSITIVE));
                 }
                 final Button neutralButton = dialog.findViewById(android.R.id.button2);
                 if (neutralButton != null) {
-                    neutralButton.setOnClickListener(new DialogButtonListener(this.dialog, this,
+                    neutralButton.setOnClickListener(new DialogButtonListener(dialog, this,
                             DialogInterface.BUTTON_NEGATIVE));
                 }
             }

@@ -463,7 +463,8 @@ public abstract class FieldViewType implements View.OnClickListener {
     }
 
     /**
-     * Runs the validators; the first failure's message becomes the error text.
+     * Runs the validators; the first failure's message becomes the error text. With displayErrors
+     * the error is shown, or an earlier one taken away.
      */
     public boolean isValid(boolean displayErrors) {
         getValidators().reset();
@@ -476,6 +477,9 @@ public abstract class FieldViewType implements View.OnClickListener {
             return false;
         }
         invalid = false;
+        if (displayErrors) {
+            clearError();
+        }
         errorText = null;
         return true;
     }
