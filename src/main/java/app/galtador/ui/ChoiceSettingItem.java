@@ -24,16 +24,6 @@ public class ChoiceSettingItem extends SettingItem implements DialogInterface.On
     }
 
     @Override
-    protected final CharSequence getTitle() {
-        return setting.getLabel();
-    }
-
-    @Override
-    protected final CharSequence getDescription() {
-        return setting.getDescription();
-    }
-
-    @Override
     protected final CharSequence getValueText() {
         int index = setting.getSelectedIndex();
         return (index >= 0) ? setting.getOptions()[index].getName() : null;

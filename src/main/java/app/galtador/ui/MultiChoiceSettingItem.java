@@ -25,16 +25,6 @@ public class MultiChoiceSettingItem extends SettingItem {
     }
 
     @Override
-    protected final CharSequence getTitle() {
-        return setting.getLabel();
-    }
-
-    @Override
-    protected final CharSequence getDescription() {
-        return setting.getDescription();
-    }
-
-    @Override
     protected final CharSequence getValueText() {
         StringBuilder text = new StringBuilder();
         SettingOption[] options = setting.getOptions();

@@ -31,10 +31,15 @@ public abstract class SettingItem implements View.OnClickListener {
         return null;
     }
 
-    protected abstract CharSequence getTitle();
+    /**
+     * The setting's label; rows without a setting name their own title.
+     */
+    protected CharSequence getTitle() {
+        return getSetting().getLabel();
+    }
 
     protected CharSequence getDescription() {
-        return null;
+        return (getSetting() != null) ? getSetting().getDescription() : null;
     }
 
     /**

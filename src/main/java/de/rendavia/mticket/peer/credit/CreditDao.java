@@ -4,19 +4,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import de.rendavia.mticket.SqlUtils;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.credit.CreditItem;
-import de.rendavia.mticket.peer.BaseDao;
-
-import java.util.List;
+import de.rendavia.mticket.peer.KeyedDao;
 
 /**
  * DAO for the "credit" table: the customer's credits of one backend, each kept as its JSON, which
  * also serves as its key.
  */
-public class CreditDao extends BaseDao<CreditItem, String> {
+public class CreditDao extends KeyedDao<CreditItem, String> {
 
     private static final String COL_CREDIT = "credit";
     private static final String COL_BACKEND = "backend";
@@ -65,19 +62,8 @@ public class CreditDao extends BaseDao<CreditItem, String> {
     }
 
     @Override
-    protected String[] appendPrimaryKeyValue(StringBuilder sb, Object item) {
-        sb.append('?');
-        return new String[]{GsonProvider.getGson().toJson(item)};
-    }
-
-    @Override
-    protected String[] appendPrimaryKeyList(StringBuilder sb, List<CreditItem> items) {
-        SqlUtils.appendPlaceholders(sb, items.size());
-        String[] keys = new String[items.size()];
-        for (int i = 0; i < keys.length; i++) {
-            keys[i] = GsonProvider.getGson().toJson(items.get(i));
-        }
-        return keys;
+    protected String getKeyValue(CreditItem item) {
+        return GsonProvider.getGson().toJson(item);
     }
 
 }

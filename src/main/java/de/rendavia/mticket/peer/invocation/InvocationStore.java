@@ -4,17 +4,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import de.rendavia.mticket.SqlUtils;
 import de.rendavia.mticket.database.DatabaseProvider;
-import de.rendavia.mticket.peer.BaseDao;
-
-import java.util.List;
+import de.rendavia.mticket.peer.KeyedDao;
 
 /**
  * DAO for the "invocation" table, the debug record of the library's API calls. An invocation is
  * identified by its time.
  */
-public class InvocationStore extends BaseDao<Invocation, Long> {
+public class InvocationStore extends KeyedDao<Invocation, Long> {
 
     private static final String COL_TIME = "time";
     private static final String COL_LEVEL = "level";
@@ -71,28 +68,8 @@ public class InvocationStore extends BaseDao<Invocation, Long> {
     }
 
     @Override
-    protected void addConstraints(ContentValues values) {
-    }
-
-    @Override
-    protected String[] appendConstraints(StringBuilder sb) {
-        return null;
-    }
-
-    @Override
-    protected String[] appendPrimaryKeyValue(StringBuilder sb, Object item) {
-        sb.append('?');
-        return new String[]{String.valueOf(((Invocation) item).getTime())};
-    }
-
-    @Override
-    protected String[] appendPrimaryKeyList(StringBuilder sb, List<Invocation> items) {
-        SqlUtils.appendPlaceholders(sb, items.size());
-        String[] times = new String[items.size()];
-        for (int i = 0; i < times.length; i++) {
-            times[i] = String.valueOf(items.get(i).getTime());
-        }
-        return times;
+    protected String getKeyValue(Invocation item) {
+        return String.valueOf(item.getTime());
     }
 
 }

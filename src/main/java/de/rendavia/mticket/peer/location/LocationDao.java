@@ -4,19 +4,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import de.rendavia.mticket.SqlUtils;
 import de.rendavia.mticket.common.Clock;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.location.PlaceLocation;
-import de.rendavia.mticket.peer.BaseDao;
-
-import java.util.List;
+import de.rendavia.mticket.peer.KeyedDao;
 
 /**
  * DAO for the "location" table: the places the user picked, keyed by their complete name. Storing
  * a place again refreshes its time, the time of its last use.
  */
-public class LocationDao extends BaseDao<PlaceLocation, String> {
+public class LocationDao extends KeyedDao<PlaceLocation, String> {
 
     private static final String COL_ID = "location_id";
     private static final String COL_TYPE = "type";
@@ -77,28 +74,8 @@ public class LocationDao extends BaseDao<PlaceLocation, String> {
     }
 
     @Override
-    protected void addConstraints(ContentValues values) {
-    }
-
-    @Override
-    protected String[] appendConstraints(StringBuilder sb) {
-        return null;
-    }
-
-    @Override
-    protected String[] appendPrimaryKeyValue(StringBuilder sb, Object item) {
-        sb.append('?');
-        return new String[]{((PlaceLocation) item).getCompleteName()};
-    }
-
-    @Override
-    protected String[] appendPrimaryKeyList(StringBuilder sb, List<PlaceLocation> items) {
-        SqlUtils.appendPlaceholders(sb, items.size());
-        String[] names = new String[items.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = items.get(i).getCompleteName();
-        }
-        return names;
+    protected String getKeyValue(PlaceLocation item) {
+        return item.getCompleteName();
     }
 
 }

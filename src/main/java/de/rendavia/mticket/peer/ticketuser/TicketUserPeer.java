@@ -4,21 +4,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import de.rendavia.mticket.SqlUtils;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.ticketuser.TicketUser;
-import de.rendavia.mticket.peer.BaseDao;
+import de.rendavia.mticket.peer.KeyedDao;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * DAO for the "ticket_user" table: the ticket holders kept on this device. The personalization is
  * kept as JSON, with first and last name also in columns of their own for sorting.
  */
-public class TicketUserPeer extends BaseDao<TicketUser, Long> {
+public class TicketUserPeer extends KeyedDao<TicketUser, Long> {
 
     private static final String COL_ID = "_id";
     private static final String COL_FIRST_NAME = "first_name";
@@ -74,28 +72,8 @@ public class TicketUserPeer extends BaseDao<TicketUser, Long> {
     }
 
     @Override
-    protected void addConstraints(ContentValues values) {
-    }
-
-    @Override
-    protected String[] appendConstraints(StringBuilder sb) {
-        return null;
-    }
-
-    @Override
-    protected String[] appendPrimaryKeyValue(StringBuilder sb, Object item) {
-        sb.append('?');
-        return new String[]{String.valueOf(((TicketUser) item).getId())};
-    }
-
-    @Override
-    protected String[] appendPrimaryKeyList(StringBuilder sb, List<TicketUser> items) {
-        SqlUtils.appendPlaceholders(sb, items.size());
-        String[] ids = new String[items.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = String.valueOf(items.get(i).getId());
-        }
-        return ids;
+    protected String getKeyValue(TicketUser item) {
+        return String.valueOf(item.getId());
     }
 
     /**

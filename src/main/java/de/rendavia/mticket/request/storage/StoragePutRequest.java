@@ -45,6 +45,7 @@ public class StoragePutRequest extends AuthenticatedRequest {
 
         try {
             connection.setRequestMethod( HttpMethod.PUT.value );
+            connection.setDoOutput( true );
         } catch( final ProtocolException e ) {
             LogCat.e( "StoragePutRequest", e.getMessage() );
         }

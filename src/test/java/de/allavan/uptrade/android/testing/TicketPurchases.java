@@ -53,16 +53,18 @@ public final class TicketPurchases {
     }
 
     /**
-     * Taps the host's "mticket" tab, starts the TickeosActivity it asks for, runs the syncs the
-     * dashboard starts and waits until the dashboard lists the categories.
+     * Taps the host's "mticket" tab, starts the TickeosActivity it asks for and runs the syncs the
+     * dashboard starts until the dashboard shows the expected text (at most 10 s).
      */
-    public static ActivityController<TickeosActivity> openDashboardFromHost() {
+    public static ActivityController<TickeosActivity> openDashboardFromHost(String expected) {
         MainTabActivity main = HostApp.openTab("mticket");
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<TickeosActivity> controller = Robolectric.buildActivity(TickeosActivity.class, intent).setup();
-        runSyncs();
         View root = controller.get().getWindow().getDecorView();
-        HostApp.waitFor(() -> HostApp.findText(root, "Einzeltickets") != null);
+        HostApp.waitFor(() -> {
+            runSyncs();
+            return HostApp.findText(root, expected) != null;
+        });
         return controller;
     }
 
