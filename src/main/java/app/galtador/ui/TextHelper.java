@@ -1,5 +1,7 @@
 package app.galtador.ui;
 
+import de.rendavia.mticket.helper.StringHelper;
+
 /**
  * Tests on texts that may be null.
  */
@@ -19,14 +21,6 @@ public final class TextHelper {
      * @return true if the text has at least one character that is not white space
      */
     public static boolean hasText(CharSequence text) {
-        if (text == null) {
-            return false;
-        }
-        for (int i = 0; i < text.length(); i++) {
-            if (!Character.isWhitespace(text.charAt(i))) {
-                return true;
-            }
-        }
-        return false;
+        return StringHelper.hasText(text);
     }
 }

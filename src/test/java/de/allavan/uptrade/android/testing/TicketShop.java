@@ -14,10 +14,11 @@ import java.lang.reflect.Field;
 import de.allavan.uptrade.android.galtador.mobileshop.TickeosHelper;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
+import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 
 /**
  * TEST SUPPORT: the ticket library as the host opens it: TickeosActivity from the host's dashboard
- * intent, the product sync the dashboard starts run as Android would run it, rows tapped by text.
+ * intent, the syncs it starts run as Android would run them, rows tapped by text.
  */
 public final class TicketShop {
 
@@ -32,8 +33,8 @@ public final class TicketShop {
     }
 
     /**
-     * Opens TickeosActivity from an intent the host or the library built and runs the manifest sync
-     * it starts. A sync an earlier test in this class loader started but never ran is forgotten
+     * Opens TickeosActivity from an intent the host or the library built and runs the product and
+     * ticket syncs it starts. A sync an earlier test in this class loader started but never ran is forgotten
      * first, as a new process would.
      */
     public static TickeosActivity open(Intent intent) {
@@ -49,6 +50,8 @@ public final class TicketShop {
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (service.getComponent().getClassName().equals(ManifestSyncService.class.getName())) {
                 Robolectric.buildIntentService(ManifestSyncService.class, service).create().handleIntent();
+            } else if (service.getComponent().getClassName().equals(TicketSyncService.class.getName())) {
+                Robolectric.buildIntentService(TicketSyncService.class, service).create().handleIntent();
             }
         }
         return activity;
