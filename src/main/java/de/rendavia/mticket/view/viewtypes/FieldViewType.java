@@ -663,9 +663,15 @@ public abstract class FieldViewType implements View.OnClickListener {
     }
 
     /**
-     * Shows a fragment on top of the host; the tag is made unique to this field.
+     * Shows a fragment on top of the host; the tag is made unique to this field, and the fragment's
+     * result names this field, so that the form hands it back to this field's onActivityResult.
      */
     public void showFragment(Fragment fragment, String tag) {
+        ProductIdentifier product = fieldHandler instanceof ProductFieldHandler ? fieldHandler.getProductIdentifier() : null;
+        Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+        args.putParcelable(BaseFragment.ARG_FIELD,
+                new FieldIdentifier(product, getProductField().getSectionName(), getProductField().getName()));
+        fragment.setArguments(args);
         getHost().startFragment(fragment, "field:" + getFormId() + "/" + getProductField().getName() + "/"
                 + getProductField().getType() + "/" + tag);
     }
