@@ -1,0 +1,117 @@
+package de.rendavia.mticket.fragment.ticketlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+
+import de.allavan.uptrade.android.testing.HostApp;
+import de.allavan.uptrade.android.testing.TestApplication;
+import de.allavan.uptrade.android.testing.TicketPurchases;
+import de.allavan.uptrade.android.testing.TicketShop;
+import de.rendavia.mticket.TickeosActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.galtador.ui.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class, qualifiers = "w360dp-h1600dp")
+public class TicketListFragmentTest {
+
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    /**
+     * Two hours after the purchases the 90-minute single rides have ended: the dashboard's
+     * "expired tickets" entry opens the EXPIRED tab with them; VALID keeps the 6-hour shuttle and the
+     * day ticket of the day after tomorrow; each tab lists the newest purchase first.
+     */
+    @Test
+    public void validAndExpiredTabsSplitTheTicketsByTheirValidity() throws Exception {
+        long now = System.currentTimeMillis();
+        String firstRide = TicketPurchases.buy("single", now);
+        String dayTicket = TicketPurchases.buy("day", now + 2 * DAY);
+        String secondRide = TicketPurchases.buy("single", now);
+        String shuttle = TicketPurchases.buy("shuttle", now);
+        TickeosActivity activity = TicketPurchases.openDashboardFromHost(shuttle).get();
+
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        TicketShop.tap(activity, activity.getString(R.string.tickoes_dashboard_show_expired_tickets), secondRide);
+        ViewPager pager = activity.findViewById(R.id.tickeos_ticketlist_pager);
+        assertEquals(TicketListTabId.EXPIRED, ((TicketListPagerAdapter) pager.getAdapter()).getTabId(pager.getCurrentItem()));
+        assertEquals(List.of(secondRide, firstRide), rows(activity, TicketListTabId.EXPIRED));
+        assertEquals(List.of(shuttle, dayTicket), rows(activity, TicketListTabId.VALID));
+    }
+
+    /**
+     * A ticket row's menu (here on the dashboard) requests the receipt by e-mail: the request
+     * reaches the stub, its answer shows, and the receipt document it also names is handed to the
+     * DownloadManager.
+     */
+    @Test
+    public void receiptByEmailReachesTheStub() throws Exception {
+        String ride = TicketPurchases.buy("single", System.currentTimeMillis());
+        TickeosActivity activity = TicketPurchases.openDashboardFromHost(ride).get();
+
+        View row = HostApp.findText(activity.getWindow().getDecorView(), ride);
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        String request = activity.getString(R.string.tickeos_btn_request_receipt);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItemAtPosition(i).toString().equals(request)) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(HostApp.waitFor(() -> activity.findViewById(R.id.btn_continue) != null));
+        ((RadioGroup) activity.findViewById(R.id.grp_radio)).check(R.id.rad_email);
+        ((TextView) activity.findViewById(R.id.tv_email)).setText("anna@example.org");
+        activity.findViewById(R.id.btn_continue).performClick();
+
+        assertTrue(HostApp.waitFor(() -> !TestApplication.backend().getState().getEmails().isEmpty()));
+        JsonObject email = TestApplication.backend().getState().getEmails().get(0);
+        assertEquals("anna@example.org", email.get("username").getAsString());
+        assertEquals(ride, email.get("receipt").getAsString());
+        assertTrue(HostApp.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(ride)));
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertTrue(HostApp.waitFor(() -> shadowOf(downloads).getRequestCount() == 1));
+    }
+
+    /** The purchase ids of the tab's rows, top to bottom. */
+    private static List<String> rows(TickeosActivity activity, TicketListTabId tab) {
+        Fragment pager = activity.getEosFragmentManager().findFragment("TicketListPagerFragment");
+        List<String> ids = new ArrayList<>();
+        for (Fragment fragment : pager.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof TicketListFragment && ((TicketListFragment) fragment).getTabId() == tab) {
+                RecyclerView list = ((TicketListFragment) fragment).getListView();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    ids.add(((TextView) list.getChildAt(i).findViewById(R.id.tickeos_row_ticket_nr)).getText().toString());
+                }
+            }
+        }
+        return ids;
+    }
+}
