@@ -1,0 +1,76 @@
+package de.rendavia.mticket.fragment.seasonticketmanagement;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import app.galtador.ui.R;
+import de.allavan.uptrade.android.testing.HostApp;
+import de.allavan.uptrade.android.testing.TestApplication;
+import de.allavan.uptrade.android.testing.TicketForms;
+import de.allavan.uptrade.android.testing.TicketShop;
+import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.TickeosLibrary;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class SeasonTicketManagementFragmentTest {
+
+    /** The row of the config in the shown season-ticket list, or null. */
+    private static View listed(TickeosActivity activity) {
+        View list = activity.findViewById(R.id.tickeos_season_ticket_recycler);
+        return list == null ? null : HostApp.findText(list, "Pendelkarte");
+    }
+
+    /**
+     * Add opens the storable products; the filled form of one is saved in the customer storage
+     * "season_ticket" and listed under its name; a long press deletes it there again.
+     */
+    @Test
+    public void configIsSavedAndDeletedInTheCustomerStorage() {
+        TicketForms.logIn("anna", "anna-secret");
+        TickeosActivity activity = TicketForms.show(host -> TickeosLibrary.showSeasonTicketManagementScreen(host, false));
+        View add = activity.findViewById(R.id.tickeos_navigation_button);
+        HostApp.waitFor(add::isEnabled);
+        add.performClick();
+        HostApp.waitFor(() -> HostApp.findText(activity.findViewById(R.id.tickeos_content), "Einzeltickets") != null);
+        TicketShop.tap(activity, "Einzeltickets", "Einzelfahrt");
+        TicketShop.tap(activity, "Einzelfahrt", "Tarifzonen");
+        TicketForms.fill(activity, "Name", "Pendelkarte");
+        TicketForms.fill(activity, "Tarifzonen", "2");
+        EditText validFrom = TicketForms.firstOf((View) HostApp.findText(
+                activity.findViewById(R.id.tickeos_content), "Gueltig ab").getParent(), EditText.class);
+        validFrom.performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        TicketForms.firstOf(picker.getWindow().getDecorView(), DatePicker.class).updateDate(
+                tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.tickeos_navigation_button).performClick();
+
+        assertTrue(HostApp.waitFor(() -> listed(activity) != null));
+        View row = listed(activity);
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(HostApp.waitFor(() -> listed(activity) == null));
+        // the next start lists what the backend keeps
+        TickeosActivity again = TicketForms.show(host -> TickeosLibrary.showSeasonTicketManagementScreen(host, false));
+        assertTrue(HostApp.waitFor(() -> again.findViewById(R.id.tickeos_season_ticket_empty).getVisibility() == View.VISIBLE));
+    }
+}
