@@ -60,7 +60,7 @@ public abstract class TickeosLibraryBaseProduct implements Parcelable {
      */
     public CartProduct getCartProduct(ProductIdentifier identifier, JsonObject cartValues) {
         JsonObject json = cartValues == null ? new JsonObject() : cartValues.deepCopy();
-        json.add("product_identifier", GsonProvider.getGson().toJsonTree(identifier, ProductIdentifier.class));
+        json.add("identifier", GsonProvider.getGson().toJsonTree(identifier, ProductIdentifier.class));
         addCartValues(json);
         return GsonProvider.getGson().fromJson(json, CartProduct.class);
     }

@@ -38,6 +38,12 @@ import de.allavan.uptrade.android.galtador.schwabenbund.R;
 import de.allavan.uptrade.android.galtador.view.inputview.TimetableHistoryListView;
 import de.allavan.uptrade.android.testing.HostApp;
 import de.allavan.uptrade.android.testing.TestApplication;
+import de.allavan.uptrade.android.testing.TicketForms;
+import de.allavan.uptrade.android.testing.TicketShop;
+import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.TickeosLibraryProduct;
+import de.rendavia.mticket.buyticket.product.ProductFragment;
 
 /**
  * The journey planner (the timetable tab, the app's first screen) as a user reaches it, searching
@@ -166,6 +172,9 @@ public class JourneyPlannerTest {
     @Test
     public void favouritesOutliveTheHistoryLimit() throws InterruptedException {
         HostApp.launch();
+        // The stores keep the searches of earlier tests of this JVM in memory: forgotten, as in a new process.
+        FavoriteTimetableStore.getInstance().getAll().forEach(FavoriteTimetableStore.getInstance()::remove);
+        FavoritePointStore.getInstance().refresh();
         Route favourite = new ScheduleResponse();
         favourite.setPoint(new NameOption("Kept"), 0);
         favourite.setPoint(new NameOption("Kept too"), 1);
@@ -260,5 +269,25 @@ public class JourneyPlannerTest {
         String myLocation = app.getString(R.string.my_location);
         assertTrue(connections(app, myLocation + " – Rathaus, Galtador").size() > 0);
         assertNotNull(HostApp.findText(app.findViewById(R.id.adjustments), "Hauptbahnhof"));
+    }
+
+    /** The connection's ticket, looked up in the product list the app's start synced, opens in the library for that trip. */
+    @Test
+    public void aConnectionsTicketsOpenTheLibraryOnItsProduct() {
+        MainTabActivity app = HostApp.launch();
+        TicketShop.runSyncs();
+        search(app, "Westend", "Nordpark");
+        connections(app, "Westend, Galtador – Nordpark, Galtador");
+        shadowOf((ListView) app.findViewById(R.id.list_overview)).performItemClick(0);
+        dialog(d -> title(d).contains("Westend")).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertTrue(HostApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent library = shadowOf(app).getNextStartedActivity();
+        TickeosLibraryProduct trip = library.getBundleExtra(TickeosActivity.DATA_EXTRA).getParcelable(TickeosLibrary.DATA_PRODUCT);
+        assertEquals("Westend", trip.getOrigin().getName());
+        assertEquals("Nordpark", trip.getDestination().getName());
+        TickeosActivity shop = TicketShop.open(library);
+        assertTrue(HostApp.waitFor(() -> TicketForms.screen(shop) instanceof ProductFragment
+                && HostApp.findText(shop.getWindow().getDecorView(), "Einzelfahrt") != null
+                && HostApp.findText(shop.getWindow().getDecorView(), "Anzahl Personen") != null));
     }
 }

@@ -10,7 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeSet;
+
+import de.rendavia.stub.backend.StubCatalog;
 
 /**
  * STAND-IN for the app's content server, which can't be had here: the journey requests, answered
@@ -311,7 +312,6 @@ final class JourneyHandler implements ContentHandler {
 
     private JsonObject entryJson(Trip trip) {
         JsonArray sections = new JsonArray();
-        TreeSet<String> zones = new TreeSet<>();
         JourneyNetwork.Journey first = trip.journeys.get(0);
         if (trip.startPoint != null && trip.startWalk.walk > 0) {
             sections.add(walk(trip.startPoint, first.dep() - trip.startWalk.walk, stopJson(first.first()), first.dep()));
@@ -327,18 +327,16 @@ final class JourneyHandler implements ContentHandler {
                 line.addProperty("product", leg.board.line.product);
                 section.add("line", line);
                 sections.add(section);
-                zones.add(leg.board.from.region);
-                zones.add(leg.alight.to.region);
             }
         }
         JourneyNetwork.Journey last = trip.journeys.get(trip.journeys.size() - 1);
         if (trip.endPoint != null && trip.endWalk.walk > 0) {
             sections.add(walk(stopJson(last.last()), last.arr(), trip.endPoint, last.arr() + trip.endWalk.walk));
         }
+        // The ticket backend's single ride, by the product identifier its catalog lists it under.
         JsonObject product = new JsonObject();
-        product.addProperty("tariffKey", "single");
-        product.addProperty("tariffZone", String.join("+", zones));
-        product.addProperty("tariffLevel", String.valueOf(zones.size()));
+        product.addProperty("shopProductId", "{\"type\":\"" + StubCatalog.IDENTIFIER_TYPE + "\",\"service\":\""
+                + StubCatalog.SERVICE + "\",\"ref\":\"single\"}");
         JsonArray products = new JsonArray();
         products.add(product);
         JsonObject entry = new JsonObject();

@@ -54,6 +54,7 @@ public final class StubBackendConfig {
         json.addProperty("layout_block_name", "tickeos_layoutblock_default");
         json.addProperty("default_layout_block_name", "tickeos_layoutblock_default");
         json.addProperty("service_options_file", "service_options");
+        json.addProperty("fields_resource_name", "tickeos_ticketuser_fields");
         json.addProperty("background_drawable_name", "tickeos_ticket_background");
 
         json.addProperty("login_url", api + "login");

@@ -293,9 +293,32 @@ public class StubCatalog {
         ticketBlock.add("fields", fields);
         blocks.add(ticketBlock);
         if (product.personal) {
+            blocks.add(holderBlock());
             blocks.add(customerBlock(customerData));
         }
         return blocks;
+    }
+
+    /**
+     * The ticket holder: first name, last name and birthday, filled from the saved ticket user the
+     * last field ("personalization_switch", the ticket user's id) picks. Its value "true" stands
+     * for no saved user; it comes after the fields it fills, which must exist when it is built.
+     */
+    JsonObject holderBlock() {
+        JsonArray fields = new JsonArray();
+        fields.add(field("first_name", "text", "Vorname Inhaber", "personalization", false));
+        fields.add(field("last_name", "text", "Nachname Inhaber", "personalization", false));
+        JsonObject birthday = field("birthday", "date_number", "Geburtsdatum Inhaber", "personalization", false);
+        JsonObject format = new JsonObject();
+        format.addProperty("format", "dd.MM.yyyy");
+        birthday.add("attributes", format);
+        fields.add(birthday);
+        JsonObject holder = field("personalization_switch", "ticket_user", "Karteninhaber", BLOCK, false);
+        holder.addProperty("value", "true");
+        fields.add(holder);
+        JsonObject block = new JsonObject();
+        block.add("fields", fields);
+        return block;
     }
 
     /**
@@ -382,7 +405,7 @@ public class StubCatalog {
      * error (and no price).
      */
     PricedItem price(JsonObject cartProduct, JsonObject customerData) {
-        JsonElement identifier = cartProduct.has("product_identifier") ? cartProduct.get("product_identifier") : cartProduct.get("identifier");
+        JsonElement identifier = cartProduct.get("identifier");
         Product product = product(identifier);
         JsonArray errors = new JsonArray();
         Map<String, String> values = new LinkedHashMap<>();

@@ -100,7 +100,7 @@ public class ShopRequestsTest {
     }
 
     private CartPriceResponse price(String fields) throws Exception {
-        CartPrice cart = GsonProvider.getGson().fromJson(("{'products':[{'guid':'g1','product_identifier':"
+        CartPrice cart = GsonProvider.getGson().fromJson(("{'products':[{'guid':'g1','identifier':"
                 + "{'type':'tickeos','service':'stub','ref':'single'},'fields':{" + fields + "}}]}").replace('\'', '"'), CartPrice.class);
         return (CartPriceResponse) CartPriceRequest.create(context, new CartPriceItem(null, cart), 1).execute();
     }

@@ -8,6 +8,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.annotations.JsonAdapter;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.ParcelJsonUtils;
 import de.rendavia.mticket.model.product.ProductIdentifier;
@@ -46,8 +47,10 @@ public class ProductIdentifierDeserializer implements JsonDeserializer {
 	/**
 	 * The identifier the deserializer builds. Its display string is its JSON with type and
 	 * service first and the other members sorted by name, so equal identifiers give equal
-	 * database keys.
+	 * database keys. Written by its runtime type (e.g. Gson.toJsonTree(identifier)) it is the same
+	 * object again.
 	 */
+	@JsonAdapter(ProductIdentifierSerializer.class)
 	public static class JsonProductIdentifier extends ProductIdentifier {
 
 		private final JsonObject properties;

@@ -45,7 +45,7 @@ public class CartProduct implements Parcelable {
 
     @SerializedName("guid")
     private String guid;
-    @SerializedName("product_identifier")
+    @SerializedName("identifier")
     private ProductIdentifier productIdentifier;
     @SerializedName("product_id")
     private String productId;

@@ -46,7 +46,7 @@ public final class TicketPurchases {
 
     /** The buy body for one product paid from the credit; doneUrl may be null. */
     public static BuyRequestData buyData(String ref, long validFrom, String doneUrl) {
-        return GsonProvider.getGson().fromJson(("{'cart':{'products':[{'guid':'g1','product_identifier':"
+        return GsonProvider.getGson().fromJson(("{'cart':{'products':[{'guid':'g1','identifier':"
                 + "{'type':'tickeos','service':'stub','ref':'" + ref + "'},'fields':{'passenger_type':'adult',"
                 + "'quantity':'1','zones':'1','valid_from':" + validFrom + "}}]},'payment_method':{'id':'credit'"
                 + (doneUrl == null ? "" : ",'done_url':'" + doneUrl + "'") + "}}").replace('\'', '"'), BuyRequestData.class);

@@ -46,6 +46,12 @@ public final class TicketShop {
             throw new IllegalStateException(e);
         }
         TickeosActivity activity = Robolectric.buildActivity(TickeosActivity.class, intent).setup().get();
+        runSyncs();
+        return activity;
+    }
+
+    /** Runs the product and ticket syncs started so far (the app's start starts the product sync). */
+    public static void runSyncs() {
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (service.getComponent().getClassName().equals(ManifestSyncService.class.getName())) {
@@ -54,7 +60,6 @@ public final class TicketShop {
                 Robolectric.buildIntentService(TicketSyncService.class, service).create().handleIntent();
             }
         }
-        return activity;
     }
 
     /** Taps the clickable row around the shown text and waits until the next screen shows the expected text. */

@@ -62,10 +62,13 @@ public class SeasonTicketManagementFragmentTest {
         activity.findViewById(R.id.tickeos_navigation_button).performClick();
 
         assertTrue(HostApp.waitFor(() -> listed(activity) != null));
+        // the row names the config's product and can be tapped to edit it
+        assertTrue(HostApp.findText(activity.findViewById(R.id.tickeos_season_ticket_recycler), "Einzelfahrt") != null);
         View row = listed(activity);
         while (!row.isLongClickable()) {
             row = (View) row.getParent();
         }
+        assertTrue(row.hasOnClickListeners());
         row.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(HostApp.waitFor(() -> listed(activity) == null));

@@ -24,7 +24,7 @@ public class CartPriceResponseTest {
     public void cartPriceAnswerKeepsItsErrorsPricesAndTheProductsForm() {
         String id = "{'type':'tickeos','service':'stub','ref':'single'}";
         String answer = ("{'cart_id':'C-1','total_price':'0.00','cart_status':{'has_items':true,'has_price_changes':true},"
-                + "'cart':{'products':[{'guid':'g1','product_identifier':" + id + ",'fields':{'quantity':'9','zones':'2'},"
+                + "'cart':{'products':[{'guid':'g1','identifier':" + id + ",'fields':{'quantity':'9','zones':'2'},"
                 + "'currency':'EUR','errors':[{'product_identifier':" + id + ",'block':'fields','field':'quantity',"
                 + "'message':'Anzahl Personen muss zwischen 1 und 5 liegen'}]}],"
                 + "'total':{'amount':'5.80','currency':'EUR'},'buyable':false,"

@@ -86,7 +86,7 @@ public class SyncServicesTest {
         LoginResponse login = (LoginResponse) LoginRequest.create(context, new LoginCredentials("anna", "anna-secret")).execute();
         MobileShopSession.loginWithAuthorization(context, "anna", login.getAuthorizations(), true);
         MobileShopSession.setConfirmedPurchase(context, true);
-        BuyRequestData data = GsonProvider.getGson().fromJson(("{'cart':{'products':[{'guid':'g1','product_identifier':"
+        BuyRequestData data = GsonProvider.getGson().fromJson(("{'cart':{'products':[{'guid':'g1','identifier':"
                 + "{'type':'tickeos','service':'stub','ref':'day'},'fields':{'passenger_type':'adult','quantity':'1',"
                 + "'zones':'1','valid_from':" + System.currentTimeMillis() + "}}]},'payment_method':{'id':'credit'}}")
                 .replace('\'', '"'), BuyRequestData.class);

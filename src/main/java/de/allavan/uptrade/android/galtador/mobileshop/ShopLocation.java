@@ -11,7 +11,7 @@ public class ShopLocation implements TICKeosMobileShopLocation {
 	private String id;
 	private String name;
 	private String region;
-	private Location location;
+	private transient Location location;
 
 	public ShopLocation setId(final String id) {
 		this.id = id;
