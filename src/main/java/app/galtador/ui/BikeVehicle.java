@@ -8,19 +8,9 @@ import java.util.List;
 /**
  * A rental bike; fixed type 1 and sub type 1. Provider code 2 is nextbike, any other StadtRAD (as Station.getProviderName names them).
  */
-public class BikeVehicle extends Vehicle {
+public class BikeVehicle extends SharedVehicle {
 
-    public static final Parcelable.Creator<BikeVehicle> CREATOR = new Parcelable.Creator<BikeVehicle>() {
-        @Override
-        public BikeVehicle createFromParcel(Parcel parcel) {
-            return new BikeVehicle(parcel);
-        }
-
-        @Override
-        public BikeVehicle[] newArray(int length) {
-            return new BikeVehicle[length];
-        }
-    };
+    public static final Parcelable.Creator<BikeVehicle> CREATOR = creator(BikeVehicle::new, new BikeVehicle[0]);
 
     private static List<String> STADTRAD_PROVIDERS = Lists.singletonList(new String[]{"stadtrad"});
 
@@ -37,21 +27,6 @@ public class BikeVehicle extends Vehicle {
         return 1;
     }
 
-    public final int getSubType() {
-        return 1;
-    }
-
-    public final boolean isReal() {
-        return true;
-    }
-
-    public int describeContents() {
-        return 0;
-    }
-
-    /**
-     * Only the provider code is restored, by Vehicle.
-     */
     public BikeVehicle(Parcel parcel) {
         super(parcel);
     }

@@ -8,19 +8,9 @@ import java.util.List;
 /**
  * A shared car; fixed type 4 and sub type 1.
  */
-public class CarVehicle extends Vehicle {
+public class CarVehicle extends SharedVehicle {
 
-    public static final Parcelable.Creator<CarVehicle> CREATOR = new Parcelable.Creator<CarVehicle>() {
-        @Override
-        public CarVehicle createFromParcel(Parcel parcel) {
-            return new CarVehicle(parcel);
-        }
-
-        @Override
-        public CarVehicle[] newArray(int length) {
-            return new CarVehicle[length];
-        }
-    };
+    public static final Parcelable.Creator<CarVehicle> CREATOR = creator(CarVehicle::new, new CarVehicle[0]);
 
     private static List<String> PROVIDERS = Lists.singletonList(new String[]{"carsharing"});
 
@@ -35,21 +25,6 @@ public class CarVehicle extends Vehicle {
         return 4;
     }
 
-    public final int getSubType() {
-        return 1;
-    }
-
-    public final boolean isReal() {
-        return true;
-    }
-
-    public int describeContents() {
-        return 0;
-    }
-
-    /**
-     * Only the provider code is restored, by Vehicle.
-     */
     public CarVehicle(Parcel parcel) {
         super(parcel);
     }

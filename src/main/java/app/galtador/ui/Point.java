@@ -1,71 +1,33 @@
 package app.galtador.ui;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
  * A point of the history: a point the user searched with, marked as a favourite or not.
  */
-public final class Point implements Parcelable {
-
-    private final RouteOption point;
-    private boolean favorite;
-    private long used;
+public final class Point extends HistoryEntry<RouteOption> {
 
     public Point(RouteOption point) {
         this(point, false, 0L);
     }
 
     Point(RouteOption point, boolean favorite, long used) {
-        this.point = point;
-        this.favorite = favorite;
-        this.used = used;
+        super(point, favorite, used);
     }
 
     public RouteOption getPoint() {
-        return point;
+        return value;
     }
 
     public RouteOption getRouteOption() {
-        return point;
+        return value;
     }
 
     /**
      * A position rather than a station or name.
      */
     public boolean isAddress() {
-        return point.getType() == RouteOption.TYPE_LOCATION;
-    }
-
-    public boolean isFavorite() {
-        return favorite;
-    }
-
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
-    }
-
-    /**
-     * When the point was last searched with, in milliseconds.
-     */
-    long getUsed() {
-        return used;
-    }
-
-    void setUsed(long used) {
-        this.used = used;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(point, flags);
-        dest.writeInt(favorite ? 1 : 0);
-        dest.writeLong(used);
+        return value.getType() == RouteOption.TYPE_LOCATION;
     }
 
     public static final Creator<Point> CREATOR = new Creator<Point>() {

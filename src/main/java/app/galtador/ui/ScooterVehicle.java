@@ -8,19 +8,9 @@ import java.util.List;
 /**
  * A rental scooter; fixed type 3 and sub type 1.
  */
-public class ScooterVehicle extends Vehicle {
+public class ScooterVehicle extends SharedVehicle {
 
-    public static final Parcelable.Creator<ScooterVehicle> CREATOR = new Parcelable.Creator<ScooterVehicle>() {
-        @Override
-        public ScooterVehicle createFromParcel(Parcel parcel) {
-            return new ScooterVehicle(parcel);
-        }
-
-        @Override
-        public ScooterVehicle[] newArray(int length) {
-            return new ScooterVehicle[length];
-        }
-    };
+    public static final Parcelable.Creator<ScooterVehicle> CREATOR = creator(ScooterVehicle::new, new ScooterVehicle[0]);
 
     private static List<String> PROVIDERS = Lists.singletonList(new String[]{"scooter"});
 
@@ -35,21 +25,6 @@ public class ScooterVehicle extends Vehicle {
         return 3;
     }
 
-    public final int getSubType() {
-        return 1;
-    }
-
-    public final boolean isReal() {
-        return true;
-    }
-
-    public int describeContents() {
-        return 0;
-    }
-
-    /**
-     * Only the provider code is restored, by Vehicle.
-     */
     public ScooterVehicle(Parcel parcel) {
         super(parcel);
     }

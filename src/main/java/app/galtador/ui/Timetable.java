@@ -1,44 +1,21 @@
 package app.galtador.ui;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
  * A search of the history: its start, destination and via, marked as a favourite or not.
  */
-public final class Timetable implements Parcelable {
-
-    private final Route route;
-    private boolean favorite;
-    private long used;
+public final class Timetable extends HistoryEntry<Route> {
 
     Timetable(Route route, boolean favorite, long used) {
-        this.route = route;
-        this.favorite = favorite;
-        this.used = used;
+        super(route, favorite, used);
     }
 
     /**
      * The search as a route with its points; it carries no time.
      */
     public Route getRoute() {
-        return route;
-    }
-
-    public boolean isFavorite() {
-        return favorite;
-    }
-
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
-    }
-
-    long getUsed() {
-        return used;
-    }
-
-    void setUsed(long used) {
-        this.used = used;
+        return value;
     }
 
     /**
@@ -46,23 +23,11 @@ public final class Timetable implements Parcelable {
      */
     boolean sameSearch(Route other) {
         for (int i = 0; i < 3; i++) {
-            if (!ObjectUtils.equal(route.getPoint(i), other.getPoint(i))) {
+            if (!ObjectUtils.equal(value.getPoint(i), other.getPoint(i))) {
                 return false;
             }
         }
         return true;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(route, flags);
-        dest.writeInt(favorite ? 1 : 0);
-        dest.writeLong(used);
     }
 
     public static final Creator<Timetable> CREATOR = new Creator<Timetable>() {

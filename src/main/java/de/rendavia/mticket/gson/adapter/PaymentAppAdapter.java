@@ -13,7 +13,8 @@ import java.lang.reflect.Type;
 
 /**
  * Reads a PaymentApp from its JSON object, taking the "type" member and keeping the whole object;
- * writes the object back unchanged. JSON null reads as null.
+ * writes the object back unchanged. JSON null reads as null. PaymentAppDataAdapter reads a
+ * PaymentAppData the same way.
  */
 public class PaymentAppAdapter implements JsonDeserializer<PaymentApp>, JsonSerializer<PaymentApp> {
 
@@ -27,7 +28,11 @@ public class PaymentAppAdapter implements JsonDeserializer<PaymentApp>, JsonSeri
         }
         JsonObject object = json.getAsJsonObject();
         JsonElement type = object.get("type");
-        return new PaymentApp(type == null || type.isJsonNull() ? null : type.getAsString(), object);
+        return create(type == null || type.isJsonNull() ? null : type.getAsString(), object);
+    }
+
+    protected PaymentApp create(String type, JsonObject json) {
+        return new PaymentApp(type, json);
     }
 
     @Override

@@ -1,13 +1,12 @@
 package de.rendavia.mticket.model.buy;
 
 import android.net.Uri;
-import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
-import de.rendavia.mticket.common.GsonProvider;
+import de.rendavia.mticket.model.JsonParcelable;
 import de.rendavia.mticket.model.cartprice.CartItem;
 import de.rendavia.mticket.model.cartprice.CartPrice;
 import de.rendavia.mticket.model.cartprice.CartProduct;
@@ -25,7 +24,7 @@ import java.util.Map;
  * with its parameters ("payment_method") and the customer values ("customer"). The summary form
  * writes its values as these blocks, so a summary form's JSON reads straight into this class.
  */
-public class BuyRequestData implements Parcelable {
+public class BuyRequestData extends JsonParcelable {
 
     @SerializedName("cart_id")
     private String cartId;
@@ -229,28 +228,5 @@ public class BuyRequestData implements Parcelable {
         return map;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /**
-     * The purchase travels as its JSON.
-     */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(GsonProvider.getGson().toJson(this));
-    }
-
-    public static final Parcelable.Creator<BuyRequestData> CREATOR = new Parcelable.Creator<BuyRequestData>() {
-        @Override
-        public BuyRequestData createFromParcel(Parcel in) {
-            return GsonProvider.getGson().fromJson(in.readString(), BuyRequestData.class);
-        }
-
-        @Override
-        public BuyRequestData[] newArray(int size) {
-            return new BuyRequestData[size];
-        }
-    };
+    public static final Parcelable.Creator<BuyRequestData> CREATOR = new JsonParcelable.Creator<>(BuyRequestData.class);
 }

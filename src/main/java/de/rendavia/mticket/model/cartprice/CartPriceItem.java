@@ -1,10 +1,9 @@
 package de.rendavia.mticket.model.cartprice;
 
-import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import de.rendavia.mticket.common.GsonProvider;
+import de.rendavia.mticket.model.JsonParcelable;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -15,7 +14,7 @@ import java.util.Map;
  * The body of a cart price request: the cart, the id the backend gave it, the vouchers and what
  * the purchase allows.
  */
-public class CartPriceItem implements Parcelable {
+public class CartPriceItem extends JsonParcelable {
 
     @SerializedName("cart_id")
     private String cartId;
@@ -98,30 +97,7 @@ public class CartPriceItem implements Parcelable {
         }
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /**
-     * The request body travels as its JSON.
-     */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(GsonProvider.getGson().toJson(this));
-    }
-
-    public static final Parcelable.Creator<CartPriceItem> CREATOR = new Parcelable.Creator<CartPriceItem>() {
-        @Override
-        public CartPriceItem createFromParcel(Parcel in) {
-            return GsonProvider.getGson().fromJson(in.readString(), CartPriceItem.class);
-        }
-
-        @Override
-        public CartPriceItem[] newArray(int size) {
-            return new CartPriceItem[size];
-        }
-    };
+    public static final Parcelable.Creator<CartPriceItem> CREATOR = new JsonParcelable.Creator<>(CartPriceItem.class);
 
     /**
      * What the purchase of this cart may be: whether buying without an account is allowed.

@@ -1,10 +1,9 @@
 package de.rendavia.mticket.model.cartprice;
 
-import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import de.rendavia.mticket.common.GsonProvider;
+import de.rendavia.mticket.model.JsonParcelable;
 import de.rendavia.mticket.model.payment.Payment;
 import de.rendavia.mticket.model.payment.app.PaymentApp;
 import de.rendavia.mticket.model.price.Price;
@@ -21,7 +20,7 @@ import java.util.Map;
  * that fit it and what the backend needs before the purchase (customer data, an update, a
  * payment).
  */
-public class CartPriceResponse implements Parcelable {
+public class CartPriceResponse extends JsonParcelable {
 
     @SerializedName("cart_id")
     private String cartId;
@@ -153,30 +152,7 @@ public class CartPriceResponse implements Parcelable {
         return updateRequired;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /**
-     * The answer travels as its JSON.
-     */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(GsonProvider.getGson().toJson(this));
-    }
-
-    public static final Parcelable.Creator<CartPriceResponse> CREATOR = new Parcelable.Creator<CartPriceResponse>() {
-        @Override
-        public CartPriceResponse createFromParcel(Parcel in) {
-            return GsonProvider.getGson().fromJson(in.readString(), CartPriceResponse.class);
-        }
-
-        @Override
-        public CartPriceResponse[] newArray(int size) {
-            return new CartPriceResponse[size];
-        }
-    };
+    public static final Parcelable.Creator<CartPriceResponse> CREATOR = new JsonParcelable.Creator<>(CartPriceResponse.class);
 
     /**
      * Whether the cart holds items and whether prices changed since the last answer.

@@ -11,14 +11,8 @@ import de.rendavia.mticket.model.product.ProductIdentifier;
  * An error the backend reports for a price, a field or a payment. Product, block and field name
  * the form field the error belongs to; they are null for errors that belong to no field.
  */
-public class PriceError implements FieldDefinition, Parcelable {
+public class PriceError extends BaseFieldDefinition implements Parcelable {
 
-    @SerializedName("product_identifier")
-    private ProductIdentifier productIdentifier;
-    @SerializedName("block")
-    private String block;
-    @SerializedName("field")
-    private String field;
     @SerializedName("message")
     private String message;
     @SerializedName("blocking")
@@ -46,21 +40,6 @@ public class PriceError implements FieldDefinition, Parcelable {
         message = in.readString();
         blocking = in.readByte() != 0;
         visible = in.readByte() != 0;
-    }
-
-    @Override
-    public ProductIdentifier getProductIdentifier() {
-        return productIdentifier;
-    }
-
-    @Override
-    public String getBlock() {
-        return block;
-    }
-
-    @Override
-    public String getField() {
-        return field;
     }
 
     public String getMessage() {

@@ -1,17 +1,16 @@
 package de.rendavia.mticket.model.product;
 
-import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import de.rendavia.mticket.common.GsonProvider;
+import de.rendavia.mticket.model.JsonParcelable;
 
 import java.util.List;
 
 /**
  * One block of a form layout: a list of fields shown together.
  */
-public class LayoutBlock implements Parcelable {
+public class LayoutBlock extends JsonParcelable {
 
     @SerializedName("fields")
     private List<ProductField> fields;
@@ -41,28 +40,5 @@ public class LayoutBlock implements Parcelable {
         return null;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /**
-     * A block travels as its JSON.
-     */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(GsonProvider.getGson().toJson(this));
-    }
-
-    public static final Parcelable.Creator<LayoutBlock> CREATOR = new Parcelable.Creator<LayoutBlock>() {
-        @Override
-        public LayoutBlock createFromParcel(Parcel in) {
-            return GsonProvider.getGson().fromJson(in.readString(), LayoutBlock.class);
-        }
-
-        @Override
-        public LayoutBlock[] newArray(int size) {
-            return new LayoutBlock[size];
-        }
-    };
+    public static final Parcelable.Creator<LayoutBlock> CREATOR = new JsonParcelable.Creator<>(LayoutBlock.class);
 }

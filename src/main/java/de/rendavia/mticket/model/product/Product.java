@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import de.rendavia.mticket.common.GsonProvider;
+import de.rendavia.mticket.model.JsonParcelable;
 import de.rendavia.mticket.model.product.category_tree.app_models.NextAction;
 
 import java.math.BigDecimal;
@@ -18,7 +19,7 @@ import java.util.List;
  * A product of the catalog, as the backend sends it and as ProductTable stores it. Its layout
  * blocks hold the fields of the product form.
  */
-public class Product implements ProductDetails, Parcelable {
+public class Product extends JsonParcelable implements ProductDetails {
 
     @SerializedName("product_identifier")
     private ProductIdentifier productIdentifier;
@@ -486,18 +487,13 @@ public class Product implements ProductDetails, Parcelable {
         return fullValidationRequired;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
     /**
      * The product travels as its JSON; the sale dates go separately as epoch milliseconds (-1
      * for none), because Gson writes dates in a form the date reader does not parse.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(GsonProvider.getGson().toJson(this));
+        super.writeToParcel(dest, flags);
         dest.writeLong(saleDateFrom != null ? saleDateFrom.getTime() : -1L);
         dest.writeLong(saleDateTo != null ? saleDateTo.getTime() : -1L);
     }

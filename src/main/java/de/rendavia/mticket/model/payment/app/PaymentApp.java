@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 
 /**
  * A payment app a cart price answer offers (type "google_pay", ...), with its configuration kept
- * as the JSON object it came in (PaymentAppAdapter).
+ * as the JSON object it came in (PaymentAppAdapter). PaymentAppData is kept the same way.
  */
 public class PaymentApp implements Parcelable {
 
@@ -24,7 +24,7 @@ public class PaymentApp implements Parcelable {
         }
     };
 
-    private final String type;
+    final String type;
     private final JsonObject json;
 
     public PaymentApp(String type, JsonObject json) {
