@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import de.allavan.uptrade.android.galtador.activity.tabs.MainTabActivity;
 import de.allavan.uptrade.android.galtador.mobileshop.TickeosHelper;
 import de.allavan.uptrade.android.testing.HostApp;
@@ -71,9 +73,9 @@ public class TickeosActivityTest {
     }
 
     /**
-     * A browser purchase waits for its done URI: the cancel URI of one flow (a day ticket) ends it
-     * without a buy, the done URI of another (a single ride) hands the buy body back to the
-     * dashboard as its activity result, which sends that buy again.
+     * A browser purchase opens its page in a custom tab and waits for its done URI: the cancel URI
+     * of one flow (a day ticket) ends it without a buy, the done URI of another (a single ride)
+     * hands the buy body back to the dashboard as its activity result, which sends that buy again.
      */
     @Test
     public void browserDoneUriComesBackAsTheFragmentsResult() throws Exception {
@@ -89,7 +91,9 @@ public class TickeosActivityTest {
         BrowserDoneUriManager.BrowserUriPair cancelled = activity.generateUriPair();
         dashboard.handleBrowserData(redirect, TicketPurchases.buyData("day", System.currentTimeMillis(),
                 cancelled.getDoneUri().toString()));
-        assertEquals(Uri.parse(redirect.getUrl()), shadowOf(activity).getNextStartedActivity().getData());
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse(redirect.getUrl()), tab.getData());
+        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, cancelled.getCancelUri()));
 
         BrowserDoneUriManager.BrowserUriPair done = activity.generateUriPair();

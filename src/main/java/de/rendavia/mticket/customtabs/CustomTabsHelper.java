@@ -1,12 +1,12 @@
 package de.rendavia.mticket.customtabs;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 /**
- * Opens a web page outside the app, for payment pages that return through a done URL. The
- * custom tabs library is not on this build's class path, so the page opens in the browser.
+ * Opens a web page in a custom tab, for payment pages that return through a done URL.
  */
 public final class CustomTabsHelper {
 
@@ -14,6 +14,6 @@ public final class CustomTabsHelper {
     }
 
     public static void openCustomTab(Activity activity, Uri uri) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        new CustomTabsIntent.Builder().build().launchUrl(activity, uri);
     }
 }
