@@ -18,8 +18,9 @@ import java.util.List;
 /**
  * The surrounding tab's content: the stations within 1600 m of the device (at most 32, nearest
  * first, as the content server orders them) with their vehicles, opening hours and phone. The
- * position is the device's last known one; without it (or without the permission, which is then
- * asked for) the list stays empty and is tried again when the fragment is resumed.
+ * position is the given point's, else the device's last known one; without it (or without the
+ * permission, which is then asked for) the list stays empty and is tried again when the fragment
+ * is resumed.
  */
 public class InfoFragment extends AppFragment {
 
@@ -28,6 +29,7 @@ public class InfoFragment extends AppFragment {
     private final List<Station> stations = new ArrayList<>();
     private NearbyStationsTask task;
     private boolean loaded;
+    private PointInfo point;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,8 +73,23 @@ public class InfoFragment extends AppFragment {
         return getText(R.string.tab_surrounding_title);
     }
 
+    /**
+     * Builds the list again around the point, or around the device when it is null.
+     */
+    void setPoint(PointInfo point) {
+        this.point = point;
+        if (task != null) {
+            task.cancel(true);
+            task = null;
+        }
+        loaded = false;
+        if (isResumed()) {
+            locate();
+        }
+    }
+
     private void locate() {
-        Location location = RoutePlanFragment.lastLocation(requireActivity());
+        Location location = point != null ? point.getPoint().getCoordinate() : RoutePlanFragment.lastLocation(requireActivity());
         if (location == null) {
             infoView.setText(R.string.surrounding_no_location);
             return;

@@ -1,5 +1,7 @@
 package app.galtador.ui;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 
 import de.allavan.uptrade.android.galtador.activity.tabs.TabFragment;
@@ -12,5 +14,17 @@ public class InfoTab extends TabFragment {
     @Override
     protected final Fragment createRootFragment() {
         return new InfoFragment();
+    }
+
+    /**
+     * The point under "point" (a PointInfo, from a start page) is the one the surroundings are
+     * shown around; without it, the device's position.
+     */
+    @Override
+    public void restoreState(Bundle state) {
+        Fragment root = findRootFragment();
+        if (root instanceof InfoFragment) {
+            ((InfoFragment) root).setPoint((PointInfo) state.getParcelable("point"));
+        }
     }
 }

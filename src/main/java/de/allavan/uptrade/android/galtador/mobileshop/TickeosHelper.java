@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import de.allavan.uptrade.android.core.EosApplication;
 import de.allavan.uptrade.android.galtador.activity.tabs.MainTabActivity;
+import de.rendavia.mticket.MissingLicenseException;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosIntentBuilder;
 import de.rendavia.mticket.TickeosLibrary;
@@ -68,6 +69,17 @@ public class TickeosHelper {
 			TickeosLibrary.setJourneyPlannerIntent(context, "sbs-live", customIntent);
 		} catch (IllegalArgumentException | SecurityException e) {
 			// The journey planner intent is left unset
+		}
+
+		// Setup the location picker
+		// ===================================================================
+		try {
+			// Location fields of the library's forms open the station picker. Without the
+			// licence's location picker, they keep the library's own location screen.
+			Intent pickerIntent = new Intent(context, StationPickerActivity.class);
+			TickeosLibrary.setLocationPickerIntent(context, "sbs-live", pickerIntent);
+		} catch (IllegalArgumentException | SecurityException | MissingLicenseException e) {
+			// The location picker intent is left unset
 		}
 	}
 
