@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import de.allavan.uptrade.android.core.EosApplication;
 import de.allavan.uptrade.android.galtador.activity.tabs.MainTabActivity;
-import de.rendavia.mticket.MissingLicenseException;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosIntentBuilder;
 import de.rendavia.mticket.TickeosLibrary;
@@ -74,11 +73,10 @@ public class TickeosHelper {
 		// Setup the location picker
 		// ===================================================================
 		try {
-			// Location fields of the library's forms open the station picker. Without the
-			// licence's location picker, they keep the library's own location screen.
+			// Location fields of the library's forms open the station picker.
 			Intent pickerIntent = new Intent(context, StationPickerActivity.class);
 			TickeosLibrary.setLocationPickerIntent(context, "sbs-live", pickerIntent);
-		} catch (IllegalArgumentException | SecurityException | MissingLicenseException e) {
+		} catch (IllegalArgumentException | SecurityException e) {
 			// The location picker intent is left unset
 		}
 	}
