@@ -69,6 +69,16 @@ public class TickeosHelper {
 		} catch (IllegalArgumentException | SecurityException e) {
 			// The journey planner intent is left unset
 		}
+
+		// Setup the location picker
+		// ===================================================================
+		try {
+			// Location fields of the library's forms open the station picker.
+			Intent pickerIntent = new Intent(context, StationPickerActivity.class);
+			TickeosLibrary.setLocationPickerIntent(context, "sbs-live", pickerIntent);
+		} catch (IllegalArgumentException | SecurityException e) {
+			// The location picker intent is left unset
+		}
 	}
 
 	/**
