@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.galtador.ui.R;
+import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.ticket.TickeosTicketActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
@@ -45,5 +50,22 @@ public class DashboardFragmentTest {
         for (String category : new String[]{"Einzeltickets", "Zeitkarten", "Veranstaltungen"}) {
             assertNotNull(category, HostApp.findText(root.findViewById(R.id.all_products_panel), category));
         }
+    }
+
+    /** A finger lifted in the middle of a ticket row (not on its margin) opens that ticket. */
+    @Test
+    public void tapInTheRowOpensTheTicket() throws Exception {
+        String single = TicketPurchases.buy("single", System.currentTimeMillis());
+        TickeosActivity activity = TicketPurchases.openDashboardFromHost(single).get();
+        View name = activity.findViewById(R.id.ticket_list_panel).findViewById(R.id.tickeos_row_ticket_name);
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        View root = activity.getWindow().getDecorView();
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + name.getWidth() / 2f, at[1] + name.getHeight() / 2f, 0));
+        }
+        HostApp.waitFor(() -> true);
+        assertEquals(TickeosTicketActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
