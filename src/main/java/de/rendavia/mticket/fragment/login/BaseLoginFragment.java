@@ -236,6 +236,11 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
                     executeLoginRequest(username, password, true);
                 }
             }
+        } else if (requestCode == REQUEST_TCONNECT) {
+            // The TConnect browser has logged the customer in; the form ends as after a password login.
+            if (resultCode == Activity.RESULT_OK) {
+                new SmartLockLoginSuccessCallback(this).onLoginSuccess(false);
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -30,7 +30,8 @@ public class TConnectBrowserFragmentTest {
 
     /**
      * The login screen lists the T-Connect server of the manifest; its page opens in the browser
-     * screen, and when the page sends the browser to the done URL, its request code logs the user in.
+     * screen, and when the page sends the browser to the done URL, its request code logs the user in
+     * and the login screen closes as after a password login.
      */
     @Test
     public void doneUrlOfTheServerPageLogsIn() throws Exception {
@@ -54,5 +55,6 @@ public class TConnectBrowserFragmentTest {
 
         assertTrue(HostApp.waitFor(() -> TickeosLibrary.isUserLoggedIn(activity)));
         assertEquals("anna", MobileShopSession.getTconnectUsername(activity));
+        assertTrue(HostApp.waitFor(activity::isFinishing));
     }
 }
