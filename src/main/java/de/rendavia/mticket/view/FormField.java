@@ -10,6 +10,7 @@ import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.model.product.Product;
 import de.rendavia.mticket.model.product.ProductField;
+import de.rendavia.mticket.view.behavior.TConnectRevokeBehavior;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewtypes.CheckboxViewType;
 import de.rendavia.mticket.view.viewtypes.ContactPickerViewType2;
@@ -114,6 +115,11 @@ public class FormField extends LinearLayout {
                 return new DisplayTextViewType(this);
             case "display":
                 return new DefaultDisplayViewType(this);
+            case "button":
+                // the backend's one button, "tconnect_revoke", acts through the revoke behavior
+                DisplayTextViewType button = new DisplayTextViewType(this);
+                button.setBehavior(new TConnectRevokeBehavior());
+                return button;
             case "headline":
                 return new HeadlineViewType(this);
             case "icon":

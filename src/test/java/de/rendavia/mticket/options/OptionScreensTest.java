@@ -1,18 +1,24 @@
 package de.rendavia.mticket.options;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,9 +26,11 @@ import java.util.List;
 
 import de.allavan.uptrade.android.testing.HostApp;
 import de.allavan.uptrade.android.testing.TestApplication;
+import de.allavan.uptrade.android.testing.TicketForms;
 import de.allavan.uptrade.android.testing.TicketShop;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.TickeosLibraryAccessTokenCallback;
 
 import app.galtador.ui.R;
 
@@ -47,6 +55,40 @@ public class OptionScreensTest {
         shadowOf(activity).clickMenuItem(R.id.tickeos_main_menu_services);
         HostApp.waitFor(() -> HostApp.findText(activity.getWindow().getDecorView(), "Contact") != null);
         assertEquals(Arrays.asList("Headline services: Customer service, Contact"), blocks(activity));
+    }
+
+    /**
+     * Info -> T-Connect lists the partner app the user granted access to; with its checkbox
+     * cleared, the revoke control (after the confirmation) takes the access away at the stub and
+     * the list shows none left.
+     */
+    @Test
+    public void tconnectRevokeTakesThePartnersAccess() {
+        TicketForms.logIn("anna", "anna-secret");
+        List<String> token = new ArrayList<>();
+        TickeosLibrary.requestAccessToken(RuntimeEnvironment.getApplication(), "stub-partner", new TickeosLibraryAccessTokenCallback() {
+            @Override
+            public void onAccessTokenAvailable(String accessToken) {
+                token.add(accessToken);
+            }
+
+            @Override
+            public void onAccessTokenRequestFailed(int errorCode) {
+                token.add(null);
+            }
+        });
+        HostApp.waitFor(() -> !token.isEmpty());
+        TickeosActivity activity = TicketForms.show(host -> TickeosLibrary.showInfoScreen(host, true));
+        TicketShop.tap(activity, "T-Connect", "Partner-App");
+        View content = activity.findViewById(R.id.tickeos_content);
+        TicketForms.firstOf((View) HostApp.findText(content, "Partner-App").getParent(), CheckBox.class).setChecked(false);
+        View revoke = HostApp.findText(content, "Auswahl entziehen");
+        while (!revoke.isClickable()) {
+            revoke = (View) revoke.getParent();
+        }
+        revoke.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(HostApp.waitFor(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE));
     }
 
     /** Each block of the shown option list as "headline: row, row". */
