@@ -218,7 +218,7 @@ public class FragmentNavigator {
                         // no field for them.
                         flags = pending.getArguments().getInt("popBackStack_Flags");
                     }
-                    fragmentManager.popBackStack(pending.getTag(), flags);
+                    popBackStackTo(pending.getTag(), flags);
                 }
                 break;
             }
@@ -233,9 +233,21 @@ public class FragmentNavigator {
         pending = null;
     }
 
+    /**
+     * The root screen was added without a back stack entry: a pop to its tag that no entry
+     * carries pops to the root.
+     */
     public void popBackStackTo(String fragmentId, int flags) {
         if (!deferred) {
-            fragmentManager.popBackStack(fragmentId, flags);
+            for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+                if (fragmentId.equals(fragmentManager.getBackStackEntryAt(i).getName())) {
+                    fragmentManager.popBackStack(fragmentId, flags);
+                    return;
+                }
+            }
+            if (currentFragment != null && fragmentId.equals(currentFragment.getTag())) {
+                popToRoot();
+            }
         } else {
             // Flags are kept in the bundle and read back in executePending under the same key.
             Bundle args = new Bundle();

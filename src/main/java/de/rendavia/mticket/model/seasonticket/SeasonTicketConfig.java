@@ -5,14 +5,21 @@ import android.os.Parcelable;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.annotations.JsonAdapter;
 import de.rendavia.mticket.common.GsonProvider;
 import de.rendavia.mticket.common.ParcelJsonUtils;
 import de.rendavia.mticket.model.cartprice.CartProduct;
 
+@JsonAdapter(CartProduct.SectionsAdapterFactory.class)
 public class SeasonTicketConfig extends CartProduct
 {
 
     private JsonObject season_ticket;
+
+    /** Gson builds a config through this, so that the members kept in sections have their map. */
+    public SeasonTicketConfig()
+    {
+    }
 
     /**
      * The parent's fields are read first, then the season_ticket JSON. writeToParcel writes them

@@ -1,5 +1,7 @@
 package de.rendavia.mticket.fragment.seasonticketmanagement;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -34,14 +36,8 @@ public class SeasonTicketManagementFragmentTest {
         return list == null ? null : HostApp.findText(list, "Pendelkarte");
     }
 
-    /**
-     * Add opens the storable products; the filled form of one is saved in the customer storage
-     * "season_ticket" and listed under its name; a long press deletes it there again.
-     */
-    @Test
-    public void configIsSavedAndDeletedInTheCustomerStorage() {
-        TicketForms.logIn("anna", "anna-secret");
-        TickeosActivity activity = TicketForms.show(host -> TickeosLibrary.showSeasonTicketManagementScreen(host, false));
+    /** Adds the config "Pendelkarte" (Einzelfahrt, 2 zones, valid from tomorrow) and taps save. */
+    private static void addConfig(TickeosActivity activity) {
         View add = activity.findViewById(R.id.tickeos_navigation_button);
         HostApp.waitFor(add::isEnabled);
         add.performClick();
@@ -50,8 +46,7 @@ public class SeasonTicketManagementFragmentTest {
         TicketShop.tap(activity, "Einzelfahrt", "Tarifzonen");
         TicketForms.fill(activity, "Name", "Pendelkarte");
         TicketForms.fill(activity, "Tarifzonen", "2");
-        EditText validFrom = TicketForms.firstOf((View) HostApp.findText(
-                activity.findViewById(R.id.tickeos_content), "Gueltig ab").getParent(), EditText.class);
+        EditText validFrom = field(activity, "Gueltig ab");
         validFrom.performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         Calendar tomorrow = Calendar.getInstance();
@@ -60,6 +55,22 @@ public class SeasonTicketManagementFragmentTest {
                 tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         activity.findViewById(R.id.tickeos_navigation_button).performClick();
+    }
+
+    /** The input of the shown form field with the label. */
+    private static EditText field(TickeosActivity activity, String label) {
+        return TicketForms.firstOf((View) HostApp.findText(activity.findViewById(R.id.tickeos_content), label).getParent(), EditText.class);
+    }
+
+    /**
+     * Add opens the storable products; the filled form of one is saved in the customer storage
+     * "season_ticket" and listed under its name; a long press deletes it there again.
+     */
+    @Test
+    public void configIsSavedAndDeletedInTheCustomerStorage() {
+        TicketForms.logIn("anna", "anna-secret");
+        TickeosActivity activity = TicketForms.show(host -> TickeosLibrary.showSeasonTicketManagementScreen(host, false));
+        addConfig(activity);
 
         assertTrue(HostApp.waitFor(() -> listed(activity) != null));
         // the row names the config's product and can be tapped to edit it
@@ -75,5 +86,27 @@ public class SeasonTicketManagementFragmentTest {
         // the next start lists what the backend keeps
         TickeosActivity again = TicketForms.show(host -> TickeosLibrary.showSeasonTicketManagementScreen(host, false));
         assertTrue(HostApp.waitFor(() -> again.findViewById(R.id.tickeos_season_ticket_empty).getVisibility() == View.VISIBLE));
+    }
+
+    /**
+     * Started with the sidebar (the list is the root screen), saving a new config closes the form
+     * and lists it; opened again, the form shows the stored zones and date, and a change of the
+     * zones is saved.
+     */
+    @Test
+    public void sidebarStartSavesAndChangesAConfig() {
+        TicketForms.logIn("anna", "anna-secret");
+        TickeosActivity activity = TicketForms.show(host -> TickeosLibrary.showSeasonTicketManagementScreen(host, true));
+        addConfig(activity);
+        assertTrue(HostApp.waitFor(() -> listed(activity) != null));
+
+        TicketShop.tap(activity, "Pendelkarte", "Tarifzonen");
+        assertEquals("2", field(activity, "Tarifzonen").getText().toString());
+        assertFalse(field(activity, "Gueltig ab").getText().toString().isEmpty());
+        field(activity, "Tarifzonen").setText("3");
+        activity.findViewById(R.id.tickeos_navigation_button).performClick();
+        assertTrue(HostApp.waitFor(() -> listed(activity) != null));
+        TicketShop.tap(activity, "Pendelkarte", "Tarifzonen");
+        assertEquals("3", field(activity, "Tarifzonen").getText().toString());
     }
 }
