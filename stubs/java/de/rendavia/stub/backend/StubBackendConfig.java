@@ -44,6 +44,8 @@ public final class StubBackendConfig {
         json.addProperty("forgot_password_url", baseUrl + "/web/password");
         json.addProperty("forgot_password_done_url", baseUrl + "/web/password/done");
         json.addProperty("login_done_url", baseUrl + "/web/login/done");
+        json.addProperty("purchase_url", baseUrl + "/web/purchase?lang={lang}&product={product}");
+        json.addProperty("product_list_browser_url", baseUrl + "/web/products?lang={lang}");
         json.addProperty("purchase_done_url", baseUrl + "/web/purchase/done");
         json.addProperty("cancel_url", baseUrl + "/web/cancel");
         json.addProperty("user_agent", "StubTicketClient/1.0");

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.ticketlist;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -393,6 +394,17 @@ public class TicketListPagerFragment extends BaseFragment implements View.OnClic
             }
         }
         super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The browser purchase (PurchaseClickListener, request code 7777) ended with a purchase:
+        // its ticket is fetched by the sync after buy when the list shows again.
+        if (requestCode == 7777 && resultCode == Activity.RESULT_OK) {
+            syncAfterBuy = true;
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

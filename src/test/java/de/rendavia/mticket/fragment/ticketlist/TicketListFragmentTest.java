@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -19,9 +21,12 @@ import com.google.gson.JsonObject;
 
 import de.allavan.uptrade.android.testing.HostApp;
 import de.allavan.uptrade.android.testing.TestApplication;
+import de.allavan.uptrade.android.testing.TicketForms;
 import de.allavan.uptrade.android.testing.TicketPurchases;
 import de.allavan.uptrade.android.testing.TicketShop;
 import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.fragment.web.purchase.BrowserPurchaseFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +107,39 @@ public class TicketListFragmentTest {
         assertTrue(HostApp.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(ride)));
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertTrue(HostApp.waitFor(() -> shadowOf(downloads).getRequestCount() == 1));
+    }
+
+    /**
+     * With browser purchase on, the ticket list's buy button opens the backend's web shop; the
+     * product bought there (signed in on the page) ends at the purchase done URL, which closes the
+     * shop, and the order's ticket arrives in the list.
+     */
+    @Test
+    public void browserPurchaseDoneUrlBringsTheTicket() throws Exception {
+        TicketForms.logIn("anna", "anna-secret");
+        TicketForms.licence(new String[]{"browser_purchase"}, true);
+        TickeosActivity activity = TicketForms.show(TickeosLibrary::showTicketListScreen);
+        HostApp.findText(activity.getWindow().getDecorView(), activity.getString(R.string.button_buy_start)).performClick();
+        HostApp.waitFor(() -> TicketForms.screen(activity) instanceof BrowserPurchaseFragment);
+        WebView browser = TicketForms.firstOf(activity.findViewById(R.id.tickeos_content), WebView.class);
+
+        // the shop lists the product; the user signs in on its form and buys it
+        URL shop = new URL(shadowOf(browser).getLastLoadedUrl());
+        try (InputStream page = shop.openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("product=single\">Einzelfahrt<"));
+        }
+        HttpURLConnection buy = (HttpURLConnection) new URL(shop, "/web/purchase?product=single&username=anna&password=anna-secret"
+                + "&passenger_type=adult&quantity=1&zones=1&valid_from=" + System.currentTimeMillis()).openConnection();
+        buy.setInstanceFollowRedirects(false);
+        assertEquals(302, buy.getResponseCode());
+        String doneUrl = buy.getHeaderField("Location");
+        shadowOf(browser).getWebViewClient().onPageStarted(browser, doneUrl, null);
+
+        String purchaseId = Uri.parse(doneUrl).getQueryParameter("purchase_id");
+        assertTrue(HostApp.waitFor(() -> {
+            TicketShop.runSyncs();
+            return rows(activity, TicketListTabId.VALID).contains(purchaseId);
+        }));
     }
 
     /** The purchase ids of the tab's rows, top to bottom. */
