@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import app.galtador.ui.R;
@@ -104,6 +106,8 @@ public class SeasonTicketManagementFragmentTest {
         assertEquals("2", field(activity, "Tarifzonen").getText().toString());
         assertFalse(field(activity, "Gueltig ab").getText().toString().isEmpty());
         field(activity, "Tarifzonen").setText("3");
+        // saved a minute later: a change stamped no later than the stored entry is kept out
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         activity.findViewById(R.id.tickeos_navigation_button).performClick();
         assertTrue(HostApp.waitFor(() -> listed(activity) != null));
         TicketShop.tap(activity, "Pendelkarte", "Tarifzonen");
