@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -119,6 +120,28 @@ public class PurchaseFlowTest {
         assertEquals(0, activity.getEosFragmentManager().getBackStackEntryCount());
         assertTrue(CartContextStorage.getInstance(activity).getCartContext().getCartPriceRequestBody().getCart()
                 .getProducts().isEmpty());
+    }
+
+    /** A product saved as a favourite opens from the favourites list as its form with the saved values. */
+    @Test
+    public void savedFavouriteOpensItsFormWithItsValues() {
+        TickeosActivity activity = TicketShop.openDashboard();
+        tap(activity, "Einzeltickets", "Tageskarte");
+        tap(activity, "Tageskarte", "Tarifzonen");
+        TicketForms.fill(activity, "Tarifzonen", "2");
+        shadowOf(activity).clickMenuItem(R.id.action_favorite_add);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(await(() -> message() != null));
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.getEosFragmentManager().popToRoot();
+
+        tap(activity, "Favourites", "Tageskarte");
+        ListView favourites = activity.findViewById(R.id.tickeos_favorite_listview);
+        favourites.performItemClick(favourites.getChildAt(0), 0, 0);
+        assertTrue(await(() -> TicketForms.screen(activity) instanceof ProductFragment
+                && HostApp.findText(activity.findViewById(R.id.tickeos_content), "Tarifzonen") != null));
+        TextView zones = HostApp.findText(activity.findViewById(R.id.tickeos_content), "Tarifzonen");
+        assertEquals("2", TicketForms.firstOf((View) zones.getParent(), EditText.class).getText().toString());
     }
 
     /** From the host's dashboard: the category "Einzeltickets", then its product "Einzelfahrt". */

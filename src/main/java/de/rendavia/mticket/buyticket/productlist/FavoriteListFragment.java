@@ -122,13 +122,13 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
     }
 
     /**
-     * Items with a valid product identifier open directly in ExternalProductFragment. Others load
+     * Items of an external product open directly in ExternalProductFragment. Others load
      * product details first and are handled in onProductLoaded.
      */
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         ExternalProductFragment sub;
         FavoriteItem item = (FavoriteItem) this.adapter.getItem(i);
-        if (item.getProductIdentifier().isValid()) {
+        if ("external".equals(item.getProductIdentifier().getType())) {
             sub = new ExternalProductFragment();
             sub.setTicketAction((ProductTicketAction) item.getTicketAction());
             getEosFragmentManager().addFragment(sub, null, 0, null, true, "ExternalProductFragment", -1);
