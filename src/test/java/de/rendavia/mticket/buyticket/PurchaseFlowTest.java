@@ -92,6 +92,15 @@ public class PurchaseFlowTest {
         assertNotNull(HostApp.findText(summary, "Lastschrift"));
     }
 
+    /** A tap on the summary's payment row opens the payment list. */
+    @Test
+    public void summaryPaymentRowOpensThePaymentList() {
+        TickeosActivity activity = openSummary();
+        tap(activity, "Lastschrift", "Kreditkarte");
+
+        assertTrue(TicketForms.screen(activity) instanceof PaymentListFragment);
+    }
+
     @Test
     public void buyStaysUnpaidUntilTheOrderIsPaid() {
         TickeosActivity activity = openSummary();

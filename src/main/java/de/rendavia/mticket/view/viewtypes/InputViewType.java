@@ -22,6 +22,14 @@ public abstract class InputViewType extends FieldViewType implements SelectableF
         super(formField, false);
     }
 
+    /**
+     * @param clickable whether a tap on the row reaches onItemClicked, as for a choice shown in
+     *                  this field's place
+     */
+    protected InputViewType(FormField formField, boolean clickable) {
+        super(formField, clickable);
+    }
+
     @Override
     protected BaseViewHolder createViewHolder(LayoutInflater inflater, ProductField productField) {
         TextInputViewHolder holder = new TextInputViewHolder((ViewGroup) inflater.inflate(

@@ -32,7 +32,7 @@ public class ViewTypePaymentChoice extends InputViewType {
     private PaymentViewHolder paymentHolder;
 
     public ViewTypePaymentChoice(FormField formField) {
-        super(formField);
+        super(formField, true);
     }
 
     /**
