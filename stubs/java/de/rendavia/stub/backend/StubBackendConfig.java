@@ -102,7 +102,7 @@ public final class StubBackendConfig {
                 "anonymous_purchase", "cart", "change_credentials", "credential_login", "customer_credit",
                 "customer_data", "customer_prefill", "dashboard", "favorites", "forgot_password",
                 "location_picker", "location_search", "mobile_shop_server", "notifications", "payment", "product_list",
-                "product_prices", "receipts", "shop", "sync_tickets", "tconnect", "ticket_meta",
+                "product_prices", "receipts", "shop", "sync_tickets", "tconnect", "ticket_meta", "voucher",
                 "link_panel", "season_ticket_management", "product_data_reverse_search"};
         JsonArray licenses = new JsonArray();
         for (String feature : features) {

@@ -153,6 +153,25 @@ public class PurchaseFlowTest {
         assertEquals("2", TicketForms.firstOf((View) zones.getParent(), EditText.class).getText().toString());
     }
 
+    /** The dashboard's voucher: an unknown code is refused with the backend's message, a product voucher opens its product. */
+    @Test
+    public void voucherCodeIsRefusedOrOpensItsProduct() {
+        TickeosActivity activity = TicketShop.openDashboard();
+        activity.findViewById(R.id.tickeos_dashboard_voucher_button).performClick();
+        assertTrue(await(() -> activity.findViewById(R.id.tickeos_product_voucher_edittext) != null));
+        TextView code = activity.findViewById(R.id.tickeos_product_voucher_edittext);
+        code.setText("GIBTSNICHT");
+        activity.findViewById(R.id.button_product_voucher_button_proceed).performClick();
+        assertTrue(await(() -> "Gutschein GIBTSNICHT ist unbekannt".equals(message())));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        code.setText("FREIFAHRT");
+        activity.findViewById(R.id.button_product_voucher_button_proceed).performClick();
+        assertTrue(await(() -> TicketForms.screen(activity) instanceof ProductFragment
+                && HostApp.findText(activity.findViewById(R.id.tickeos_content), "Tarifzonen") != null));
+        assertNotNull(HostApp.findText(activity.findViewById(R.id.tickeos_content), "Einzelfahrt"));
+    }
+
     /** From the host's dashboard: the category "Einzeltickets", then its product "Einzelfahrt". */
     private static TickeosActivity openProduct() {
         TickeosActivity activity = TicketShop.openDashboard();
