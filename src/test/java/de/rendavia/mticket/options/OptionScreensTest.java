@@ -1,17 +1,20 @@
 package de.rendavia.mticket.options;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -20,9 +23,11 @@ import java.util.List;
 
 import de.allavan.uptrade.android.testing.HostApp;
 import de.allavan.uptrade.android.testing.TestApplication;
+import de.allavan.uptrade.android.testing.TicketForms;
 import de.allavan.uptrade.android.testing.TicketShop;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.TickeosLibraryAccessTokenCallback;
 
 import app.galtador.ui.R;
 
@@ -47,6 +52,40 @@ public class OptionScreensTest {
         shadowOf(activity).clickMenuItem(R.id.tickeos_main_menu_services);
         HostApp.waitFor(() -> HostApp.findText(activity.getWindow().getDecorView(), "Contact") != null);
         assertEquals(Arrays.asList("Headline services: Customer service, Contact"), blocks(activity));
+    }
+
+    /** Logged in as anna (20 EUR credit), the Information screen's Credit row shows her credit. */
+    @Test
+    public void creditShowsTheCustomersAmount() {
+        TicketForms.logIn("anna", "anna-secret");
+        TickeosActivity activity = TicketForms.show(host -> TickeosLibrary.showInfoScreen(host, true));
+        HostApp.waitFor(() -> HostApp.findText(activity.getWindow().getDecorView(), "Credit") != null);
+        TicketShop.tap(activity, "Credit", "Guthaben");
+
+        assertTrue(HostApp.waitFor(() -> HostApp.findText(activity.findViewById(R.id.tickeos_content), "20.00 EUR") != null));
+    }
+
+    /** A permission anna granted to a partner app shows as a checked box on the T-Connect screen. */
+    @Test
+    public void tconnectPermissionShowsGranted() {
+        TicketForms.logIn("anna", "anna-secret");
+        String[] token = new String[1];
+        TickeosLibrary.requestAccessToken(RuntimeEnvironment.getApplication(), "stub-partner", new TickeosLibraryAccessTokenCallback() {
+            @Override
+            public void onAccessTokenAvailable(String accessToken) {
+                token[0] = accessToken;
+            }
+
+            @Override
+            public void onAccessTokenRequestFailed(int errorCode) {
+            }
+        });
+        assertTrue(HostApp.waitFor(() -> token[0] != null));
+        TickeosActivity activity = TicketForms.show(host -> TickeosLibrary.showInfoScreen(host, true));
+        HostApp.waitFor(() -> HostApp.findText(activity.getWindow().getDecorView(), "T-Connect") != null);
+        TicketShop.tap(activity, "T-Connect", "Partner-App");
+
+        assertTrue(TicketForms.firstOf(activity.findViewById(R.id.tickeos_content), CheckBox.class).isChecked());
     }
 
     /** Each block of the shown option list as "headline: row, row". */
