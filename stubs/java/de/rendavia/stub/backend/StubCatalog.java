@@ -128,6 +128,7 @@ public class StubCatalog {
         categories.put("single", "Einzeltickets");
         categories.put("season", "Zeitkarten");
         categories.put("events", "Veranstaltungen");
+        categories.put("topseller", "Topseller");
         add(new Product("single", "Einzelfahrt", "Eine Fahrt in eine Richtung", "single", "2.90", 90,
                 false, true, true, false, null));
         add(new Product("day", "Tageskarte", "Beliebig viele Fahrten bis Betriebsschluss", "single", "7.80", 0,
@@ -175,17 +176,26 @@ public class StubCatalog {
     JsonObject catalogJson(String query) {
         JsonArray productArray = new JsonArray();
         Map<String, JsonArray> byCategory = new LinkedHashMap<>();
+        // the category "topseller" holds the products marked top_seller, after the others
+        JsonArray topSellers = new JsonArray();
         int order = 0;
         for (Product product : products.values()) {
             order++;
             if (query != null && !matches(product, query)) {
                 continue;
             }
-            productArray.add(productJson(product, order));
+            JsonObject json = productJson(product, order);
+            productArray.add(json);
             JsonObject leaf = new JsonObject();
             leaf.addProperty("type", "product");
             leaf.add("product_identifier", identifier(product));
             byCategory.computeIfAbsent(product.category, c -> new JsonArray()).add(leaf);
+            if (json.get("top_seller").getAsBoolean()) {
+                topSellers.add(leaf);
+            }
+        }
+        if (topSellers.size() > 0) {
+            byCategory.put("topseller", topSellers);
         }
         JsonArray categoryArray = new JsonArray();
         for (Map.Entry<String, JsonArray> entry : byCategory.entrySet()) {

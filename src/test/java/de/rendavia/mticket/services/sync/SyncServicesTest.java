@@ -70,7 +70,7 @@ public class SyncServicesTest {
         assertEquals(Arrays.asList(ManifestSyncService.RESULT_MESSAGES_CHANGED, ManifestSyncService.RESULT_OK), results);
         assertEquals(4, new ProductTable(DatabaseProvider.getInstance(context)).findAll().size());
         String tree = SharedPrefs.getString(context, MobileShopPrefKey.CATEGORIES_TREE, "");
-        assertEquals(3, GsonProvider.getGson().fromJson(tree, ProductCatalog.class).getCategories().size());
+        assertEquals(4, GsonProvider.getGson().fromJson(tree, ProductCatalog.class).getCategories().size());
 
         String purchaseId = buyTicket();
         results.clear();
