@@ -39,8 +39,10 @@ import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.buyticket.payment.PaymentListFragment;
 import de.rendavia.mticket.buyticket.product.ProductFragment;
+import de.rendavia.mticket.crypto.CryptoUtils;
 import de.rendavia.mticket.fragment.context.CartContextStorage;
 import de.rendavia.mticket.fragment.ticketlist.TicketListTabId;
+import de.rendavia.mticket.helper.DeviceHelper;
 import de.rendavia.stub.backend.StubState;
 
 /**
@@ -118,6 +120,29 @@ public class PurchaseFlowTest {
         assertNotNull(HostApp.findText(activity.findViewById(R.id.tickeos_content), "Einzelfahrt"));
     }
 
+    /**
+     * With the manifest's "active_ask", a guest is offered the purchase without registration: the
+     * order is made for the device, unpaid, and its ticket arrives once the test pays it.
+     */
+    @Test
+    public void guestBuysWithoutRegistration() {
+        TestApplication.backend().setAnonymousType("active_ask");
+        TickeosActivity activity = openSummary(R.id.btn_buy_unregistered, "Lastschrift");
+        activity.findViewById(R.id.btn_navigation).performClick();
+
+        assertTrue(await(() -> message() != null && message().contains("bleibt unbezahlt")));
+        List<StubState.Order> orders = TestApplication.backend().getState().getOrders(
+                "device:" + CryptoUtils.hash(DeviceHelper.getDeviceId(activity)));
+        assertEquals(1, orders.size());
+        TestApplication.backend().markOrderPaid(orders.get(0).id);
+        // the ticket list's sync fetches the device's ticket; the list shows it when opened again
+        TickeosLibrary.showTicketListScreen(activity, TicketListTabId.VALID);
+        assertTrue(await(() -> !TickeosLibrary.getTickets(activity).isEmpty()));
+        TickeosLibrary.showTicketListScreen(activity, TicketListTabId.VALID);
+        assertTrue(await(() -> HostApp.findText(activity.findViewById(R.id.tickeos_content),
+                orders.get(0).purchaseIds.get(0)) != null));
+    }
+
     @Test
     public void buyPaidFromTheCreditEndsOnTheRootWithTheTicketAndAnEmptyCart() {
         TickeosActivity activity = openSummary("Kundenguthaben");
@@ -189,11 +214,16 @@ public class PurchaseFlowTest {
 
     private static TickeosActivity openSummary(String payment) {
         TicketForms.logIn("anna", "anna-secret");
+        return openSummary(R.id.btn_continue, payment);
+    }
+
+    /** The product filled, the button tapped, the payment chosen (a direct debit added), the summary shown. */
+    private static TickeosActivity openSummary(int button, String payment) {
         TickeosActivity activity = openProduct();
         TicketForms.fill(activity, "Tarifzonen", "3");
         pickTomorrow(activity, "Gueltig ab");
         assertTrue(await(() -> "Price: €5.10".equals(text(activity, R.id.tickeos_navigation_price))));
-        activity.findViewById(R.id.btn_continue).performClick();
+        activity.findViewById(button).performClick();
         assertTrue(await(() -> TicketForms.screen(activity) instanceof PaymentListFragment
                 && HostApp.findText(activity.findViewById(R.id.tickeos_content), "Lastschrift") != null));
         if (payment.equals("Lastschrift")) {

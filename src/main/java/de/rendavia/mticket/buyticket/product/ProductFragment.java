@@ -1573,7 +1573,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // An anonymous session still needs a login when the cart forbids anonymous purchase, or
         // when login was not accepted and the login type is not "active_remember".
         if (authType == MobileShopAuthType.ANONYMOUS) {
-            if (cartPriceRequestBody != null && !cartPriceRequestBody.getCart().isAnonymousAllowed()) {
+            if (cartPriceResponse != null && !cartPriceResponse.getCart().isAnonymousAllowed()) {
                 return true;
             }
             if (!getGlobalCartContext().isLoginAccepted() && !"active_remember".equals(Clock.getAnonymousType(getActivity()))) {

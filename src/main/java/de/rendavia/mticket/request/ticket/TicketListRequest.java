@@ -54,13 +54,13 @@ public class TicketListRequest extends TickeosPostRequest
     protected void applyAuthentication() throws MobileShopException
     {
         // If regular authentication fails and the filter allows it, the request is sent with the
-        // header X-TICKeos-Anonymous: 1. Otherwise a new MobileShopException carrying only the
-        // original message is thrown.
+        // anonymous authentication of this device. Otherwise a new MobileShopException carrying
+        // only the original message is thrown.
         try {
             super.applyAuthentication();
         } catch( MobileShopException e ) {
             if( filter.isAnonymousAllowed() ) {
-                connection.addRequestProperty( "X-TICKeos-Anonymous", "1" );
+                applyAnonymousAuth();
             } else {
                 throw new MobileShopException( e.getMessage() );
             }

@@ -70,7 +70,7 @@ public class TicketsByShopRequest extends TickeosPostRequest
             super.applyAuthentication();
         } catch( MobileShopException e ) {
             if( filter.isAnonymousAllowed() ) {
-                connection.addRequestProperty( "X-TICKeos-Anonymous", "1" );
+                applyAnonymousAuth();
             } else {
                 throw new MobileShopException( e.getMessage() );
             }
