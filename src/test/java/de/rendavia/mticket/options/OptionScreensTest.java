@@ -46,7 +46,7 @@ public class OptionScreensTest {
         TickeosLibrary.showInfoScreen(host, true);
         TickeosActivity activity = TicketShop.open(shadowOf(host).getNextStartedActivity());
         HostApp.waitFor(() -> HostApp.findText(activity.getWindow().getDecorView(), "Privacy") != null);
-        assertEquals(Arrays.asList("Account: Log in, Prefill customer data at unregistered purchase summary title",
+        assertEquals(Arrays.asList("Account: Log in, Remember my details",
                 "Headline information: Imprint, Privacy"), blocks(activity));
 
         shadowOf(activity).clickMenuItem(R.id.tickeos_main_menu_services);
