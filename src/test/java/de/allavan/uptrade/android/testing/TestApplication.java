@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import app.galtador.stub.content.StubContentServer;
 import org.robolectric.util.ReflectionHelpers;
@@ -12,6 +13,7 @@ import app.galtador.ui.AppInfo;
 import app.galtador.ui.AppSettings;
 import app.galtador.ui.ImageLoader;
 import de.allavan.uptrade.android.core.EosApplication;
+import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.testing.TestBackend;
 import de.rendavia.stub.backend.StubBackendServer;
@@ -51,6 +53,8 @@ public class TestApplication extends EosApplication {
         }
         // nor the host's settings, which would still read and write the last test's preferences
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        // nor the ticket-sync listeners of the last test's screens, which never stopped
+        ((Set<?>) ReflectionHelpers.getStaticField(TickeosLibraryInternal.class, "ticketSyncListeners")).clear();
         getSharedPreferences(AppInfo.getPreferencesName(), Context.MODE_PRIVATE).edit()
                 .putString(ImageLoader.MANIFEST_URL_KEY, content.getManifestUrl()).commit();
         super.onCreate();
