@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -38,8 +39,10 @@ import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.buyticket.payment.PaymentListFragment;
 import de.rendavia.mticket.buyticket.product.ProductFragment;
+import de.rendavia.mticket.crypto.CryptoUtils;
 import de.rendavia.mticket.fragment.context.CartContextStorage;
 import de.rendavia.mticket.fragment.ticketlist.TicketListTabId;
+import de.rendavia.mticket.helper.DeviceHelper;
 import de.rendavia.stub.backend.StubState;
 
 /**
@@ -91,6 +94,15 @@ public class PurchaseFlowTest {
         assertNotNull(HostApp.findText(summary, "Lastschrift"));
     }
 
+    /** A tap on the summary's payment row opens the payment list. */
+    @Test
+    public void summaryPaymentRowOpensThePaymentList() {
+        TickeosActivity activity = openSummary();
+        tap(activity, "Lastschrift", "Kreditkarte");
+
+        assertTrue(TicketForms.screen(activity) instanceof PaymentListFragment);
+    }
+
     @Test
     public void buyStaysUnpaidUntilTheOrderIsPaid() {
         TickeosActivity activity = openSummary();
@@ -108,6 +120,29 @@ public class PurchaseFlowTest {
         assertNotNull(HostApp.findText(activity.findViewById(R.id.tickeos_content), "Einzelfahrt"));
     }
 
+    /**
+     * With the manifest's "active_ask", a guest is offered the purchase without registration: the
+     * order is made for the device, unpaid, and its ticket arrives once the test pays it.
+     */
+    @Test
+    public void guestBuysWithoutRegistration() {
+        TestApplication.backend().setAnonymousType("active_ask");
+        TickeosActivity activity = openSummary(R.id.btn_buy_unregistered, "Lastschrift");
+        activity.findViewById(R.id.btn_navigation).performClick();
+
+        assertTrue(await(() -> message() != null && message().contains("bleibt unbezahlt")));
+        List<StubState.Order> orders = TestApplication.backend().getState().getOrders(
+                "device:" + CryptoUtils.hash(DeviceHelper.getDeviceId(activity)));
+        assertEquals(1, orders.size());
+        TestApplication.backend().markOrderPaid(orders.get(0).id);
+        // the ticket list's sync fetches the device's ticket; the list shows it when opened again
+        TickeosLibrary.showTicketListScreen(activity, TicketListTabId.VALID);
+        assertTrue(await(() -> !TickeosLibrary.getTickets(activity).isEmpty()));
+        TickeosLibrary.showTicketListScreen(activity, TicketListTabId.VALID);
+        assertTrue(await(() -> HostApp.findText(activity.findViewById(R.id.tickeos_content),
+                orders.get(0).purchaseIds.get(0)) != null));
+    }
+
     @Test
     public void buyPaidFromTheCreditEndsOnTheRootWithTheTicketAndAnEmptyCart() {
         TickeosActivity activity = openSummary("Kundenguthaben");
@@ -119,6 +154,47 @@ public class PurchaseFlowTest {
         assertEquals(0, activity.getEosFragmentManager().getBackStackEntryCount());
         assertTrue(CartContextStorage.getInstance(activity).getCartContext().getCartPriceRequestBody().getCart()
                 .getProducts().isEmpty());
+    }
+
+    /** A product saved as a favourite opens from the favourites list as its form with the saved values. */
+    @Test
+    public void savedFavouriteOpensItsFormWithItsValues() {
+        TickeosActivity activity = TicketShop.openDashboard();
+        tap(activity, "Einzeltickets", "Tageskarte");
+        tap(activity, "Tageskarte", "Tarifzonen");
+        TicketForms.fill(activity, "Tarifzonen", "2");
+        shadowOf(activity).clickMenuItem(R.id.action_favorite_add);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(await(() -> message() != null));
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.getEosFragmentManager().popToRoot();
+
+        tap(activity, "Favourites", "Tageskarte");
+        ListView favourites = activity.findViewById(R.id.tickeos_favorite_listview);
+        favourites.performItemClick(favourites.getChildAt(0), 0, 0);
+        assertTrue(await(() -> TicketForms.screen(activity) instanceof ProductFragment
+                && HostApp.findText(activity.findViewById(R.id.tickeos_content), "Tarifzonen") != null));
+        TextView zones = HostApp.findText(activity.findViewById(R.id.tickeos_content), "Tarifzonen");
+        assertEquals("2", TicketForms.firstOf((View) zones.getParent(), EditText.class).getText().toString());
+    }
+
+    /** The dashboard's voucher: an unknown code is refused with the backend's message, a product voucher opens its product. */
+    @Test
+    public void voucherCodeIsRefusedOrOpensItsProduct() {
+        TickeosActivity activity = TicketShop.openDashboard();
+        activity.findViewById(R.id.tickeos_dashboard_voucher_button).performClick();
+        assertTrue(await(() -> activity.findViewById(R.id.tickeos_product_voucher_edittext) != null));
+        TextView code = activity.findViewById(R.id.tickeos_product_voucher_edittext);
+        code.setText("GIBTSNICHT");
+        activity.findViewById(R.id.button_product_voucher_button_proceed).performClick();
+        assertTrue(await(() -> "Gutschein GIBTSNICHT ist unbekannt".equals(message())));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        code.setText("FREIFAHRT");
+        activity.findViewById(R.id.button_product_voucher_button_proceed).performClick();
+        assertTrue(await(() -> TicketForms.screen(activity) instanceof ProductFragment
+                && HostApp.findText(activity.findViewById(R.id.tickeos_content), "Tarifzonen") != null));
+        assertNotNull(HostApp.findText(activity.findViewById(R.id.tickeos_content), "Einzelfahrt"));
     }
 
     /** From the host's dashboard: the category "Einzeltickets", then its product "Einzelfahrt". */
@@ -138,11 +214,16 @@ public class PurchaseFlowTest {
 
     private static TickeosActivity openSummary(String payment) {
         TicketForms.logIn("anna", "anna-secret");
+        return openSummary(R.id.btn_continue, payment);
+    }
+
+    /** The product filled, the button tapped, the payment chosen (a direct debit added), the summary shown. */
+    private static TickeosActivity openSummary(int button, String payment) {
         TickeosActivity activity = openProduct();
         TicketForms.fill(activity, "Tarifzonen", "3");
         pickTomorrow(activity, "Gueltig ab");
         assertTrue(await(() -> "Price: €5.10".equals(text(activity, R.id.tickeos_navigation_price))));
-        activity.findViewById(R.id.btn_continue).performClick();
+        activity.findViewById(button).performClick();
         assertTrue(await(() -> TicketForms.screen(activity) instanceof PaymentListFragment
                 && HostApp.findText(activity.findViewById(R.id.tickeos_content), "Lastschrift") != null));
         if (payment.equals("Lastschrift")) {

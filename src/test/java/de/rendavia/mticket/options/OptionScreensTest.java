@@ -49,7 +49,7 @@ public class OptionScreensTest {
         TickeosLibrary.showInfoScreen(host, true);
         TickeosActivity activity = TicketShop.open(shadowOf(host).getNextStartedActivity());
         HostApp.waitFor(() -> HostApp.findText(activity.getWindow().getDecorView(), "Privacy") != null);
-        assertEquals(Arrays.asList("Account: Log in, Prefill customer data at unregistered purchase summary title",
+        assertEquals(Arrays.asList("Account: Log in, Remember my details",
                 "Headline information: Imprint, Privacy"), blocks(activity));
 
         shadowOf(activity).clickMenuItem(R.id.tickeos_main_menu_services);
@@ -57,10 +57,21 @@ public class OptionScreensTest {
         assertEquals(Arrays.asList("Headline services: Customer service, Contact"), blocks(activity));
     }
 
+    /** Logged in as anna (20 EUR credit), the Information screen's Credit row shows her credit. */
+    @Test
+    public void creditShowsTheCustomersAmount() {
+        TicketForms.logIn("anna", "anna-secret");
+        TickeosActivity activity = TicketForms.show(host -> TickeosLibrary.showInfoScreen(host, true));
+        HostApp.waitFor(() -> HostApp.findText(activity.getWindow().getDecorView(), "Credit") != null);
+        TicketShop.tap(activity, "Credit", "Guthaben");
+
+        assertTrue(HostApp.waitFor(() -> HostApp.findText(activity.findViewById(R.id.tickeos_content), "20.00 EUR") != null));
+    }
+
     /**
-     * Info -> T-Connect lists the partner app the user granted access to; with its checkbox
-     * cleared, the revoke control (after the confirmation) takes the access away at the stub and
-     * the list shows none left.
+     * Info -> T-Connect lists the partner app the user granted access to, its box checked; with
+     * the box cleared, the revoke control (after the confirmation) takes the access away at the
+     * stub and the list shows none left.
      */
     @Test
     public void tconnectRevokeTakesThePartnersAccess() {
@@ -81,7 +92,9 @@ public class OptionScreensTest {
         TickeosActivity activity = TicketForms.show(host -> TickeosLibrary.showInfoScreen(host, true));
         TicketShop.tap(activity, "T-Connect", "Partner-App");
         View content = activity.findViewById(R.id.tickeos_content);
-        TicketForms.firstOf((View) HostApp.findText(content, "Partner-App").getParent(), CheckBox.class).setChecked(false);
+        CheckBox granted = TicketForms.firstOf((View) HostApp.findText(content, "Partner-App").getParent(), CheckBox.class);
+        assertTrue(granted.isChecked());
+        granted.setChecked(false);
         View revoke = HostApp.findText(content, "Auswahl entziehen");
         while (!revoke.isClickable()) {
             revoke = (View) revoke.getParent();
