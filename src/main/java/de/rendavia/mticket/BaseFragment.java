@@ -503,6 +503,8 @@ public abstract class BaseFragment extends Fragment implements FragmentHost, Req
     @Override
     public void onStart() {
         super.onStart();
+        // A screen shows only the toolbar button and button bar that its own setup sets.
+        getNavigationController().reset();
         setupNavigation();
     }
 

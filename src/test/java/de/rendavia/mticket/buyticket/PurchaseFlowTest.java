@@ -127,20 +127,27 @@ public class PurchaseFlowTest {
     @Test
     public void guestBuysWithoutRegistration() {
         TestApplication.backend().setAnonymousType("active_ask");
-        TickeosActivity activity = openSummary(R.id.btn_buy_unregistered, "Lastschrift");
-        activity.findViewById(R.id.btn_navigation).performClick();
+        guestBuys(openSummary("Lastschrift", R.id.btn_buy_unregistered));
+    }
 
-        assertTrue(await(() -> message() != null && message().contains("bleibt unbezahlt")));
-        List<StubState.Order> orders = TestApplication.backend().getState().getOrders(
-                "device:" + CryptoUtils.hash(DeviceHelper.getDeviceId(activity)));
-        assertEquals(1, orders.size());
-        TestApplication.backend().markOrderPaid(orders.get(0).id);
-        // the ticket list's sync fetches the device's ticket; the list shows it when opened again
-        TickeosLibrary.showTicketListScreen(activity, TicketListTabId.VALID);
-        assertTrue(await(() -> !TickeosLibrary.getTickets(activity).isEmpty()));
-        TickeosLibrary.showTicketListScreen(activity, TicketListTabId.VALID);
-        assertTrue(await(() -> HostApp.findText(activity.findViewById(R.id.tickeos_content),
-                orders.get(0).purchaseIds.get(0)) != null));
+    /** With the TConnect servers stored, the login prompt of a guest's purchase offers the purchase without registration. */
+    @Test
+    public void guestBuysFromTheLoginPrompt() {
+        TicketForms.licence(new String[]{"tconnect_server"}, true);
+        guestBuys(openSummary("Lastschrift", R.id.btn_continue, R.id.btn_buy_unregistered));
+    }
+
+    /** Back from a payment's details, the payment list no longer shows their "Save". */
+    @Test
+    public void backFromPaymentDetailsLeavesNoSaveButton() {
+        TicketForms.logIn("anna", "anna-secret");
+        TickeosActivity activity = openPaymentList(R.id.btn_continue);
+        tap(activity, "Lastschrift", "iban");
+        assertTrue(activity.findViewById(R.id.tickeos_navigation_button).isShown());
+
+        activity.onBackPressed();
+        assertTrue(await(() -> TicketForms.screen(activity) instanceof PaymentListFragment));
+        assertFalse(activity.findViewById(R.id.tickeos_navigation_button).isShown());
     }
 
     @Test
@@ -214,18 +221,12 @@ public class PurchaseFlowTest {
 
     private static TickeosActivity openSummary(String payment) {
         TicketForms.logIn("anna", "anna-secret");
-        return openSummary(R.id.btn_continue, payment);
+        return openSummary(payment, R.id.btn_continue);
     }
 
-    /** The product filled, the button tapped, the payment chosen (a direct debit added), the summary shown. */
-    private static TickeosActivity openSummary(int button, String payment) {
-        TickeosActivity activity = openProduct();
-        TicketForms.fill(activity, "Tarifzonen", "3");
-        pickTomorrow(activity, "Gueltig ab");
-        assertTrue(await(() -> "Price: €5.10".equals(text(activity, R.id.tickeos_navigation_price))));
-        activity.findViewById(button).performClick();
-        assertTrue(await(() -> TicketForms.screen(activity) instanceof PaymentListFragment
-                && HostApp.findText(activity.findViewById(R.id.tickeos_content), "Lastschrift") != null));
+    /** The product filled, the buttons tapped in turn, the payment chosen (a direct debit added), the summary shown. */
+    private static TickeosActivity openSummary(String payment, int... buttons) {
+        TickeosActivity activity = openPaymentList(buttons);
         if (payment.equals("Lastschrift")) {
             tap(activity, "Lastschrift", "iban");
             TicketForms.fill(activity, "account holder", "Anna Berger");
@@ -237,6 +238,38 @@ public class PurchaseFlowTest {
         assertTrue(await(() -> activity.findViewById(R.id.tickeos_summary_inflation_area) != null
                 && HostApp.findText(activity.findViewById(R.id.tickeos_summary_inflation_area), "Gesamt") != null));
         return activity;
+    }
+
+    /** The product filled and the buttons tapped in turn, each once it shows, until the payment list shows. */
+    private static TickeosActivity openPaymentList(int... buttons) {
+        TickeosActivity activity = openProduct();
+        TicketForms.fill(activity, "Tarifzonen", "3");
+        pickTomorrow(activity, "Gueltig ab");
+        assertTrue(await(() -> "Price: €5.10".equals(text(activity, R.id.tickeos_navigation_price))));
+        for (int button : buttons) {
+            assertTrue(await(() -> activity.findViewById(button) != null && activity.findViewById(button).isShown()));
+            activity.findViewById(button).performClick();
+        }
+        assertTrue(await(() -> TicketForms.screen(activity) instanceof PaymentListFragment
+                && HostApp.findText(activity.findViewById(R.id.tickeos_content), "Lastschrift") != null));
+        return activity;
+    }
+
+    /** The guest's summary bought: an unpaid order for the device, whose ticket arrives once the test pays it. */
+    private static void guestBuys(TickeosActivity activity) {
+        activity.findViewById(R.id.btn_navigation).performClick();
+
+        assertTrue(await(() -> message() != null && message().contains("bleibt unbezahlt")));
+        List<StubState.Order> orders = TestApplication.backend().getState().getOrders(
+                "device:" + CryptoUtils.hash(DeviceHelper.getDeviceId(activity)));
+        assertEquals(1, orders.size());
+        TestApplication.backend().markOrderPaid(orders.get(0).id);
+        // the ticket list's sync fetches the device's ticket; the list shows it when opened again
+        TickeosLibrary.showTicketListScreen(activity, TicketListTabId.VALID);
+        assertTrue(await(() -> !TickeosLibrary.getTickets(activity).isEmpty()));
+        TickeosLibrary.showTicketListScreen(activity, TicketListTabId.VALID);
+        assertTrue(await(() -> HostApp.findText(activity.findViewById(R.id.tickeos_content),
+                orders.get(0).purchaseIds.get(0)) != null));
     }
 
     /** Taps the summary's buy button and confirms the purchase with anna's password. */

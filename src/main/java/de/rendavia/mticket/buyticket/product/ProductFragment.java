@@ -1526,6 +1526,9 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 loadTConnectServerFromDB();
                 return;
             }
+            // The login prompt offers the anonymous purchase if the backend's cart answer allows it.
+            cartPriceRequestBody.getPurchaseInfo().setAnonymousAllowed(
+                    cartPriceResponse != null && cartPriceResponse.getCart().isAnonymousAllowed());
             final Fragment loginFragment = new CartPriceLoginFragment(cartPriceRequestBody);
             // The result returns to onActivityResult with request code 31.
             loginFragment.setTargetFragment(this, 31);
