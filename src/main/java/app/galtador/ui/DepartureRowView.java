@@ -62,6 +62,7 @@ public class DepartureRowView
 		descView.setCompoundDrawablesWithIntrinsicBounds( 0, 0, 0, 0 );
 
 		boolean smallText = false;
+		fromToView.setVisibility( View.VISIBLE );
 
 		switch ( mode ) {
 
@@ -140,6 +141,7 @@ public class DepartureRowView
 			}
 			
 			timeView.setText( builder );
+			timeView.setVisibility( View.VISIBLE );
 		}
 		else {
 
