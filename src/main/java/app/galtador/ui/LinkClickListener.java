@@ -1,7 +1,10 @@
 package app.galtador.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+
+import java.util.Locale;
 
 final class LinkClickListener implements View.OnClickListener {
     private ReportDetailFragment fragment;
@@ -18,10 +21,11 @@ final class LinkClickListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         // Tells the detail screen it was opened from a report.
         bundle.putBoolean(ConnectionDetailFragment.EXTRA_FROM_REPORT, true);
-        // Any URL containing "pdf" anywhere, not only as an extension, is appended unencoded to
-        // the embedded Google Docs viewer address.
-        if (link.getUrl().contains("pdf")) {
-            bundle.putString(ConnectionDetailFragment.EXTRA_URL, "https://docs.google.com/gview?embedded=true&url=" + link.getUrl());
+        // A URL whose path ends in ".pdf" is encoded and passed to the embedded Google Docs viewer
+        // address.
+        String path = Uri.parse(link.getUrl()).getPath();
+        if (path != null && path.toLowerCase(Locale.ROOT).endsWith(".pdf")) {
+            bundle.putString(ConnectionDetailFragment.EXTRA_URL, "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(link.getUrl()));
         } else {
             bundle.putString(ConnectionDetailFragment.EXTRA_URL, link.getUrl());
         }
