@@ -43,6 +43,7 @@ public class MenuPathFragment extends TabFragment {
                 menu = (List<MenuItem2>) ImageLoader.getInstance().load("menu", MenuItem2.LIST_TYPE);
             } catch (MenuLoadException ex) {
                 AppLogger.log(TAG, ex);
+                return;
             }
 
             // Menüeintrag finden
