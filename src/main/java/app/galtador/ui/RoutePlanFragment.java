@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -72,7 +73,7 @@ public class RoutePlanFragment extends AppFragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         if (savedInstanceState != null) {
-            RouteOption[] saved = (RouteOption[]) savedInstanceState.getParcelableArray(POINTS_KEY);
+            Parcelable[] saved = savedInstanceState.getParcelableArray(POINTS_KEY);
             if (saved != null) {
                 System.arraycopy(saved, 0, points, 0, points.length);
             }

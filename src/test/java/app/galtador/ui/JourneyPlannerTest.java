@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -221,6 +223,28 @@ public class JourneyPlannerTest {
         int tram = text.indexOf("Tram 1 " + towards + " Nordpark");
         int bus = text.indexOf("Bus 2 " + towards + " Südring");
         assertTrue(text, tram >= 0 && bus > tram);
+    }
+
+    /** After the process was gone, the planner comes back from its saved state with the typed start. */
+    @Test
+    public void thePlannerComesBackFromItsSavedState() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("de.allavan.uptrade.android.galtador.schwabenbund", MainTabActivity.class.getName());
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, launcher).setup();
+        MainTabActivity app = controller.get();
+        assertTrue(HostApp.waitFor(() -> app.findViewById(R.id.input_start) != null));
+        ((EditText) app.findViewById(R.id.input_start)).setText("Hafen");
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(MainTabActivity.class.getClassLoader());
+        parcel.recycle();
+
+        MainTabActivity again = Robolectric.buildActivity(MainTabActivity.class, launcher).setup(restored).get();
+        assertTrue(HostApp.waitFor(() -> again.findViewById(R.id.input_start) != null));
+        assertEquals("Hafen", ((EditText) again.findViewById(R.id.input_start)).getText().toString());
     }
 
     @Test
