@@ -101,6 +101,7 @@ public class WebcamFragment extends AppFragment {
         // while paused.
         getView().removeCallbacks(refreshRunnable);
         cancelRefresh();
+        setLoading(false);
         super.onPause();
     }
 
@@ -214,7 +215,8 @@ public class WebcamFragment extends AppFragment {
         @Override
         protected final void onCancelled() {
             super.onCancelled();
-            WebcamFragment.this.setLoading(false);
+            if (WebcamFragment.this.refreshTask == this)
+                WebcamFragment.this.setLoading(false);
         }
 
         /**
@@ -225,7 +227,11 @@ public class WebcamFragment extends AppFragment {
             Drawable download = null;
             try {
                 InputStream is = (InputStream) new URL(url).getContent();
-                download = Drawable.createFromStream(is, "src");
+                try {
+                    download = Drawable.createFromStream(is, "src");
+                } finally {
+                    is.close();
+                }
             } catch (MalformedURLException e) {
                 AppLogger.logException(TAG, e);
             } catch (IOException e) {
