@@ -46,6 +46,7 @@ public class MapListFragment extends AppFragment implements PlanCallback {
     * Result of a download that finished while not resumed; delivered in onResume.
     */
    private MapPlan deferredPlan;
+   private boolean hasDeferredResult;
    /**
     * Plan waiting for storage permission; started from onRequestPermissionsResult.
     */
@@ -76,10 +77,11 @@ public class MapListFragment extends AppFragment implements PlanCallback {
    @Override
    public void onResume() {
       super.onResume();
-      if (this.deferredPlan != null) {
+      if (this.hasDeferredResult) {
          MapPlan deferred = this.deferredPlan;
          // Cleared before delivery so it is handled only once.
          this.deferredPlan = null;
+         this.hasDeferredResult = false;
          this.onDownloadFinished(deferred);
       }
 
@@ -228,6 +230,7 @@ public class MapListFragment extends AppFragment implements PlanCallback {
             } else {
                // The progress dialog stays up until onResume delivers this.
                MapListFragment.this.deferredPlan = plan;
+               MapListFragment.this.hasDeferredResult = true;
             }
 
          }
