@@ -496,6 +496,7 @@ public class ScrollImageView extends ImageView {
                     this.startMatrix.set(owner.matrix);
                 }
                 else {
+                    owner.handler.removeCallbacks(ZoomRunnable.this);
                     owner.zoomScroller.abort();
                 }
             }
@@ -517,9 +518,10 @@ public class ScrollImageView extends ImageView {
                 owner.setImageMatrix(owner.matrix);
                 if(!owner.zoomScroller.isFinished()) {
                     owner.handler.post(this);
-                    this.running = false;
+                    return;
                 }
             }
+            this.running = false;
         }
     }
 }
