@@ -107,7 +107,7 @@ public final class PointHistoryAdapter extends RecyclerView.Adapter<RecyclerView
             favoriteIcon.setTag(point);
             // Listeners are rebuilt on every bind, so a recycled row acts on the point it now
             // shows rather than an earlier one.
-            favoriteIcon.setOnClickListener(new PointFavoriteClickListener(this, point));
+            favoriteIcon.setOnClickListener(point.isAddress() ? null : new PointFavoriteClickListener(this, point));
             IconSink iconSink = iconBuilder;
             iconSink.setOption(routeOption);
             MapIconStyles.applyStyle(iconSink, 0);
