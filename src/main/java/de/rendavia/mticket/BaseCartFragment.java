@@ -291,7 +291,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
      */
     private void choseTabToShowFromTicketValidityBegin(BuyResponse response) {
         if(getActivity() != null) {
-            if(response.getTicketInfo().getValidityBegin() != null){
+            if(response.getTicketInfo() != null && response.getTicketInfo().getValidityBegin() != null){
                 int firstTabToChoose = TicketListTabId.VALID.toInt();
                 SharedPrefs.saveString(getActivity(), MobileShopPrefKey.LAST_ACTIVE_TAB, String.valueOf(firstTabToChoose));
             }
