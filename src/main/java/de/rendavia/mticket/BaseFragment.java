@@ -409,7 +409,7 @@ public abstract class BaseFragment extends Fragment implements FragmentHost, Req
 
     @Override
     public void onError(@Nullable HttpResponseStatus response) {
-        getNavigationController().setBusy(true);
+        getNavigationController().setBusy(false);
 
         // Ends the loading state of a visible product screen so it does not stay blocked behind
         // the error.

@@ -204,6 +204,20 @@ public class PurchaseFlowTest {
         assertNotNull(HostApp.findText(activity.findViewById(R.id.tickeos_content), "Einzelfahrt"));
     }
 
+    /** A voucher check that can't reach the backend ends in its error, without the toolbar's busy indicator. */
+    @Test
+    public void failedVoucherCheckLeavesNoBusyIndicator() {
+        TickeosActivity activity = TicketShop.openDashboard();
+        activity.findViewById(R.id.tickeos_dashboard_voucher_button).performClick();
+        assertTrue(await(() -> activity.findViewById(R.id.tickeos_product_voucher_edittext) != null));
+        ((TextView) activity.findViewById(R.id.tickeos_product_voucher_edittext)).setText("FREIFAHRT");
+        TestApplication.backend().stop();
+        activity.findViewById(R.id.button_product_voucher_button_proceed).performClick();
+
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(View.GONE, activity.findViewById(R.id.tickeos_toolbar_busy).getVisibility());
+    }
+
     /** From the host's dashboard: the category "Einzeltickets", then its product "Einzelfahrt". */
     private static TickeosActivity openProduct() {
         TickeosActivity activity = TicketShop.openDashboard();
