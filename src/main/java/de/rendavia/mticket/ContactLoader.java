@@ -189,8 +189,8 @@ public class ContactLoader {
         }
 
     	try {
-			cursor = queryContactData(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE, new String[]{ContactsContract.CommonDataKinds.Event.START_DATE}, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
+			cursor = queryContactData(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE, new String[]{ContactsContract.CommonDataKinds.Event.START_DATE, ContactsContract.CommonDataKinds.Event.TYPE}, null, ContactsContract.CommonDataKinds.Event.TYPE + " != " + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
+			if (cursor != null && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE)) == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
 				String birthday = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
 				if (birthday != null) {
 					// A value that is not "yyyy-MM-dd" is stored unchanged; see formatBirthday.
