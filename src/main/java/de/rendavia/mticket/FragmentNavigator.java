@@ -275,11 +275,13 @@ public class FragmentNavigator {
                 // Fixme: handle generic fragments/workflows better..
                 if (!"TicketListPagerFragment".equals(currentFragment.getTag())) {
                     fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fragmentManager.beginTransaction().remove(currentFragment).commit();
                     fragmentAdded = false;
                 }
             } else {
                  if (!"DashboardFragment".equals(currentFragment.getTag())) {
                      fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                     fragmentManager.beginTransaction().remove(currentFragment).commit();
                      fragmentAdded = false;
                  }
             }
