@@ -70,10 +70,20 @@ public class ExternalProductFragment extends BaseCartFragment {
         Bundle args = getArguments();
         if (ticketAction != null) {
             params = ticketAction.getParams();
+        } else if (savedInstanceState != null && savedInstanceState.getString(PRODUCT_PARAMS_KEY) != null) {
+            params = GsonProvider.getGson().fromJson(savedInstanceState.getString(PRODUCT_PARAMS_KEY), ProductParams.class);
         } else if (args != null && args.getString(PRODUCT_PARAMS_KEY) != null) {
             params = GsonProvider.getGson().fromJson(args.getString(PRODUCT_PARAMS_KEY), ProductParams.class);
         } else if (args != null) {
             params = args.getParcelable(TickeosLibrary.DATA_RELATION_PRODUCT);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (params != null) {
+            outState.putString(PRODUCT_PARAMS_KEY, GsonProvider.getGson().toJson(params));
         }
     }
 
