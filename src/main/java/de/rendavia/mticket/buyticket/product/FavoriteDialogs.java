@@ -136,6 +136,7 @@ public class FavoriteDialogs {
                 entry.setBackendKey(product.getBackendKey());
                 entry.setName(product.getName());
                 entry.setProductIdentifier(product.getProductIdentifier());
+                entry.setTicketAction(product.getTicketAction());
                 // Stored as JSON, so readers must deserialize these strings with the matching
                 // types.
                 entry.setCartPrice(GsonProvider.getGson().toJson(cartPrice));
