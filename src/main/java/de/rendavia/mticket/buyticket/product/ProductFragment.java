@@ -760,7 +760,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                     // argument cart item is used only without one.
                     TickeosTicketAction ticketAction = b.getParcelable(TICKET_ACTION_KEY);
                     if (ticketAction != null) {
-                        loadProduct(ticketAction.getCartProduct().getProductIdentifier());
+                        pendingProductIdentifier = ticketAction.getCartProduct().getProductIdentifier();
+                        loadProduct(pendingProductIdentifier);
                     } else {
                         cartProduct = b.getParcelable(CART_PRODUCT_KEY);
                     }
@@ -1289,7 +1290,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
             if (getGlobalCartContext().getCartPriceResponse() != null) {
                 response = getGlobalCartContext().getCartPriceResponse();
             } else if (cartPriceResponse != null && (getGlobalCartContext().getCartPriceRequestBody() == null ||
-                    cartPriceResponse.getVouchers().equals(
+                    cartPriceResponse.getVouchers() != null && cartPriceResponse.getVouchers().equals(
                             getGlobalCartContext().getCartPriceRequestBody().getVouchers()))) {
                 response = cartPriceResponse;
             } else {
@@ -2179,15 +2180,16 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
     private void handleCartValidityInfo(int type, CartPriceResponse response, CartContextProvider cartContextProvider,
             CartContext cartContext, List<CreditItem> credits) {
-        // hasOnlyCredits changes only when credits exist. A cart product matching several credits
-        // is added once per credit, so the two sizes can differ.
+        // hasOnlyCredits changes only when credits exist. Each cart product is counted once, however
+        // many credits it matches.
         if (!credits.isEmpty()) {
             List<CartProduct> creditProducts = new ArrayList<>();
             List<CartProduct> cartProducts = getCartPriceRequestBody().getCart().getProducts();
-            for (CreditItem credit : credits) {
-                for (CartProduct cartProd : cartProducts) {
+            for (CartProduct cartProd : cartProducts) {
+                for (CreditItem credit : credits) {
                     if (cartProd.getProductIdentifier().equals(credit.getProductIdentifier())) {
                         creditProducts.add(cartProd);
+                        break;
                     }
                 }
             }
