@@ -206,7 +206,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
         final String uriString = SharedPrefs.getString(getContext(), MobileShopPrefKey.VOUCHER_LINK_URI, null);
         if (uriString != null) {
             final Uri uri = Uri.parse(uriString);
-            if (BackendRegistry.getActiveBackend().getHost().equals(uri.getHost())) {
+            if (BackendRegistry.getActiveBackend().getHost().equals(uri.getHost()) && !uri.getPathSegments().isEmpty()) {
                 final List<String> segments = uri.getPathSegments();
                 voucherCode = segments.get(segments.size() - 1);
                 voucherEditText.setText(voucherCode);
