@@ -96,7 +96,7 @@ class ConfirmButtonState {
         CartPriceResponse cartPriceResponse = cartContextContainer.getCartContext().getCartPriceResponse();
         // The currency still comes from the cart price response, so a custom price needs a
         // non-null cartPriceResponse.
-        if (payment.hasFee() && payment.getFee().hasTotalPrice()) {
+        if (cartPriceResponse != null && payment.hasFee() && payment.getFee().hasTotalPrice()) {
             BigDecimal amount = payment.getFee().getTotalPrice();
             String currency = cartPriceResponse.getTotalPrice().getCurrency();
             this.buttonText = String.format(activity.getString(R.string.button_buy), new Object[]{PriceFormatter.format(amount, currency)});
