@@ -79,6 +79,7 @@ import app.galtador.ui.ScreenCallbacks;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -821,6 +822,10 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
 
                     navigationContainer.addView(buyButton);
                 }
+            } else {
+                View v = inflater.inflate(R.layout.tickeos_button_navigation, navigationContainer, true);
+
+                buyButton = v.findViewById(R.id.btn_navigation);
             }
         } else {
             View v = inflater.inflate(R.layout.tickeos_button_navigation, navigationContainer, true);
@@ -1001,7 +1006,8 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
             // appended in requestCartPrice.
             requestData.getCartPrice().setItems(priceResponse.getItems());
 
-            for (CartProduct p1 : requestData.getCartPrice().getProducts()) {
+            for (Iterator<CartProduct> it = requestData.getCartPrice().getProducts().iterator(); it.hasNext();) {
+                CartProduct p1 = it.next();
                 boolean notFound = true;
 
                 for (CartProduct p2 : priceResponse.getProducts()) {
@@ -1012,7 +1018,7 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
                 }
 
                 if (notFound) {
-                    requestData.getCartPrice().getProducts().remove(p1);
+                    it.remove();
                 }
             }
         }
