@@ -230,7 +230,7 @@ public class LocationFragment extends BaseFragment implements LocationListener,
             locationTask = new LocationSearchTask(this, getContext().getApplicationContext()).execute();
         }
         title = getArguments().getCharSequence(ARG_TITLE);
-        if (!StringHelper.isEmpty(title)) {
+        if (StringHelper.isEmpty(title)) {
             title = getText(R.string.headline_location);
         }
         // First creation takes the preselection from the arguments; on recreation the saved state
@@ -531,6 +531,8 @@ public class LocationFragment extends BaseFragment implements LocationListener,
             searchState = MODE_REMOTE;
         } else if (mode == MODE_REMOTE) {
             mode = searchState = MODE_REMOTE_UNSTARTED;
+        } else {
+            searchState = mode;
         }
         scheduleSearch();
         filterCandidates();

@@ -45,14 +45,16 @@ public class LocationFragmentTest {
 
     /**
      * Without the licence's location picker, a location field of a product form opens the location
-     * screen; typed text is searched at the field's autocomplete URL, and the tapped result goes
-     * back into the field.
+     * screen, titled with the field's label; typed text is searched at the field's autocomplete
+     * URL, and the tapped result goes back into the field.
      */
     @Test
     public void searchedLocationIsPickedIntoTheField() {
         ReflectionHelpers.setField(BackendRegistry.getActiveBackend(), "locationPicker", false);
         TickeosActivity activity = tapEinstieg();
         HostApp.waitFor(() -> TicketForms.screen(activity) instanceof LocationFragment);
+        // the screen is titled with the field's label
+        assertEquals("Einstieg", String.valueOf(activity.getSupportActionBar().getTitle()));
         EditText search = activity.findViewById(R.id.tickeos_edt_narrow);
         search.setText("Konzert");
         // the search starts when the typing has paused for half a second
