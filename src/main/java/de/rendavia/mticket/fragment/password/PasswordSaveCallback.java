@@ -44,6 +44,13 @@ class PasswordSaveCallback implements RequestExecutor.ResultListener<PasswordCha
 
         // check response for errors
         if (response.getResult() == null) {
+            // reset UI elements to standard state
+            if (fragment.isVisible()) {
+                fragment.showFormArea();
+                fragment.updateProgressBar(false, "");
+                ProgressHelper.hide(fragment.getActivity());
+                fragment.getNavigationController().setActionEnabled(true);
+            }
             // show error
             ErrorDialogs.buildErrorDialog(fragment.mActivity, status).show();
             TrackingManager.getTracker().trackErrorEvent("global",
