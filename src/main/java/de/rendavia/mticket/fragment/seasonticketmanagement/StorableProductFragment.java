@@ -60,6 +60,10 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
      * Guid
      */
     private String guid;
+    /**
+     * Whether the form has already been filled from the season ticket config
+     */
+    private boolean fieldsFilled;
 
     @Override
     protected void setupNavigation() {
@@ -156,7 +160,8 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        if (this.seasonTicket != null) {
+        if (this.seasonTicket != null && !this.fieldsFilled) {
+            this.fieldsFilled = true;
             // The config is turned into a JSON tree so the form fields can be filled from it by
             // name.
             JsonObject object = (JsonObject) GsonProvider.getGson().toJsonTree(this.seasonTicket);

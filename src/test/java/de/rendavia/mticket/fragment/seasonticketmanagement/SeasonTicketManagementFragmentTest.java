@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +96,7 @@ public class SeasonTicketManagementFragmentTest {
     /**
      * Started with the sidebar (the list is the root screen), saving a new config closes the form
      * and lists it; opened again, the form shows the stored zones and date, and a change of the
-     * zones is saved.
+     * zones is kept through a stop and start of the screen and saved.
      */
     @Test
     public void sidebarStartSavesAndChangesAConfig() {
@@ -106,6 +109,13 @@ public class SeasonTicketManagementFragmentTest {
         assertEquals("2", field(activity, "Tarifzonen").getText().toString());
         assertFalse(field(activity, "Gueltig ab").getText().toString().isEmpty());
         field(activity, "Tarifzonen").setText("3");
+        // the change outlasts the screen stopping and starting again
+        Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnPause(activity);
+        screen.callActivityOnStop(activity);
+        screen.callActivityOnRestart(activity);
+        screen.callActivityOnStart(activity);
+        screen.callActivityOnResume(activity);
         // saved a minute later: a change stamped no later than the stored entry is kept out
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         activity.findViewById(R.id.tickeos_navigation_button).performClick();
