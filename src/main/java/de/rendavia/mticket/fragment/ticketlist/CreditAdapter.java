@@ -201,6 +201,8 @@ public class CreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     description = text;
                 }
                 itemView.setOnClickListener(new CreditClickListener(this, creditHost));
+            } else {
+                itemView.setOnClickListener(null);
             }
             if (StringHelper.hasText(description)) {
                 descriptionView.setText(description);
