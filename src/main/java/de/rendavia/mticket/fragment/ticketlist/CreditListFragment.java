@@ -124,7 +124,7 @@ public class CreditListFragment extends TicketListBaseFragment implements SwipeR
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             updateFooter();
-            // This is the only place the swipe refresh indicator is turned off.
+            // The swipe refresh indicator is turned off here and when a ticket sync ends.
             swipeRefresh.setRefreshing(false);
         }
 
@@ -216,6 +216,9 @@ public class CreditListFragment extends TicketListBaseFragment implements SwipeR
     @Override
     public void onTicketSyncFailed(HttpResponseStatus status) {
         updateFooter();
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(false);
+        }
     }
 
     @Override
@@ -241,6 +244,9 @@ public class CreditListFragment extends TicketListBaseFragment implements SwipeR
     @Override
     public void onTicketSyncFinished(boolean successful) {
         updateFooter();
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(false);
+        }
     }
 
     @Override
