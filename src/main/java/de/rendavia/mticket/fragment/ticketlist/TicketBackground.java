@@ -177,6 +177,7 @@ public class TicketBackground extends RelativeLayout {
             tmpIn.destroy();
             tmpFiltered.destroy();
             theIntrinsic.destroy();
+            rs.destroy();
         }
     }
 
