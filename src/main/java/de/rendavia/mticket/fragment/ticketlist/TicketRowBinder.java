@@ -110,7 +110,7 @@ public class TicketRowBinder {
     	if (BackendRegistry.getActiveBackend().hasFavorites() && BackendRegistry.getActiveBackend().hasFavoriteProducts()) {
     		if (ticketMeta.getFavoriteCartProduct() != null) {
                 CartProduct product = ticketMeta.getFavoriteCartProduct();
-	    		if (product.getProductIdentifier().getType().equals("external")) {
+	    		if (product.getProductIdentifier() != null && product.getProductIdentifier().getType().equals("external")) {
 	    			options.add(new AddFavoriteProductAction(context.getText(R.string.tickeos_btn_save_as_fav), context, ticketMeta));
 	    		} else {
 	    			ProductTable table = new ProductTable(DatabaseProvider.getInstance(context));
@@ -132,6 +132,8 @@ public class TicketRowBinder {
         if ((ticketMeta.hasTemplate() && options.size() > 1) || (!ticketMeta.hasTemplate() && options.size() > 0)) {
         	View.OnLongClickListener longClickListener = new RowLongClickListener(context, options, ticketMeta);
 			viewHolder.rowView.setOnLongClickListener(longClickListener);
+        } else {
+            viewHolder.rowView.setOnLongClickListener(null);
         }
         
         viewHolder.nameView.setText(ticketMeta.getTitle());
