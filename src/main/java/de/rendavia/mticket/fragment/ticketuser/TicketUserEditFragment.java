@@ -163,7 +163,7 @@ public class TicketUserEditFragment extends BaseFragment implements View.OnClick
             View row = LayoutInflater.from(getActivity()).inflate(R.layout.tickeos_block_fillwithcontact, fieldContainer, false);
             TextView link = row.findViewById(R.id.tickeos_fillwithcontact);
             link.setText(R.string.tickeos_fillwithcontact_ticketuser);
-            row.setOnClickListener(this);
+            link.setOnClickListener(this);
             fieldContainer.addView(row);
         }
 
