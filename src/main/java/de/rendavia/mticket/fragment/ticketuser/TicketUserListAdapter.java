@@ -93,6 +93,9 @@ public class TicketUserListAdapter extends ArrayAdapter<Object> {
             id = -1;
             holder.title.setText(R.string.tickeos_ticketuser_me);
             image = getContext().getResources().getDrawable(R.drawable.tickeos_default_user_image);
+            holder.aboutIcon.setImageDrawable(null);
+            holder.aboutIcon.setVisibility(View.GONE);
+            holder.aboutIcon.setOnClickListener(null);
         } else if (item instanceof TicketUser) {
             TicketUser ticketUser = (TicketUser) item;
             id = ticketUser.getId();
@@ -133,6 +136,8 @@ public class TicketUserListAdapter extends ArrayAdapter<Object> {
                 holder.checkIcon.setVisibility(View.VISIBLE);
                 holder.aboutIcon.setVisibility(View.GONE);
             }
+        } else {
+            holder.checkIcon.setVisibility(View.GONE);
         }
         holder.title.setCompoundDrawables(image, null, null, null);
 
