@@ -158,7 +158,7 @@ public class EosWebViewClient extends WebViewClient implements HttpErrorListener
             // substring(7) drops "mailto:"; "mailto:user@host;subject=Hi" becomes
             // "receiver=user@host;subject=Hi;", giving receiver and subject. Parts holding more
             // than one '=' are skipped.
-            String[] urlSplit = ("receiver=" + url.substring(7) + ";").split(";");
+            String[] urlSplit = ("receiver=" + url.substring(7).replace('?', ';').replace('&', ';') + ";").split(";");
 
             for (int i = 0; i < urlSplit.length; i++) {
                 String[] keyValuePair = urlSplit[i].split("=");
