@@ -24,7 +24,7 @@ public class ExternalLinkLayout implements Parcelable {
     }
 
     public ExternalLinkLayout(List<LayoutBlock> layoutBlocks) {
-        this.layout_blocks = new ArrayList<>();
+        this.layout_blocks = layoutBlocks != null ? layoutBlocks : new ArrayList<LayoutBlock>();
     }
 
     public List<LayoutBlock> getLayoutBlocks() {
