@@ -58,7 +58,7 @@ public class PaymentOrder extends ModelBase implements Parcelable {
     public PaymentOrder(String pID, Map<String, String> pPaymentMethod, Map<String, String> pBrowserParameter) {
         this.id = pID;
         this.payment_method = pPaymentMethod;
-        this.browser_parameters = null;
+        this.browser_parameters = pBrowserParameter;
     }
 
     /**
