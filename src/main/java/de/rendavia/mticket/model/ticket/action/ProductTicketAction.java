@@ -115,11 +115,12 @@ public class ProductTicketAction extends TicketAction {
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         // Write order must match the Parcel constructor: action, cartProduct, params,
-        // layoutBlocks. topSellerHash is not written, so it reads back as "".
+        // layoutBlocks, topSellerHash.
         dest.writeString(action);
         dest.writeParcelable(cartProduct, flags);
         dest.writeParcelable(params, flags);
         ParcelUtils.writeList(dest, layoutBlocks, flags);
+        dest.writeString(topSellerHash);
     }
 
     private ProductTicketAction(final String action, final CartProduct cartProduct, final ProductParams params) {
@@ -169,5 +170,6 @@ public class ProductTicketAction extends TicketAction {
         this.cartProduct = in.readParcelable(CartProduct.class.getClassLoader());
         this.params = in.readParcelable(ProductParams.class.getClassLoader());
         this.layoutBlocks = ParcelUtils.readList(in, LayoutBlock.class.getClassLoader());
+        this.topSellerHash = in.readString();
     }
 }
