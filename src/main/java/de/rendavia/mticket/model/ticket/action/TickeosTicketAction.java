@@ -108,13 +108,15 @@ public class TickeosTicketAction extends TicketAction {
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        // Order must match the Parcel constructor: action, then cartProduct.
+        // Order must match the Parcel constructor: action, then cartProduct, then topSellerHash.
         dest.writeString(action);
         dest.writeParcelable(cartProduct, flags);
+        dest.writeString(topSellerHash);
     }
 
     TickeosTicketAction(final Parcel in) {
         this.action = in.readString();
         this.cartProduct = in.readParcelable(TickeosTicketAction.class.getClassLoader());
+        this.topSellerHash = in.readString();
     }
 }
