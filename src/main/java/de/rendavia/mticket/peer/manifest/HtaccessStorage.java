@@ -92,8 +92,12 @@ public class HtaccessStorage extends BaseStorage {
         );
         String[] whereParams = {host, realm};
         Cursor cursor = database.query(getTableName(), null, where, whereParams, null, null, null);
-        while (cursor.moveToNext()) {
-            entries.add(fromCursor(cursor));
+        try {
+            while (cursor.moveToNext()) {
+                entries.add(fromCursor(cursor));
+            }
+        } finally {
+            cursor.close();
         }
         return entries;
     }
@@ -118,8 +122,12 @@ public class HtaccessStorage extends BaseStorage {
         // as text, e.g. "443".
         String[] whereParams = {protocol, String.valueOf(port), host};
         Cursor cursor = database.query(getTableName(), null, where, whereParams, null, null, null);
-        while (cursor.moveToNext()) {
-            entries.add(fromCursor(cursor));
+        try {
+            while (cursor.moveToNext()) {
+                entries.add(fromCursor(cursor));
+            }
+        } finally {
+            cursor.close();
         }
         return entries;
     }
