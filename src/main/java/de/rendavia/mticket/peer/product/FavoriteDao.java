@@ -118,7 +118,7 @@ public class FavoriteDao extends DatabaseTable {
         // ProductIdentifier JSON. The two forms must stay parseable by each other.
         cv.put(FavoriteColumn.FAVORITE_PRODUCT_IDENTIFIER.columnName, item.getProductIdentifier().toDisplayString());
         cv.put(FavoriteColumn.PRODUCT_REF.columnName, item.getProductRef());
-        cv.put(FavoriteColumn.PRODUCT_PATH.columnName, item.getProductRef());
+        cv.put(FavoriteColumn.PRODUCT_PATH.columnName, item.getProductPath());
         cv.put(FavoriteColumn.FAVORITE_FIELD_VALUES.columnName, item.getFieldValues());
 
         cv.put(FavoriteColumn.FAVORITE_FIELD_SUMMARY.columnName, item.getFieldSummary());
