@@ -62,7 +62,7 @@ public class TConnectServerPeer extends BaseDao {
 
         // server_id is the key column that getPrimaryKeyColumn reports.
         cv.put(COL_ID, item.getServerId());
-        if (item.getBackend() != null) {
+        if (item.getBackend() == null) {
             // use the key of the currently active backend from BackendRegistry
             cv.put(COL_BACKEND_ID, BackendRegistry.getActiveBackend().getKey());
         } else {
