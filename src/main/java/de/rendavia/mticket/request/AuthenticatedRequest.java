@@ -183,7 +183,10 @@ public abstract class AuthenticatedRequest<T> extends BaseHttpRequest<T> impleme
     protected void prepare() {
         // The date header must be set before the signed string is built, because its value is read
         // back into it.
-        String dateStr = httpDateFormat.format(new Date(Clock.now()));
+        String dateStr;
+        synchronized (httpDateFormat) {
+            dateStr = httpDateFormat.format(new Date(Clock.now()));
+        }
         connection.setRequestProperty("X-Eos-Date", dateStr);
 
         // A missing body is signed as an empty string.
