@@ -50,7 +50,7 @@ public class ShortcutHelper
 
     public static void init(Context context)
     {
-        contextRef = new WeakReference<>(context);
+        contextRef = new WeakReference<>(context != null ? context.getApplicationContext() : null);
 
         if (updateEnabled)
         {
