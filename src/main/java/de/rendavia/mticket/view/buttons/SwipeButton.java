@@ -162,7 +162,7 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
                 // The full-swipe hint is 1.5 × 64 dp, which is 192 px at density 2.
                 animator = ValueAnimator.ofFloat(0f, Math.round(64f * density * 1.5f));
             } else {
-                animator = ValueAnimator.ofFloat(thumb.getWidth(), fullWidth);
+                animator = ValueAnimator.ofFloat(thumb.getWidth(), thumb.getWidth() + fullWidth);
             }
         } else {
             // The collapse range is not used by updateThumbWidth. Collapsing steps the width down
@@ -189,7 +189,7 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
                 // The full swipe pins the width to 96 dp and ignores the animated value.
                 params.width = Math.round(64f * swipeButton.density * 1.5f);
             } else {
-                params.width += Math.round((float) animation.getAnimatedValue());
+                params.width = Math.round((float) animation.getAnimatedValue());
             }
         } else {
             // Snaps to exactly 64 dp once a 10 dp step would go below it. For example, at density
