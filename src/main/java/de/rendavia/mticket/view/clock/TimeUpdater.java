@@ -7,8 +7,8 @@ import de.rendavia.mticket.common.Clock;
 import java.util.Calendar;
 
 /**
- * Runs on the executor thread each second. It updates the hand positions and the spoken
- * description (24-hour time), then posts a redraw to the main thread.
+ * Runs on the executor thread each second. It updates the hand positions, then posts the
+ * spoken description (24-hour time) and a redraw to the main thread.
  */
 class TimeUpdater implements Runnable {
     final BaseClock clock;
@@ -21,8 +21,14 @@ class TimeUpdater implements Runnable {
     public void run() {
         Calendar cal = Clock.calendar();
         BaseClock.updateTime(this.clock, cal);
-        this.clock.setContentDescription(DateUtils.formatDateTime(clock.getContext(), cal.getTimeInMillis(),
-                DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR));
+        final String description = DateUtils.formatDateTime(clock.getContext(), cal.getTimeInMillis(),
+                DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR);
+        this.clock.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                clock.setContentDescription(description);
+            }
+        });
         this.clock.handler.post(this.clock.tickRunnable);
     }
 }
