@@ -29,7 +29,7 @@ public class EosAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 	private void configure() {
 		// The visible-password variation keeps keyboards from offering word suggestions, while
 		// words still start with a capital.
-		setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 	}
 
