@@ -41,7 +41,7 @@ public class ZoneEditText extends LimitedEntryEditText {
 
 		switch (inputMode) {
 			case LETTERS:
-				setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 				break;
 
 			case NUMERIC:
