@@ -73,10 +73,13 @@ public abstract class CountView extends AppCompatTextView {
 		updateElapsed();
 		setText(getFormattedText());
 		super.onAttachedToWindow();
+		if (hasWindowFocus())
+			setTicking(true);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
+		setTicking(false);
 		System.gc();
 		super.onDetachedFromWindow();
 	}
@@ -121,6 +124,8 @@ public abstract class CountView extends AppCompatTextView {
 
 		// Thresholds are in seconds, so milliseconds are truncated to whole seconds.
 		long currentElapsed = getElapsedMillis() / 1000;
+		if (thresholds == null)
+			return defaultText;
 
 		// choose proper schemata based on elapsed time between start and end
 		for (Long elapsedThreshold : thresholds) {
@@ -141,10 +146,11 @@ public abstract class CountView extends AppCompatTextView {
 	 * @param ticking true to start ticking, false to stop
 	 */
 	public void setTicking(boolean ticking) {
-		if (!ticking && handler != null) {
-			handler.removeCallbacks(ticker);
+		if (!ticking) {
+			if (handler != null)
+				handler.removeCallbacks(ticker);
 			handler = null;
-		} else {
+		} else if (handler == null) {
 			handler = new Handler();
 			// The first tick runs one second after ticking starts.
 			handler.postDelayed(ticker, 1000);
