@@ -329,7 +329,7 @@ public class DateSlider {
         return -1;
     }
 
-    private static Calendar startOfDay(final Date date) {
+    public static Calendar startOfDay(final Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 0);

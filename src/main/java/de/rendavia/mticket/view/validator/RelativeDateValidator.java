@@ -1,5 +1,6 @@
 package de.rendavia.mticket.view.validator;
 
+import de.rendavia.mticket.view.dateslider.DateSlider;
 import de.rendavia.mticket.view.viewtypes.FieldViewType;
 
 import java.text.DateFormat;
@@ -47,9 +48,9 @@ public class RelativeDateValidator extends DateValidator {
    @Override
    protected boolean checkDate(Date value) {
       if ("min_relative_date".equals(this.kind)) {
-         // The comparison includes the time of day. A bound built at 15:00 rejects a plain date on
-         // the same day, because it parses to 00:00.
-         if (this.getDate().getTime() > value.getTime()) {
+         // The bound is compared from the start of its day, so a plain date on the same day, which
+         // parses to 00:00, is accepted.
+         if (DateSlider.startOfDay(this.getDate()).getTimeInMillis() > value.getTime()) {
             return false;
          }
       } else if ("max_relative_date".equals(this.kind) && this.getDate().getTime() < value.getTime()) {
