@@ -32,8 +32,8 @@ abstract public class DialogViewType extends FieldViewType
     private Dialog dialog;
 
     /**
-     * This flag is set on the first successful show. resetDialog does not clear it, so a dialog
-     * created after a reset does not get the button listeners attached in showDialog.
+     * This flag is set on the first successful show. resetDialog clears it, so a dialog
+     * created after a reset gets the button listeners attached in showDialog.
      */
     private boolean dialogBound = false;
 
@@ -81,6 +81,7 @@ abstract public class DialogViewType extends FieldViewType
      */
     public void resetDialog() {
         dialog = null;
+        dialogBound = false;
     }
 
     public void showDialog() {
