@@ -219,6 +219,10 @@ public class ImageViewType extends FieldViewType
         TypedValue value = new TypedValue();
         value.density = TypedValue.DENSITY_DEFAULT;
         Drawable d = Drawable.createFromResourceStream(null, value, is, null);
+        if (d == null) {
+            LogCat.e("ViewTypeImage", "Could not decode image ident=" + ident);
+            return;
+        }
 
         LogCat.v("ViewTypeImage", "drawable.getIntrinsicHeight()=" + d.getIntrinsicHeight());
 
