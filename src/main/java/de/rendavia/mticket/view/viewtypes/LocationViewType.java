@@ -682,14 +682,10 @@ public class LocationViewType extends FieldViewType implements LocationListener
     @Override
     public boolean isValid(boolean showMessage)
     {
-        // Validator failures only count once at least one location is set. An empty field is
-        // always valid, even when "min" fails.
+        // Any validator failure makes the field invalid, also when no location is set.
         if (!super.isValid(showMessage))
         {
-            if ((locations != null) && (locations.size() > 0))
-            {
-                return false;
-            }
+            return false;
         }
         return true;
     }
