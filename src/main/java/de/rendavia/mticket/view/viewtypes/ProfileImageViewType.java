@@ -88,8 +88,8 @@ public class ProfileImageViewType extends FieldViewType {
      */
     private boolean saveEnabled = true;
     /**
-     * EXIF orientation of the last captured or picked image; processBitmap rotates by it. It is
-     * never reset between images.
+     * EXIF orientation of the last captured or picked image; processBitmap rotates by it. Picking
+     * an image resets it before that image's EXIF is read.
      */
     private int orientation;
 
@@ -106,6 +106,7 @@ public class ProfileImageViewType extends FieldViewType {
      * undecodable photo is only logged and leaves the value unchanged.
      */
     public void loadContactPhoto(final Uri uri) throws FileNotFoundException {
+        orientation = ExifInterface.ORIENTATION_NORMAL;
         final ContentResolver contentResolver = getContext().getContentResolver();
 
         InputStream input = null;
@@ -256,8 +257,12 @@ public class ProfileImageViewType extends FieldViewType {
                 }
 
                 final Bitmap bitmap = BitmapFactory.decodeFile(tempFilePath);
-                processBitmap(bitmap);
-                bitmap.recycle();
+                if (bitmap != null) {
+                    processBitmap(bitmap);
+                    bitmap.recycle();
+                } else {
+                    LogCat.e("ViewTypeProfileImage", "loadImage: failed to decode image");
+                }
 
                 // The capture file is deleted only on success. After a cancel it stays until the
                 // next launchCamera.
@@ -270,9 +275,10 @@ public class ProfileImageViewType extends FieldViewType {
                 final Uri uri = data.getData();
 
                 if (uri != null) {
+                    orientation = ExifInterface.ORIENTATION_NORMAL;
                     try {
                         // EXIF is read from the URI's path. If that is not a readable file, the
-                        // IOException is logged and the previous orientation stays.
+                        // IOException is logged and the orientation stays normal.
                         ExifInterface exif = new ExifInterface(uri.getPath());
                         orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                             ExifInterface.ORIENTATION_NORMAL);
