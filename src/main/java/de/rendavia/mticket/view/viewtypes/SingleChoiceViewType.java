@@ -168,7 +168,7 @@ public class SingleChoiceViewType extends DialogViewType2 {
         // Nothing is stored when no choice is selected, so restoreState then leaves the current
         // state unchanged.
         if (selectedChoice != null) {
-            String keyString = selectedChoice.getKey();
+            String keyString = selectedChoice.getKeyString();
             bundle.putString(getStateKey(SingleChoiceViewType.class, choiceKeyTag), keyString);
         }
     }
@@ -288,9 +288,11 @@ public class SingleChoiceViewType extends DialogViewType2 {
         String keyString = bundle.getString(getStateKey(SingleChoiceViewType.class, choiceKeyTag));
 
         if (keyString != null) {
-            ChoiceItem choice = findChoice(keyString);
+            ChoiceItem parsed = parseChoice(keyString);
+            ChoiceItem choice = findChoice(parsed.getKey());
 
             if (choice != null) {
+                choice.setInput(parsed.getInput());
                 selectedChoice = choice;
                 // The state is restored without signalling a change.
                 bindValue(getViewHolder(), selectedChoice.getLabel(), 1);
