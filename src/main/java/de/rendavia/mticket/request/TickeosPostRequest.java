@@ -114,7 +114,10 @@ public abstract class TickeosPostRequest<T> extends PostRequest<T> implements Se
      */
     @Override
     protected void prepare() {
-        final String dateString = DATE_FORMAT.format(new Date(Clock.now()));
+        final String dateString;
+        synchronized (DATE_FORMAT) {
+            dateString = DATE_FORMAT.format(new Date(Clock.now()));
+        }
         this.connection.setRequestProperty("X-Eos-Date", dateString);
 
         // signature over body hash, host, port, path and selected request headers
