@@ -187,6 +187,9 @@ public class TicketListFragment extends TicketListBaseFragment implements SwipeR
     @Override
     public void onTicketSyncFailed(final HttpResponseStatus status) {
         this.updateFooter();
+        if (this.swipeRefreshLayout != null) {
+            this.swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
