@@ -23,7 +23,7 @@ public class LoadProductsTask extends AsyncTask<Void, Void, ArrayList<PersonalTo
 
     public LoadProductsTask(ProductsLoadedListener listener, Context context) {
         this.listener = listener;
-        this.contextRef = new WeakReference<>(context);
+        this.contextRef = new WeakReference<>(context.getApplicationContext());
     }
 
     public boolean isRunning() {

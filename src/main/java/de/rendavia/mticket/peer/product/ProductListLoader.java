@@ -33,7 +33,7 @@ public class ProductListLoader {
         private ProductPeerCallback<List<Product>> callback;
 
         LoadProductsTask(Context context, final ProductPeerCallback<List<Product>> callback) {
-            this.contextRef = new WeakReference<>(context);
+            this.contextRef = new WeakReference<>(context.getApplicationContext());
             this.callback = callback;
         }
 
