@@ -18,6 +18,7 @@ import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.model.product.ProductField;
 import de.rendavia.mticket.tracking.TrackingManager;
 import de.rendavia.mticket.view.FormField;
+import de.rendavia.mticket.view.dateslider.DateSlider;
 import de.rendavia.mticket.view.validator.DateValidator;
 import de.rendavia.mticket.view.validator.ValidatorList;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
@@ -254,6 +255,8 @@ public class DateNumberFieldViewType extends DialogViewType2 {
             // The last "from" validator supplies the lower limit and the first "to" validator the
             // upper limit, each with the message shown when it is crossed.
             minDate = listFrom.get(listFrom.size() - 1).getDate();
+            // The entered date is read as 00:00, so the limit counts from the start of its day.
+            minDate = DateSlider.startOfDay(minDate).getTime();
             minDateMessage = listFrom.get(listFrom.size() - 1).getMessage();
             if (minDate.getTime() > millis) {
                 millis = minDate.getTime();
