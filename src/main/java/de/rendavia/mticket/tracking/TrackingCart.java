@@ -63,7 +63,7 @@ public class TrackingCart {
 
     @Override
     public String toString() {
-        return StringConcat.concat(StringConcat.concat(com.paypal.android.lib.riskcomponent.b.a("TrackingCart{price=")
+        return StringConcat.concat(StringConcat.concat(new StringBuilder("TrackingCart{price=")
                 .append(this.price).append(", currency='"), this.currency, '\'', ", contains_voucher=").append(this.contains_voucher)
                 .append(", payment_method='"), this.payment_method, '\'', ", items=").append(this.items).append('}').toString();
     }

@@ -121,12 +121,12 @@ public class TrackingProduct {
     @Override
     public String toString() {
         return StringConcat.concat(StringConcat.concat(StringConcat.concat(StringConcat.concat(
-                com.paypal.android.lib.riskcomponent.b.a("TrackingProduct{identifier='"), this.identifier, '\'', ", orgin='"),
+                new StringBuilder("TrackingProduct{identifier='"), this.identifier, '\'', ", orgin='"),
                 this.origin, '\'', ", name='"), this.name, '\'', ", categories='")
                 .append(this.categories).append('\'').append(", delivery_method='"), this.delivery_method, '\'', ", price=")
                 .append(this.price).append(", currency='").append(this.currency).append('\'')
                 .append(!"".equals(this.startLocation)
-                        ? com.paypal.android.lib.riskcomponent.b.a(", startLocation=' ").append(this.startLocation).append('\'').toString()
+                        ? new StringBuilder(", startLocation=' ").append(this.startLocation).append('\'').toString()
                         : "")
                 .append('}').toString();
     }

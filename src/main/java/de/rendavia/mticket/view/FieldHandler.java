@@ -350,7 +350,7 @@ public abstract class FieldHandler {
                                 }
                             }
                         } else {
-                            LogCat.w("FieldHandler", com.paypal.android.lib.riskcomponent.b.a("fillFields: couldn't find \"")
+                            LogCat.w("FieldHandler", new StringBuilder("fillFields: couldn't find \"")
                                     .append(entry2.getKey()).append("\" in fields").toString());
                         }
                     } else {

@@ -78,7 +78,7 @@ public class FieldIdentifier implements Parcelable, FieldDefinition {
 
     @Override
     public String toString() {
-        return SqlUtils.concat(com.paypal.android.lib.riskcomponent.b.a("FieldIdentifier{productIdentifier=").append(this.product).append(" block=").append(this.block).append(" field="), this.field, "}");
+        return SqlUtils.concat(new StringBuilder("FieldIdentifier{productIdentifier=").append(this.product).append(" block=").append(this.block).append(" field="), this.field, "}");
     }
 
     @Override

@@ -1060,7 +1060,7 @@ public class DashboardFragment extends BaseCartFragment implements SwipeRefreshL
         // legacy block name, whatever isLegacy is.
         if (title != null) {
             prefix = BackendRegistry.getActiveBackend().getLayoutBlockName();
-            int productResourceId = getResources().getIdentifier(com.paypal.android.lib.riskcomponent.a.a(prefix, "_headline"),
+            int productResourceId = getResources().getIdentifier(prefix + "_headline",
                     "layout", LocaleHelper.getResourcePackage(getResources()));
             if (productResourceId == 0) {
                 // fallback to default branding resources

@@ -59,8 +59,7 @@ public class LocationFragment extends BaseFragment implements LocationListener,
     /**
      * Result extra key for the selection list, also used by RemoveLocationClickListener.
      */
-    public static final String ARG_LOCATION = de.rendavia.gson.internal.bind.a.a(LocationFragment.class,
-            new StringBuilder(), ".LOCATION");
+    public static final String ARG_LOCATION = LocationFragment.class.getName() + ".LOCATION";
     /**
      * mode for local search of {@link #databaseLocations}.
      */
@@ -73,29 +72,19 @@ public class LocationFragment extends BaseFragment implements LocationListener,
      * mode for remote search is not started yet.
      */
     static final int MODE_REMOTE_UNSTARTED = 1;
-    private static final String ARG_URL = de.rendavia.gson.internal.bind.a.a(LocationFragment.class,
-            new StringBuilder(), ".URL");
-    private static final String ARG_VALUE = de.rendavia.gson.internal.bind.a.a(LocationFragment.class,
-            new StringBuilder(), ".VALUE");
-    private static final String ARG_SELECTION = de.rendavia.gson.internal.bind.a.a(LocationFragment.class,
-            new StringBuilder(), ".SELECTION");
-    private static final String ARG_TITLE = de.rendavia.gson.internal.bind.a.a(LocationFragment.class,
-            new StringBuilder(), ".TITLE");
-    private static final String ARG_LOCAL_CANDIDATES = de.rendavia.gson.internal.bind.a.a(LocationFragment.class,
-            new StringBuilder(), ".LOCAL_CANDIDATES");
-    private static final String ARG_MYLOCATION = de.rendavia.gson.internal.bind.a.a(LocationFragment.class,
-            new StringBuilder(), ".MYLOCATION");
-    private static final String ARG_TEXT_CHANGED = de.rendavia.gson.internal.bind.a.a(LocationFragment.class,
-            new StringBuilder(), ".TEXT_CHANGED");
-    private static final String ARG_MODE = de.rendavia.gson.internal.bind.a.a(LocationFragment.class,
-            new StringBuilder(), ".MODE");
-    private static final String ARG_MAX_SELECTION = de.rendavia.gson.internal.bind.a.a(LocationFragment.class,
-            new StringBuilder(), ".MAX_SELECTION");
+    private static final String ARG_URL = LocationFragment.class.getName() + ".URL";
+    private static final String ARG_VALUE = LocationFragment.class.getName() + ".VALUE";
+    private static final String ARG_SELECTION = LocationFragment.class.getName() + ".SELECTION";
+    private static final String ARG_TITLE = LocationFragment.class.getName() + ".TITLE";
+    private static final String ARG_LOCAL_CANDIDATES = LocationFragment.class.getName() + ".LOCAL_CANDIDATES";
+    private static final String ARG_MYLOCATION = LocationFragment.class.getName() + ".MYLOCATION";
+    private static final String ARG_TEXT_CHANGED = LocationFragment.class.getName() + ".TEXT_CHANGED";
+    private static final String ARG_MODE = LocationFragment.class.getName() + ".MODE";
+    private static final String ARG_MAX_SELECTION = LocationFragment.class.getName() + ".MAX_SELECTION";
     /**
      * Saved-state key for selectedLocations, read back in onCreate on recreation.
      */
-    private static final String SAVED_SELECTION = de.rendavia.gson.internal.bind.a.a(LocationFragment.class,
-            new StringBuilder(), ".SELECTION");
+    private static final String SAVED_SELECTION = LocationFragment.class.getName() + ".SELECTION";
     // locations stored in the database
     List<PlaceLocation> databaseLocations;
     /**
@@ -688,7 +677,7 @@ public class LocationFragment extends BaseFragment implements LocationListener,
      */
     static void startRemoteSearch(LocationFragment fragment) {
         if (fragment.searchState != MODE_REMOTE) {
-            LogCat.e("LocationFragment", com.paypal.android.lib.riskcomponent.b.a("update: invalid mode: ")
+            LogCat.e("LocationFragment", new StringBuilder("update: invalid mode: ")
                     .append(fragment.searchState).toString());
             return;
         } else {

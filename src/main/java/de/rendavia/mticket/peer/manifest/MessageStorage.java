@@ -58,7 +58,7 @@ public class MessageStorage extends BaseStorage {
             // The value is only written when a start bound exists. A missing bound then stays
             // NULL, and findActive treats NULL as open.
             values.put(SqlUtils.buildWhere(
-                    com.paypal.android.lib.riskcomponent.b.a("\""),
+                    new StringBuilder("\""),
                     MessageColumn.FROM.columnName,
                     "\""),
                     message.getFrom().getTime()
@@ -68,7 +68,7 @@ public class MessageStorage extends BaseStorage {
         // leaves the window open-ended.
         if (message.getTo() != null) {
             values.put(SqlUtils.buildWhere(
-                            com.paypal.android.lib.riskcomponent.b.a("\""),
+                            new StringBuilder("\""),
                             MessageColumn.TO.columnName,
                             "\""),
                     message.getTo().getTime()

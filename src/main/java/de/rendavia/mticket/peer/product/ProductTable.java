@@ -303,7 +303,7 @@ public class ProductTable extends BaseStorage {
         // The role filter is applied only when role has at least one visible character. A null,
         // empty or whitespace-only role returns products of every role.
         if (role != null && TextUtils.isGraphic(role)) {
-            where.append(com.paypal.android.lib.riskcomponent.b.a(" AND ")
+            where.append(new StringBuilder(" AND ")
                     .append(ProductColumn.VU_ROLE.value)
                     .append(" = ?")
                     .toString());
@@ -346,7 +346,7 @@ public class ProductTable extends BaseStorage {
             }
         }
 
-        String where = com.paypal.android.lib.riskcomponent.b.a("product_identifier IN  (")
+        String where = new StringBuilder("product_identifier IN  (")
                 .append(placeholders.toString()).append(")")
                 .toString();
 

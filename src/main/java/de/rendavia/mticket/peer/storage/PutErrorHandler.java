@@ -24,7 +24,7 @@ class PutErrorHandler implements RequestCallback {
     @Override
     public void onError(HttpResponseStatus httpResponseStatus) {
         LogCat.e("StorageRepository",
-                com.paypal.android.lib.riskcomponent.b.a("Storage PUT Request in save storage item: ")
+                new StringBuilder("Storage PUT Request in save storage item: ")
                         .append(httpResponseStatus.getStatusCode()).toString());
         if (httpResponseStatus.getStatusCode() == 404) {
             // the item's storage does not exist yet, so the whole storage is saved instead

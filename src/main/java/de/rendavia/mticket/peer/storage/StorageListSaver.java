@@ -46,7 +46,7 @@ class StorageListSaver implements SaveStorageCallback {
 
     private static void notifyRejected(SaveStorageCallback callback, Storage storage, HttpResponseStatus httpResponseStatus) {
         LogCat.e("StorageRepository",
-                com.paypal.android.lib.riskcomponent.b.a("Storage PUT Request in save storage: ")
+                new StringBuilder("Storage PUT Request in save storage: ")
                         .append(httpResponseStatus.getStatusCode()).toString());
         // Unlike the single-item path, the exception message is passed on as the error code.
         callback.onRejected(storage.getStorageItems(), httpResponseStatus, httpResponseStatus.getExceptionMessage());

@@ -180,7 +180,7 @@ public class StoragePeer extends BaseStorage {
         // The id serves as the selection, not as a value to write.
         values.remove(Column.ID.columnName);
 
-        StringBuilder builder = de.rendavia.gson.stream.a.a(Column.ID.columnName, " = ? AND ");
+        StringBuilder builder = new StringBuilder(Column.ID.columnName).append(" = ? AND ");
         // Only a stored row with updated_at at or below the incoming one is overwritten, and equal
         // timestamps still update. A newer stored row is kept and 0 is returned.
         String selection = SqlUtils.join(builder, Column.STORAGE_UPDATED_AT.columnName, " <= ?");

@@ -310,7 +310,7 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
                             PorterDuff.Mode.SRC_OVER);
                 }
                 if (payment.hasTextColor()) {
-                    swipeButton.setSliderTextColor(Color.parseColor(com.paypal.android.lib.riskcomponent.b.a("#").append(payment.getTextColor()).toString()));
+                    swipeButton.setSliderTextColor(Color.parseColor(new StringBuilder("#").append(payment.getTextColor()).toString()));
                 }
                 swipeButton.setSliderIcon(icon);
                 swipeButton.setSliderText(text);
@@ -328,7 +328,7 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
                     }
                 }
                 if (payment.hasTextColor()) {
-                    quickBuyButton.setTextColor(Color.parseColor(com.paypal.android.lib.riskcomponent.b.a("#").append(payment.getTextColor()).toString()));
+                    quickBuyButton.setTextColor(Color.parseColor(new StringBuilder("#").append(payment.getTextColor()).toString()));
                 }
 
                 // setCompoundDrawables uses existing bounds, so the icon relies on scaleDrawable

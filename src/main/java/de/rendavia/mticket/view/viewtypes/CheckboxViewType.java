@@ -21,8 +21,7 @@ import app.galtador.ui.R;
  * JSON boolean.
  */
 public class CheckboxViewType extends FieldViewType {
-    private static final String CHECKED_KEY = de.rendavia.gson.internal.bind.a.a(CheckboxViewType.class,
-            new StringBuilder(), ".IS_CHECKED");
+    private static final String CHECKED_KEY = CheckboxViewType.class.getName() + ".IS_CHECKED";
     private CheckBoxViewHolder checkBox;
 
     public CheckboxViewType(FormField field) {

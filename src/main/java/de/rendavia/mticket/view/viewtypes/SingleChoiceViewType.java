@@ -35,8 +35,7 @@ import java.util.Map;
  * ask for it.
  */
 public class SingleChoiceViewType extends DialogViewType2 {
-    private static final String choiceKeyTag = de.rendavia.gson.internal.bind.a.a(SingleChoiceViewType.class,
-            new StringBuilder(), ".TAG_CHOCIE_KEY");
+    private static final String choiceKeyTag = SingleChoiceViewType.class.getName() + ".TAG_CHOCIE_KEY";
     private ChoiceItem selectedChoice;
     private ViewGroup dialogLayout;
     private List<ChoiceItem> choices;

@@ -25,8 +25,7 @@ public class SwitchViewType extends FieldViewType {
      * The key is built once per class and combined with stateKey when saving and restoring the
      * checked flag.
      */
-    private static final String checkedStateKey = de.rendavia.gson.internal.bind.a.a(SwitchViewType.class,
-            new StringBuilder(), ".TAG_IS_CHECKED");
+    private static final String checkedStateKey = SwitchViewType.class.getName() + ".TAG_IS_CHECKED";
 
     /**
      * This is set in createViewHolder. saveState, resetState, writeValue, onItemClicked and

@@ -47,8 +47,7 @@ import java.util.Locale;
  * selectable fields, and every field that received a value is hidden.
  */
 public class TicketUserViewType extends FieldViewType implements Validatable {
-    private static final String ticketUserTag = de.rendavia.gson.internal.bind.a.a(TicketUserViewType.class,
-            new StringBuilder(), ".TAG_TICKET_USER");
+    private static final String ticketUserTag = TicketUserViewType.class.getName() + ".TAG_TICKET_USER";
 
     private final SpannableStringBuilder displayText = new SpannableStringBuilder();
 
@@ -350,7 +349,7 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
      * separated by '/'.
      */
     private String buildFieldKey(String identifier) {
-        return com.paypal.android.lib.riskcomponent.b.a("field:").append(getFormId()).append("/")
+        return new StringBuilder("field:").append(getFormId()).append("/")
                 .append(getProductField().getSectionName()).append("/").append(getProductField().getName())
                 .append("/").append(identifier).toString();
     }

@@ -16,8 +16,7 @@ public class ViewTypeStoredValue extends FieldViewType {
     /**
      * State key suffix for the carried value. getStateKey combines it with this class.
      */
-    private static final String originKey = de.rendavia.gson.internal.bind.a.a(ViewTypeStoredValue.class,
-            new StringBuilder(), ".TAG_ORIGIN_VALUE");
+    private static final String originKey = ViewTypeStoredValue.class.getName() + ".TAG_ORIGIN_VALUE";
 
     public ViewTypeStoredValue(FormField parent) {
         super(parent);

@@ -206,7 +206,7 @@ public class ZoneViewType extends DialogViewType3 implements ZoneCompoundView.Zo
         // Rebuilds only when the product identifier changes. For the same identifier, it only logs
         // the calling site.
         if (this.product == null || !this.product.getProductIdentifier().equals(newProduct.getProductIdentifier())) {
-            LogCat.v("ViewTypeZone", com.paypal.android.lib.riskcomponent.b.a("onRefreshZoneFieldCount refresh for product ")
+            LogCat.v("ViewTypeZone", new StringBuilder("onRefreshZoneFieldCount refresh for product ")
                     .append(newProduct.getTitle()).append(" identifier= ").append(newProduct.getProductIdentifier()).toString());
             // Captured before setup rebuilds the content, then put back below if the new product
             // still has zones.
@@ -253,7 +253,7 @@ public class ZoneViewType extends DialogViewType3 implements ZoneCompoundView.Zo
         if (content == null) {
             return;
         }
-        LogCat.v("ViewTypeZone", com.paypal.android.lib.riskcomponent.b.a("handleZoneContent content: ")
+        LogCat.v("ViewTypeZone", new StringBuilder("handleZoneContent content: ")
                 .append(content.toString()).toString());
         String key = ZoneContentKey.NUMBER.key;
         // A missing "number" resets zoneCount to 0. The other keys keep their previous values when
