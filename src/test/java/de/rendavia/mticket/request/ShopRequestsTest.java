@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
-/** The shop's requests as the first commit sends them, against the stub backend (signed both ways). */
+/** The shop's requests as the library sends them, against the stub backend (signed both ways). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ShopRequestsTest {
