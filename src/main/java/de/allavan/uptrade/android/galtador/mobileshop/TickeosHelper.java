@@ -142,9 +142,9 @@ public class TickeosHelper {
 					productRecord.setProduct(TickeosLibrary.purchaseableProduct(context, request));
 				} else {
 					// Get the product from a tariff request
-					String paritionCount = productRecord.getOverrideTariffKey() != null
+					String tariffKey = productRecord.getOverrideTariffKey() != null
 							? productRecord.getOverrideTariffKey() : productRecord.getTariffKey();
-					TariffProductRequest request = new TariffProductRequest().setTariffKey(paritionCount)
+					TariffProductRequest request = new TariffProductRequest().setTariffKey(tariffKey)
 							.setTariffZone(productRecord.getTariffZone())
 							.setTariffLevel(productRecord.getTariffLevel());
 					productRecord.setProduct(TickeosLibrary.purchaseableProduct(context, request));
@@ -156,11 +156,11 @@ public class TickeosHelper {
 				// Entries without a first section leave origin and departure time unchanged.
 				if (from != null) {
 					// Copy the origin
-					RouteOption readFrom = from.getDeparture().getPoint();
+					RouteOption origin = from.getDeparture().getPoint();
 					// Only station points are copied as origin; other point kinds leave the origin
 					// as it was.
-					if (readFrom instanceof StationOption) {
-						productRecord.setOrigin(readFrom);
+					if (origin instanceof StationOption) {
+						productRecord.setOrigin(origin);
 					}
 
 					// Copy the time
@@ -171,10 +171,10 @@ public class TickeosHelper {
 				TripSection to = entry.getLastSection();
 
 				if (to != null) {
-					RouteOption writeInto = to.getArrival().getPoint();
+					RouteOption destination = to.getArrival().getPoint();
 					// As with the origin, only station points are copied as destination.
-					if (writeInto instanceof StationOption) {
-						productRecord.setDestination(writeInto);
+					if (destination instanceof StationOption) {
+						productRecord.setDestination(destination);
 					}
 				}
 
