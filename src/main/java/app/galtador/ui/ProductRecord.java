@@ -110,9 +110,9 @@ public final class ProductRecord {
     }
 
     /**
-     * The record's product was looked up again: it counts as resolved from now on.
+     * Marks the record resolved: its product has been looked up.
      */
-    public void invalidate() {
+    public void markResolved() {
         this.resolved = true;
     }
 

@@ -179,7 +179,7 @@ public class TickeosHelper {
 				}
 
 				// Runs for every record that was unresolved on entry, whichever path fetched it.
-				productRecord.invalidate();
+				productRecord.markResolved();
 			}
 		}
 	}
