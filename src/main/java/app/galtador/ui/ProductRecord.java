@@ -81,7 +81,7 @@ public final class ProductRecord {
         return purchasable;
     }
 
-    public void setProduct(boolean purchasable) {
+    public void setPurchasable(boolean purchasable) {
         this.purchasable = purchasable;
     }
 

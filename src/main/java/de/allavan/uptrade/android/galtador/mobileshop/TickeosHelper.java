@@ -139,7 +139,7 @@ public class TickeosHelper {
 				} else if (productRecord.getShopProductId() != null) {
 					// Get the product from a mobile shop request
 					ShopProductRequest request = new ShopProductRequest().setProductId(productRecord.getShopProductId());
-					productRecord.setProduct(TickeosLibrary.purchaseableProduct(context, request));
+					productRecord.setPurchasable(TickeosLibrary.purchaseableProduct(context, request));
 				} else {
 					// Get the product from a tariff request
 					String tariffKey = productRecord.getOverrideTariffKey() != null
@@ -147,7 +147,7 @@ public class TickeosHelper {
 					TariffProductRequest request = new TariffProductRequest().setTariffKey(tariffKey)
 							.setTariffZone(productRecord.getTariffZone())
 							.setTariffLevel(productRecord.getTariffLevel());
-					productRecord.setProduct(TickeosLibrary.purchaseableProduct(context, request));
+					productRecord.setPurchasable(TickeosLibrary.purchaseableProduct(context, request));
 				}
 
 				// Copy the first section's data
