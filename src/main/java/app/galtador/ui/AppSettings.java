@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 
 import androidx.collection.ArrayMap;
 
+import com.google.gson.reflect.TypeToken;
+
 import de.allavan.uptrade.android.core.EosApplication;
 import de.allavan.uptrade.android.galtador.mobileshop.TickeosHelper;
 import de.allavan.uptrade.android.galtador.schwabenbund.R;
@@ -124,7 +126,7 @@ public class AppSettings implements SettingObserver {
         SharedPreferences pr = this.pref;
         if (pr.contains("Settings_surrounding_options")) {
             String json = pr.getString("Settings_surrounding_options", "{}");
-            TypeToken2<ArrayMap<String, Boolean>> token = new ArrayMapTypeToken(this);
+            TypeToken<ArrayMap<String, Boolean>> token = new ArrayMapTypeToken(this);
             Type type = token.getType();
             try {
                 JsonMapper gsb = new JsonMapper();
@@ -152,7 +154,7 @@ public class AppSettings implements SettingObserver {
         SharedPreferences preferences = this.pref;
         if (preferences.contains(KEY_SEARCH_PROVIDERS)) {
             String json = preferences.getString(KEY_SEARCH_PROVIDERS, "[]");
-            TypeToken2<List<String>> token = new StringListTypeToken(this);
+            TypeToken<List<String>> token = new StringListTypeToken(this);
             Type type = token.getType();
             try {
                 JsonMapper gson = new JsonMapper();
