@@ -2,9 +2,10 @@ package de.rendavia.mticket.peer.ticket;
 
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 
-import app.galtador.ui.Function1;
 import app.galtador.ui.Intrinsics;
-import app.galtador.ui.Lambda;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless predicate, so one shared INSTANCE is enough. It keeps only tickets that have no

@@ -4,8 +4,8 @@ import de.rendavia.mticket.model.product.Product;
 import de.rendavia.mticket.model.product.category_tree.CategoryNode;
 import de.rendavia.mticket.model.product.category_tree.CategoryTreeUtils;
 
-import app.galtador.ui.Function1;
-import app.galtador.ui.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 

@@ -4,10 +4,11 @@ import de.rendavia.mticket.model.product.Product;
 import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 
-import app.galtador.ui.Function1;
 import app.galtador.ui.Intrinsics;
-import app.galtador.ui.Lambda;
-import app.galtador.ui.aiu;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,7 @@ final class ProductNotInListFilter extends Lambda implements Function1 {
     Intrinsics.b(list, "productList");
     // The identifiers are rebuilt from the products list on each call, so later changes to that
     // list are seen.
-    final List<ProductIdentifier> productList = new ArrayList<>(aiu.a(list));
+    final List<ProductIdentifier> productList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
     for (final Product product : list) {
       productList.add(product.getProductIdentifier());
     }

@@ -28,7 +28,7 @@ import de.rendavia.mticket.request.product.ProductCatalog;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
 
-import app.galtador.ui.aiu;
+import kotlin.collections.CollectionsKt;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -73,11 +73,11 @@ public class TicketStorageHelper
         List<CategoryNode> categoryTree = productCatalog.getCategories();
 
         // filter the tickets by their top seller action
-        aiu.a(ticketList, NoTopSellerActionFilter.INSTANCE);
+        CollectionsKt.removeAll(ticketList, NoTopSellerActionFilter.INSTANCE);
 
-        // The list starts with the identifiers from aiu.a(ticketList) and then gets each remaining
-        // ticket's own identifier, so duplicates are possible.
-        ArrayList<ProductIdentifier> productIdentifiers = new ArrayList<>(aiu.a(ticketList));
+        // The list is sized for ticketList and gets each remaining ticket's own identifier, so
+        // duplicates are possible.
+        ArrayList<ProductIdentifier> productIdentifiers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ticketList, 10));
         for (BaseTicketMeta ticketMeta : ticketList)
         {
             productIdentifiers.add(ticketMeta.getProductIdentifier());
@@ -86,10 +86,10 @@ public class TicketStorageHelper
         // get the product item details from the downloaded products (referenced by the list of tickets)
         List productList = productTable.findAllByIdentifiers(productIdentifiers);
         long currentDate = Clock.now();
-        aiu.a(productList, new ProductCategoryTimeFilter(categoryTree, currentDate));
+        CollectionsKt.removeAll(productList, new ProductCategoryTimeFilter(categoryTree, currentDate));
         // Drops tickets whose product did not survive the category and time filter, so only
         // currently offered products are counted.
-        aiu.a(ticketList, new ProductNotInListFilter(productList));
+        CollectionsKt.removeAll(ticketList, new ProductNotInListFilter(productList));
         String backendKey = BackendRegistry.getActiveBackend().getKey();
 
         // transform ticket to top sellers
