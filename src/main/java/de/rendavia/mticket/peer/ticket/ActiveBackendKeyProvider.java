@@ -2,7 +2,7 @@ package de.rendavia.mticket.peer.ticket;
 
 import de.rendavia.mticket.backend.BackendRegistry;
 
-import app.galtador.ui.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActiveBackendKeyProvider implements BackendIdentifierProvider {
   /**
@@ -13,7 +13,7 @@ public final class ActiveBackendKeyProvider implements BackendIdentifierProvider
     // The registry is read on each call, so a change of active backend takes effect without
     // caching.
     final String backendKey = BackendRegistry.getActiveBackend().getKey();
-    Intrinsics.b(backendKey, "getActiveBackend().key");
+    Intrinsics.checkExpressionValueIsNotNull(backendKey, "getActiveBackend().key");
     return backendKey;
   }
 }

@@ -2,7 +2,7 @@ package de.rendavia.mticket.peer.ticket;
 
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 
-import app.galtador.ui.Intrinsics;
+import app.galtador.ui.Checks;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -21,7 +21,7 @@ final class NoTopSellerActionFilter extends Lambda implements Function1 {
   @Override
   public final Object /* R */invoke(final Object /* T */ obj) {
     final BaseTicketMeta nextTicket = (BaseTicketMeta) obj;
-    Intrinsics.d(nextTicket, "it");
+    Checks.requireNotNull(nextTicket, "it");
     return nextTicket.getTopSellerNextAction() == null;
   }
 }

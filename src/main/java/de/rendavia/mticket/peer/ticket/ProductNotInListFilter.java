@@ -4,10 +4,11 @@ import de.rendavia.mticket.model.product.Product;
 import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 
-import app.galtador.ui.Intrinsics;
+import app.galtador.ui.Checks;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
@@ -27,9 +28,9 @@ final class ProductNotInListFilter extends Lambda implements Function1 {
   @Override
   public final Object /* R */invoke(final Object /* T */ obj) {
     final BaseTicketMeta baseTicketMeta = (BaseTicketMeta) obj;
-    Intrinsics.d(baseTicketMeta, "baseTicketMeta");
+    Checks.requireNotNull(baseTicketMeta, "baseTicketMeta");
     final Iterable<Product> list = this.products;
-    Intrinsics.b(list, "productList");
+    Intrinsics.checkExpressionValueIsNotNull(list, "productList");
     // The identifiers are rebuilt from the products list on each call, so later changes to that
     // list are seen.
     final List<ProductIdentifier> productList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));

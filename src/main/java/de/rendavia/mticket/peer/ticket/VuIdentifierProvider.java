@@ -2,7 +2,7 @@ package de.rendavia.mticket.peer.ticket;
 
 import de.rendavia.mticket.backend.BackendRegistry;
 
-import app.galtador.ui.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VuIdentifierProvider implements BackendIdentifierProvider {
   /**
@@ -13,7 +13,7 @@ public final class VuIdentifierProvider implements BackendIdentifierProvider {
     // Looked up on every call, never cached, so it always follows the backend that is currently
     // active.
     final String vuIdentifier = BackendRegistry.getActiveBackend().getVuIdentifier();
-    Intrinsics.b(vuIdentifier, "getActiveBackend().vuIdentifier");
+    Intrinsics.checkExpressionValueIsNotNull(vuIdentifier, "getActiveBackend().vuIdentifier");
     return vuIdentifier;
   }
 }
