@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -92,7 +93,7 @@ public class MapListFragment extends AppFragment implements PlanCallback {
       super.onActivityResult(requestCode, resultCode, data);
       // Result 2 from the plan view opened with this request code shows the corrupt-map message
       // and refreshes the list.
-      if (requestCode == DIALOG_DELETE_PLAN && resultCode == 2) {
+      if (requestCode == DIALOG_DELETE_PLAN && resultCode == PlanViewFragment.RESULT_CORRUPT) {
          (new AlertDialog.Builder(this.getActivity())).setMessage(R.string.maps_corrupt_msg).setNeutralButton(R.string.ok, null).show();
          this.adapter.notifyDataSetChanged();
       }
@@ -174,15 +175,14 @@ public class MapListFragment extends AppFragment implements PlanCallback {
 
    @Override
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-      // Starts the pending download on the first granted storage permission; result 0 is
-      // PERMISSION_GRANTED.
-      if (requestCode == 2222) {
+      // Starts the pending download on the first granted storage permission.
+      if (requestCode == PermissionHelper.REQUEST_STORAGE) {
          int i = 0;
 
          while(i < permissions.length) {
             String permission = permissions[i];
             int result = grantResults[i];
-            if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE") && result == 0) {
+            if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE") && result == PackageManager.PERMISSION_GRANTED) {
                if (this.pendingPlan != null) {
                   this.startDownload(this.pendingPlan);
                   break;
