@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class MapListFragment extends AppFragment implements PlanCallback {
    public static final String TAG = MapListFragment.class.getSimpleName();
-   private static final int DIALOG_DELETE_PLAN = 1;
+   private static final int REQUEST_PLAN_VIEW = 1;
    private RecyclerView recyclerView;
    private List<MapPlan> plans;
    PlanListAdapter adapter;
@@ -93,7 +93,7 @@ public class MapListFragment extends AppFragment implements PlanCallback {
       super.onActivityResult(requestCode, resultCode, data);
       // Result 2 from the plan view opened with this request code shows the corrupt-map message
       // and refreshes the list.
-      if (requestCode == DIALOG_DELETE_PLAN && resultCode == PlanViewFragment.RESULT_CORRUPT) {
+      if (requestCode == REQUEST_PLAN_VIEW && resultCode == PlanViewFragment.RESULT_CORRUPT) {
          (new AlertDialog.Builder(this.getActivity())).setMessage(R.string.maps_corrupt_msg).setNeutralButton(R.string.ok, null).show();
          this.adapter.notifyDataSetChanged();
       }
@@ -124,7 +124,7 @@ public class MapListFragment extends AppFragment implements PlanCallback {
 
    private void showPlanDetails(MapPlan plan) {
       PlanViewFragment f = new PlanViewFragment(plan);
-      f.setTargetFragment(this, DIALOG_DELETE_PLAN);
+      f.setTargetFragment(this, REQUEST_PLAN_VIEW);
       this.showFragment(f);
    }
 
