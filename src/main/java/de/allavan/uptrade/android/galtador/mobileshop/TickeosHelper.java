@@ -86,18 +86,18 @@ public class TickeosHelper {
 	 * 
 	 * @param callbackActivity
 	 *            The activity on which the "show product" call was made.
+	 * @param requestCode
+	 *            The request code of the finished call.
 	 * @param resultCode
-	 *            The result code to handle.
-	 * @param data
-	 *            The data returned from the call.
+	 *            The result code the call returned.
 	 * @return A value indicating whether the result was handled.
 	 */
-	public static boolean handleKeyResult(final MainTabActivity callbackActivity, final int resultCode, final int data) {
-		// Only result code 33 with data 3 exits the app. Every other combination returns false,
-		// leaving it to the caller.
-		switch (resultCode) {
+	public static boolean handleKeyResult(final MainTabActivity callbackActivity, final int requestCode, final int resultCode) {
+		// Only request code 33 with result code 3 exits the app. Every other combination returns
+		// false, leaving it to the caller.
+		switch (requestCode) {
 		case 33:
-			switch (data) {
+			switch (resultCode) {
 			case 3:
 				// Exit the app
 				callbackActivity.exitApp();
