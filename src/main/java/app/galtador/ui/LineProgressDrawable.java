@@ -2,6 +2,7 @@ package app.galtador.ui;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -50,7 +51,7 @@ public class LineProgressDrawable extends ShapeDrawable {
 		
 		inactiveColor = res.getColor( R.color.event_progress_inactive );
 		
-		getPaint().setColor( 0xffffffff  );
+		getPaint().setColor( Color.WHITE  );
 		
 		this.activeColor = activeColor;
 	}

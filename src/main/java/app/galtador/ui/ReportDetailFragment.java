@@ -52,7 +52,7 @@ public class ReportDetailFragment extends AppFragment {
                     Spanned spanned;
                     // API 24 and up uses the overload with flags. FROM_HTML_MODE_LEGACY keeps the
                     // behaviour of the older single-argument call.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         spanned = Html.fromHtml("<a href=\"" + link.getUrl() + "\">" + link.getLabel() + "</a>", Html.FROM_HTML_MODE_LEGACY);
                     } else {
                         spanned = Html.fromHtml("<a href=\"" + link.getUrl() + "\">" + link.getLabel() + "</a>");

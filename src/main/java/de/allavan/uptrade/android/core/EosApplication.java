@@ -1,6 +1,7 @@
 package de.allavan.uptrade.android.core;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import de.allavan.uptrade.android.galtador.mobileshop.TickeosHelper;
@@ -76,7 +77,7 @@ public class EosApplication extends Application {
         TickeosHelper.initialize(this);
 
         // The ".StateManager" preferences file is emptied on every process start.
-        SharedPreferences preferences = getSharedPreferences(AppSession.getPreferencesPrefix() + ".StateManager", 0);
+        SharedPreferences preferences = getSharedPreferences(AppSession.getPreferencesPrefix() + ".StateManager", Context.MODE_PRIVATE);
         preferences.edit().clear().apply();
     }
 
