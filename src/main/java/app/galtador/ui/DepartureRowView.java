@@ -18,7 +18,6 @@ public class DepartureRowView
 
 	static {
 
-		final String name = DepartureRowView.class.getSimpleName();
 		smallSpan = new RelativeSizeSpan( 0.9f );
 	}
 

@@ -18,10 +18,6 @@ import de.allavan.uptrade.android.galtador.schwabenbund.R;
  */
 public class DepartureText {
 
-	static {
-		final String name = DepartureText.class.getSimpleName();
-	}
-	
 	private DepartureText() {}
 
 	public static void appendDeparture(Context context, SpannableStringBuilder builder, Departure departure) {

@@ -20,10 +20,6 @@ import de.allavan.uptrade.android.galtador.schwabenbund.R;
 
 public class LineProgressDrawable extends ShapeDrawable {
 	
-	static {
-		final String name = LineProgressDrawable.class.getSimpleName();
-	}
-	
 	private Drawable overlay;
 	
 	private float overlayTopMargin;

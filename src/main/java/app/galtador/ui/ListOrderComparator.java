@@ -5,10 +5,6 @@ import java.util.List;
 
 public class ListOrderComparator implements Comparator {
 
-    static {
-        ListOrderComparator.class.getSimpleName();
-    }
-
     private final List<String> order;
 
     public ListOrderComparator(List<String> order) {

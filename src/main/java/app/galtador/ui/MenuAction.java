@@ -7,10 +7,6 @@ import java.util.List;
  */
 public class MenuAction implements NullAware {
 
-    static {
-        MenuAction.class.getSimpleName();
-    }
-
     public static final MenuAction EMPTY = new EmptyMenuAction();
 
     private String type;

@@ -22,7 +22,6 @@ public class ReportDetailFragment extends AppFragment {
     public static final String EXTRA_REPORT;
 
     static {
-        ReportDetailFragment.class.getSimpleName();
         EXTRA_REPORT = ReportDetailFragment.class.getName() + ".REPORT";
     }
 

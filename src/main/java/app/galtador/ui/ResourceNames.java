@@ -17,10 +17,6 @@ import java.security.InvalidParameterException;
  */
 public class ResourceNames {
 
-	static {
-		final String name = ResourceNames.class.getSimpleName();
-	}
-
 	/** cached, constant package prefix */
 	private static String cachedPackageName = null;
 

@@ -11,10 +11,6 @@ public class ResultCache<T> {
 
     private final SizedLruCache cache;
 
-    static {
-        final String TAG = ResultCache.class.getSimpleName();
-    }
-
     /**
      * Returns a default ResultCache.
      */

@@ -12,10 +12,6 @@ import java.util.RandomAccess;
  */
 public class ScheduleResponse extends BaseResponse {
 
-    static {
-        ScheduleResponse.class.getSimpleName();
-    }
-
     /**
      * A view, not a copy: it reads kmSchedules on every call, so it follows later changes. Being
      * transient and initialized here, it exists after unparceling too.

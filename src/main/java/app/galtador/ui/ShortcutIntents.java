@@ -10,10 +10,6 @@ import de.allavan.uptrade.android.galtador.schwabenbund.R;
 
 public class ShortcutIntents {
 	
-	static {
-		final String name = ShortcutIntents.class.getSimpleName();
-	}
-	
 	/**
 	 * Only builds the launcher intent; the caller must send it.
 	 */

@@ -1,22 +1,14 @@
 package app.galtador.ui;
 
-import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
-import android.text.style.StyleSpan;
 
 import de.allavan.uptrade.android.core.EosApplication;
 import de.allavan.uptrade.android.galtador.schwabenbund.R;
 
 public class TextStyles {
-	
-	static {
-		final String name = TextStyles.class.getSimpleName();
-		new RelativeSizeSpan( 1.4f );
-		new StyleSpan( Typeface.ITALIC );
-	}
 	
 	/**
 	 * These span instances are shared. Setting the same instance again on one Spannable moves it

@@ -10,10 +10,6 @@ import java.util.Map;
  */
 public class TranslationTable {
 
-    static {
-        TranslationTable.class.getSimpleName();
-    }
-
     /**
      * With no map, lookup always returns null and lookupOrDefault returns the key itself.
      */

@@ -6,10 +6,6 @@ package app.galtador.ui;
  */
 public final class VelocityTracker {
 
-	static {
-		final String name = VelocityTracker.class.getName();
-	}
-	
 	/**
 	 * Ring buffer of four samples. head is the newest slot and count is the number of valid slots,
 	 * at most 4.

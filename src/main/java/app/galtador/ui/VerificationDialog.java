@@ -245,10 +245,6 @@ public class VerificationDialog extends BaseDialogFragment implements DialogInte
         }
     }
 
-    static {
-        VerificationDialog.class.getSimpleName();
-    }
-
     public interface VerificationListener {
         void onVerified(VerificationDialog dialog, boolean cancelled);
 

@@ -24,7 +24,6 @@ public class EosApplication extends Application {
     boolean crashHandled;
 
     static {
-        EosApplication.class.getSimpleName();
         session = new AppSession();
     }
 
