@@ -74,7 +74,6 @@ public class AppSettings implements SettingObserver {
      */
     private AppSettings() {
         final EosApplication app = EosApplication.getInstance();
-        EosApplication.getSession();
         pref = app.getSharedPreferences(AppInfo.getPreferencesName(), Context.MODE_PRIVATE);
         // initialize settings
         loadSettings();
@@ -318,8 +317,6 @@ public class AppSettings implements SettingObserver {
         String setDesk;
         String setDrawable;
         SettingOption[] setOptions;
-
-        EosApplication.getSession();
 
         if ("search".equals(section)) {
             // <editor-fold desc="Graphical timetable">
