@@ -23,7 +23,7 @@ public class ResourceNames {
 	/**
 	 * The package name is taken from the first context passed and reused for every later call.
 	 */
-	public static String getResourcePackageName2(Context ctx) {
+	public static String getResourcePackageName(Context ctx) {
 
 		if (null == cachedPackageName) {
 			cachedPackageName = ctx.getResources().getResourcePackageName(R.id.galtador_dummy_pname_retrieval);
@@ -44,7 +44,7 @@ public class ResourceNames {
 
 		// If no galtador_locale string exists, the identifier itself is returned.
 		CharSequence locale = identifier;
-		int textId = ctx.getResources().getIdentifier(identifier, "string", getResourcePackageName2(ctx));
+		int textId = ctx.getResources().getIdentifier(identifier, "string", getResourcePackageName(ctx));
 
 		if (0 != textId) {
 
@@ -108,7 +108,7 @@ public class ResourceNames {
 			throw new InvalidParameterException("min > argcount");
 
 		// Ensures cachedPackageName is set before the field is read below.
-		getResourcePackageName2(ctx);
+		getResourcePackageName(ctx);
 		Resources resources = ctx.getResources();
 		String pkg = cachedPackageName;
 

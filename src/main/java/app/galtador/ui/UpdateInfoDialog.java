@@ -22,7 +22,7 @@ public class UpdateInfoDialog {
      */
     private static int getRawResourceId(Context context, int code) {
         String resourceName = "updateinfo_" + code;
-        String packageName = ResourceNames.getResourcePackageName2(context);
+        String packageName = ResourceNames.getResourcePackageName(context);
         return context.getResources().getIdentifier(resourceName, "raw", packageName);
     }
 
