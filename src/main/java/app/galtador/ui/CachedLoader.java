@@ -82,7 +82,7 @@ public abstract class CachedLoader<T> {
 		/**
 		 * Requires the loader to have a cache set. A cached value skips the fetch.
 		 */
-		public final void run2() {
+		public final void run() {
 			final ResultCache<? super T> listener = this.loader.listener;
 			T loadResult = listener.get(this.key);
 			if (loadResult == null) {
@@ -109,7 +109,7 @@ public abstract class CachedLoader<T> {
 					handler.sendEmptyMessage(2);
 					return;
 				}
-				load.run2();
+				load.run();
 				CachedLoader.postResult(load);
 			}
 		}
