@@ -390,9 +390,9 @@ public class AppSettings implements SettingObserver {
                     createOption(context, "0", R.string.Settings_read_contacts_allowed_1)
             };
             setDrawable = setKey + "_0";
-            ChoiceSetting setItem2 = new ChoiceSetting(setLabel, setDesk, setKey, setDrawable, setVal, setOptions);
-            setItem2.registerObserver(this);
-            items.add(new ChoiceSettingItem(context, setItem2));
+            setItem = new ChoiceSetting(setLabel, setDesk, setKey, setDrawable, setVal, setOptions);
+            setItem.registerObserver(this);
+            items.add(new ChoiceSettingItem(context, setItem));
         } else if ("notifications".equals(section)) {
             SettingItem header;
 
