@@ -91,9 +91,9 @@ public class DateTimeDialogFragment
 
         b.setTitle(R.string.title_fragment_datetime);
 
-        radioGroup = (RadioGroup) content.findViewById(R.id.datetime_radiogroup);
-        datePicker = (DatePicker) content.findViewById(R.id.datepicker);
-        timePicker = (FiTimePicker) content.findViewById(R.id.timepicker);
+        radioGroup = content.findViewById(R.id.datetime_radiogroup);
+        datePicker = content.findViewById(R.id.datepicker);
+        timePicker = content.findViewById(R.id.timepicker);
         // Only the time picker's listener is attached here. The date picker gets its listener
         // through init() in updateViews.
         timePicker.setOnTimeChangedListener(this);

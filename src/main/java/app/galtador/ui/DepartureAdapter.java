@@ -66,10 +66,10 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         DepartureViewHolder(View view) {
             super(view);
             this.rowView = view;
-            iconView = (ImageView)rowView.findViewById(R.id.img_icon);
-            terminusView = (TextView)rowView.findViewById(R.id.tv_terminus);
-            timeView = (TextView)rowView.findViewById(R.id.tv_time);
-            alarmView = (ImageView)rowView.findViewById(R.id.img_alarm);
+            iconView = rowView.findViewById(R.id.img_icon);
+            terminusView = rowView.findViewById(R.id.tv_terminus);
+            timeView = rowView.findViewById(R.id.tv_time);
+            alarmView = rowView.findViewById(R.id.img_alarm);
             IconViews.setup(iconView);
             if (null != alarmView) {
                 alarmView.setTag(this);

@@ -35,9 +35,9 @@ public class DepartureRowView
 
 		this.rowView = rowView;
 
-		timeView = ( TextView )rowView.findViewById( R.id.tv_time );
-		fromToView = ( TextView )rowView.findViewById( R.id.tv_fromto );
-		descView = ( TextView )rowView.findViewById( R.id.tv_desc );
+		timeView = rowView.findViewById( R.id.tv_time );
+		fromToView = rowView.findViewById( R.id.tv_fromto );
+		descView = rowView.findViewById( R.id.tv_desc );
 		extraView = null;
 	}
 

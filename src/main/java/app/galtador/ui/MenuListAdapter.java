@@ -89,7 +89,7 @@ public final class MenuListAdapter extends BaseAdapter {
         TextView textView;
 
         public ViewHolder(View view) {
-            textView = (TextView) view.findViewById(R.id.tv_content);
+            textView = view.findViewById(R.id.tv_content);
         }
     }
 }

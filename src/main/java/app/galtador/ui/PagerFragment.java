@@ -51,15 +51,15 @@ public abstract class PagerFragment
 
         View fragment = inflater.inflate(R.layout.fragment_list_pager, parent, false);
 
-        infoView = (TextView) fragment.findViewById(R.id.tv_info);
+        infoView = fragment.findViewById(R.id.tv_info);
 
-        viewPager = (ViewPager) fragment.findViewById(R.id.viewpager);
+        viewPager = fragment.findViewById(R.id.viewpager);
         // The pages are rebuilt on each view creation and kept so refreshPages and getPageView can
         // reach them.
         ArrayList<ReportPageFragment> pages = this.pages = createPages();
         viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(new TabPagerAdapter(this, getChildFragmentManager(), pages));
-        PagerTabStrip tabStrip = (PagerTabStrip) fragment.findViewById(R.id.tabstrip);
+        PagerTabStrip tabStrip = fragment.findViewById(R.id.tabstrip);
         tabStrip.setTabIndicatorColorResource(R.color.theme_primary_text);
         tabStrip.setDrawFullUnderline(false);
 

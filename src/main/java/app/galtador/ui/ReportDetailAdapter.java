@@ -81,8 +81,8 @@ public final class ReportDetailAdapter extends RecyclerView.Adapter<RecyclerView
 
         DetailViewHolder(View view) {
             super(view);
-            text = (TextView) view.findViewById(R.id.tv_text);
-            icon = (ImageView) view.findViewById(R.id.img_icon);
+            text = view.findViewById(R.id.tv_text);
+            icon = view.findViewById(R.id.img_icon);
             drawableProvider = new DrawableProvider(text.getContext());
         }
 

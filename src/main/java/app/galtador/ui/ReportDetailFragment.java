@@ -36,7 +36,7 @@ public class ReportDetailFragment extends AppFragment {
         }
 
         View root = inflater.inflate(R.layout.fragment_report_detail, container, false);
-        RecyclerView listView = (RecyclerView) root.findViewById(R.id.listview);
+        RecyclerView listView = root.findViewById(R.id.listview);
         listView.setAdapter(new ReportDetailAdapter(getActivity(), report));
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
 

@@ -94,8 +94,8 @@ public final class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.V
         ReportViewHolder(View view) {
             super(view);
 
-            text = (TextView) view.findViewById(R.id.tv_text);
-            icons = (MultiDrawableLineView) view.findViewById(R.id.icons);
+            text = view.findViewById(R.id.tv_text);
+            icons = view.findViewById(R.id.icons);
             drawableProvider = new DrawableProvider(text.getContext());
         }
 

@@ -33,7 +33,7 @@ public class ReportPageFragment extends AppFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_reports_page, parent, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.listview);
+        recyclerView = view.findViewById(R.id.listview);
         ((PagerFragment) getParentFragment()).bindPage(recyclerView, this);
 
         emptyView = PagerFragment.createEmptyView(inflater, view, ReportPageFragment.this);

@@ -48,8 +48,8 @@ public class SettingsFragment
         }
 
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        listView = (ListView)view.findViewById(R.id.list_adjustments);
-        statusText = (TextView)view.findViewById(R.id.tv_appinfo);
+        listView = view.findViewById(R.id.list_adjustments);
+        statusText = view.findViewById(R.id.tv_appinfo);
         adapter = new SettingsAdapter(getActivity(), items);
         listView.setAdapter(adapter);
         statusText.setOnClickListener(this);

@@ -50,9 +50,9 @@ public class TimetableOverviewPart
             view = LayoutInflater.from(context)
                     .inflate(R.layout.fragment_timetable_overview_classic, parent, false);
 
-            overview = (AdjustmentsOverviewView) view.findViewById(R.id.adjustments);
+            overview = view.findViewById(R.id.adjustments);
 
-            listView = (ListView) view.findViewById(R.id.list_overview);
+            listView = view.findViewById(R.id.list_overview);
             listView.setOnItemClickListener(this);
             listView.setEmptyView(view.findViewById(android.R.id.empty));
 
@@ -62,7 +62,7 @@ public class TimetableOverviewPart
                 View earlierLater = view.findViewById(R.id.earlierlater);
                 View btnEarlier = view.findViewById(R.id.btn_earlier);
                 View btnLater = view.findViewById(R.id.btn_later);
-                searchTimeView = (TextView) view.findViewById(R.id.tv_searchtime);
+                searchTimeView = view.findViewById(R.id.tv_searchtime);
 
                 earlierLater.setVisibility(View.VISIBLE);
                 btnEarlier.setOnClickListener(this);

@@ -41,7 +41,7 @@ public class UpdateInfoDialog {
         final AlertDialog dialog = builder.create();
         // Shown before the lookup, because the dialog's views only exist once it has been shown.
         dialog.show();
-        WebView webView = (WebView) dialog.findViewById(R.id.webView);
+        WebView webView = dialog.findViewById(R.id.webView);
         InputStream inputStream = context.getResources().openRawResource(getRawResourceId(context, code));
 
         String dialogBody = "";

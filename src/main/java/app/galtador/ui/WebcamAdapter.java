@@ -67,8 +67,8 @@ public final class WebcamAdapter extends ArrayAdapter<Webcam> {
          * @param view The row view holding the title and image views.
          */
         public WebcamViewHolder(final View view) {
-            titleView = (TextView) view.findViewById(R.id.tv_title);
-            imageView = (ImageView) view.findViewById(R.id.img_webcam);
+            titleView = view.findViewById(R.id.tv_title);
+            imageView = view.findViewById(R.id.img_webcam);
         }
     }
 }

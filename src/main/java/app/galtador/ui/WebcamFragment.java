@@ -55,7 +55,7 @@ public class WebcamFragment extends AppFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_webcams, container, false);
         ((ListView) view.findViewById(R.id.listview)).setAdapter(adapter = new WebcamAdapter(getActivity(), visibleWebcams));
-        lastRefreshText = (TextView) view.findViewById(R.id.tv_info);
+        lastRefreshText = view.findViewById(R.id.tv_info);
         lastRefreshText.setText(getText(R.string.footer_lastrefresh_time_never));
         // Rebuilt on every view creation so config entries are never added twice.
         webcams.clear();

@@ -71,17 +71,17 @@ public class LoginView extends FrameLayout implements View.OnClickListener {
 		LayoutInflater.from(this.getContext()).inflate(R.layout.layout_login_view, this, true);
 
 		/* look up the child views */
-		loginParent = (LinearLayout) this.findViewById(R.id.tickeos_login_linear_parent);
-		registerLayout = (LinearLayout) this.findViewById(R.id.tickeos_register_layout);
+		loginParent = this.findViewById(R.id.tickeos_login_linear_parent);
+		registerLayout = this.findViewById(R.id.tickeos_register_layout);
 		registerDivider = this.findViewById(R.id.tickeos_register_divider);
 
-		this.userNameInput = (EditText) this.findViewById(R.id.tickeos_login_user);
+		this.userNameInput = this.findViewById(R.id.tickeos_login_user);
 		/* use email address as username, no use of the Username hint */
 		this.userNameInput.setHint(R.string.eoslib_email_address);
-		this.passwordInput = (EditText) this.findViewById(R.id.tickeos_login_pass);
-		this.stayLoggedInBox = (CheckBox) this.findViewById(R.id.tickeos_login_chk_stay_logged_in);
-		this.loginButton = (Button) this.findViewById(R.id.eoslib_login_btn_login);
-		this.registerButton = (Button) this.findViewById(R.id.tickeos_login_btn_register);
+		this.passwordInput = this.findViewById(R.id.tickeos_login_pass);
+		this.stayLoggedInBox = this.findViewById(R.id.tickeos_login_chk_stay_logged_in);
+		this.loginButton = this.findViewById(R.id.eoslib_login_btn_login);
+		this.registerButton = this.findViewById(R.id.tickeos_login_btn_register);
 		this.registerButton.setOnClickListener(this);
 		this.loginButton.setOnClickListener(this);
 		/* stay logged in by default */

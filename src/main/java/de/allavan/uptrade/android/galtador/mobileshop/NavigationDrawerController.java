@@ -66,7 +66,7 @@ public final class NavigationDrawerController implements AdapterView.OnItemClick
 		// informs inflation.
 		final ViewGroup wrapper = (ViewGroup) LayoutInflater.from(context).inflate(
 				R.layout.comp_drawer, viewGroup, false);
-		ListView drawerListview = (ListView) wrapper.findViewById(R.id.drawer_listview);
+		ListView drawerListview = wrapper.findViewById(R.id.drawer_listview);
 
 		// Set the width of the drawer
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(context.getResources()
@@ -92,7 +92,7 @@ public final class NavigationDrawerController implements AdapterView.OnItemClick
 		pruneViews();
 
 		// Load the image, if loaded
-		ImageView imageView = (ImageView) wrapper.findViewById(R.id.drawer_imageview);
+		ImageView imageView = wrapper.findViewById(R.id.drawer_imageview);
 		// The bitmap may be null if not yet loaded. onContentChanged later refreshes only the
 		// list, not this image.
 		Bitmap drawerImage = ImageLoader.getInstance().getBitmap("icons/menu/navigation-drawer-image");
@@ -190,7 +190,7 @@ public final class NavigationDrawerController implements AdapterView.OnItemClick
 		for (WeakReference<View> viewRef : this.itemViews) {
 			View view = viewRef.get();
 			if (view != null) {
-				ListView listView = (ListView) view.findViewById(R.id.drawer_listview);
+				ListView listView = view.findViewById(R.id.drawer_listview);
 				if (listView != null) {
 					// Get the tab list and update it
 					final ListAdapter listAdapter = listView.getAdapter();

@@ -77,7 +77,7 @@ public class StationPickerActivity extends AppCompatActivity implements PointHis
 		// Setup the view components
 		this.presenter.attach(getWindow().getDecorView().getRootView());
 		newSearchController.setMode(2);
-		PointHistoryListView historyPoints = (PointHistoryListView) findViewById(R.id.history_points);
+		PointHistoryListView historyPoints = findViewById(R.id.history_points);
 		historyPoints.setListener(this);
 		historyPoints.setPointType(0);
 

@@ -29,7 +29,7 @@ final class TickeosDrawerToggle extends ActionBarDrawerToggle {
 	@Override
 	public void onDrawerOpened(final View drawerView) {
 		super.onDrawerOpened(drawerView);
-		ListView list = (ListView) this.drawerLayout.findViewById(R.id.drawer_listview);
+		ListView list = this.drawerLayout.findViewById(R.id.drawer_listview);
 		if (list != null) {
 			ListAdapter adapter = list.getAdapter();
 			if (adapter instanceof TabListAdapter) {

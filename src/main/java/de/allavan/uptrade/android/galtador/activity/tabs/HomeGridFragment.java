@@ -32,7 +32,7 @@ public class HomeGridFragment extends TabFragment implements AdapterView.OnItemC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_home, container, false);
-        GridView grid = (GridView) v.findViewById(R.id.gridview);
+        GridView grid = v.findViewById(R.id.gridview);
         this.loadTabs();
         // The listener is added here and removed in onDestroyView, so each view registers exactly
         // once.

@@ -180,21 +180,21 @@ public class MainTabActivity extends AppCompatActivity implements TabConfigProvi
         setContentView(R.layout.activity_main);
 
         // set a custom toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
         getSupportActionBar().hide();
 
         // Navigation/menu drawer
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         this.drawerLayout.setDrawerShadow(R.drawable.shadow_drawer, Gravity.LEFT);
-        this.drawerList = (ListView) findViewById(R.id.drawer_listview);
+        this.drawerList = findViewById(R.id.drawer_listview);
 
-        this.drawerImage = (ImageView) findViewById(R.id.drawer_imageview);
+        this.drawerImage = findViewById(R.id.drawer_imageview);
         this.updateDrawerImage();
 
         // load "Ladebildschirm"
-        this.startImage = (ImageView) findViewById(R.id.startscreen);
+        this.startImage = findViewById(R.id.startscreen);
         // The loading image appears after 100 ms. If onReady has already removed it,
         // ShowLoadingTask finds startImage null and does nothing.
         startImage.postDelayed(new ShowLoadingTask(this), 100);
@@ -211,7 +211,7 @@ public class MainTabActivity extends AppCompatActivity implements TabConfigProvi
 			// When nothing was pending, onSaveInstanceState stored the current tab, so re-creation
 			// reopens it.
 			this.pendingTab = icicle.getString(startTabKey);
-			this.pendingTabArgs = (Bundle) icicle.getParcelable(tabArgsKey);
+			this.pendingTabArgs = icicle.getParcelable(tabArgsKey);
 			this.pendingUri = icicle.getParcelable(startUriKey);
             this.tabAdapter.restoreState(icicle);
             this.drawerAdapter.setSelectedTab(tabAdapter.getCurrentTabId());

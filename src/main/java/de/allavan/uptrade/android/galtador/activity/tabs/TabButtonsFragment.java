@@ -86,7 +86,7 @@ public class TabButtonsFragment extends AppFragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_test, container, false);
-		ViewGroup buttonGroup = (ViewGroup) root.findViewById(R.id.group_buttons);
+		ViewGroup buttonGroup = root.findViewById(R.id.group_buttons);
 
 		for (ButtonItem item : this.buttons) {
 			// A fresh button is made on every view creation, so no button is attached to two

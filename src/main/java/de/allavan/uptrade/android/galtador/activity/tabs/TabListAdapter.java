@@ -80,8 +80,8 @@ public class TabListAdapter extends BaseAdapter
             v = convertView;
         }
 
-        ImageView icon = (ImageView) v.findViewById(R.id.img_icon);
-        TextView text = (TextView) v.findViewById(R.id.tv_text);
+        ImageView icon = v.findViewById(R.id.img_icon);
+        TextView text = v.findViewById(R.id.tv_text);
 
         MainTab tab = this.getTab(position);
 
