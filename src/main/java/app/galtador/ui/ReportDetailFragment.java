@@ -22,7 +22,6 @@ public class ReportDetailFragment extends AppFragment {
     public static final String EXTRA_REPORT;
 
     static {
-        ReportDetailFragment.class.getSimpleName();
         EXTRA_REPORT = ReportDetailFragment.class.getName() + ".REPORT";
     }
 
@@ -37,7 +36,7 @@ public class ReportDetailFragment extends AppFragment {
         }
 
         View root = inflater.inflate(R.layout.fragment_report_detail, container, false);
-        RecyclerView listView = (RecyclerView) root.findViewById(R.id.listview);
+        RecyclerView listView = root.findViewById(R.id.listview);
         listView.setAdapter(new ReportDetailAdapter(getActivity(), report));
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -52,7 +51,7 @@ public class ReportDetailFragment extends AppFragment {
                     Spanned spanned;
                     // API 24 and up uses the overload with flags. FROM_HTML_MODE_LEGACY keeps the
                     // behaviour of the older single-argument call.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         spanned = Html.fromHtml("<a href=\"" + link.getUrl() + "\">" + link.getLabel() + "</a>", Html.FROM_HTML_MODE_LEGACY);
                     } else {
                         spanned = Html.fromHtml("<a href=\"" + link.getUrl() + "\">" + link.getLabel() + "</a>");

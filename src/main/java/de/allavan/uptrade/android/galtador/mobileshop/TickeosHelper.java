@@ -86,18 +86,18 @@ public class TickeosHelper {
 	 * 
 	 * @param callbackActivity
 	 *            The activity on which the "show product" call was made.
+	 * @param requestCode
+	 *            The request code of the finished call.
 	 * @param resultCode
-	 *            The result code to handle.
-	 * @param data
-	 *            The data returned from the call.
+	 *            The result code the call returned.
 	 * @return A value indicating whether the result was handled.
 	 */
-	public static boolean handleKeyResult(final MainTabActivity callbackActivity, final int resultCode, final int data) {
-		// Only result code 33 with data 3 exits the app. Every other combination returns false,
-		// leaving it to the caller.
-		switch (resultCode) {
+	public static boolean handleKeyResult(final MainTabActivity callbackActivity, final int requestCode, final int resultCode) {
+		// Only request code 33 with result code 3 exits the app. Every other combination returns
+		// false, leaving it to the caller.
+		switch (requestCode) {
 		case 33:
-			switch (data) {
+			switch (resultCode) {
 			case 3:
 				// Exit the app
 				callbackActivity.exitApp();
@@ -139,15 +139,15 @@ public class TickeosHelper {
 				} else if (productRecord.getShopProductId() != null) {
 					// Get the product from a mobile shop request
 					ShopProductRequest request = new ShopProductRequest().setProductId(productRecord.getShopProductId());
-					productRecord.setProduct(TickeosLibrary.purchaseableProduct(context, request));
+					productRecord.setPurchasable(TickeosLibrary.purchaseableProduct(context, request));
 				} else {
 					// Get the product from a tariff request
-					String paritionCount = productRecord.getOverrideTariffKey() != null
+					String tariffKey = productRecord.getOverrideTariffKey() != null
 							? productRecord.getOverrideTariffKey() : productRecord.getTariffKey();
-					TariffProductRequest request = new TariffProductRequest().setTariffKey(paritionCount)
+					TariffProductRequest request = new TariffProductRequest().setTariffKey(tariffKey)
 							.setTariffZone(productRecord.getTariffZone())
 							.setTariffLevel(productRecord.getTariffLevel());
-					productRecord.setProduct(TickeosLibrary.purchaseableProduct(context, request));
+					productRecord.setPurchasable(TickeosLibrary.purchaseableProduct(context, request));
 				}
 
 				// Copy the first section's data
@@ -156,11 +156,11 @@ public class TickeosHelper {
 				// Entries without a first section leave origin and departure time unchanged.
 				if (from != null) {
 					// Copy the origin
-					RouteOption readFrom = from.getDeparture().getPoint();
+					RouteOption origin = from.getDeparture().getPoint();
 					// Only station points are copied as origin; other point kinds leave the origin
 					// as it was.
-					if (readFrom instanceof StationOption) {
-						productRecord.setOrigin(readFrom);
+					if (origin instanceof StationOption) {
+						productRecord.setOrigin(origin);
 					}
 
 					// Copy the time
@@ -171,15 +171,15 @@ public class TickeosHelper {
 				TripSection to = entry.getLastSection();
 
 				if (to != null) {
-					RouteOption writeInto = to.getArrival().getPoint();
+					RouteOption destination = to.getArrival().getPoint();
 					// As with the origin, only station points are copied as destination.
-					if (writeInto instanceof StationOption) {
-						productRecord.setDestination(writeInto);
+					if (destination instanceof StationOption) {
+						productRecord.setDestination(destination);
 					}
 				}
 
 				// Runs for every record that was unresolved on entry, whichever path fetched it.
-				productRecord.invalidate();
+				productRecord.markResolved();
 			}
 		}
 	}
