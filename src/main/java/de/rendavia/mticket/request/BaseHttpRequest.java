@@ -9,7 +9,6 @@ import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.exception.HttpStatusException;
 import de.rendavia.mticket.exception.MobileShopException;
 import de.rendavia.mticket.exception.SignatureException;
-import de.rendavia.mticket.network.De_mTicketHttpHeaders;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
@@ -139,7 +138,6 @@ public abstract class BaseHttpRequest<ResponseObject>
             applyAuthentication();
         }
         prepare();
-        new De_mTicketHttpHeaders(connection.getRequestProperties());
         // Only POST and PUT with a non-null body write output. Every other case just connects,
         // even if requestBody is set.
         if ((connection.getRequestMethod().equals("POST") || connection.getRequestMethod().equals("PUT")) && requestBody != null)
