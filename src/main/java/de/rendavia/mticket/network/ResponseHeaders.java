@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * The header fields of a response.
  */
-public class ResponseHeaders extends De_mTicketHttpHeaders {
+public class ResponseHeaders extends HttpHeaders {
 
     public ResponseHeaders(Map<String, List<String>> headerFields) {
         super(headerFields);

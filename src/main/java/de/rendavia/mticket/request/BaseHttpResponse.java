@@ -10,7 +10,7 @@ import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.exception.HttpStatusException;
 import de.rendavia.mticket.exception.SignatureException;
-import de.rendavia.mticket.network.De_mTicketHttpHeaders;
+import de.rendavia.mticket.network.HttpHeaders;
 import de.rendavia.mticket.network.StreamUtils;
 
 import java.io.IOException;
@@ -43,13 +43,13 @@ public class BaseHttpResponse implements Parcelable
         }
     };
     private HttpResponseStatus status;
-    private De_mTicketHttpHeaders headers;
+    private HttpHeaders headers;
     private String body;
 
     /**
      * status must be set before processBody, which reads it.
      */
-    public BaseHttpResponse(HttpResponseStatus status, De_mTicketHttpHeaders headers, String body)
+    public BaseHttpResponse(HttpResponseStatus status, HttpHeaders headers, String body)
     {
         this.status = status;
         this.headers = headers;
@@ -149,13 +149,13 @@ public class BaseHttpResponse implements Parcelable
     {
         // Read order mirrors writeToParcel: status, header bundle, body.
         status = in.readParcelable(HttpResponseStatus.class.getClassLoader());
-        headers = new De_mTicketHttpHeaders(in.readBundle(BaseHttpResponse.class.getClassLoader()));
+        headers = new HttpHeaders(in.readBundle(BaseHttpResponse.class.getClassLoader()));
         body = in.readString();
     }
 
     private void readHeaders(HttpURLConnection connection)
     {
-        headers = new De_mTicketHttpHeaders(connection.getHeaderFields());
+        headers = new HttpHeaders(connection.getHeaderFields());
     }
 
     private void readStatus(HttpURLConnection connection)
@@ -227,7 +227,7 @@ public class BaseHttpResponse implements Parcelable
         return null;
     }
 
-    public De_mTicketHttpHeaders getHeaders()
+    public HttpHeaders getHeaders()
     {
         return headers;
     }

@@ -11,11 +11,11 @@ import java.util.TreeMap;
  * HTTP header fields by name. Names are matched ignoring case, as HTTP defines; the status line,
  * which HttpURLConnection lists under a null name, is not a header and is left out.
  */
-public class De_mTicketHttpHeaders {
+public class HttpHeaders {
 
     private final TreeMap<String, ArrayList<String>> fields = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
-    public De_mTicketHttpHeaders(Map<String, List<String>> headerFields) {
+    public HttpHeaders(Map<String, List<String>> headerFields) {
         if (headerFields != null) {
             for (Map.Entry<String, List<String>> entry : headerFields.entrySet()) {
                 if (entry.getKey() != null && entry.getValue() != null) {
@@ -28,7 +28,7 @@ public class De_mTicketHttpHeaders {
     /**
      * Restores the fields written by {@link #toBundle()}.
      */
-    public De_mTicketHttpHeaders(Bundle bundle) {
+    public HttpHeaders(Bundle bundle) {
         if (bundle != null) {
             for (String name : bundle.keySet()) {
                 ArrayList<String> values = bundle.getStringArrayList(name);
