@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class FavoriteListFragment extends BaseCartFragment implements AdapterView.OnItemClickListener, LoadProductTask.ProductLoadedListener, ProductListListener, DragHoverListener, DropListener {
     private ViewGroup actionsView;
-    ProductListAdapter adapter;
+    FavoriteListAdapter adapter;
     private DraggableListView<FavoriteItem> listView;
     private AsyncTask<FavoriteItem, ?, ?> deleteTask;
     private AsyncTask<Void, Void, Product> detailsTask;
@@ -235,7 +235,7 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
     public void showProducts(ArrayList<FavoriteItem> products) {
         if (getContext() != null) {
             this.products = products;
-            this.adapter = new ProductListAdapter(getContext(), this.products);
+            this.adapter = new FavoriteListAdapter(getContext(), this.products);
             this.listView.setAdapter(this.adapter);
             this.listView.setOnItemClickListener(this);
             this.listView.items = this.products;

@@ -13,7 +13,7 @@ import de.rendavia.mticket.view.draggablelistview.DraggableListAdapter;
 
 import java.util.ArrayList;
 
-public class ProductListAdapter extends DraggableListAdapter<FavoriteItem> {
+public class FavoriteListAdapter extends DraggableListAdapter<FavoriteItem> {
 
     private class ViewHolder {
         TextView description;
@@ -21,7 +21,7 @@ public class ProductListAdapter extends DraggableListAdapter<FavoriteItem> {
 
     }
 
-    public ProductListAdapter(Context context, ArrayList<FavoriteItem> products) {
+    public FavoriteListAdapter(Context context, ArrayList<FavoriteItem> products) {
         super(context, 0, products);
     }
 
