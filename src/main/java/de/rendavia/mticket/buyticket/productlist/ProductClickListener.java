@@ -4,20 +4,20 @@ import android.view.View;
 
 /**
  * Forwards a product row click, with the node captured at bind time, to the adapter. The listener
- * must be a ProductListAdapter2. The view holder argument is not kept.
+ * must be a ProductListAdapter. The view holder argument is not kept.
  */
 class ProductClickListener implements View.OnClickListener {
 
     final de.rendavia.mticket.buyticket.productlist.CategoryItemListener listener;
     final de.rendavia.mticket.model.product.category_tree.CategoryNode node;
 
-    ProductClickListener(de.rendavia.mticket.buyticket.productlist.ProductListAdapter2.ProductViewHolder viewHolder, de.rendavia.mticket.buyticket.productlist.CategoryItemListener listener, de.rendavia.mticket.model.product.category_tree.CategoryNode node) {
+    ProductClickListener(de.rendavia.mticket.buyticket.productlist.ProductListAdapter.ProductViewHolder viewHolder, de.rendavia.mticket.buyticket.productlist.CategoryItemListener listener, de.rendavia.mticket.model.product.category_tree.CategoryNode node) {
         this.listener = listener;
         this.node = node;
     }
 
     @Override
     public void onClick(View v) {
-        ((ProductListAdapter2) listener).onCategoryItemClicked(node);
+        ((ProductListAdapter) listener).onCategoryItemClicked(node);
     }
 }

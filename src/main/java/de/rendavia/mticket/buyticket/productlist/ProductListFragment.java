@@ -59,7 +59,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
     ImageView categoryImage;
     FrameLayout productsPanel;
     private Category selectedCategory = null;
-    private ProductListAdapter2 adapter;
+    private ProductListAdapter adapter;
     private AsyncTask<?, ?, ?> loadTask;
     private ProductCatalog productRequest = null;
     private List<CategoryNode> categories;
@@ -466,7 +466,7 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeColors(UiHelper.getColor(getContext(), R.color.tickeos_primary_color));
 
-        adapter = new ProductListAdapter2(this, this);
+        adapter = new ProductListAdapter(this, this);
 
         // Opening at a start category slides in from the right; otherwise the list slides in from
         // the left.

@@ -31,7 +31,7 @@ import java.util.List;
  * Shows one level of the category tree: groups become category rows and leaves become product
  * rows. The adapter is also the click target for both kinds of row.
  */
-public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements CategoryItemListener {
+public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements CategoryItemListener {
 
     private CategoryCallback callback;
     private List<CategoryNode> categories;
@@ -43,7 +43,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private boolean slideFromLeft = false;
 
-    ProductListAdapter2(ProductListHost fragment, CategoryCallback callback) {
+    ProductListAdapter(ProductListHost fragment, CategoryCallback callback) {
         super();
         this.fragment = fragment;
         this.callback = callback;
