@@ -50,10 +50,10 @@ public class FavoriteListAdapter extends DraggableListAdapter<FavoriteItem> {
                 if (description == null || description.getText() == null) {
                     // View.GONE, so the row collapses without blank space. A reused row may arrive
                     // hidden, so the other branch must set View.VISIBLE again.
-                    holder.description.setVisibility(8);
+                    holder.description.setVisibility(View.GONE);
                 } else {
                     holder.description.setText(description.getText());
-                    holder.description.setVisibility(0);
+                    holder.description.setVisibility(View.VISIBLE);
                 }
             }
         }
