@@ -204,7 +204,7 @@ public abstract class TickeosLibrary {
      *
      * @param listener the listener to get notified about ticket sync events
      */
-    public static boolean addTicketSyncEventListener(@NonNull final TickeosLibraryTicketSyncEventListener2 listener) {
+    public static boolean addTicketSyncEventListener(@NonNull final TickeosLibraryTicketSyncEventListener listener) {
         return TickeosLibraryInternal.addTicketSyncListener(listener);
     }
 
@@ -213,7 +213,7 @@ public abstract class TickeosLibrary {
      *
      * @param listener the listener to remove
      */
-    public static boolean removeTicketSyncEventListener(@NonNull final TickeosLibraryTicketSyncEventListener2 listener) {
+    public static boolean removeTicketSyncEventListener(@NonNull final TickeosLibraryTicketSyncEventListener listener) {
         return TickeosLibraryInternal.removeTicketSyncListener(listener);
     }
 

@@ -29,7 +29,7 @@ import de.rendavia.mticket.TickeosLibraryProduct;
 import de.rendavia.mticket.TickeosLibraryProductSyncEventListener;
 import de.rendavia.mticket.TickeosLibraryPurchaseEventListener;
 import de.rendavia.mticket.TickeosLibraryTicketDownloadEventListener;
-import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener2;
+import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener;
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.backend.structure.Backend;
 import de.rendavia.mticket.buyticket.product.ExternalProductFragment;
@@ -127,7 +127,7 @@ public class TickeosLibraryInternal
     private static CopyOnWriteArraySet<TickeosLibraryProductSyncEventListener> productSyncListeners = new CopyOnWriteArraySet<>();
     static CopyOnWriteArraySet<MessageDownloadListener> messageDownloadListeners = new CopyOnWriteArraySet<>();
     private static CopyOnWriteArraySet<TickeosLibraryPurchaseEventListener> purchaseListeners = new CopyOnWriteArraySet<>();
-    static CopyOnWriteArraySet<TickeosLibraryTicketSyncEventListener2> ticketSyncListeners = new CopyOnWriteArraySet<>();
+    static CopyOnWriteArraySet<TickeosLibraryTicketSyncEventListener> ticketSyncListeners = new CopyOnWriteArraySet<>();
     static CopyOnWriteArraySet<TickeosLibraryTicketDownloadEventListener> ticketDownloadListeners = new CopyOnWriteArraySet<>();
     /**
      * Entries wait here while the resource service is working, and the receiver consumes them.
@@ -176,7 +176,7 @@ public class TickeosLibraryInternal
         return cacheReady;
     }
 
-    public static boolean removeTicketSyncListener(TickeosLibraryTicketSyncEventListener2 listener) {
+    public static boolean removeTicketSyncListener(TickeosLibraryTicketSyncEventListener listener) {
         return ticketSyncListeners.remove(listener);
     }
 
@@ -614,7 +614,7 @@ public class TickeosLibraryInternal
     /**
      * Returns false for null or for an already registered listener.
      */
-    public static boolean addTicketSyncListener(TickeosLibraryTicketSyncEventListener2 listener)
+    public static boolean addTicketSyncListener(TickeosLibraryTicketSyncEventListener listener)
     {
        return listener != null && ticketSyncListeners.add(listener);
     }
@@ -691,18 +691,18 @@ public class TickeosLibraryInternal
             {
                 case 1:
                     boolean added = data.getBoolean("changed");
-                    for (TickeosLibraryTicketSyncEventListener2 listener : ticketSyncListeners)
+                    for (TickeosLibraryTicketSyncEventListener listener : ticketSyncListeners)
                         listener.onTicketSyncFinished(added);
                     break;
                 case 2:
                     // -1 is passed on when the service sent no count.
                     int count = data.getInt("TicketSyncServicemeta_count", -1);
-                    for (TickeosLibraryTicketSyncEventListener2 listener : ticketSyncListeners)
+                    for (TickeosLibraryTicketSyncEventListener listener : ticketSyncListeners)
                         listener.onTicketMetaDownloadStarted(count);
                     break;
                 case 3:
                     ArrayList<String> ids = data.getStringArrayList("TicketSyncServicemeta_ticket_list");
-                    for (TickeosLibraryTicketSyncEventListener2 listener : ticketSyncListeners)
+                    for (TickeosLibraryTicketSyncEventListener listener : ticketSyncListeners)
                         listener.onTicketMetaDownloadFinished(ids);
                     break;
                 case 5:
@@ -711,13 +711,13 @@ public class TickeosLibraryInternal
                     // about the stop.
                     if (clearOnStop)
                         startTicketDownload(context);
-                    for (TickeosLibraryTicketSyncEventListener2 listener : ticketSyncListeners)
+                    for (TickeosLibraryTicketSyncEventListener listener : ticketSyncListeners)
                         listener.onTicketMetaDownloadStopped();
                     break;
                 case 4:
                     ArrayList<String> failedIds = data.getStringArrayList("TicketSyncServicemeta_ticket_list");
                     LogCat.w("TickeosLibraryInternal", "onReceiveResult RESULT_META_DOWNLOAD_FAILED("+resultCode+") ids="+failedIds);
-                    for (TickeosLibraryTicketSyncEventListener2 listener : ticketSyncListeners)
+                    for (TickeosLibraryTicketSyncEventListener listener : ticketSyncListeners)
                         listener.onTicketMetaDownloadFailed(convertResultDataToHttpResponseStatus(data), failedIds);
                     break;
                 case -1:
@@ -728,7 +728,7 @@ public class TickeosLibraryInternal
                         showErrorDialog(context, status);
                     }
 
-                    for (TickeosLibraryTicketSyncEventListener2 listener : ticketSyncListeners)
+                    for (TickeosLibraryTicketSyncEventListener listener : ticketSyncListeners)
                         listener.onTicketSyncFailed(status);
                     break;
                 default:

@@ -3,7 +3,7 @@ package de.rendavia.mticket.internal;
 import android.content.Context;
 
 import de.rendavia.mticket.TickeosLibraryTicketDownloadEventListener;
-import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener2;
+import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener;
 import de.rendavia.mticket.common.ListUtils;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
@@ -42,7 +42,7 @@ class TicketMetaDownloadRequest extends RequestTask {
     protected void onSuccess(Object result) {
         TicketMetaResult ticketMetaResult = (TicketMetaResult) result;
         if (ticketMetaResult.isSuccess()) {
-            for (TickeosLibraryTicketSyncEventListener2 listener : TickeosLibraryInternal.ticketSyncListeners) {
+            for (TickeosLibraryTicketSyncEventListener listener : TickeosLibraryInternal.ticketSyncListeners) {
                 // The count passed is the number of metas returned by the server, not the number
                 // requested.
                 listener.onTicketMetaDownloadStarted(ticketMetaResult.getTicketMetas().size());
@@ -61,7 +61,7 @@ class TicketMetaDownloadRequest extends RequestTask {
             new TicketPeer(DatabaseProvider.getInstance(context2)).deleteByPurchaseIds(idList);
             TicketStorageHelper.refreshTicketProducts(context2);
 
-            for (TickeosLibraryTicketSyncEventListener2 listener : TickeosLibraryInternal.ticketSyncListeners) {
+            for (TickeosLibraryTicketSyncEventListener listener : TickeosLibraryInternal.ticketSyncListeners) {
                 listener.onTicketMetaDownloadFinished(ticketMetaResult.getTicketIds());
                 // Stopped follows finished directly, so listeners see a complete sequence.
                 listener.onTicketMetaDownloadStopped();

@@ -34,7 +34,7 @@ import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.TickeosLibraryLoginEventListener;
 import de.rendavia.mticket.TickeosLibraryProductSyncEventListener;
 import de.rendavia.mticket.TickeosLibraryTicketDownloadEventListener;
-import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener2;
+import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener;
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.buyticket.dashboard.CategoryListener;
 import de.rendavia.mticket.buyticket.dashboard.CreditListener;
@@ -106,7 +106,7 @@ public class DashboardFragment extends BaseCartFragment implements SwipeRefreshL
         TickeosLibraryLoginEventListener,
         TickeosLibraryProductSyncEventListener,
         TickeosLibraryTicketDownloadEventListener,
-        TickeosLibraryTicketSyncEventListener2,
+        TickeosLibraryTicketSyncEventListener,
         DashboardCallbacks,
         CategoryListener,
         TicketListListener,

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibraryLoginEventListener;
-import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener2;
+import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener;
 import de.rendavia.mticket.buyticket.dashboard.CategoryListener;
 import de.rendavia.mticket.buyticket.dashboard.LoadCreditsTask;
 import de.rendavia.mticket.buyticket.dashboard.LoadProductListTask;
@@ -42,7 +42,7 @@ import java.util.List;
  * credits (only with a credential login), then products for those credits.
  */
 public class CreditListFragment extends TicketListBaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        TickeosLibraryLoginEventListener, TickeosLibraryTicketSyncEventListener2, CategoryListener,
+        TickeosLibraryLoginEventListener, TickeosLibraryTicketSyncEventListener, CategoryListener,
         ProductListListener, CreditAdapter.ProductSelectListener, CategoryTreeListener {
 
     private SwipeRefreshLayout swipeRefresh;

@@ -19,7 +19,7 @@ import app.galtador.ui.R;
 import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.TickeosLibraryLoginEventListener;
 import de.rendavia.mticket.TickeosLibraryTicketDownloadEventListener;
-import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener2;
+import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener;
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.buyticket.product.ExternalProductFragment;
 import de.rendavia.mticket.buyticket.product.ProductFragment;
@@ -47,7 +47,7 @@ import java.util.List;
  * One ticket list tab (VALID or EXPIRED). It receives login, download and sync events only between
  * onStart and onStop.
  */
-public class TicketListFragment extends TicketListBaseFragment implements SwipeRefreshLayout.OnRefreshListener, TickeosLibraryLoginEventListener, TickeosLibraryTicketDownloadEventListener, TickeosLibraryTicketSyncEventListener2, TicketLoadCallback, TicketActionListener, TicketActions {
+public class TicketListFragment extends TicketListBaseFragment implements SwipeRefreshLayout.OnRefreshListener, TickeosLibraryLoginEventListener, TickeosLibraryTicketDownloadEventListener, TickeosLibraryTicketSyncEventListener, TicketLoadCallback, TicketActionListener, TicketActions {
 
     private SwipeRefreshLayout swipeRefreshLayout;
     TicketListAdapter adapter;

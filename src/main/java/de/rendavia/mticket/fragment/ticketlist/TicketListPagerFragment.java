@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.TickeosLibraryTicketDownloadEventListener;
-import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener2;
+import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener;
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.backend.structure.Backend;
 import de.rendavia.mticket.common.Clock;
@@ -59,7 +59,7 @@ import java.util.Timer;
  * Fragment showing the ticket lists in a pager, or the login prompt if the user is not logged in.
  */
 public class TicketListPagerFragment extends BaseFragment implements View.OnClickListener, ViewPager.OnPageChangeListener,
-        TickeosLibraryTicketDownloadEventListener, TickeosLibraryTicketSyncEventListener2, TimeChangeListener,
+        TickeosLibraryTicketDownloadEventListener, TickeosLibraryTicketSyncEventListener, TimeChangeListener,
         InspectionHelper.InspectionLifecycleListener {
 
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.GERMANY);

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Notified of the ticket sync and its ticket meta downloads.
  */
-public interface TickeosLibraryTicketSyncEventListener2 {
+public interface TickeosLibraryTicketSyncEventListener {
 
     /**
      * @param changed whether tickets were added or changed
