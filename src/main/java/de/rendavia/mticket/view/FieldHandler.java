@@ -71,7 +71,7 @@ public abstract class FieldHandler {
             for (FieldBlock block : blocks2) {
                 for (FormField f : block.getFields()) {
                     this.fields.add(f);
-                    mapFieldTypes2(f);
+                    mapFieldTypes(f);
                     f.getFieldType().attach(this);
                 }
             }
@@ -80,7 +80,7 @@ public abstract class FieldHandler {
         this.blocks = new ArrayList<>();
         this.fields = fields2;
         for (FormField f2 : fields2) {
-            mapFieldTypes2(f2);
+            mapFieldTypes(f2);
             f2.getFieldType().attach(this);
         }
     }
@@ -123,7 +123,7 @@ public abstract class FieldHandler {
      * cannot reach them. A duplicate name within a block is logged, and the later field replaces
      * the earlier one.
      */
-    private void mapFieldTypes2(FormField fieldType) {
+    private void mapFieldTypes(FormField fieldType) {
         if (fieldType.getProductField() != null && fieldType.getProductField().getSectionName() != null) {
             String blockName = fieldType.getProductField().getSectionName();
             Map<String, FormField> blockMap = this.fieldsByBlock.get(blockName);
