@@ -52,18 +52,18 @@ public abstract class AnimationView extends FrameLayout {
     /**
      * Builds the animation for the current view size.
      */
-    public abstract Animation createAnimation2();
+    public abstract Animation createAnimation();
 
     /**
      * @return the duration of one run of the animation in milliseconds
      */
-    protected abstract long getAnimationDuration2();
+    protected abstract long getAnimationDuration();
 
     /**
      * Sets the duration, a linear pace and endless repetition.
      */
     protected void applyAnimationParams(Animation a) {
-        a.setDuration(getAnimationDuration2());
+        a.setDuration(getAnimationDuration());
         a.setInterpolator(new LinearInterpolator());
         a.setRepeatCount(Animation.INFINITE);
     }
@@ -79,7 +79,7 @@ public abstract class AnimationView extends FrameLayout {
     }
 
     private void startAnimation() {
-        Animation a = createAnimation2();
+        Animation a = createAnimation();
         applyAnimationParams(a);
         imageView.startAnimation(a);
     }

@@ -29,14 +29,14 @@ public class CircularAnimationView extends AnimationView {
     }
 
     @Override
-    public Animation createAnimation2() {
+    public Animation createAnimation() {
         float toDegrees = ((TicketHeaderAnimationParamsCircular) this.getTicket()).isClockwise() ? 360f : -360f;
         return new RotateAnimation(0f, toDegrees, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
     }
 
     @Override
-    protected long getAnimationDuration2() {
+    protected long getAnimationDuration() {
         return (long) (((TicketHeaderAnimationParamsCircular) this.getTicket()).getRoundDuration() * 1000f);
     }
 }

@@ -114,7 +114,7 @@ public class LinearAnimationView extends AnimationView implements Animation.Anim
 	}
 
 	@Override
-	public Animation createAnimation2() {
+	public Animation createAnimation() {
 		LogCat.v("LinearAnimationView", "createAnimation()");
 
 		LogCat.v("LinearAnimationView", "scaleDrawable()");
@@ -203,7 +203,7 @@ public class LinearAnimationView extends AnimationView implements Animation.Anim
 
 
 	@Override
-	protected long getAnimationDuration2() {
+	protected long getAnimationDuration() {
 		View v = this.getRootView();
 		float maxDistance = ((AnimationTicket) this.getTicket()).getOrientation().equals("horizontal") ? v.getWidth() : v.getHeight();
 		float distance = ColorUtils.dpToPx(((AnimationTicket) this.getTicket()).getDistanceDp(),this.getContext());
