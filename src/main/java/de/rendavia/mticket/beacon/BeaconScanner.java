@@ -160,7 +160,7 @@ public class BeaconScanner implements BeaconSet.BeaconSetListener {
         }
     }
 
-    public void onBeaconListEmpty2() {
+    public void onBeaconListEmpty() {
         LogCat.d("BeaconTicketInspection", "onBeaconListEmpty()");
 
         for (BeaconInspectionListener beaconInspectionListener : listeners) {

@@ -91,7 +91,7 @@ public class BeaconSet {
                 closestBeacon = null;
 
                 if (listener != null) {
-                    ((BeaconScanner) listener).onBeaconListEmpty2();
+                    ((BeaconScanner) listener).onBeaconListEmpty();
                 }
                 cancel();
                 cleanerScheduled = false;
