@@ -207,7 +207,7 @@ public class TicketPeer extends BaseStorage<Ticket>
      *
      * @return number of updated tickets
      */
-    public int deleteTemplates2(List<BaseTicketMeta> expiredTicketsList) {
+    public int deleteTemplates(List<BaseTicketMeta> expiredTicketsList) {
 
         int count = 0;
 
