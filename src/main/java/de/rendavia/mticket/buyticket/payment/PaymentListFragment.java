@@ -281,7 +281,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         switch (item.getItemId()) {
             // Uses the payment remembered when the context menu was built.
             case 0:
-                addPayment2(payment);
+                addPayment(payment);
                 return true;
             case 1:
                 ProgressHelper.show(getActivity());
@@ -305,7 +305,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
      * parameter form opens. Otherwise the payment is added directly with only the redirect
      * parameters.
      */
-    private void addPayment2(final Payment payment) {
+    private void addPayment(final Payment payment) {
         if (payment.isStored()) {
             return;
         }
@@ -351,14 +351,14 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
                 openPaymentParameters(payment);
             } else {
                 if (payment.isAddable()) {
-                    addPayment2(payment);
+                    addPayment(payment);
                 } else {
                     LogCat.e("PaymentListFragment", "selectPayment: no action for payment " + payment);
                 }
             }
         } else {
             if (!payment.isStored() && payment.isAddable()) {
-                addPayment2(payment);
+                addPayment(payment);
             } else {
                 openSummary(payment);
             }
