@@ -76,7 +76,7 @@ public class Beacon implements Cloneable {
         return timestamp;
     }
 
-    public String getAddress2() {
+    public String getAddress() {
         return address;
     }
 

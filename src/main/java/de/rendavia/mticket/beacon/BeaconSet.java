@@ -35,7 +35,7 @@ public class BeaconSet {
     public void addBeacon(Beacon beacon) {
         // Keyed by device address, so a new reading replaces the previous one and refreshes its
         // timestamp.
-        beacons.put(beacon.getAddress2(), beacon);
+        beacons.put(beacon.getAddress(), beacon);
 
         Beacon newClosestBeacon = null;
         if (beacons.size() > 0) {
@@ -81,7 +81,7 @@ public class BeaconSet {
             for (Beacon beacon : beacons.values()) {
                 if (ts - beacon.getTimestamp() > CLEANUP_DELAY) {
                     LogCat.v(TAG, "Removing beacon: " + beacon);
-                    beacons.remove(beacon.getAddress2());
+                    beacons.remove(beacon.getAddress());
                 }
             }
 
