@@ -29,7 +29,7 @@ public class EmailAccount implements Parcelable {
     /**
      * Serializes this object with the shared Gson instance from GsonProvider.
      */
-    public String toJson2() {
+    public String toJson() {
         return GsonProvider.getGson().toJson(this);
     }
 

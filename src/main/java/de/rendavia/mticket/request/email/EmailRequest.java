@@ -18,8 +18,8 @@ public class EmailRequest extends TickeosPostRequest
      * @param emailAccount The email and parameters
      */
     public EmailRequest(Context context, EmailAccount emailAccount) {
-        // The body comes from toJson2 on the account, not from the shared Gson instance.
-        super(context, BackendRegistry.getActiveBackend().getEmailUrl(), emailAccount.toJson2());
+        // The body comes from toJson on the account, which writes it with the shared Gson instance.
+        super(context, BackendRegistry.getActiveBackend().getEmailUrl(), emailAccount.toJson());
     }
 
     /*
