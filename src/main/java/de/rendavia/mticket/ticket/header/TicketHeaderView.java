@@ -216,7 +216,7 @@ public abstract class TicketHeaderView extends RelativeLayout implements Refresh
                     TicketHeaderAcceleratorContent contentTicket = (TicketHeaderAcceleratorContent) component;
 
 
-                    View child = new AcceleratorView(getContext(), getDrawable2(contentTicket.getImageKey()));
+                    View child = new AcceleratorView(getContext(), getDrawable(contentTicket.getImageKey()));
                     // Only accelerator views are registered, so refresh() reaches only them.
                     childViews.add((Refreshable) child);
                     return child;
@@ -224,7 +224,7 @@ public abstract class TicketHeaderView extends RelativeLayout implements Refresh
                 }
                 TicketHeaderImageContent clockTicket = (TicketHeaderImageContent) component;
                 ImageView imgView = new ImageView(getContext());
-                imgView.setImageDrawable(getDrawable2(clockTicket.getImageKey()));
+                imgView.setImageDrawable(getDrawable(clockTicket.getImageKey()));
                 imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 return imgView;
@@ -315,7 +315,7 @@ public abstract class TicketHeaderView extends RelativeLayout implements Refresh
     public AnimationView createAnimationView(TicketHeaderAnimatedContent component) {
 
         Object anim = component.getAnimation();
-        Drawable img = this.getDrawable2(component.getImageKey());
+        Drawable img = this.getDrawable(component.getImageKey());
         AnimationView child;
         // Anything that is not an AnimationTicket is cast to circular parameters. Other types
         // throw ClassCastException, which createView turns into a null view.
@@ -333,7 +333,7 @@ public abstract class TicketHeaderView extends RelativeLayout implements Refresh
      * Resolves the image key through the ticket attributes. A missing key is logged, saved as a
      * log message and replaced by the fallback pixel image.
      */
-    private Drawable getDrawable2(String key) {
+    private Drawable getDrawable(String key) {
 
         if (ticketData.getTicket().getAttributes().containsKey(key)) {
             String filename = ticketData.getTicket().getAttributes().get(key);
