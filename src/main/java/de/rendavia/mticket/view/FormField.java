@@ -13,7 +13,7 @@ import de.rendavia.mticket.model.product.ProductField;
 import de.rendavia.mticket.view.behavior.TConnectRevokeBehavior;
 import de.rendavia.mticket.view.viewholder.BaseViewHolder;
 import de.rendavia.mticket.view.viewtypes.CheckboxViewType;
-import de.rendavia.mticket.view.viewtypes.ContactPickerViewType2;
+import de.rendavia.mticket.view.viewtypes.ContactPickerViewType;
 import de.rendavia.mticket.view.viewtypes.CountedViewType;
 import de.rendavia.mticket.view.viewtypes.CustomerCreditViewType;
 import de.rendavia.mticket.view.viewtypes.DateNumberFieldViewType;
@@ -155,7 +155,7 @@ public class FormField extends LinearLayout {
             case "profile_image":
                 return new ProfileImageViewType(this);
             case "contact_picker":
-                return new ContactPickerViewType2(this);
+                return new ContactPickerViewType(this);
             case "ticket_user":
                 return new TicketUserViewType(this, true);
             case "payment_choice":

@@ -17,8 +17,8 @@ import app.galtador.ui.R;
  * Clickable row with a contact icon and a fixed label that asks the host to show the contact
  * picker.
  */
-public class ContactPickerViewType2 extends FieldViewType {
-    public ContactPickerViewType2(FormField container) {
+public class ContactPickerViewType extends FieldViewType {
+    public ContactPickerViewType(FormField container) {
         super(container);
     }
 
