@@ -9,12 +9,12 @@ import de.rendavia.mticket.model.cartprice.CartPriceResponse;
 public class ProductActionResolver {
 
     /**
-     * Maps the cart state to an action code. Checks run in order: a null response wins over
-     * loading, and loading wins over an outdated cart. In the payment branch, 2 or 4 depends on
-     * whether a default payment matches the response's methods.
+     * Maps the cart state to an action code. Checks run in order: a null response wins over a
+     * required login, and a required login wins over an outdated cart. In the payment branch, 2
+     * or 4 depends on whether a default payment matches the response's methods.
      */
     static int resolveAction(Context context, CartPriceResponse response, CartContextProvider cartContext,
-                             boolean isLoading) {
+                             boolean loginRequired) {
 
         int resolvedAction;
 
@@ -22,8 +22,8 @@ public class ProductActionResolver {
         if (response == null) {
             // no cart response
             resolvedAction = 5;
-        } else if (isLoading) {
-            // cart is loading
+        } else if (loginRequired) {
+            // login is required first
             resolvedAction = 0;
         } else if (response.isUpdateRequired()) {
             // cart is outdated
