@@ -20,17 +20,16 @@ public class RelativeDateValidator extends DateValidator {
 
    private static Date computeDate(int years) {
       Calendar calendar = Calendar.getInstance();
-      // Field 1 is Calendar.YEAR. With -18, the bound is this exact moment eighteen years ago.
-      calendar.add(1, years);
+      // With -18, the bound is this exact moment eighteen years ago.
+      calendar.add(Calendar.YEAR, years);
       return calendar.getTime();
    }
 
    private static String resolveMessage(String kind, String message, int years) {
       Calendar calendar = Calendar.getInstance();
-      calendar.add(1, years);
+      calendar.add(Calendar.YEAR, years);
       Date date = calendar.getTime();
-      // Style 2 is DateFormat.MEDIUM, formatted in the device's default locale.
-      String formattedDate = DateFormat.getDateInstance(2, Locale.getDefault()).format(date);
+      String formattedDate = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(date);
       String result;
       // Only the placeholder for this kind is replaced. Any other kind keeps the message as given.
       if ("min_relative_date".equals(kind)) {
