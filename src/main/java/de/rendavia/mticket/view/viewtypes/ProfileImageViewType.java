@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -147,7 +148,7 @@ public class ProfileImageViewType extends FieldViewType {
 
         if (state.getBoolean(getStateKey(ProfileImageViewType.class, "HAS_BITMAP")) && getContext() != null) {
             final SharedPreferences stateStore = getContext().getSharedPreferences(
-                "viewTypeProfileImage", 0);
+                "viewTypeProfileImage", Context.MODE_PRIVATE);
             dataIsSource = state.getBoolean(getStateKey(ProfileImageViewType.class, "DATA_IS_SOURCE"));
             if (dataIsSource) {
                 String key = state.getString(getStateKey(ProfileImageViewType.class, "IMAGE_DATA"));
@@ -187,7 +188,7 @@ public class ProfileImageViewType extends FieldViewType {
 
             // The image goes to shared preferences; the bundle only keeps its key
             final SharedPreferences.Editor stateStore =
-                getContext().getSharedPreferences("viewTypeProfileImage", 0).edit();
+                getContext().getSharedPreferences("viewTypeProfileImage", Context.MODE_PRIVATE).edit();
 
             // Stores whichever form is the source, so restoreState rebuilds the same dataIsSource
             // state.
