@@ -313,9 +313,9 @@ public class ZoneViewType extends DialogViewType3 implements ZoneCompoundView.Zo
 
         @Override
         public boolean check(FieldViewType viewType, boolean isInitialCall) {
-            // 8 is View.GONE. A hidden field, or a requiredCount of 0, always passes. Otherwise at
-            // least requiredCount valid values are needed.
-            if (ZoneViewType.this.getFormField().getVisibility() == 8 || ZoneViewType.this.requiredCount == 0) {
+            // A hidden field, or a requiredCount of 0, always passes. Otherwise at least
+            // requiredCount valid values are needed.
+            if (ZoneViewType.this.getFormField().getVisibility() == View.GONE || ZoneViewType.this.requiredCount == 0) {
                 return true;
             }
             return ((ZoneCompoundView) ZoneViewType.this.getContent()).getValidValues().size() >= ZoneViewType.this.requiredCount;
