@@ -52,7 +52,7 @@ public class BeaconScanner implements BeaconSet.BeaconSetListener {
         boolean b = listeners.remove(listener);
 
         if (listeners.size() == 0) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (context.getPackageManager().checkPermission(
                         android.Manifest.permission.BLUETOOTH, context.getPackageName()) == PackageManager.PERMISSION_GRANTED
                         && context.getPackageManager().checkPermission(
@@ -91,7 +91,7 @@ public class BeaconScanner implements BeaconSet.BeaconSetListener {
         // no scan starts until the listeners drop to zero and one is added again.
         if (listeners.size() == 1) {
             // The BluetoothLeScanner API exists from API level 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
                 if (context.getPackageManager().checkPermission(

@@ -53,7 +53,7 @@ class ConfirmButtonState {
      */
     void setupConfirm(Activity activity, BigDecimal amount, boolean fingerprintValidation) {
         boolean fingerprintCheckboxEnabled = SharedPrefs.getBoolean(activity, MobileShopPrefKey.CHECKBOX_FINGERPRINT_CONFIRMATION, true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // checkSelfPermission returns 0 only when the permission is granted.
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.USE_FINGERPRINT) != 0 || !FingerprintHelper.isAvailable(activity)) {
                 setDefaultTexts(activity);

@@ -197,7 +197,7 @@ public class AppInfoFragment extends BaseFragment implements View.OnClickListene
         sb.append("Locales in Preferences: ").append(LocaleListCompat.getDefault().toLanguageTags()).append("\n");
         sb.append("Locales in Configuration: ").append(ConfigurationCompat.getLocales(getResources().getConfiguration()).toLanguageTags()).append("\n");
         // toLanguageTag needs API 21; older devices show only the language code.
-        sb.append("Default Locale: ").append(Build.VERSION.SDK_INT >= 21 ? getResources().getConfiguration().locale.toLanguageTag() : getResources().getConfiguration().locale.getLanguage());
+        sb.append("Default Locale: ").append(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getResources().getConfiguration().locale.toLanguageTag() : getResources().getConfiguration().locale.getLanguage());
 
         infoText = sb.toString();
 

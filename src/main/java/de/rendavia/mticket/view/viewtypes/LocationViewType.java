@@ -297,7 +297,7 @@ public class LocationViewType extends FieldViewType implements LocationListener
 
         // On API 23 and up, the user is asked once about geolocation while no choice is stored
         // yet. That dialog has no Settings button.
-        boolean showPD = (Build.VERSION.SDK_INT >= 23) && !SharedPrefs.contains(getContext(), MobileShopPrefKey.CHECKBOX_STATION_GEOLOCATION);
+        boolean showPD = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !SharedPrefs.contains(getContext(), MobileShopPrefKey.CHECKBOX_STATION_GEOLOCATION);
         if (showPD && startedAfterPermissionDialog)
         {
             // The user has already answered the dialog: store geolocation as enabled instead of asking again.
