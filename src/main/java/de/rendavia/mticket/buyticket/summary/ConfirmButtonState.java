@@ -3,6 +3,7 @@ package de.rendavia.mticket.buyticket.summary;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -54,8 +55,7 @@ class ConfirmButtonState {
     void setupConfirm(Activity activity, BigDecimal amount, boolean fingerprintValidation) {
         boolean fingerprintCheckboxEnabled = SharedPrefs.getBoolean(activity, MobileShopPrefKey.CHECKBOX_FINGERPRINT_CONFIRMATION, true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // checkSelfPermission returns 0 only when the permission is granted.
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.USE_FINGERPRINT) != 0 || !FingerprintHelper.isAvailable(activity)) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED || !FingerprintHelper.isAvailable(activity)) {
                 setDefaultTexts(activity);
                 return;
             }
