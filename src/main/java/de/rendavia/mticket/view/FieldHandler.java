@@ -19,7 +19,6 @@ import de.rendavia.mticket.tracking.TrackingManager;
 import de.rendavia.mticket.view.viewtypes.FieldViewType;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,14 +48,6 @@ public abstract class FieldHandler {
         passThroughFields.add("via");
         passThroughFields.add("destination");
         passThroughFields.add("quantity");
-        Map<String, List<String>> blockMap = new HashMap<>();
-        List<String> blockFields = new ArrayList<>();
-        blockFields.add("personalization_switch");
-        blockMap.put("fields", blockFields);
-        Map<String, List<String>> blockMap2 = new HashMap<>();
-        List<String> blockFields2 = new ArrayList<>();
-        blockFields2.add("validation_date");
-        blockMap2.put("fields", blockFields2);
     }
 
     /**
