@@ -51,15 +51,15 @@ public abstract class FieldHandler {
     }
 
     /**
-     * When blocks are given, fields is rebuilt from their fields in block order and fields2 is
-     * ignored. Otherwise fields2 must be non-null, and blocks stays empty.
+     * When blocks are given, this.fields is rebuilt from their fields in block order and the
+     * fields argument is ignored. Otherwise fields must be non-null, and this.blocks stays empty.
      */
-    FieldHandler(Context context2, List<FieldBlock> blocks2, List<FormField> fields2) {
-        this.context = context2;
-        if (blocks2 != null) {
-            this.blocks = blocks2;
+    FieldHandler(Context context, List<FieldBlock> blocks, List<FormField> fields) {
+        this.context = context;
+        if (blocks != null) {
+            this.blocks = blocks;
             this.fields = new ArrayList<>();
-            for (FieldBlock block : blocks2) {
+            for (FieldBlock block : blocks) {
                 for (FormField f : block.getFields()) {
                     this.fields.add(f);
                     mapFieldTypes(f);
@@ -69,10 +69,10 @@ public abstract class FieldHandler {
             return;
         }
         this.blocks = new ArrayList<>();
-        this.fields = fields2;
-        for (FormField f2 : fields2) {
-            mapFieldTypes(f2);
-            f2.getFieldType().attach(this);
+        this.fields = fields;
+        for (FormField f : fields) {
+            mapFieldTypes(f);
+            f.getFieldType().attach(this);
         }
     }
 
