@@ -318,12 +318,12 @@ public abstract class FieldHandler {
         for (Map.Entry<String, JsonElement> entry : obj.entrySet()) {
             String blockName = entry.getKey();
             JsonElement blockJson = entry.getValue();
-            Map<String, FormField> fields2 = this.fieldsByBlock.get(blockName);
-            if (fields2 == null) {
+            Map<String, FormField> blockFields = this.fieldsByBlock.get(blockName);
+            if (blockFields == null) {
                 LogCat.i("FieldHandler", "fillFields: ignoring missing block: " + String.valueOf(blockName));
             } else if (blockJson.isJsonObject()) {
                 for (Map.Entry<String, JsonElement> entry2 : blockJson.getAsJsonObject().entrySet()) {
-                    FormField field = fields2.get(entry2.getKey());
+                    FormField field = blockFields.get(entry2.getKey());
                     // A JSON null for a known field also ends up here, so it never clears the
                     // field. It is only forwarded when the key is a pass-through key.
                     if (field == null || entry2.getValue().isJsonNull()) {
