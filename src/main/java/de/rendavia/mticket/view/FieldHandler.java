@@ -258,8 +258,8 @@ public abstract class FieldHandler {
             return;
         }
         LogCat.w("FieldHandler", "setErrors: unhandeled error: " + String.valueOf(error));
-        UnhandledError unhandled2 = new UnhandledError(null, error);
-        this.errors.add(unhandled2);
+        UnhandledError unhandled = new UnhandledError(null, error);
+        this.errors.add(unhandled);
     }
 
     public void applyJson(JsonObject json, boolean validationOnly, boolean editFieldsOnly) {
