@@ -43,15 +43,15 @@ public class TrackingProduct {
      * example, id 42 with one subproduct named "A" and one not found gives
      * "42_A_unknown_subproduct". The order follows the subproducts map's iteration.
      */
-    private static String buildTrackingProductIdentifier(CartProduct cartPrice2, Context context) {
+    private static String buildTrackingProductIdentifier(CartProduct cartProduct, Context context) {
         StringBuilder builder = new StringBuilder();
-        builder.append(cartPrice2.getProductId());
-        if (cartPrice2.getSubproducts() != null) {
-            for (Map.Entry<String, JsonElement> entry : cartPrice2.getSubproducts().entrySet()) {
-                CartProduct subCartPrice = GsonProvider.getGson().fromJson(entry.getValue(), CartProduct.class);
+        builder.append(cartProduct.getProductId());
+        if (cartProduct.getSubproducts() != null) {
+            for (Map.Entry<String, JsonElement> entry : cartProduct.getSubproducts().entrySet()) {
+                CartProduct subCartProduct = GsonProvider.getGson().fromJson(entry.getValue(), CartProduct.class);
                 // Entries that parse to null add nothing, not even the separator.
-                if (subCartPrice != null) {
-                    Product product = ProductTable.loadProduct(context, subCartPrice.getProductIdentifier());
+                if (subCartProduct != null) {
+                    Product product = ProductTable.loadProduct(context, subCartProduct.getProductIdentifier());
                     builder.append("_");
                     if (product != null) {
                         builder.append(product.getName());
@@ -64,19 +64,19 @@ public class TrackingProduct {
         return builder.toString();
     }
 
-    public static TrackingProduct getTrackingProduct(CartProduct cartPrice2, Context context) {
-        String identifier2 = buildTrackingProductIdentifier(cartPrice2, context);
+    public static TrackingProduct getTrackingProduct(CartProduct cartProduct, Context context) {
+        String identifier2 = buildTrackingProductIdentifier(cartProduct, context);
         // Uses the same formatting as the cart total. A null price stays null.
-        String price3 = cartPrice2.getPrice() != null ? PriceFormatter.format(cartPrice2.getPrice(), '.', 2) : null;
+        String price3 = cartProduct.getPrice() != null ? PriceFormatter.format(cartProduct.getPrice(), '.', 2) : null;
         // An empty string, not null, means "no location". toString drops the startLocation part
         // only for exactly "".
         String startLocation2 = "";
-        if (cartPrice2.getLocation() != null) {
+        if (cartProduct.getLocation() != null) {
             // Rendered as "name (code)".
-            startLocation2 = cartPrice2.getLocation().getName() + " (" + cartPrice2.getLocation().getCode() + ")";
+            startLocation2 = cartProduct.getLocation().getName() + " (" + cartProduct.getLocation().getCode() + ")";
         }
         // The delivery method is always "mobile".
-        return new TrackingProduct(identifier2, cartPrice2.getOrigin(), cartPrice2.getName(), cartPrice2.getCategories(), "mobile", price3, cartPrice2.getCurrency(), startLocation2);
+        return new TrackingProduct(identifier2, cartProduct.getOrigin(), cartProduct.getName(), cartProduct.getCategories(), "mobile", price3, cartProduct.getCurrency(), startLocation2);
     }
 
     /**
@@ -84,8 +84,8 @@ public class TrackingProduct {
      */
     static List<TrackingProduct> getTrackingProductArray(List<CartProduct> items, Context context) {
         ArrayList<TrackingProduct> trackingProducts = new ArrayList<>();
-        for (CartProduct cartPrice2 : items) {
-            trackingProducts.add(getTrackingProduct(cartPrice2, context));
+        for (CartProduct cartProduct : items) {
+            trackingProducts.add(getTrackingProduct(cartProduct, context));
         }
         return trackingProducts;
     }
