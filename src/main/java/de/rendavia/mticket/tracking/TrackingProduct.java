@@ -27,15 +27,15 @@ public class TrackingProduct {
     private String price;
     private String startLocation;
 
-    private TrackingProduct(String identifier2, String origin2, String name2, List<String> categories2, String delivery_method2, String price2, String currency2, String startLocation2) {
-        this.identifier = identifier2;
-        this.origin = origin2;
-        this.name = name2;
-        this.categories = categories2;
-        this.delivery_method = delivery_method2;
-        this.price = price2;
-        this.currency = currency2;
-        this.startLocation = startLocation2;
+    private TrackingProduct(String identifier, String origin, String name, List<String> categories, String delivery_method, String price, String currency, String startLocation) {
+        this.identifier = identifier;
+        this.origin = origin;
+        this.name = name;
+        this.categories = categories;
+        this.delivery_method = delivery_method;
+        this.price = price;
+        this.currency = currency;
+        this.startLocation = startLocation;
     }
 
     /**
