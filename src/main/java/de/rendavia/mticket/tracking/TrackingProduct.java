@@ -65,18 +65,18 @@ public class TrackingProduct {
     }
 
     public static TrackingProduct getTrackingProduct(CartProduct cartProduct, Context context) {
-        String identifier2 = buildTrackingProductIdentifier(cartProduct, context);
+        String identifier = buildTrackingProductIdentifier(cartProduct, context);
         // Uses the same formatting as the cart total. A null price stays null.
-        String price3 = cartProduct.getPrice() != null ? PriceFormatter.format(cartProduct.getPrice(), '.', 2) : null;
+        String price = cartProduct.getPrice() != null ? PriceFormatter.format(cartProduct.getPrice(), '.', 2) : null;
         // An empty string, not null, means "no location". toString drops the startLocation part
         // only for exactly "".
-        String startLocation2 = "";
+        String startLocation = "";
         if (cartProduct.getLocation() != null) {
             // Rendered as "name (code)".
-            startLocation2 = cartProduct.getLocation().getName() + " (" + cartProduct.getLocation().getCode() + ")";
+            startLocation = cartProduct.getLocation().getName() + " (" + cartProduct.getLocation().getCode() + ")";
         }
         // The delivery method is always "mobile".
-        return new TrackingProduct(identifier2, cartProduct.getOrigin(), cartProduct.getName(), cartProduct.getCategories(), "mobile", price3, cartProduct.getCurrency(), startLocation2);
+        return new TrackingProduct(identifier, cartProduct.getOrigin(), cartProduct.getName(), cartProduct.getCategories(), "mobile", price, cartProduct.getCurrency(), startLocation);
     }
 
     /**
