@@ -28,9 +28,9 @@ public class TrackingManager {
         private Tracker delegate;
         private String backendPrefix;
 
-        PrefixedTracker(Tracker delegate2) {
+        PrefixedTracker(Tracker delegate) {
             super("external.custom");
-            this.delegate = delegate2;
+            this.delegate = delegate;
             this.backendPrefix = BackendRegistry.getActiveBackend().getTrackingPrefix();
         }
 
