@@ -13,7 +13,7 @@ class PaymentAuthChecker {
     private boolean enabled = true;
 
     boolean canUsePayment(MobileShopAuthType authType, boolean hasAuthTokens,
-                          String paymentParam, CartPriceResponse cartPrice, String paymentType) {
+                          String paymentParam, CartPriceResponse cartPriceResponse, String paymentType) {
         enabled = enabled && BackendRegistry.getActiveBackend().isDirectPaymentEnabled();
 
         // Without AUTHORIZATION auth, the payment needs auth tokens, token payment enabled on the
@@ -23,12 +23,12 @@ class PaymentAuthChecker {
             enabled = false;
         }
 
-        CartPrice cartPrice2 = cartPrice.getCartPrice();
+        CartPrice cartPrice = cartPriceResponse.getCartPrice();
         if (enabled && BackendRegistry.getActiveBackend().isPaymentCountLimited()) {
-            enabled = isValidCount(cartPrice2, paymentParam);
+            enabled = isValidCount(cartPrice, paymentParam);
         }
 
-        enabled = enabled && !cartPrice2.isPaymentDisabled() && !cartPrice.isInvalid();
+        enabled = enabled && !cartPrice.isPaymentDisabled() && !cartPriceResponse.isInvalid();
 
         return enabled;
     }
@@ -37,10 +37,10 @@ class PaymentAuthChecker {
      * Passes when the cart has no payments, or exactly one that matches paymentParam. Two or more
      * always fail.
      */
-    private boolean isValidCount(CartPrice cartPrice2, String paymentParam) {
-        int addedPayments = cartPrice2.getPayments().size();
+    private boolean isValidCount(CartPrice cartPrice, String paymentParam) {
+        int addedPayments = cartPrice.getPayments().size();
         if (addedPayments > 0) {
-            if (addedPayments > 1 || cartPrice2.getPayment(paymentParam) == null) {
+            if (addedPayments > 1 || cartPrice.getPayment(paymentParam) == null) {
                 return false;
             }
         }
