@@ -309,9 +309,9 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
         // The first cart item with the entered code wins. If nothing matches, a generic error is
         // shown.
         if (cartItems != null && !cartItems.isEmpty() && voucherCode != null) {
-            for (CartItem cartItem1 : cartItems) {
-                if (voucherCode.equals(cartItem1.getVoucherCode())) {
-                    cartItemForVoucher = cartItem1;
+            for (CartItem cartItem : cartItems) {
+                if (voucherCode.equals(cartItem.getVoucherCode())) {
+                    cartItemForVoucher = cartItem;
                     break;
                 }
             }
