@@ -76,8 +76,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
         int layoutResId = packageResources.getIdentifier(layoutName, "layout", LocaleHelper.getResourcePackage(packageResources));
 
         if (layoutResId == 0) {
-            Resources packageResources1 = getResources();
-            layoutResId = packageResources1.getIdentifier(TICKEOS_LAYOUTBLOCK_FILENAME, "layout", LocaleHelper.getResourcePackage(packageResources1));
+            layoutResId = packageResources.getIdentifier(TICKEOS_LAYOUTBLOCK_FILENAME, "layout", LocaleHelper.getResourcePackage(packageResources));
         }
 
         ViewGroup layoutBlock = (ViewGroup) container.findViewById(layoutResId);
@@ -200,8 +199,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
         int headlineLayoutId = packageResources.getIdentifier(layoutName + "_headline", "layout", LocaleHelper.getResourcePackage(packageResources));
 
         if (headlineLayoutId == 0) {
-            Resources packageResources1 = getResources();
-            headlineLayoutId = packageResources1.getIdentifier(TICKEOS_LAYOUTBLOCK_HEADLINE_FILENAME, "layout", LocaleHelper.getResourcePackage(packageResources1));
+            headlineLayoutId = packageResources.getIdentifier(TICKEOS_LAYOUTBLOCK_HEADLINE_FILENAME, "layout", LocaleHelper.getResourcePackage(packageResources));
         }
 
         AppCompatTextView headline = (AppCompatTextView) container.findViewById(headlineLayoutId);

@@ -54,8 +54,7 @@ public class OptionFileReader {
         int resid = packageResources.getIdentifier(mFilename, "raw", LocaleHelper.getResourcePackage(packageResources));
         if (resid == 0) {
             LogCat.e(TAG, "resource file " + mFilename + " not found");
-            Resources packageResources1 = mContext.getResources();
-            resid = packageResources1.getIdentifier(mFallbackFilename, "raw", LocaleHelper.getResourcePackage(packageResources1));
+            resid = packageResources.getIdentifier(mFallbackFilename, "raw", LocaleHelper.getResourcePackage(packageResources));
             if (resid == 0) {
                 LogCat.e(TAG, "fallback resource file " + mFallbackFilename + " not found");
             } else {
