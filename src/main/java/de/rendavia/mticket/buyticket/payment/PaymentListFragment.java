@@ -276,7 +276,6 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
-        item.getMenuInfo();
         final Payment payment = selectedPayment;
         switch (item.getItemId()) {
             // Uses the payment remembered when the context menu was built.
