@@ -206,12 +206,11 @@ object TicketHeaderFactory {
                     } else if (spec is TicketHeaderAcceleratorContent) {
                         view = createAcceleratorView(spec, context, imageMap)
                     } else {
-                        val imageContent = spec
                         val imageView = ImageView(context)
                         // The key holds a numeric drawable resource id. A non-numeric key throws
                         // NumberFormatException, which the catch below turns into a skipped
                         // column.
-                        val resId = Integer.parseInt(imageContent.key)
+                        val resId = Integer.parseInt(spec.key)
                         imageView.setImageDrawable(ContextCompat.getDrawable(context, resId))
                         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                         view = imageView
@@ -219,8 +218,7 @@ object TicketHeaderFactory {
                 }
                 is IndicatorTicket -> {
                     // The row height is passed as given in the spec, before conversion to pixels.
-                    val reservationView = IndicatorImageView(context, spec, rowHeight)
-                    view = reservationView
+                    view = IndicatorImageView(context, spec, rowHeight)
                 }
             }
         } catch (e: Exception) {
@@ -386,8 +384,7 @@ object TicketHeaderFactory {
     private fun applyBackground(target: View, spec: TicketHeaderColumn) {
         // Column types other than colored or list states leave the target's background untouched.
         if (spec is ColoredTicketState) {
-            val sCT: ColoredTicketState = spec
-            target.setBackgroundColor(ColorUtils.parseColor(sCT.color))
+            target.setBackgroundColor(ColorUtils.parseColor(spec.color))
         } else if (spec is ListTicketState) {
             val gradDir =
                 if (spec.orientation.equals("horizontal", ignoreCase = true)) GradientDrawable.Orientation.LEFT_RIGHT else GradientDrawable.Orientation.TOP_BOTTOM
