@@ -710,8 +710,8 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
 
             ProgressHelper.show(getActivity());
             // Needs the fragment's view, so this path only works after onCreateView.
-            mProgressbarHorizontal = (RelativeLayout) getView().findViewById(R.id.progressbar_horizontal);
-            mProgressbarText = (TextView) getView().findViewById(R.id.progressbar_text);
+            mProgressbarHorizontal = getView().findViewById(R.id.progressbar_horizontal);
+            mProgressbarText = getView().findViewById(R.id.progressbar_text);
             this.updateProgressBar(true, getString(R.string.dialog_progress_wait_purchase));
             fireOrRefireBuyRequest(cartContext, requestData);
         }
@@ -914,7 +914,7 @@ public abstract class BaseCartFragment extends BaseFragment implements PurchaseC
 
             if (allowTicketBuy) {
                 View mainView = item.getActionView();
-                TextView cartQuantityView = (TextView) mainView.findViewById(R.id.tickeos_menu_item_cart_quantity);
+                TextView cartQuantityView = mainView.findViewById(R.id.tickeos_menu_item_cart_quantity);
                 if (cartQuantityView != null && !body.getCart().getProducts().isEmpty()) {
                     cartQuantityView.setText(String.valueOf(body.getCart().getProducts().size()));
                     String talkback = this.getContext().getResources().getQuantityString(R.plurals.tickeos_talkback_cart_menu, body.getCart().getProducts().size(), body.getCart().getProducts().size());

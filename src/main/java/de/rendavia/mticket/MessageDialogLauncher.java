@@ -112,13 +112,13 @@ public class MessageDialogLauncher {
     public void bindViews(Context context, final ManifestMessage manifest, ViewGroup layout) {
         // Every id looked up here must exist in the layout. The casts and the calls below assume
         // the views are present.
-        TextView titleView = (TextView) layout.findViewById(R.id.title);
-        TextView contentView = (TextView) layout.findViewById(R.id.content);
+        TextView titleView = layout.findViewById(R.id.title);
+        TextView contentView = layout.findViewById(R.id.content);
 
-        Button firstButton = (Button) layout.findViewById(R.id.button1);
-        Button secondButton = (Button) layout.findViewById(R.id.button2);
-        Button thirdButton = (Button) layout.findViewById(R.id.button3);
-        Button cancelButton = (Button) layout.findViewById(R.id.cancel);
+        Button firstButton = layout.findViewById(R.id.button1);
+        Button secondButton = layout.findViewById(R.id.button2);
+        Button thirdButton = layout.findViewById(R.id.button3);
+        Button cancelButton = layout.findViewById(R.id.cancel);
 
         if (manifest.getTitle() != null) {
             titleView.setText(manifest.getTitle());
@@ -202,11 +202,11 @@ public class MessageDialogLauncher {
      *               the manifest into that WebView.
      */
     public void bindInlineLayout(Context context, final ManifestMessage manifest, LinearLayout layout) {
-        WebView webView = (WebView) layout.findViewById(R.id.webview);
-        Button button1 = (Button) layout.findViewById(R.id.button1);
-        Button button2 = (Button) layout.findViewById(R.id.button2);
-        Button button3 = (Button) layout.findViewById(R.id.button3);
-        Button cancel = (Button) layout.findViewById(R.id.cancel);
+        WebView webView = layout.findViewById(R.id.webview);
+        Button button1 = layout.findViewById(R.id.button1);
+        Button button2 = layout.findViewById(R.id.button2);
+        Button button3 = layout.findViewById(R.id.button3);
+        Button cancel = layout.findViewById(R.id.cancel);
 
         // The content is loaded as HTML in UTF-8, not set as plain text as in bindViews.
         webView.loadDataWithBaseURL("", manifest.getContent(), "text/html", "UTF-8", "");

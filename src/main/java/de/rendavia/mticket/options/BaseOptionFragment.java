@@ -79,15 +79,15 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
             layoutResId = packageResources.getIdentifier(TICKEOS_LAYOUTBLOCK_FILENAME, "layout", LocaleHelper.getResourcePackage(packageResources));
         }
 
-        ViewGroup layoutBlock = (ViewGroup) container.findViewById(layoutResId);
+        ViewGroup layoutBlock = container.findViewById(layoutResId);
         if (layoutBlock == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             layoutBlock = (ViewGroup) inflater.inflate(layoutResId, null, false);
             container.addView(layoutBlock, pos);
         }
 
-        ViewGroup inflationArea = (ViewGroup) layoutBlock.findViewById(R.id.tickeos_layoutblock_inflation_area);
-        ViewGroup headlineCtr = (ViewGroup) layoutBlock.findViewById(R.id.tickeos_layoutblock_headLine);
+        ViewGroup inflationArea = layoutBlock.findViewById(R.id.tickeos_layoutblock_inflation_area);
+        ViewGroup headlineCtr = layoutBlock.findViewById(R.id.tickeos_layoutblock_headLine);
         // A headline is added only when the name has at least one non-whitespace character. A
         // null, empty or blank name leaves the headline area as it was inflated.
         if (group.getName() != null) {
@@ -116,10 +116,10 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
                 // whatever update changed.
                 item.update();
 
-                TextView name = (TextView) row.findViewById(R.id.info_group_child_name);
+                TextView name = row.findViewById(R.id.info_group_child_name);
                 name.setText(item.getText());
 
-                TextView hint = (TextView) row.findViewById(R.id.info_group_child_hint);
+                TextView hint = row.findViewById(R.id.info_group_child_hint);
                 CharSequence text = item.getInfo();
                 if (StringHelper.hasText(text)) {
                     hint.setText(text);
@@ -128,7 +128,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
                     hint.setVisibility(View.GONE);
                 }
 
-                ImageView iconView = (ImageView) row.findViewById(R.id.info_group_icon);
+                ImageView iconView = row.findViewById(R.id.info_group_icon);
                 if (item.hasIcon()) {
                     iconView.setVisibility(View.VISIBLE);
                     iconView.setAdjustViewBounds(true);
@@ -138,7 +138,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
                 }
 
                 // checkbox state: 0 = no checkbox, 2 = checked
-                CompoundButton checkbox = (CompoundButton) row.findViewById(R.id.info_checkbox);
+                CompoundButton checkbox = row.findViewById(R.id.info_checkbox);
                 int cb_state = item.getCheckboxState();
                 // Any nonzero state shows the checkbox, but only 2 checks it, so other nonzero
                 // states show an unchecked box.
@@ -202,7 +202,7 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
             headlineLayoutId = packageResources.getIdentifier(TICKEOS_LAYOUTBLOCK_HEADLINE_FILENAME, "layout", LocaleHelper.getResourcePackage(packageResources));
         }
 
-        AppCompatTextView headline = (AppCompatTextView) container.findViewById(headlineLayoutId);
+        AppCompatTextView headline = container.findViewById(headlineLayoutId);
 
         if (headline == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -340,10 +340,10 @@ public abstract class BaseOptionFragment extends BaseFragment implements Adapter
         View rootView = inflater.inflate(R.layout.fragment_list_information, container, false);
 
         // refreshList uses this container, so it must not run before onCreateView.
-        mInfaltionContainer = (ViewGroup) rootView.findViewById(R.id.eos_info_options_container);
-        mFooterText = (TextView) rootView.findViewById(R.id.tickeos_listview_footer);
-        mProgressbarHorizontal = (RelativeLayout) rootView.findViewById(R.id.progressbar_horizontal);
-        mProgressbarText = (TextView) rootView.findViewById(R.id.progressbar_text);
+        mInfaltionContainer = rootView.findViewById(R.id.eos_info_options_container);
+        mFooterText = rootView.findViewById(R.id.tickeos_listview_footer);
+        mProgressbarHorizontal = rootView.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = rootView.findViewById(R.id.progressbar_text);
 
         initFooter();
 

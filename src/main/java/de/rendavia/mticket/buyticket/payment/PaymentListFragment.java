@@ -238,13 +238,13 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         inflater = layoutInflater;
         paymentAvailability = new PayPalAvailability(getContext());
         final View result = layoutInflater.inflate(R.layout.fragment_paymentlist, viewGroup, false);
-        progressBar = (ProgressBar) result.findViewById(R.id.tickeos_progressbar_big_bar);
-        progressText = (TextView) result.findViewById(R.id.tickeos_progressbar_big_text);
+        progressBar = result.findViewById(R.id.tickeos_progressbar_big_bar);
+        progressText = result.findViewById(R.id.tickeos_progressbar_big_text);
         emptyView = result.findViewById(R.id.tickeos_paymentlist_empty);
-        paymentsContainer = (LinearLayout) result.findViewById(R.id.tickeos_payments);
+        paymentsContainer = result.findViewById(R.id.tickeos_payments);
         // Base class fields used by updateProgressBar.
-        mProgressbarHorizontal = (RelativeLayout) result.findViewById(R.id.progressbar_horizontal);
-        mProgressbarText = (TextView) result.findViewById(R.id.progressbar_text);
+        mProgressbarHorizontal = result.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = result.findViewById(R.id.progressbar_text);
         return result;
     }
 

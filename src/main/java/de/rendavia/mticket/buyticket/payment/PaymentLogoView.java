@@ -37,8 +37,8 @@ public class PaymentLogoView extends RelativeLayout {
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
         layoutInflater.inflate(R.layout.tickeos_payment_logo_view, this, true);
 
-        checkedIcon = (ImageView) findViewById(R.id.payment_logo_view_checked);
-        logoImage = (ImageView) findViewById(R.id.img_logo);
+        checkedIcon = findViewById(R.id.payment_logo_view_checked);
+        logoImage = findViewById(R.id.img_logo);
     }
 
     /**

@@ -198,13 +198,13 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
         setHasOptionsMenu(true);
 
         rootView = inflater.inflate(R.layout.fragment_paymentparameter, container, false);
-        mProgressbarHorizontal = (RelativeLayout) rootView.findViewById(R.id.progressbar_horizontal);
-        mProgressbarText = (TextView) rootView.findViewById(R.id.progressbar_text);
+        mProgressbarHorizontal = rootView.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = rootView.findViewById(R.id.progressbar_text);
         updateHeadline();
 
         ArrayList<FieldBlock> layout = new ArrayList<>();
 
-        ViewGroup inflationArea = (ViewGroup) rootView.findViewById(R.id.tickeos_payment_parameter_inflation_area);
+        ViewGroup inflationArea = rootView.findViewById(R.id.tickeos_payment_parameter_inflation_area);
 
         // For an already saved payment, write-only fields are hidden. New payments show every
         // field.
@@ -357,9 +357,9 @@ public class PaymentParameterFragment extends BasePaymentFragment implements Vie
     }
 
     private void updateHeadline() {
-        PaymentLogoView paymentLogo = (PaymentLogoView) rootView.findViewById(R.id.tickeos_payment_headline_logo);
-        TextView headlineName = (TextView) rootView.findViewById(R.id.tickeos_payment_headline_name);
-        TextView headlineHint = (TextView) rootView.findViewById(R.id.tickeos_payment_headline_hint);
+        PaymentLogoView paymentLogo = rootView.findViewById(R.id.tickeos_payment_headline_logo);
+        TextView headlineName = rootView.findViewById(R.id.tickeos_payment_headline_name);
+        TextView headlineHint = rootView.findViewById(R.id.tickeos_payment_headline_hint);
 
         if (payment != null) {
             if (paymentLogo != null) {

@@ -874,27 +874,27 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
                 view.setVisibility(View.INVISIBLE);
             }
 
-            parentView = (ScrollView)view.findViewById(R.id.tickeos_product_parent_view);
+            parentView = view.findViewById(R.id.tickeos_product_parent_view);
 
-            inflationArea = (ViewGroup)view.findViewById(R.id.tickeos_product_inflation_area);
+            inflationArea = view.findViewById(R.id.tickeos_product_inflation_area);
 
-            navigationGroup = (ViewGroup)view.findViewById(R.id.grp_navigation);
+            navigationGroup = view.findViewById(R.id.grp_navigation);
 
-            quickCheckOutContainer = (QuickCheckOutContainer)view.findViewById(R.id.eos_quickcheckout_container);
+            quickCheckOutContainer = view.findViewById(R.id.eos_quickcheckout_container);
             quickCheckOutContainer.setListener(this);
 
-            proceedButton = (ProceedButton)view.findViewById(R.id.btn_continue);
+            proceedButton = view.findViewById(R.id.btn_continue);
             proceedButton.setOnClickListener(this);
 
-            unregisteredBuyButton = (Button)view.findViewById(R.id.btn_buy_unregistered);
+            unregisteredBuyButton = view.findViewById(R.id.btn_buy_unregistered);
             unregisteredBuyButton.setOnClickListener(this);
 
             emptyView = view.findViewById(R.id.empty);
 
-            mProgressbarText = (TextView)view.findViewById(R.id.tickeos_progressbar_big_text);
-            quickBuyFeeText = (TextView)view.findViewById(R.id.quickbuy_fee_text);
+            mProgressbarText = view.findViewById(R.id.tickeos_progressbar_big_text);
+            quickBuyFeeText = view.findViewById(R.id.quickbuy_fee_text);
 
-            customerConsentView = (CustomerConsentView)view.findViewById(R.id.customer_consent_view);
+            customerConsentView = view.findViewById(R.id.customer_consent_view);
         }
 
         // take over the cart product if the global cart already contains it
@@ -1850,8 +1850,8 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         fieldHandler = new ProductFieldHandler(getActivity(), fieldGroup.build(), productModel, this);
 
         if (inflationArea != null) {
-            priceText = (TextView)inflationArea.findViewById(R.id.tickeos_navigation_price);
-            progressBar = (ProgressBar)inflationArea.findViewById(R.id.progress_bar);
+            priceText = inflationArea.findViewById(R.id.tickeos_navigation_price);
+            progressBar = inflationArea.findViewById(R.id.progress_bar);
         }
 
         viewInflated = true;

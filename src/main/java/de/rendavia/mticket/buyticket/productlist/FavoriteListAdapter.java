@@ -35,8 +35,8 @@ public class FavoriteListAdapter extends DraggableListAdapter<FavoriteItem> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_favoritelist_row, parent, false);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.tickeos_fav_name);
-            holder.description = (TextView) convertView.findViewById(R.id.tickeos_fav_description);
+            holder.name = convertView.findViewById(R.id.tickeos_fav_name);
+            holder.description = convertView.findViewById(R.id.tickeos_fav_description);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

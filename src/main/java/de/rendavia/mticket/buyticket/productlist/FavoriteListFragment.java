@@ -109,9 +109,9 @@ public class FavoriteListFragment extends BaseCartFragment implements AdapterVie
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = (RelativeLayout) inflater.inflate(R.layout.fragment_favoritelist, container, false);
-        this.listView = (DraggableListView) root.findViewById(R.id.tickeos_favorite_listview);
+        this.listView = root.findViewById(R.id.tickeos_favorite_listview);
         this.listView.setEmptyView(root.findViewById(R.id.tickeos_empty_view));
-        this.actionsView = (ViewGroup) root.findViewById(R.id.tickeos_listview_actions);
+        this.actionsView = root.findViewById(R.id.tickeos_listview_actions);
         if (this.loadTask != null) {
             this.loadTask.cancel(true);
         }

@@ -168,8 +168,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         CategoryViewHolder(View v) {
             super(v);
             this.itemView = v;
-            this.nameView = (TextView) v.findViewById(R.id.tickeos_product_list_entry_name);
-            this.descriptionView = (TextView) v.findViewById(R.id.tickeos_category_discription_text);
+            this.nameView = v.findViewById(R.id.tickeos_product_list_entry_name);
+            this.descriptionView = v.findViewById(R.id.tickeos_category_discription_text);
         }
 
         @Override
@@ -199,9 +199,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ProductViewHolder(View v) {
             super(v);
             this.itemView = v;
-            nameView = (TextView) v.findViewById(R.id.tickeos_product_list_entry_name);
-            descriptionView = (TextView) v.findViewById(R.id.tickeos_product_list_entry_description);
-            priceView = (TextView) v.findViewById(R.id.tickeos_product_list_entry_price);
+            nameView = v.findViewById(R.id.tickeos_product_list_entry_name);
+            descriptionView = v.findViewById(R.id.tickeos_product_list_entry_description);
+            priceView = v.findViewById(R.id.tickeos_product_list_entry_price);
         }
 
         @Override

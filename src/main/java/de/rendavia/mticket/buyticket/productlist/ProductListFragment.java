@@ -390,15 +390,15 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
         View view = inflater.inflate(layout, container, false);
 
         // The progress bar fields belong to the base class and are used by updateProgressBar.
-        mProgressbarHorizontal = (RelativeLayout) view.findViewById(R.id.progressbar_horizontal);
-        mProgressbarText = (TextView) view.findViewById(R.id.progressbar_text);
+        mProgressbarHorizontal = view.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = view.findViewById(R.id.progressbar_text);
 
         swipeRefresh = view.findViewById(R.id.tickeos_swipe_to_refresh_productlist_layout);
         footerText = view.findViewById(R.id.tickeos_listview_footer);
         categoryImage = view.findViewById(R.id.category_image_resource_view);
 
         boolean triggeredFromStartAt = false;
-        ThemeButton voucherButton = (ThemeButton) view.findViewById(R.id.tickeos_product_voucher_button);
+        ThemeButton voucherButton = view.findViewById(R.id.tickeos_product_voucher_button);
 
         Bundle args = getArguments();
         // Defaults to selectedCategory, so a recreated view keeps the current category.

@@ -176,7 +176,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
         // listeners are bound only once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_product_voucher, container, false);
-            proceedButton = (ThemeButton) rootView.findViewById(R.id.button_product_voucher_button_proceed);
+            proceedButton = rootView.findViewById(R.id.button_product_voucher_button_proceed);
 
             bindViews(rootView);
         }
@@ -238,10 +238,10 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
     }
 
     private void bindViews(final View rootView) {
-        final TextView voucherWithQr = (TextView) rootView.findViewById(R.id.text_product_voucher_with_qr);
-        final TextView voucherWithoutQr = (TextView) rootView.findViewById(R.id.text_product_voucher_without_qr);
-        final TextView creditCardCamera = (TextView) rootView.findViewById(R.id.tickeos_scan_credit_card);
-        voucherEditText = (TextView) rootView.findViewById(R.id.tickeos_product_voucher_edittext);
+        final TextView voucherWithQr = rootView.findViewById(R.id.text_product_voucher_with_qr);
+        final TextView voucherWithoutQr = rootView.findViewById(R.id.text_product_voucher_without_qr);
+        final TextView creditCardCamera = rootView.findViewById(R.id.tickeos_scan_credit_card);
+        voucherEditText = rootView.findViewById(R.id.tickeos_product_voucher_edittext);
         // Single line with the Done action, so the keyboard's submit triggers proceed through
         // VoucherEditorActionListener.
         voucherEditText.setSingleLine();
@@ -263,8 +263,8 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
             creditCardCamera.setVisibility(View.GONE);
         }
 
-        mProgressbarHorizontal = (RelativeLayout) rootView.findViewById(R.id.progressbar_horizontal);
-        mProgressbarText = (TextView) rootView.findViewById(R.id.progressbar_text);
+        mProgressbarHorizontal = rootView.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = rootView.findViewById(R.id.progressbar_text);
     }
 
     static void handleCartPriceResponse(final ProductVoucherFragment voucherFragment, final CartPriceResponse cartResponse) {

@@ -214,7 +214,7 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
         // views does not start cart price requests.
         isRendering = true;
 
-        LinearLayout root = (LinearLayout) scrollView.findViewById(R.id.tickeos_summary_inflation_area);
+        LinearLayout root = scrollView.findViewById(R.id.tickeos_summary_inflation_area);
         root.removeAllViews();
         summaryViews.clear();
 
@@ -475,12 +475,12 @@ public class SummaryFragment extends BaseCartFragment implements DrawableCache.L
 
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.fragment_summary, container, false);
 
-        scrollView = (ScrollView) view.findViewById(R.id.main_scroll_view);
-        navigationContainer = (ViewGroup) view.findViewById(R.id.navigation_button_container);
+        scrollView = view.findViewById(R.id.main_scroll_view);
+        navigationContainer = view.findViewById(R.id.navigation_button_container);
 
-        mProgressbarHorizontal = (RelativeLayout) view.findViewById(R.id.progressbar_horizontal);
-        mProgressbarText = (TextView) view.findViewById(R.id.progressbar_text);
-        customerConsentView = (CustomerConsentView) view.findViewById(R.id.customer_consent_view);
+        mProgressbarHorizontal = view.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = view.findViewById(R.id.progressbar_text);
+        customerConsentView = view.findViewById(R.id.customer_consent_view);
 
         // The bundle is read only if no newer in-memory copy exists; onStop and
         // onSaveInstanceState keep one.

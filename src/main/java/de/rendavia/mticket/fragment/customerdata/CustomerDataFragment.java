@@ -474,12 +474,12 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_customerdata, container, false);
-        scrollView = (ScrollView) view.findViewById(R.id.tickeos_account_scrollview);
-        fieldContainer = (LinearLayout) view.findViewById(R.id.tickeos_account_inflation_area);
-        loadingBar = (ProgressBar) view.findViewById(R.id.tickeos_progressbar_big_bar);
-        loadingText = (TextView) view.findViewById(R.id.tickeos_progressbar_big_text);
-        mProgressbarHorizontal = (RelativeLayout) view.findViewById(R.id.progressbar_horizontal);
-        mProgressbarText = (TextView) view.findViewById(R.id.progressbar_text);
+        scrollView = view.findViewById(R.id.tickeos_account_scrollview);
+        fieldContainer = view.findViewById(R.id.tickeos_account_inflation_area);
+        loadingBar = view.findViewById(R.id.tickeos_progressbar_big_bar);
+        loadingText = view.findViewById(R.id.tickeos_progressbar_big_text);
+        mProgressbarHorizontal = view.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = view.findViewById(R.id.progressbar_text);
 
         // May be null. Kept for populateFields, which restores field state from it.
         savedState = savedInstanceState;
@@ -709,10 +709,10 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
         builder.setTitle(customerDataResponse.getTitle());
         final LinearLayout body = (LinearLayout) LayoutInflater.from(fragment.mActivity)
                 .inflate(R.layout.suggestion_list_dialog, (ViewGroup) fragment.getView(), false);
-        final TextView text = (TextView) body.findViewById(R.id.suggestion_dialog_description);
+        final TextView text = body.findViewById(R.id.suggestion_dialog_description);
         text.setText(customerDataResponse.getDescription());
 
-        final ListView lv = (ListView) body.findViewById(R.id.suggestion_dialog_list);
+        final ListView lv = body.findViewById(R.id.suggestion_dialog_list);
 
         // One adapter per fragment, reused with new data for later suggestions. The dialog is
         // stored so an item click or onDestroy can dismiss it.

@@ -94,13 +94,13 @@ public class LinkExternalEntitlementFragment extends BaseFragment implements Vie
 
 		View view = inflater.inflate(R.layout.fragment_link_external_entitlement, container, false);
 
-		inflationArea = (LinearLayout) view.findViewById(R.id.tickeos_external_inflation_area);
+		inflationArea = view.findViewById(R.id.tickeos_external_inflation_area);
 
-		bigProgressBar = (ProgressBar) view.findViewById(R.id.tickeos_progressbar_big_bar);
-		bigProgressText = (TextView) view.findViewById(R.id.tickeos_progressbar_big_text);
+		bigProgressBar = view.findViewById(R.id.tickeos_progressbar_big_bar);
+		bigProgressText = view.findViewById(R.id.tickeos_progressbar_big_text);
 
-		mProgressbarHorizontal = (RelativeLayout) view.findViewById(R.id.progressbar_horizontal);
-		mProgressbarText = (TextView) view.findViewById(R.id.progressbar_text);
+		mProgressbarHorizontal = view.findViewById(R.id.progressbar_horizontal);
+		mProgressbarText = view.findViewById(R.id.progressbar_text);
 
 		return view;
 	}

@@ -263,9 +263,9 @@ public class LocationFragment extends BaseFragment implements LocationListener,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.tickeos_fragment_location, container, false);
-        mProgressbarHorizontal = (RelativeLayout)rootView.findViewById(
+        mProgressbarHorizontal = rootView.findViewById(
                 R.id.progressbar_horizontal);
-        mProgressbarText = (TextView)rootView.findViewById(
+        mProgressbarText = rootView.findViewById(
                 R.id.progressbar_text);
         searchEdit = rootView.findViewById(R.id.tickeos_edt_narrow);
         candidatesList = rootView.findViewById(R.id.tickeos_list_candidates);

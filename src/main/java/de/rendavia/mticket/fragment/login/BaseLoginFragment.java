@@ -474,7 +474,7 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements View
      */
     protected void onForgotPasswordNative(String username) {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_forgot_password, null);
-        EditText editUsername = (EditText) dialogView.findViewById(R.id.forgotpassword_username);
+        EditText editUsername = dialogView.findViewById(R.id.forgotpassword_username);
         if (editUsername != null) {
             if ((username != null) && username.length() > 0) {
                 editUsername.setText(username);

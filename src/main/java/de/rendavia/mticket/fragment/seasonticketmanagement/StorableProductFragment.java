@@ -83,7 +83,7 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
         // once and keep their entered values.
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.fragment_storableproduct, container, false);
-            ViewGroup productContentViewGroup = (ViewGroup) this.rootView.findViewById(R.id.tickeos_product_inflation_area);
+            ViewGroup productContentViewGroup = this.rootView.findViewById(R.id.tickeos_product_inflation_area);
             // Without a product argument, productView stays null.
             if (this.product != null) {
                 FieldListBuilder builder = new FieldListBuilder(this, productContentViewGroup, false);

@@ -64,11 +64,11 @@ public class TConnectListFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.tickeos_fragment_tconnectlist, container, false);
 
-        this.blocksContainer = (ViewGroup) view.findViewById(R.id.blocks);
+        this.blocksContainer = view.findViewById(R.id.blocks);
         this.emptyView = view.findViewById(R.id.empty);
         this.loadingSpinner = view.findViewById(R.id.spinner_loading);
-        this.mProgressbarHorizontal = (RelativeLayout) view.findViewById(R.id.progressbar_horizontal);
-        this.mProgressbarText = (TextView) view.findViewById(R.id.progressbar_text);
+        this.mProgressbarHorizontal = view.findViewById(R.id.progressbar_horizontal);
+        this.mProgressbarText = view.findViewById(R.id.progressbar_text);
 
         return view;
     }

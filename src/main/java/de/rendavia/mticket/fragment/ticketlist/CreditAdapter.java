@@ -148,9 +148,9 @@ public class CreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          */
         CreditViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tickeos_credit_list_entry_name);
-            priceView = (TextView) itemView.findViewById(R.id.tickeos_credit_list_entry_price);
-            descriptionView = (TextView) itemView.findViewById(R.id.tickeos_credit_list_entry_description);
+            nameView = itemView.findViewById(R.id.tickeos_credit_list_entry_name);
+            priceView = itemView.findViewById(R.id.tickeos_credit_list_entry_price);
+            descriptionView = itemView.findViewById(R.id.tickeos_credit_list_entry_description);
         }
 
         /**

@@ -164,8 +164,8 @@ public class TicketListPagerFragment extends BaseFragment implements View.OnClic
 
             final View view = ((TicketListPagerAdapter) pager.getAdapter()).getCurrentView();
             if (view != null) {
-                mProgressbarText = (TextView) view.findViewById(R.id.progressbar_text);
-                mProgressbarHorizontal = (RelativeLayout) view.findViewById(R.id.progressbar_horizontal);
+                mProgressbarText = view.findViewById(R.id.progressbar_text);
+                mProgressbarHorizontal = view.findViewById(R.id.progressbar_horizontal);
             }
         }
     }
@@ -267,7 +267,7 @@ public class TicketListPagerFragment extends BaseFragment implements View.OnClic
         // inflate the layout for this fragment
         final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_ticketlist_pager, container, false);
         // get the nested ViewPager from the layout
-        pager = (ViewPager) view.findViewById(R.id.tickeos_ticketlist_pager);
+        pager = view.findViewById(R.id.tickeos_ticketlist_pager);
         // use the root activity to create the nested pager adapter
         pagerAdapter = new TicketListPagerAdapter(getActivity(), getChildFragmentManager());
         // Keeps up to two pages on each side of the current one alive, so swiping between nearby
@@ -276,10 +276,10 @@ public class TicketListPagerFragment extends BaseFragment implements View.OnClic
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(this);
 
-        loginContainer = (ViewGroup) view.findViewById(R.id.tickeos_ticketlist_login);
-        loginButton = (Button) loginContainer.findViewById(R.id.tickeos_ticketlist_login_register);
-        changeBackendButton = (Button) loginContainer.findViewById(R.id.tickeos_ticketlist_login_change_backend);
-        voucherButton = (Button) loginContainer.findViewById(R.id.tickeos_ticketlist_voucher_button);
+        loginContainer = view.findViewById(R.id.tickeos_ticketlist_login);
+        loginButton = loginContainer.findViewById(R.id.tickeos_ticketlist_login_register);
+        changeBackendButton = loginContainer.findViewById(R.id.tickeos_ticketlist_login_change_backend);
+        voucherButton = loginContainer.findViewById(R.id.tickeos_ticketlist_voucher_button);
 
         Backend backend = BackendRegistry.getActiveBackend();
         if (backend.isVoucherEnabled()) {
@@ -375,7 +375,7 @@ public class TicketListPagerFragment extends BaseFragment implements View.OnClic
                     && (cartPrice.getCart().getItems().size() > 0 || cartPrice.getCart().hasVouchers())) {
 
                 View actionView = item.getActionView();
-                TextView cartText = (TextView) actionView.findViewById(R.id.tickeos_menu_item_cart_quantity);
+                TextView cartText = actionView.findViewById(R.id.tickeos_menu_item_cart_quantity);
                 // The count badge is updated only when there are items. A cart with only vouchers
                 // shows the icon without changing the badge.
                 if (cartText != null && cartPrice.getCart().getItems().size() > 0) {

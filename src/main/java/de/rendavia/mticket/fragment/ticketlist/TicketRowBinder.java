@@ -54,15 +54,15 @@ public class TicketRowBinder {
         TicketRowView viewHolder = new TicketRowView();
 
         viewHolder.rowView = rowView;
-        viewHolder.nameView = (TextView) rowView.findViewById(R.id.tickeos_row_ticket_name);
-        viewHolder.validityView = (TextView) rowView.findViewById(R.id.tickeos_row_ticket_validity);
-        viewHolder.numberView = (TextView) rowView.findViewById(R.id.tickeos_row_ticket_nr);
-        viewHolder.descriptionView = (TextView) rowView.findViewById(R.id.tickeos_row_ticket_desc);
-        viewHolder.statusView = (TextView) rowView.findViewById(R.id.tickeos_row_ticket_status);
-        viewHolder.statusBackground = (ViewGroup) rowView.findViewById(R.id.tickeos_row_ticket_status_background);
-        viewHolder.statusIconArea = (ViewGroup) rowView.findViewById(R.id.tickeos_ticket_row_status_icon_area);
-        viewHolder.arrowView = (View) rowView.findViewById(R.id.tickeos_row_ticket_arrow);
-        viewHolder.progressBar = (View) rowView.findViewById(R.id.tickeos_ticket_row_progressbar);
+        viewHolder.nameView = rowView.findViewById(R.id.tickeos_row_ticket_name);
+        viewHolder.validityView = rowView.findViewById(R.id.tickeos_row_ticket_validity);
+        viewHolder.numberView = rowView.findViewById(R.id.tickeos_row_ticket_nr);
+        viewHolder.descriptionView = rowView.findViewById(R.id.tickeos_row_ticket_desc);
+        viewHolder.statusView = rowView.findViewById(R.id.tickeos_row_ticket_status);
+        viewHolder.statusBackground = rowView.findViewById(R.id.tickeos_row_ticket_status_background);
+        viewHolder.statusIconArea = rowView.findViewById(R.id.tickeos_ticket_row_status_icon_area);
+        viewHolder.arrowView = rowView.findViewById(R.id.tickeos_row_ticket_arrow);
+        viewHolder.progressBar = rowView.findViewById(R.id.tickeos_ticket_row_progressbar);
         viewHolder.imageButton = rowView.findViewById(R.id.tickeos_ticket_row_image_button);
         rowView.findViewById(R.id.tickeos_list_row_ticket);
         rowView.findViewById(R.id.bg);

@@ -96,7 +96,7 @@ public abstract class TicketHeaderView extends RelativeLayout implements Refresh
         ViewGroup root = (ViewGroup) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(getLayoutResId(), this, true);
 
         for (Integer id : headerAreaIds) {
-            ViewGroup area = ((ViewGroup) root.findViewById(id));
+            ViewGroup area = root.findViewById(id);
             if (area != null) {
                 // Only areas present in the inflated layout are stored; getArea returns null for
                 // the rest.

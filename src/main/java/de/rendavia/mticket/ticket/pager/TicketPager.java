@@ -141,10 +141,10 @@ public class TicketPager extends RelativeLayout {
         inflater.inflate(
                 R.layout.tickeos_ticket_pager, this);
 
-        this.viewPager = (ViewPager) findViewById(
+        this.viewPager = findViewById(
                 R.id.tickeos_ticket_view_pager);
 
-        this.pageIndicator = (TickeosCirclePageIndicator) findViewById(
+        this.pageIndicator = findViewById(
                 R.id.tickeos_ticket_page_indicator);
 
         // Beacon scanning needs API 21 or higher, the backend flag, and coarse location permission

@@ -58,8 +58,8 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
 
     private void initViews() {
         View view = inflate(getContext(), R.layout.tickeos_swipe_button, this);
-        thumb = (LinearLayout) view.findViewById(R.id.thumb);
-        sliderText = (TextView) view.findViewById(R.id.sliderText);
+        thumb = view.findViewById(R.id.thumb);
+        sliderText = view.findViewById(R.id.sliderText);
         thumb.setOnTouchListener(this);
         sliderText.setOnTouchListener(this);
         // setAllCaps is only called on API 14 and later. On API 21–25, all caps is turned off even

@@ -42,7 +42,7 @@ public class CustomerConsentView extends LinearLayout {
 
     public void populate(TickeosActivity activity, CartPriceResponse cartPriceResponse) {
         View view = LinearLayout.inflate(context, R.layout.tickeos_customer_consent, this);
-        consentContainer = (LinearLayout) view.findViewById(R.id.customer_consent);
+        consentContainer = view.findViewById(R.id.customer_consent);
         // Clears consent views from an earlier call before rebuilding.
         consentContainer.removeAllViews();
 

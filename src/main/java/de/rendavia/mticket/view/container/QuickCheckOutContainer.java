@@ -85,12 +85,12 @@ public class QuickCheckOutContainer extends FrameLayout implements View.OnClickL
     private void initViews() {
         View root = LayoutInflater.from(getContext()).inflate(R.layout.quick_check_out_container, this, true);
 
-        googlePayContainer = (ViewGroup) root.findViewById(R.id.btn_google_pay);
-        payPalContinueRightContainer = (RelativeLayout) root.findViewById(R.id.btn_proceed_paypal_logo_right);
-        payPalBuyContainer = (RelativeLayout) root.findViewById(R.id.btn_buy_paypal_logo_left);
-        payPalContinueLeftContainer = (RelativeLayout) root.findViewById(R.id.btn_proceed_paypal_logo_left);
-        swipeButton = (SwipeButton) root.findViewById(R.id.btn_quickbuy_swipe);
-        quickBuyButton = (AppCompatButton) root.findViewById(R.id.btn_quickbuy);
+        googlePayContainer = root.findViewById(R.id.btn_google_pay);
+        payPalContinueRightContainer = root.findViewById(R.id.btn_proceed_paypal_logo_right);
+        payPalBuyContainer = root.findViewById(R.id.btn_buy_paypal_logo_left);
+        payPalContinueLeftContainer = root.findViewById(R.id.btn_proceed_paypal_logo_left);
+        swipeButton = root.findViewById(R.id.btn_quickbuy_swipe);
+        quickBuyButton = root.findViewById(R.id.btn_quickbuy);
 
         viewsByButton.put(ButtonType.GOOGLE_PAY, googlePayContainer);
         viewsByButton.put(ButtonType.PAY_PAL_BUY, payPalBuyContainer);

@@ -26,10 +26,10 @@ public class ContactPickerViewType extends FieldViewType {
     protected BaseViewHolder createViewHolder(LayoutInflater inflater, ProductField product) {
         View wrapper = inflater.inflate(
                 R.layout.tickeos_layoutfield_display_icon, getFormField(), false);
-        ImageView icon = (ImageView) wrapper.findViewById(R.id.img_icon);
+        ImageView icon = wrapper.findViewById(R.id.img_icon);
         icon.setImageResource(R.drawable.tickeos_ic_fillwithcontactdata);
 
-        TextView label = (TextView) wrapper.findViewById(R.id.tickeos_layout_field_label);
+        TextView label = wrapper.findViewById(R.id.tickeos_layout_field_label);
 
         label.setText(R.string.tickeos_fillwithcontact);
 

@@ -87,13 +87,13 @@ public abstract class DialogViewType3 extends DialogViewType2 {
 			content = createContent();
 			wrapper.addView(content.getView());
 
-			errorView = (TextView) wrapper.findViewById(R.id.dialog_error);
+			errorView = wrapper.findViewById(R.id.dialog_error);
 
 			String description = getProductField().getDescription();
 			// A null, empty or whitespace-only description leaves the description view as the
 			// layout defines it.
 			if (description != null && description.trim().length() > 0) {
-				descriptionView = (TextView) wrapper.findViewById(R.id.dialog_desc);
+				descriptionView = wrapper.findViewById(R.id.dialog_desc);
 				descriptionView.setText(description);
 				descriptionView.setVisibility(View.VISIBLE);
 			}

@@ -24,7 +24,7 @@ class DoneActionListener implements TextView.OnEditorActionListener {
 
             // android.R.id.button1 is the dialog's positive button, so Done gets the same handling
             // as tapping it.
-            Button btnYes = (Button) dialog.getDialog().findViewById(android.R.id.button1);
+            Button btnYes = dialog.getDialog().findViewById(android.R.id.button1);
             btnYes.performClick();
 
             UiHelper.hideKeyboard(v);

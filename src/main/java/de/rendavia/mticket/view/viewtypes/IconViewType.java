@@ -33,7 +33,7 @@ public class IconViewType extends DisplayTextViewType implements TickeosLibraryI
         JsonElement iconIdentifier = getProductField().getContent().get("icon_resource_identifier");
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.tickeos_layoutfield_display_icon, getFormField(), false);
         // iconView must be set before requestResource, because onImageLoaded writes to it.
-        this.iconView = (ImageView) root.findViewById(R.id.img_icon);
+        this.iconView = root.findViewById(R.id.img_icon);
         // When the identifier counts as JSON null, the image is cleared and nothing is requested.
         if (!GsonProvider.isJsonNull(iconIdentifier)) {
             String iconIdentifierString = iconIdentifier.getAsString();

@@ -281,8 +281,8 @@ public class TicketUserViewType extends FieldViewType implements Validatable {
     @Override
     protected BaseViewHolder createViewHolder(LayoutInflater inflater, ProductField field) {
         View view = inflater.inflate(R.layout.tickeos_layoutfield_ticketuser, getFormField(), false);
-        iconView = (ImageView) view.findViewById(R.id.tickeos_img_icon);
-        nameView = (TextView) view.findViewById(R.id.tickeos_tv_name);
+        iconView = view.findViewById(R.id.tickeos_img_icon);
+        nameView = view.findViewById(R.id.tickeos_tv_name);
         return new PlainViewHolder((ViewGroup) view);
     }
 

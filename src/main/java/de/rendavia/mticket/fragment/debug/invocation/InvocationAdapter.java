@@ -98,10 +98,10 @@ public class InvocationAdapter extends ArrayAdapter<Invocation> {
         final TextView timeView, methodView, argsView, resultView;
 
         public ViewHolder(View container) {
-            timeView = (TextView) container.findViewById(R.id.tv_time);
-            methodView = (TextView) container.findViewById(R.id.tv_method);
-            argsView = (TextView) container.findViewById(R.id.tv_args);
-            resultView = (TextView) container.findViewById(R.id.tv_result);
+            timeView = container.findViewById(R.id.tv_time);
+            methodView = container.findViewById(R.id.tv_method);
+            argsView = container.findViewById(R.id.tv_args);
+            resultView = container.findViewById(R.id.tv_result);
         }
     }
 }

@@ -60,7 +60,7 @@ public class InvocationFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tickeos_fragment_invocation, container, false);
 
-        TextView textView = (TextView) view.findViewById(R.id.tv_content);
+        TextView textView = view.findViewById(R.id.tv_content);
 
         view.findViewById(R.id.btn_send).setOnClickListener(this);
 

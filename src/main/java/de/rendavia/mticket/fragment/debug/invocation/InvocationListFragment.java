@@ -33,7 +33,7 @@ public class InvocationListFragment extends BaseFragment implements AdapterView.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tickeos_fragment_list_shadowed, container, false);
 
-        ListView listView = (ListView) view.findViewById(R.id.listview);
+        ListView listView = view.findViewById(R.id.listview);
         // The adapter fills the empty list itself from the store, so no data is passed in here.
         listView.setAdapter(new InvocationAdapter(getActivity(), R.layout.tickeos_row_invocation, new ArrayList<Invocation>()));
         listView.setOnItemClickListener(this);
