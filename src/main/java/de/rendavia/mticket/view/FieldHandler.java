@@ -19,7 +19,6 @@ import de.rendavia.mticket.tracking.TrackingManager;
 import de.rendavia.mticket.view.viewtypes.FieldViewType;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,39 +48,31 @@ public abstract class FieldHandler {
         passThroughFields.add("via");
         passThroughFields.add("destination");
         passThroughFields.add("quantity");
-        Map<String, List<String>> blockMap = new HashMap<>();
-        List<String> blockFields = new ArrayList<>();
-        blockFields.add("personalization_switch");
-        blockMap.put("fields", blockFields);
-        Map<String, List<String>> blockMap2 = new HashMap<>();
-        List<String> blockFields2 = new ArrayList<>();
-        blockFields2.add("validation_date");
-        blockMap2.put("fields", blockFields2);
     }
 
     /**
-     * When blocks are given, fields is rebuilt from their fields in block order and fields2 is
-     * ignored. Otherwise fields2 must be non-null, and blocks stays empty.
+     * When blocks are given, this.fields is rebuilt from their fields in block order and the
+     * fields argument is ignored. Otherwise fields must be non-null, and this.blocks stays empty.
      */
-    FieldHandler(Context context2, List<FieldBlock> blocks2, List<FormField> fields2) {
-        this.context = context2;
-        if (blocks2 != null) {
-            this.blocks = blocks2;
+    FieldHandler(Context context, List<FieldBlock> blocks, List<FormField> fields) {
+        this.context = context;
+        if (blocks != null) {
+            this.blocks = blocks;
             this.fields = new ArrayList<>();
-            for (FieldBlock block : blocks2) {
+            for (FieldBlock block : blocks) {
                 for (FormField f : block.getFields()) {
                     this.fields.add(f);
-                    mapFieldTypes2(f);
+                    mapFieldTypes(f);
                     f.getFieldType().attach(this);
                 }
             }
             return;
         }
         this.blocks = new ArrayList<>();
-        this.fields = fields2;
-        for (FormField f2 : fields2) {
-            mapFieldTypes2(f2);
-            f2.getFieldType().attach(this);
+        this.fields = fields;
+        for (FormField f : fields) {
+            mapFieldTypes(f);
+            f.getFieldType().attach(this);
         }
     }
 
@@ -123,7 +114,7 @@ public abstract class FieldHandler {
      * cannot reach them. A duplicate name within a block is logged, and the later field replaces
      * the earlier one.
      */
-    private void mapFieldTypes2(FormField fieldType) {
+    private void mapFieldTypes(FormField fieldType) {
         if (fieldType.getProductField() != null && fieldType.getProductField().getSectionName() != null) {
             String blockName = fieldType.getProductField().getSectionName();
             Map<String, FormField> blockMap = this.fieldsByBlock.get(blockName);
@@ -267,8 +258,8 @@ public abstract class FieldHandler {
             return;
         }
         LogCat.w("FieldHandler", "setErrors: unhandeled error: " + String.valueOf(error));
-        UnhandledError unhandled2 = new UnhandledError(null, error);
-        this.errors.add(unhandled2);
+        UnhandledError unhandled = new UnhandledError(null, error);
+        this.errors.add(unhandled);
     }
 
     public void applyJson(JsonObject json, boolean validationOnly, boolean editFieldsOnly) {
@@ -327,12 +318,12 @@ public abstract class FieldHandler {
         for (Map.Entry<String, JsonElement> entry : obj.entrySet()) {
             String blockName = entry.getKey();
             JsonElement blockJson = entry.getValue();
-            Map<String, FormField> fields2 = this.fieldsByBlock.get(blockName);
-            if (fields2 == null) {
+            Map<String, FormField> blockFields = this.fieldsByBlock.get(blockName);
+            if (blockFields == null) {
                 LogCat.i("FieldHandler", "fillFields: ignoring missing block: " + String.valueOf(blockName));
             } else if (blockJson.isJsonObject()) {
                 for (Map.Entry<String, JsonElement> entry2 : blockJson.getAsJsonObject().entrySet()) {
-                    FormField field = fields2.get(entry2.getKey());
+                    FormField field = blockFields.get(entry2.getKey());
                     // A JSON null for a known field also ends up here, so it never clears the
                     // field. It is only forwarded when the key is a pass-through key.
                     if (field == null || entry2.getValue().isJsonNull()) {

@@ -238,13 +238,13 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
         inflater = layoutInflater;
         paymentAvailability = new PayPalAvailability(getContext());
         final View result = layoutInflater.inflate(R.layout.fragment_paymentlist, viewGroup, false);
-        progressBar = (ProgressBar) result.findViewById(R.id.tickeos_progressbar_big_bar);
-        progressText = (TextView) result.findViewById(R.id.tickeos_progressbar_big_text);
+        progressBar = result.findViewById(R.id.tickeos_progressbar_big_bar);
+        progressText = result.findViewById(R.id.tickeos_progressbar_big_text);
         emptyView = result.findViewById(R.id.tickeos_paymentlist_empty);
-        paymentsContainer = (LinearLayout) result.findViewById(R.id.tickeos_payments);
+        paymentsContainer = result.findViewById(R.id.tickeos_payments);
         // Base class fields used by updateProgressBar.
-        mProgressbarHorizontal = (RelativeLayout) result.findViewById(R.id.progressbar_horizontal);
-        mProgressbarText = (TextView) result.findViewById(R.id.progressbar_text);
+        mProgressbarHorizontal = result.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = result.findViewById(R.id.progressbar_text);
         return result;
     }
 
@@ -276,12 +276,11 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
 
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
-        item.getMenuInfo();
         final Payment payment = selectedPayment;
         switch (item.getItemId()) {
             // Uses the payment remembered when the context menu was built.
             case 0:
-                addPayment2(payment);
+                addPayment(payment);
                 return true;
             case 1:
                 ProgressHelper.show(getActivity());
@@ -305,7 +304,7 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
      * parameter form opens. Otherwise the payment is added directly with only the redirect
      * parameters.
      */
-    private void addPayment2(final Payment payment) {
+    private void addPayment(final Payment payment) {
         if (payment.isStored()) {
             return;
         }
@@ -351,14 +350,14 @@ public class PaymentListFragment extends BasePaymentFragment implements AdapterV
                 openPaymentParameters(payment);
             } else {
                 if (payment.isAddable()) {
-                    addPayment2(payment);
+                    addPayment(payment);
                 } else {
                     LogCat.e("PaymentListFragment", "selectPayment: no action for payment " + payment);
                 }
             }
         } else {
             if (!payment.isStored() && payment.isAddable()) {
-                addPayment2(payment);
+                addPayment(payment);
             } else {
                 openSummary(payment);
             }
