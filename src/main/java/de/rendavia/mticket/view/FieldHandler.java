@@ -322,12 +322,12 @@ public abstract class FieldHandler {
             if (blockFields == null) {
                 LogCat.i("FieldHandler", "fillFields: ignoring missing block: " + String.valueOf(blockName));
             } else if (blockJson.isJsonObject()) {
-                for (Map.Entry<String, JsonElement> entry2 : blockJson.getAsJsonObject().entrySet()) {
-                    FormField field = blockFields.get(entry2.getKey());
+                for (Map.Entry<String, JsonElement> fieldEntry : blockJson.getAsJsonObject().entrySet()) {
+                    FormField field = blockFields.get(fieldEntry.getKey());
                     // A JSON null for a known field also ends up here, so it never clears the
                     // field. It is only forwarded when the key is a pass-through key.
-                    if (field == null || entry2.getValue().isJsonNull()) {
-                        if (passThroughFields.contains(entry2.getKey())) {
+                    if (field == null || fieldEntry.getValue().isJsonNull()) {
+                        if (passThroughFields.contains(fieldEntry.getKey())) {
                             for (FormField f : getFieldsForBlock("subproducts").values()) {
                                 FieldHandler handler = f.getFieldType().getSubHandler();
                                 if (handler != null) {
@@ -335,17 +335,17 @@ public abstract class FieldHandler {
                                     // the sub-handler's fillFields receives the same shape.
                                     JsonObject block = new JsonObject();
                                     JsonObject sub = new JsonObject();
-                                    sub.add(entry2.getKey(), entry2.getValue());
+                                    sub.add(fieldEntry.getKey(), fieldEntry.getValue());
                                     block.add(blockName, sub);
                                     handler.fillFields(block);
                                 }
                             }
                         } else {
                             LogCat.w("FieldHandler", new StringBuilder("fillFields: couldn't find \"")
-                                    .append(entry2.getKey()).append("\" in fields").toString());
+                                    .append(fieldEntry.getKey()).append("\" in fields").toString());
                         }
                     } else {
-                        JsonElement e = entry2.getValue();
+                        JsonElement e = fieldEntry.getValue();
                         if (e.isJsonPrimitive()) {
                             field.getFieldType().setValue(e.getAsString());
                         } else {
