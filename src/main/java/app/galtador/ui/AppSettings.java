@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 
 import androidx.collection.ArrayMap;
 
+import com.google.gson.reflect.TypeToken;
+
 import de.allavan.uptrade.android.core.EosApplication;
 import de.allavan.uptrade.android.galtador.mobileshop.TickeosHelper;
 import de.allavan.uptrade.android.galtador.schwabenbund.R;
@@ -72,7 +74,6 @@ public class AppSettings implements SettingObserver {
      */
     private AppSettings() {
         final EosApplication app = EosApplication.getInstance();
-        EosApplication.getSession();
         pref = app.getSharedPreferences(AppInfo.getPreferencesName(), Context.MODE_PRIVATE);
         // initialize settings
         loadSettings();
@@ -124,7 +125,7 @@ public class AppSettings implements SettingObserver {
         SharedPreferences pr = this.pref;
         if (pr.contains("Settings_surrounding_options")) {
             String json = pr.getString("Settings_surrounding_options", "{}");
-            TypeToken2<ArrayMap<String, Boolean>> token = new ArrayMapTypeToken(this);
+            TypeToken<ArrayMap<String, Boolean>> token = new ArrayMapTypeToken(this);
             Type type = token.getType();
             try {
                 JsonMapper gsb = new JsonMapper();
@@ -152,7 +153,7 @@ public class AppSettings implements SettingObserver {
         SharedPreferences preferences = this.pref;
         if (preferences.contains(KEY_SEARCH_PROVIDERS)) {
             String json = preferences.getString(KEY_SEARCH_PROVIDERS, "[]");
-            TypeToken2<List<String>> token = new StringListTypeToken(this);
+            TypeToken<List<String>> token = new StringListTypeToken(this);
             Type type = token.getType();
             try {
                 JsonMapper gson = new JsonMapper();
@@ -317,8 +318,6 @@ public class AppSettings implements SettingObserver {
         String setDrawable;
         SettingOption[] setOptions;
 
-        EosApplication.getSession();
-
         if ("search".equals(section)) {
             // <editor-fold desc="Graphical timetable">
             setKey = KEY_GRAPHICAL_TIMETABLE_ENABLED;
@@ -391,9 +390,9 @@ public class AppSettings implements SettingObserver {
                     createOption(context, "0", R.string.Settings_read_contacts_allowed_1)
             };
             setDrawable = setKey + "_0";
-            ChoiceSetting setItem2 = new ChoiceSetting(setLabel, setDesk, setKey, setDrawable, setVal, setOptions);
-            setItem2.registerObserver(this);
-            items.add(new ChoiceSettingItem(context, setItem2));
+            setItem = new ChoiceSetting(setLabel, setDesk, setKey, setDrawable, setVal, setOptions);
+            setItem.registerObserver(this);
+            items.add(new ChoiceSettingItem(context, setItem));
         } else if ("notifications".equals(section)) {
             SettingItem header;
 

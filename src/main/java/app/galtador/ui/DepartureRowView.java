@@ -18,7 +18,6 @@ public class DepartureRowView
 
 	static {
 
-		final String name = DepartureRowView.class.getSimpleName();
 		smallSpan = new RelativeSizeSpan( 0.9f );
 	}
 
@@ -36,9 +35,9 @@ public class DepartureRowView
 
 		this.rowView = rowView;
 
-		timeView = ( TextView )rowView.findViewById( R.id.tv_time );
-		fromToView = ( TextView )rowView.findViewById( R.id.tv_fromto );
-		descView = ( TextView )rowView.findViewById( R.id.tv_desc );
+		timeView = rowView.findViewById( R.id.tv_time );
+		fromToView = rowView.findViewById( R.id.tv_fromto );
+		descView = rowView.findViewById( R.id.tv_desc );
 		extraView = null;
 	}
 

@@ -27,15 +27,15 @@ public class TrackingProduct {
     private String price;
     private String startLocation;
 
-    private TrackingProduct(String identifier2, String origin2, String name2, List<String> categories2, String delivery_method2, String price2, String currency2, String startLocation2) {
-        this.identifier = identifier2;
-        this.origin = origin2;
-        this.name = name2;
-        this.categories = categories2;
-        this.delivery_method = delivery_method2;
-        this.price = price2;
-        this.currency = currency2;
-        this.startLocation = startLocation2;
+    private TrackingProduct(String identifier, String origin, String name, List<String> categories, String delivery_method, String price, String currency, String startLocation) {
+        this.identifier = identifier;
+        this.origin = origin;
+        this.name = name;
+        this.categories = categories;
+        this.delivery_method = delivery_method;
+        this.price = price;
+        this.currency = currency;
+        this.startLocation = startLocation;
     }
 
     /**
@@ -43,15 +43,15 @@ public class TrackingProduct {
      * example, id 42 with one subproduct named "A" and one not found gives
      * "42_A_unknown_subproduct". The order follows the subproducts map's iteration.
      */
-    private static String buildTrackingProductIdentifier(CartProduct cartPrice2, Context context) {
+    private static String buildTrackingProductIdentifier(CartProduct cartProduct, Context context) {
         StringBuilder builder = new StringBuilder();
-        builder.append(cartPrice2.getProductId());
-        if (cartPrice2.getSubproducts() != null) {
-            for (Map.Entry<String, JsonElement> entry : cartPrice2.getSubproducts().entrySet()) {
-                CartProduct subCartPrice = GsonProvider.getGson().fromJson(entry.getValue(), CartProduct.class);
+        builder.append(cartProduct.getProductId());
+        if (cartProduct.getSubproducts() != null) {
+            for (Map.Entry<String, JsonElement> entry : cartProduct.getSubproducts().entrySet()) {
+                CartProduct subCartProduct = GsonProvider.getGson().fromJson(entry.getValue(), CartProduct.class);
                 // Entries that parse to null add nothing, not even the separator.
-                if (subCartPrice != null) {
-                    Product product = ProductTable.loadProduct(context, subCartPrice.getProductIdentifier());
+                if (subCartProduct != null) {
+                    Product product = ProductTable.loadProduct(context, subCartProduct.getProductIdentifier());
                     builder.append("_");
                     if (product != null) {
                         builder.append(product.getName());
@@ -64,19 +64,19 @@ public class TrackingProduct {
         return builder.toString();
     }
 
-    public static TrackingProduct getTrackingProduct(CartProduct cartPrice2, Context context) {
-        String identifier2 = buildTrackingProductIdentifier(cartPrice2, context);
+    public static TrackingProduct getTrackingProduct(CartProduct cartProduct, Context context) {
+        String identifier = buildTrackingProductIdentifier(cartProduct, context);
         // Uses the same formatting as the cart total. A null price stays null.
-        String price3 = cartPrice2.getPrice() != null ? PriceFormatter.format(cartPrice2.getPrice(), '.', 2) : null;
+        String price = cartProduct.getPrice() != null ? PriceFormatter.format(cartProduct.getPrice(), '.', 2) : null;
         // An empty string, not null, means "no location". toString drops the startLocation part
         // only for exactly "".
-        String startLocation2 = "";
-        if (cartPrice2.getLocation() != null) {
+        String startLocation = "";
+        if (cartProduct.getLocation() != null) {
             // Rendered as "name (code)".
-            startLocation2 = cartPrice2.getLocation().getName() + " (" + cartPrice2.getLocation().getCode() + ")";
+            startLocation = cartProduct.getLocation().getName() + " (" + cartProduct.getLocation().getCode() + ")";
         }
         // The delivery method is always "mobile".
-        return new TrackingProduct(identifier2, cartPrice2.getOrigin(), cartPrice2.getName(), cartPrice2.getCategories(), "mobile", price3, cartPrice2.getCurrency(), startLocation2);
+        return new TrackingProduct(identifier, cartProduct.getOrigin(), cartProduct.getName(), cartProduct.getCategories(), "mobile", price, cartProduct.getCurrency(), startLocation);
     }
 
     /**
@@ -84,8 +84,8 @@ public class TrackingProduct {
      */
     static List<TrackingProduct> getTrackingProductArray(List<CartProduct> items, Context context) {
         ArrayList<TrackingProduct> trackingProducts = new ArrayList<>();
-        for (CartProduct cartPrice2 : items) {
-            trackingProducts.add(getTrackingProduct(cartPrice2, context));
+        for (CartProduct cartProduct : items) {
+            trackingProducts.add(getTrackingProduct(cartProduct, context));
         }
         return trackingProducts;
     }
@@ -121,12 +121,12 @@ public class TrackingProduct {
     @Override
     public String toString() {
         return StringConcat.concat(StringConcat.concat(StringConcat.concat(StringConcat.concat(
-                com.paypal.android.lib.riskcomponent.b.a("TrackingProduct{identifier='"), this.identifier, '\'', ", orgin='"),
+                new StringBuilder("TrackingProduct{identifier='"), this.identifier, '\'', ", orgin='"),
                 this.origin, '\'', ", name='"), this.name, '\'', ", categories='")
                 .append(this.categories).append('\'').append(", delivery_method='"), this.delivery_method, '\'', ", price=")
                 .append(this.price).append(", currency='").append(this.currency).append('\'')
                 .append(!"".equals(this.startLocation)
-                        ? com.paypal.android.lib.riskcomponent.b.a(", startLocation=' ").append(this.startLocation).append('\'').toString()
+                        ? new StringBuilder(", startLocation=' ").append(this.startLocation).append('\'').toString()
                         : "")
                 .append('}').toString();
     }

@@ -206,7 +206,7 @@ public class ZoneViewType extends DialogViewType3 implements ZoneCompoundView.Zo
         // Rebuilds only when the product identifier changes. For the same identifier, it only logs
         // the calling site.
         if (this.product == null || !this.product.getProductIdentifier().equals(newProduct.getProductIdentifier())) {
-            LogCat.v("ViewTypeZone", com.paypal.android.lib.riskcomponent.b.a("onRefreshZoneFieldCount refresh for product ")
+            LogCat.v("ViewTypeZone", new StringBuilder("onRefreshZoneFieldCount refresh for product ")
                     .append(newProduct.getTitle()).append(" identifier= ").append(newProduct.getProductIdentifier()).toString());
             // Captured before setup rebuilds the content, then put back below if the new product
             // still has zones.
@@ -253,7 +253,7 @@ public class ZoneViewType extends DialogViewType3 implements ZoneCompoundView.Zo
         if (content == null) {
             return;
         }
-        LogCat.v("ViewTypeZone", com.paypal.android.lib.riskcomponent.b.a("handleZoneContent content: ")
+        LogCat.v("ViewTypeZone", new StringBuilder("handleZoneContent content: ")
                 .append(content.toString()).toString());
         String key = ZoneContentKey.NUMBER.key;
         // A missing "number" resets zoneCount to 0. The other keys keep their previous values when
@@ -313,9 +313,9 @@ public class ZoneViewType extends DialogViewType3 implements ZoneCompoundView.Zo
 
         @Override
         public boolean check(FieldViewType viewType, boolean isInitialCall) {
-            // 8 is View.GONE. A hidden field, or a requiredCount of 0, always passes. Otherwise at
-            // least requiredCount valid values are needed.
-            if (ZoneViewType.this.getFormField().getVisibility() == 8 || ZoneViewType.this.requiredCount == 0) {
+            // A hidden field, or a requiredCount of 0, always passes. Otherwise at least
+            // requiredCount valid values are needed.
+            if (ZoneViewType.this.getFormField().getVisibility() == View.GONE || ZoneViewType.this.requiredCount == 0) {
                 return true;
             }
             return ((ZoneCompoundView) ZoneViewType.this.getContent()).getValidValues().size() >= ZoneViewType.this.requiredCount;
