@@ -166,7 +166,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
      * Holder for the quick checkout cart context, kept apart from the global one of the base class
      * and saved across recreation.
      */
-    private CartContextHolder quickBuyContext;
+    private CartContextHolder quickBuyContextHolder;
     private PayPalAvailability payPalAvailability;
 
     /**
@@ -498,10 +498,10 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     public CartContextProvider getCartContextProvider() {
         // Created lazily; this holder serves quick checkout, while super.getCartContextProvider()
         // serves the global cart.
-        if (quickBuyContext == null) {
-            quickBuyContext = new CartContextHolder();
+        if (quickBuyContextHolder == null) {
+            quickBuyContextHolder = new CartContextHolder();
         }
-        return quickBuyContext;
+        return quickBuyContextHolder;
     }
 
     @Override
@@ -561,7 +561,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         } else if (requestCode == 29) {
             // The buy data is built from the quick checkout context and returned in the result
             // intent's extras.
-            if (resultCode == Activity.RESULT_OK && quickBuyContext != null) {
+            if (resultCode == Activity.RESULT_OK && quickBuyContextHolder != null) {
                 Bundle extras = new Bundle();
                 putBuyData(buildBuyRequestData(getCartContextProvider().getCartContext(), true), extras);
                 data.putExtra(BaseFragment.EXTRA_EXTRAS, extras);
@@ -686,7 +686,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
 
         getActivity();
         getEosFragmentManager();
-        // Creates quickBuyContext before saved state may replace it.
+        // Creates quickBuyContextHolder before saved state may replace it.
         getCartContextProvider();
 
         Bundle b = getArguments();
@@ -695,7 +695,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // start.
         if (savedInstanceState != null) {
             buyType = savedInstanceState.getInt(QUICKBUY_TYPE_KEY, 0);
-            quickBuyContext = savedInstanceState.getParcelable(QUICKBUY_CONTEXT_KEY);
+            quickBuyContextHolder = savedInstanceState.getParcelable(QUICKBUY_CONTEXT_KEY);
             cartProduct = savedInstanceState.getParcelable(CART_PRODUCT_STATE_KEY);
             localChanges = savedInstanceState.getBoolean(LOCAL_CHANGES_KEY);
         }
@@ -1111,7 +1111,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         // Saved so ensureGuid restores the same cart entry after recreation.
         outState.putString(GUID_KEY, guid);
         outState.putInt(QUICKBUY_TYPE_KEY, buyType);
-        outState.putParcelable(QUICKBUY_CONTEXT_KEY, quickBuyContext);
+        outState.putParcelable(QUICKBUY_CONTEXT_KEY, quickBuyContextHolder);
 
         if (fieldHandler != null) {
             fieldHandler.saveInstanceState(outState);
@@ -1910,7 +1910,7 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
     final void validateAndSubmit(int type, CartPriceItem requestBody, CartPriceResponse response) {
         CartContextProvider cartContextProvider;
         CartContext cartContext;
-        // Types 1 and 2 store the result in a copy held by quickBuyContext, with the selected
+        // Types 1 and 2 store the result in a copy held by quickBuyContextHolder, with the selected
         // payment; other types write the global context.
         if (type != 1 && type != 2) {
             cartContextProvider = super.getCartContextProvider();
@@ -1918,13 +1918,13 @@ public class ProductFragment extends BaseCartFragment implements View.OnClickLis
         } else {
             cartContextProvider = getCartContextProvider();
             cartContext = getGlobalCartContext().copy();
-            quickBuyContext.setCartContext(cartContext);
+            quickBuyContextHolder.setCartContext(cartContext);
             if (type == 2) {
                 MobileShopSession.setAnonymousMode(mActivity, true);
             }
             cartContext.setPayment(payment);
         }
-        // Price errors stop here; for quick checkout quickBuyContext already holds the copy.
+        // Price errors stop here; for quick checkout quickBuyContextHolder already holds the copy.
         if (!getPriceErrors(response, guid).isEmpty()) {
             setPrices(getPriceErrors(response, guid));
             return;
