@@ -228,8 +228,7 @@ public class JourneyPlannerTest {
     /** After the process was gone, the planner comes back from its saved state with the typed start. */
     @Test
     public void thePlannerComesBackFromItsSavedState() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("de.allavan.uptrade.android.galtador.schwabenbund", MainTabActivity.class.getName());
+        Intent launcher = HostApp.launcherIntent();
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, launcher).setup();
         MainTabActivity app = controller.get();
         assertTrue(HostApp.waitFor(() -> app.findViewById(R.id.input_start) != null));
@@ -249,8 +248,7 @@ public class JourneyPlannerTest {
 
     @Test
     public void aShortcutOpensTheSearchAgain() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("de.allavan.uptrade.android.galtador.schwabenbund", MainTabActivity.class.getName());
+        Intent launcher = HostApp.launcherIntent();
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, launcher).setup();
         MainTabActivity app = controller.get();
         HostApp.waitFor(() -> app.findViewById(R.id.input_start) != null);

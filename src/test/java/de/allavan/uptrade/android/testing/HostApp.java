@@ -24,11 +24,15 @@ public final class HostApp {
     private HostApp() {
     }
 
+    /** The intent the launcher starts the app with. */
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("de.allavan.uptrade.android.galtador.schwabenbund", MainTabActivity.class.getName());
+    }
+
     /** Starts MainTabActivity from the launcher intent and waits until the drawer lists the tabs. */
     public static MainTabActivity launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("de.allavan.uptrade.android.galtador.schwabenbund", MainTabActivity.class.getName());
-        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class, launcherIntent()).setup().get();
         ListView drawer = activity.findViewById(R.id.drawer_listview);
         waitFor(() -> drawer.getAdapter() != null);
         return activity;
