@@ -70,6 +70,8 @@ public class TicketListFragmentTest {
         ViewPager pager = activity.findViewById(R.id.tickeos_ticketlist_pager);
         assertEquals(TicketListTabId.EXPIRED, ((TicketListPagerAdapter) pager.getAdapter()).getTabId(pager.getCurrentItem()));
         assertEquals(List.of(secondRide, firstRide), rows(activity, TicketListTabId.EXPIRED));
+        // the VALID tab loads its tickets in the background too
+        HostApp.waitFor(() -> !rows(activity, TicketListTabId.VALID).isEmpty());
         assertEquals(List.of(shuttle, dayTicket), rows(activity, TicketListTabId.VALID));
     }
 
