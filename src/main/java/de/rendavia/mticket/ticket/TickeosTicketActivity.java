@@ -387,10 +387,11 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
         boolean versionOutdated = (BackendRegistry.getActiveBackend()
                 .getValidUntil() > 0 && Clock.now() >= BackendRegistry.getActiveBackend().getValidUntil());
 
-        boolean validSignature = versionOutdated
-                || !(this.ticket.getSignature() == null || this.ticket.getCertificate() == null || this.ticket.getPublicKey() == null);
+        // Only a ticket without a template (nothing to show) is not checked while the version is
+        // current; a template without signature, certificate or key fails the check.
+        boolean checkSignature = versionOutdated || this.ticket.getTemplate() != null;
 
-        if (validSignature && !new TicketValidator(getApplicationContext()).validate(this.ticket, ticketMeta, ticketDetails)) {
+        if (checkSignature && !new TicketValidator(getApplicationContext()).validate(this.ticket, ticketMeta, ticketDetails)) {
             final int errorStringId = R.string.error_ticket_signature_invalid;
             AlertDialog.Builder builder = ErrorDialogs.createBaseBuilder(this).setMessage(errorStringId);
             builder.setCancelable(false);
