@@ -2,6 +2,8 @@ package de.rendavia.mticket.ticket;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +40,7 @@ import java.lang.ref.WeakReference;
  * value.
  */
 public class TicketNotifier implements BeaconInspectionListener, TicketLoadListener {
+    private static final String CHANNEL_ID = "tickets";
     private static TicketNotifier instance;
     private NotificationManagerCompat notificationManager;
     private TicketLoadTask loadTask;
@@ -122,12 +125,13 @@ public class TicketNotifier implements BeaconInspectionListener, TicketLoadListe
         lastTicketMeta = ticket;
         final String purchaseId = ticket.getPurchaseId();
 
-        // Only one load runs at a time. A request made meanwhile starts no task and only replaces
-        // lastTicketMeta, which onTicketLoaded then pairs with the running load's data.
-        if (this.loadTask == null || !this.loadTask.isRunning()) {
-            this.loadTask = new TicketLoadTask(this, this.contextRef.get().getApplicationContext(), purchaseId);
-            this.loadTask.execute();
+        // Only one load runs at a time: a newer request cancels the running load, so that
+        // onTicketLoaded pairs lastTicketMeta with its own ticket's data.
+        if (this.loadTask != null && this.loadTask.isRunning()) {
+            this.loadTask.cancel(false);
         }
+        this.loadTask = new TicketLoadTask(this, this.contextRef.get().getApplicationContext(), purchaseId);
+        this.loadTask.execute();
     }
 
     private Notification buildNotification(BaseTicketMeta ticket, TicketData content) {
@@ -182,8 +186,15 @@ public class TicketNotifier implements BeaconInspectionListener, TicketLoadListe
             .setBigContentTitle(ticket.getTitle())
             .setSummaryText(ticket.getValidDatetimeString());
 
+        // The channel is made (again) before each notification; making it again changes nothing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                    this.contextRef.get().getString(R.string.tickeos_notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
+            this.contextRef.get().getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
+
         // Build notification
-        Notification notification = new NotificationCompat.Builder(this.contextRef.get())
+        Notification notification = new NotificationCompat.Builder(this.contextRef.get(), CHANNEL_ID)
                 .setSmallIcon(R.drawable.app_icon)
                 .setContentTitle(ticket.getTitle())
                 .setContentText(ticket.getValidDatetimeString())

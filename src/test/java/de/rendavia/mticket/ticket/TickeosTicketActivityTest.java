@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import de.allavan.uptrade.android.testing.TestApplication;
 import de.allavan.uptrade.android.testing.TicketPurchases;
 import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.database.DatabaseProvider;
+import de.rendavia.mticket.helper.UiHelper;
 import de.rendavia.mticket.model.ticket.Ticket;
 import de.rendavia.mticket.peer.ticket.TicketDao;
 import de.rendavia.mticket.peer.ticket.TicketPeer;
@@ -98,14 +101,46 @@ public class TickeosTicketActivityTest {
         assertNotNull(dialogWith(R.string.error_ticket_signature_invalid));
     }
 
-    /** The ticket put into a notification carries its title. */
+    /** A stored template whose signature was taken away fails the check too. */
+    @Test
+    public void unsignedTemplateFailsSignatureCheck() throws Exception {
+        TicketPeer peer = new TicketPeer(DatabaseProvider.getInstance(app));
+        Ticket ticket = peer.getByPurchaseId(purchaseId);
+        ticket.setTemplateSignature(null);
+        peer.update(ticket);
+        show();
+        assertNotNull(dialogWith(R.string.error_ticket_signature_invalid));
+    }
+
+    /** The ticket put into a notification carries its title, on a channel the app made. */
     @Test
     public void notificationCarriesTicketTitle() {
         TicketNotifier.getInstance(main).showTicket(new TicketDao(DatabaseProvider.getInstance(app)).findByPurchaseId(purchaseId));
+        Notification notification = shownNotification();
+        assertEquals("Tageskarte", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+    }
+
+    /** Of two tickets asked for at once, the notification shows the later one with its own barcode. */
+    @Test
+    public void notificationOfTheLaterTicketCarriesItsOwnBarcode() throws Exception {
+        String later = TicketPurchases.buy("day", System.currentTimeMillis());
+        TickeosLibrary.syncTickets(main, false);
+        TicketPurchases.runSyncs();
+        TicketDao metas = new TicketDao(DatabaseProvider.getInstance(app));
+        TicketNotifier.getInstance(main).showTicket(metas.findByPurchaseId(purchaseId));
+        TicketNotifier.getInstance(main).showTicket(metas.findByPurchaseId(later));
+        Bitmap shown = shownNotification().extras.getParcelable(Notification.EXTRA_PICTURE);
+        String barcode = new TicketPeer(DatabaseProvider.getInstance(app)).getByPurchaseId(later)
+                .getTicketData().getTicket().getAttributes().get("aztec_barcode");
+        assertTrue(((BitmapDrawable) UiHelper.loadDrawable(app, barcode)).getBitmap().sameAs(shown));
+    }
+
+    private Notification shownNotification() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(HostApp.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty()));
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Tageskarte", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        return shadowOf(manager).getAllNotifications().get(0);
     }
 
     /** Opens the ticket the way the host does (TickeosLibrary.showTicket) and waits until its pages show. */
