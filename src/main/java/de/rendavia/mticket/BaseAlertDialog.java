@@ -1,5 +1,6 @@
 package de.rendavia.mticket;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -10,7 +11,7 @@ public abstract class BaseAlertDialog extends AlertDialog implements DialogInter
 	 */
 	public static final int NONE = 0;
 
-    protected BaseAlertDialog() {
-        super(null);
+    protected BaseAlertDialog(Context context) {
+        super(context);
     }
 }

@@ -27,6 +27,10 @@ public abstract class ErrorDialogs extends BaseAlertDialog {
 		{ BUTTON_NEUTRAL, BUTTON_POSITIVE },
 		{ BUTTON_NEGATIVE, BUTTON_NEUTRAL, BUTTON_POSITIVE } };
 
+	protected ErrorDialogs(final Context context) {
+		super(context);
+	}
+
 	public static Builder createBaseBuilder(final Context context) {
 		return new Builder(context)
 				.setNeutralButton(
