@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import de.rendavia.mticket.common.Clock;
 import de.rendavia.mticket.database.DatabaseProvider;
-import de.rendavia.mticket.fragment.dashboard.DashboardFragment;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.peer.ticket.TicketDao;
 
@@ -35,9 +34,9 @@ public class LoadTicketsTask extends AsyncTask<Void, Void, List<BaseTicketMeta>>
         }
 
         if (ticketMetas == null) {
-            ((DashboardFragment) callback).setTicketMetas(new ArrayList<BaseTicketMeta>());
+            callback.setTicketMetas(new ArrayList<BaseTicketMeta>());
         } else {
-            ((DashboardFragment) callback).setTicketMetas(ticketMetas);
+            callback.setTicketMetas(ticketMetas);
         }
     }
 

@@ -1,7 +1,12 @@
 package de.rendavia.mticket.buyticket.dashboard;
 
+import de.rendavia.mticket.model.ticket.BaseTicketMeta;
+
+import java.util.List;
+
 /**
- * Marks the receiver of LoadTicketsTask; the task hands its result to the DashboardFragment.
+ * Receives the tickets LoadTicketsTask loaded.
  */
 public interface TicketListListener {
+    void setTicketMetas(List<BaseTicketMeta> ticketMetas);
 }
