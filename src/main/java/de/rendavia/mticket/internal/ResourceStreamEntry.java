@@ -3,7 +3,6 @@ package de.rendavia.mticket.internal;
 import android.content.Context;
 
 import de.rendavia.mticket.model.resource.Resource;
-import de.rendavia.mticket.view.viewtypes.IconViewType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,7 +48,7 @@ class ResourceStreamEntry extends TickeosLibraryInternal.PendingResourceCallback
         } catch (FileNotFoundException e) {
             is = null;
         }
-        ((IconViewType) resourceCallback).onImageLoaded(resourceKey, is);
+        resourceCallback.onImageLoaded(resourceKey, is);
     }
 
     @Override

@@ -85,7 +85,6 @@ import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
 import de.rendavia.mticket.ticket.TicketActions;
 import de.rendavia.mticket.tracking.TrackingManager;
-import de.rendavia.mticket.view.viewtypes.IconViewType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -838,7 +837,7 @@ public class TickeosLibraryInternal
     /**
      * A null resourceKey throws. While the service is busy, a single-use entry is queued that can
      * be cancelled later through key. Otherwise the callback runs at once, possibly with a null
-     * stream. callback must be an IconViewType, and it receives ownership of any stream.
+     * stream. callback receives ownership of any stream.
      */
     public static void requestResource(Context context, Object key, String resourceKey, ResourceStreamCallback callback) {
         if (resourceKey == null) {
@@ -851,7 +850,7 @@ public class TickeosLibraryInternal
         } else {
             // try without waiting
             InputStream is = openResourceStream(context, resourceKey);
-            ((IconViewType) callback).onImageLoaded(resourceKey, is);
+            callback.onImageLoaded(resourceKey, is);
         }
     }
 
