@@ -175,8 +175,6 @@ public class TicketPager extends RelativeLayout {
 
         TicketData ticketData = ticket.getTicketData();
 
-        this.pageIndicator.setOnPageChangeListener(pageChangeListener);
-
         // This fallback stays as the background when there is no background image or when decoding
         // it throws.
         BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(
@@ -210,6 +208,7 @@ public class TicketPager extends RelativeLayout {
         }
 
         pageChangeListener = new PageViewTracker(this.activity, this.adapter.getCount());
+        this.pageIndicator.setOnPageChangeListener(pageChangeListener);
 
         // The indicator is shown only for more than one page, coloured from the ticket state's
         // display state. It falls back to black.
