@@ -49,14 +49,17 @@ public class ZoneEditText extends LimitedEntryEditText {
 				break;
 		}
 
-		// These filters replace any set earlier; the mode filter runs before the length filter.
-		final InputFilter[] filters = new InputFilter[]{new InputModeFilter(inputMode), new InputFilter.LengthFilter(maxLength)};
+		// These filters replace any set earlier; the mode filter runs before the length filter,
+		// which a maximum of 0 (no length check) leaves out.
+		final InputFilter[] filters = maxLength > 0
+				? new InputFilter[]{new InputModeFilter(inputMode), new InputFilter.LengthFilter(maxLength)}
+				: new InputFilter[]{new InputModeFilter(inputMode)};
 		getAutoCompleteView().setFilters(filters);
 	}
 
 	@Override
 	protected boolean isValid(CharSequence text) {
-		// Both bounds are inclusive.
-		return text.length() <= maxLength && text.length() >= minLength;
+		// Both bounds are inclusive; a maximum of 0 sets none.
+		return (maxLength == 0 || text.length() <= maxLength) && text.length() >= minLength;
 	}
 }
