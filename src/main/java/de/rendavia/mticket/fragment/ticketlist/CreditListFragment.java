@@ -102,6 +102,11 @@ public class CreditListFragment extends TicketListBaseFragment implements SwipeR
 
     @Override
     public void openProduct(Product product) {
+        // A credit whose product was not loaded has none; the dialog then says it can't be bought.
+        if (product == null) {
+            ProductPurchaseHelper.showCreditPurchaseDialog(false, null, (TickeosActivity) getActivity());
+            return;
+        }
         // prod stays null when the product is not among the loaded products, and it is passed on
         // as null.
         Product prod = null;
