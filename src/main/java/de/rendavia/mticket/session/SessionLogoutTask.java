@@ -13,6 +13,7 @@ import de.rendavia.mticket.network.SessionIdProvider;
 import de.rendavia.mticket.peer.credit.CreditDao;
 import de.rendavia.mticket.peer.product.PersonalTopSellerDao;
 import de.rendavia.mticket.peer.storage.StorageRepository;
+import de.rendavia.mticket.peer.ticket.TicketDao;
 import de.rendavia.mticket.peer.ticket.TicketPeer;
 import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
@@ -56,7 +57,8 @@ public class SessionLogoutTask extends AsyncTask<Void, Void, Void> {
 
         // Clear database
         DatabaseProvider database = DatabaseProvider.getInstance(contextRef.get());
-        // Only orphaned tickets are removed here, not every ticket.
+        // The user's tickets go; those of anonymous purchases stay.
+        new TicketDao(database).deleteNonAnonymous();
         new TicketPeer(database).deleteOrphanedTickets();
         new PersonalTopSellerDao(database).deleteAll();
         new CreditDao(contextRef.get(), database, BackendRegistry.getActiveBackend().getIdentifier()).deleteAll(null, true);

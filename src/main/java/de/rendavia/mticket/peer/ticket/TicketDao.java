@@ -203,4 +203,14 @@ public class TicketDao extends BaseStorage<BaseTicketMeta> {
         return database.delete(getTableName(), where.toString(), args.toArray(new String[0]));
     }
 
+    /**
+     * Deletes the metas of the purchases that were not anonymous, of every backend, as
+     * TicketPeer.deleteOrphanedTickets deletes their tickets.
+     *
+     * @return the number of deleted metas
+     */
+    public int deleteNonAnonymous() {
+        return database.delete(getTableName(), TicketColumn.ANONYMOUS.columnName + " = ?", new String[]{"0"});
+    }
+
 }
