@@ -231,6 +231,10 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         return instance;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         for (String table : TABLES) {

@@ -57,7 +57,7 @@ public class HtaccessStorage extends BaseStorage {
         // fromCursor builds its context from an entry that has only id, protocol, port, host and
         // realm set. Encryption and decryption must therefore agree on those fields, or stored
         // credentials will not decrypt.
-        CryptoContext context = new CryptoContext(entry);
+        CryptoContext context = new CryptoContext(provider.getContext(), entry);
         values.put(HtaccessColumn.USERNAME.columnName,
                 CipherUtil.encrypt(entry.getUsername(), context));
         values.put(HtaccessColumn.PASSWORD.columnName,
@@ -75,7 +75,7 @@ public class HtaccessStorage extends BaseStorage {
         entry.setRealm(cursor.getString(cursor.getColumnIndex(HtaccessColumn.REALM.columnName)));
         // This must come after the plain fields are read and before the credentials are decrypted,
         // so the context is built from the same data toValues used.
-        CryptoContext context = new CryptoContext(entry);
+        CryptoContext context = new CryptoContext(provider.getContext(), entry);
         entry.setUsername(CipherUtil.decrypt(cursor.getString(cursor.getColumnIndex(HtaccessColumn.USERNAME.columnName)), context));
         entry.setPassword(CipherUtil.decrypt(cursor.getString(cursor.getColumnIndex(HtaccessColumn.PASSWORD.columnName)), context));
         return entry;
