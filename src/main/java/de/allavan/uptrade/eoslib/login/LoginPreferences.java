@@ -3,6 +3,9 @@ package de.allavan.uptrade.eoslib.login;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import de.rendavia.mticket.crypto.CipherUtil;
+import de.rendavia.mticket.crypto.PrefCipherKey;
+
 import app.galtador.ui.Diagnostics;
 
 /**
@@ -21,6 +24,11 @@ public class LoginPreferences implements LoginView.LoginListener {
 	 */
 	private final SharedPreferences preferences;
 
+	/** passwordKey
+	 * The key the password is stored encrypted under.
+	 */
+	private final PrefCipherKey passwordKey;
+
 	/** dirty
 	 * Unused state flag.
 	 */
@@ -34,6 +42,7 @@ public class LoginPreferences implements LoginView.LoginListener {
 	public LoginPreferences(final Context context) {
 		super();
 		this.preferences = context.getSharedPreferences("mTicketPreferences", Context.MODE_PRIVATE);
+		this.passwordKey = new PrefCipherKey(context, "password");
 	}
 
 	/* ------------------------------------------------------------------------------------------------------------- *\
@@ -53,7 +62,7 @@ public class LoginPreferences implements LoginView.LoginListener {
 	 * @return the stored password or null
 	 */
 	public final String getPassword() {
-		return this.preferences.getString("password", null);
+		return CipherUtil.decrypt(this.preferences.getString("password", null), this.passwordKey);
 	}
 
 	/** clearLoginConfirmed
@@ -64,14 +73,15 @@ public class LoginPreferences implements LoginView.LoginListener {
 	}
 
 	/** onLogin
-	 * A login attempt was made, store the entered values.
+	 * A login attempt was made, store the entered values; the password only encrypted, and only to
+	 * stay logged in.
 	 */
 	@Override
 	public final void onLogin(final String username, final String password, final boolean stayLoggedIn) {
 		Diagnostics.trace();
 		this.preferences.edit()
 		.putString("username", username)
-		.putString("password", password)
+		.putString("password", stayLoggedIn ? CipherUtil.encrypt(password, this.passwordKey) : null)
 		.putBoolean("stay_logged_in", stayLoggedIn)
 		.commit();
 	}
