@@ -484,10 +484,10 @@ public abstract class TickeosLibrary {
         long currentTime = System.currentTimeMillis();
         long lastSyncOffset = Clock.getLastProductSyncOffset(context);
 
-        // The offset is an uptime value at sync time. Example: now 1,700,000,000,000 ms, offset
-        // 50,000, uptime 80,000 gives a sync 30,000 ms ago. Uptime does not advance in deep sleep,
-        // and a negative offset means there has been no sync.
-        return currentTime + lastSyncOffset - SystemClock.uptimeMillis();
+        // The offset is the elapsed realtime at sync time. Example: now 1,700,000,000,000 ms,
+        // offset 50,000, elapsed realtime 80,000 gives a sync 30,000 ms ago. Elapsed realtime
+        // counts deep sleep too, and a negative offset means there has been no sync.
+        return currentTime + lastSyncOffset - SystemClock.elapsedRealtime();
     }
 
     /**
@@ -523,7 +523,7 @@ public abstract class TickeosLibrary {
         long lastSyncOffset = Clock.getLastTicketSyncOffset(context);
 
         // Same conversion as getLastProductSyncDate, based on the stored ticket sync offset.
-        return currentTime + lastSyncOffset - SystemClock.uptimeMillis();
+        return currentTime + lastSyncOffset - SystemClock.elapsedRealtime();
     }
 
     /**

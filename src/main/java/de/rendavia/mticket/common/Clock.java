@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
@@ -23,8 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the last reboot) the device clock plus the last known server offset is used.
  * <p>
  * The clock also reads the sync bookkeeping kept in the preferences: the product (manifest) and
- * ticket sync times are {@link SystemClock#uptimeMillis()} readings taken when the sync finished,
- * stored under LAST_MANIFEST_SYNC and LAST_TICKET_SYNC; a missing value reads as -1, no sync yet.
+ * ticket sync times are {@link SystemClock#elapsedRealtime()} readings taken when the sync
+ * finished, stored under LAST_MANIFEST_SYNC and LAST_TICKET_SYNC; a missing value reads as -1, no sync yet.
  */
 public class Clock {
 
@@ -72,9 +73,11 @@ public class Clock {
         final Context appContext = context.getApplicationContext();
         offset = SharedPrefs.getLong(appContext, MobileShopPrefKey.SERVER_TIME_OFFSET, 0);
         long elapsed = SharedPrefs.getLong(appContext, MobileShopPrefKey.SERVER_TIME_ELAPSED_SYSTEM, -1);
-        // A reading from before the last reboot lies ahead of the elapsed realtime now and is not
-        // used; the stored offset stands in for it.
-        if (elapsed >= 0 && elapsed <= SystemClock.elapsedRealtime()) {
+        // A reading from before the last reboot is not used: it was taken under another boot
+        // count, or (where the system counts no boots) it lies ahead of the elapsed realtime now.
+        // The stored offset stands in for it.
+        if (elapsed >= 0 && elapsed <= SystemClock.elapsedRealtime()
+                && SharedPrefs.getLong(appContext, MobileShopPrefKey.SERVER_TIME_BOOT, -1) == bootCount(appContext)) {
             serverTime = SharedPrefs.getLong(appContext, MobileShopPrefKey.SERVER_TIME, 0);
             serverElapsed = elapsed;
         }
@@ -146,6 +149,7 @@ public class Clock {
         SharedPrefs.saveString(context, MobileShopPrefKey.SERVER_TIME, String.valueOf(serverTime));
         SharedPrefs.saveString(context, MobileShopPrefKey.SERVER_TIME_ELAPSED_SYSTEM, String.valueOf(reference));
         SharedPrefs.saveString(context, MobileShopPrefKey.SERVER_TIME_OFFSET, String.valueOf(newOffset));
+        SharedPrefs.saveString(context, MobileShopPrefKey.SERVER_TIME_BOOT, String.valueOf(bootCount(context)));
 
         if (Math.abs(now() - before) >= CHANGE_THRESHOLD) {
             notifyListeners(before);
@@ -153,14 +157,21 @@ public class Clock {
     }
 
     /**
-     * @return the uptime of the last product (manifest) sync, or -1 if there was none
+     * @return the number of the device's boots, or -1 where the system does not count them
+     */
+    private static int bootCount(Context context) {
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.BOOT_COUNT, -1);
+    }
+
+    /**
+     * @return the elapsed realtime of the last product (manifest) sync, or -1 if there was none
      */
     public static long getLastProductSyncOffset(Context context) {
         return SharedPrefs.getLong(context, MobileShopPrefKey.LAST_MANIFEST_SYNC, -1);
     }
 
     /**
-     * @return the uptime of the last ticket sync, or -1 if there was none
+     * @return the elapsed realtime of the last ticket sync, or -1 if there was none
      */
     public static long getLastTicketSyncOffset(Context context) {
         return SharedPrefs.getLong(context, MobileShopPrefKey.LAST_TICKET_SYNC, -1);
@@ -172,12 +183,13 @@ public class Clock {
 
     /**
      * A ticket sync is due when there was none, when the last one is {@link #SYNC_INTERVAL} or
-     * more ago, or when its uptime lies ahead of the uptime now (the device was restarted since).
+     * more ago, or when its elapsed realtime lies ahead of the one now (the device was restarted
+     * since).
      */
     public static boolean isSyncDue(Context context) {
         long last = getLastTicketSyncOffset(context);
-        long uptime = SystemClock.uptimeMillis();
-        return last < 0 || last > uptime || uptime - last >= SYNC_INTERVAL;
+        long elapsed = SystemClock.elapsedRealtime();
+        return last < 0 || last > elapsed || elapsed - last >= SYNC_INTERVAL;
     }
 
     /**

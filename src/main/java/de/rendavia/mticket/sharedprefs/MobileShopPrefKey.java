@@ -30,6 +30,7 @@ public enum MobileShopPrefKey
     SERVER_TIME_OFFSET("tickeos_stoff"),
     SERVER_TIME("tickeos_stime"),
     SERVER_TIME_ELAPSED_SYSTEM("tickeos_stime_elapsed"),
+    SERVER_TIME_BOOT("tickeos_stime_boot"),
     LAST_ACTIVE_TAB("tickeos_lactab"),
     KEEP_INVALID_TICKETS_SEC("tickeos_kinvtickis"),
     KEEP_CURRENT_TICKETS_SEC("tickeos_kcurtickis"),

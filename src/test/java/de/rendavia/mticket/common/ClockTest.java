@@ -51,16 +51,16 @@ public class ClockTest {
     public void ticketSyncIsDueWithoutOneAfterTwentyMinutesAndAfterARestart() {
         assertTrue(Clock.isSyncDue(context));
 
-        long uptime = SystemClock.uptimeMillis();
-        SharedPrefs.saveString(context, MobileShopPrefKey.LAST_TICKET_SYNC, String.valueOf(uptime));
+        long elapsed = SystemClock.elapsedRealtime();
+        SharedPrefs.saveString(context, MobileShopPrefKey.LAST_TICKET_SYNC, String.valueOf(elapsed));
         assertFalse(Clock.isSyncDue(context));
         ShadowSystemClock.advanceBy(Duration.ofMinutes(19));
         assertFalse(Clock.isSyncDue(context));
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         assertTrue(Clock.isSyncDue(context));
 
-        // an uptime ahead of the uptime now was taken before the device restarted
-        SharedPrefs.saveString(context, MobileShopPrefKey.LAST_TICKET_SYNC, String.valueOf(SystemClock.uptimeMillis() + 1000));
+        // a reading ahead of the elapsed realtime now was taken before the device restarted
+        SharedPrefs.saveString(context, MobileShopPrefKey.LAST_TICKET_SYNC, String.valueOf(SystemClock.elapsedRealtime() + 1000));
         assertTrue(Clock.isSyncDue(context));
     }
 }

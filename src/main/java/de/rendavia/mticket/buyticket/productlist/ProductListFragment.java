@@ -513,11 +513,11 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
         String message;
         if (getActivity() != null) {
             long timeOffset = Clock.getLastProductSyncOffset(getActivity().getApplicationContext());
-            // Converts the uptime of the last update to wall-clock time as now minus the uptime
-            // elapsed since then. For example, now = 1,000,000,000, uptime now = 50,000 and last
-            // update at uptime 20,000 gives 999,970,000. A negative result is shown as never
+            // Converts the elapsed realtime of the last update to wall-clock time as now minus the
+            // time elapsed since then. For example, now = 1,000,000,000, elapsed realtime now =
+            // 50,000 and last update at 20,000 gives 999,970,000. A negative result is shown as never
             // updated.
-            long timeStamp = System.currentTimeMillis() + timeOffset - SystemClock.uptimeMillis();
+            long timeStamp = System.currentTimeMillis() + timeOffset - SystemClock.elapsedRealtime();
             if (timeStamp >= 0) {
                 cal.setTimeInMillis(timeStamp);
                 // The format is day.month.year followed by 24-hour HH:MM.

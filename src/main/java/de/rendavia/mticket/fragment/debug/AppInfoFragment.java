@@ -159,10 +159,10 @@ public class AppInfoFragment extends BaseFragment implements View.OnClickListene
         SimpleDateFormat dateFormatLastManifestSync = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
         String lastManifestSync = "-";
         try {
-            // Moves the stored sync time from the uptime clock onto wall time. Example: sync at
-            // uptime 10000, uptime now 50000, wall clock now 1000000000000 gives 999999960000,
+            // Moves the stored sync time from the elapsed realtime clock onto wall time. Example:
+            // sync at 10000, elapsed realtime now 50000, wall clock now 1000000000000 gives 999999960000,
             // i.e. 40 s ago. A result of zero or less keeps "-".
-            long lastManifestSyncTime = Clock.getLastProductSyncOffset(getContext()) + System.currentTimeMillis() - SystemClock.uptimeMillis();
+            long lastManifestSyncTime = Clock.getLastProductSyncOffset(getContext()) + System.currentTimeMillis() - SystemClock.elapsedRealtime();
             if (lastManifestSyncTime > 0) {
                 lastManifestSync = dateFormatLastManifestSync.format(new Date(lastManifestSyncTime));
             }

@@ -76,9 +76,9 @@ public abstract class TicketListBaseFragment extends Fragment {
             // onDestroyView.
             Context context = getActivity().getApplicationContext();
             long clockOffset = Clock.getLastTicketSyncOffset(context);
-            // Treats the stored value as an uptime reading and turns it into wall time. Example:
-            // now 1,000,000, uptime 5,000, stored 3,000 gives 998,000, two seconds ago.
-            long lastUpdateTime = System.currentTimeMillis() + clockOffset - SystemClock.uptimeMillis();
+            // Treats the stored value as an elapsed realtime reading and turns it into wall time.
+            // Example: now 1,000,000, elapsed realtime 5,000, stored 3,000 gives 998,000, two seconds ago.
+            long lastUpdateTime = System.currentTimeMillis() + clockOffset - SystemClock.elapsedRealtime();
             String footer = null;
             if (lastUpdateTime > 0) {
                 Calendar lastUpdate = Calendar.getInstance();

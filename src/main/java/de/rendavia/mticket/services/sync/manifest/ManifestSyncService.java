@@ -128,7 +128,7 @@ public class ManifestSyncService extends IntentService {
 
             storeProducts((ProductCatalog) execute(dynamic ? new ProductListRequest(this) : new StaticProductRequest(this)));
 
-            SharedPrefs.saveString(this, MobileShopPrefKey.LAST_MANIFEST_SYNC, String.valueOf(SystemClock.uptimeMillis()));
+            SharedPrefs.saveString(this, MobileShopPrefKey.LAST_MANIFEST_SYNC, String.valueOf(SystemClock.elapsedRealtime()));
             synced = true;
             running = false;
             receiver.send(RESULT_OK, null);

@@ -175,7 +175,7 @@ public class TicketSyncService extends IntentService {
             }
 
             if (id > lastStopped) {
-                SharedPrefs.saveString(this, MobileShopPrefKey.LAST_TICKET_SYNC, String.valueOf(SystemClock.uptimeMillis()));
+                SharedPrefs.saveString(this, MobileShopPrefKey.LAST_TICKET_SYNC, String.valueOf(SystemClock.elapsedRealtime()));
             }
             Bundle finished = new Bundle();
             finished.putBoolean(KEY_CHANGED, added);
