@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,28 @@ public class ClockTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         assertEquals(serverTime + 5 * 60 * 1000L, Clock.now());
         assertEquals(String.valueOf(serverTime), SharedPrefs.getString(context, MobileShopPrefKey.SERVER_TIME, null));
+    }
+
+    /** A server time read before the device restarted is not carried on after it, however long the device has been up. */
+    @Test
+    public void serverTimeFromBeforeARestartIsNotCarriedOn() throws Exception {
+        SharedPrefs.saveString(context, MobileShopPrefKey.SERVER_TIME, String.valueOf(System.currentTimeMillis() - 24 * 60 * 60 * 1000L));
+        SharedPrefs.saveString(context, MobileShopPrefKey.SERVER_TIME_ELAPSED_SYSTEM, "0");
+        SharedPrefs.saveString(context, MobileShopPrefKey.SERVER_TIME_OFFSET, "0");
+        SharedPrefs.saveString(context, MobileShopPrefKey.SERVER_TIME_BOOT, "1");
+        Settings.Global.putInt(context.getContentResolver(), Settings.Global.BOOT_COUNT, 2);
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+
+        // the app starts anew
+        Field initialized = Clock.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        Field serverElapsed = Clock.class.getDeclaredField("serverElapsed");
+        serverElapsed.setAccessible(true);
+        serverElapsed.set(null, -1L);
+        Clock.init(context);
+
+        assertEquals(System.currentTimeMillis(), Clock.now(), 5000);
     }
 
     @Test
