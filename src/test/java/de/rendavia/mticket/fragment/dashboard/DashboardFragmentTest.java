@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import app.galtador.ui.R;
 import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.ticket.TickeosTicketActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +68,18 @@ public class DashboardFragmentTest {
         }
         HostApp.waitFor(() -> true);
         assertEquals(TickeosTicketActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Logging out takes the user's bought ticket off the open dashboard. */
+    @Test
+    public void logoutTakesTheUsersTicketOffTheDashboard() throws Exception {
+        String single = TicketPurchases.buy("single", System.currentTimeMillis());
+        TickeosActivity activity = TicketPurchases.openDashboardFromHost(single).get();
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(HostApp.findText(root, single));
+
+        TickeosLibrary.logoutCurrentUser(activity);
+        assertTrue(HostApp.waitFor(() -> !TickeosLibrary.isUserLoggedIn(activity)));
+        assertTrue(HostApp.waitFor(() -> HostApp.findText(root, single) == null));
     }
 }
