@@ -35,9 +35,6 @@ public class CreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         void openProduct(Product product);
     }
 
-    /**
-     * selectProduct casts this to CreditListFragment, so any other listener type throws on click.
-     */
     private final ProductSelectListener listener;
     private final ArrayList<CreditItem> credits;
     private final List<Product> products;
@@ -49,7 +46,7 @@ public class CreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * @param product - the product
      */
     public void selectProduct(Product product) {
-        ((CreditListFragment) listener).openProduct(product);
+        listener.openProduct(product);
     }
 
     /**
