@@ -26,13 +26,21 @@ import de.allavan.uptrade.android.testing.TicketPurchases;
 import de.allavan.uptrade.android.testing.TicketShop;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.backend.BackendRegistry;
+import de.rendavia.mticket.common.GsonProvider;
+import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.fragment.web.purchase.BrowserPurchaseFragment;
+import de.rendavia.mticket.model.credit.CreditItem;
+import de.rendavia.mticket.peer.credit.CreditDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
@@ -142,6 +150,27 @@ public class TicketListFragmentTest {
             TicketShop.runSyncs();
             return rows(activity, TicketListTabId.VALID).contains(purchaseId);
         }));
+    }
+
+    /** A stored credit whose product the catalog lacks: tapping its row in the credit tab says it can't be bought. */
+    @Test
+    public void creditWithoutCatalogProductIsNotPurchasableWhenTapped() throws Exception {
+        TicketForms.logIn("anna", "anna-secret");
+        Context app = RuntimeEnvironment.getApplication();
+        CreditItem credit = GsonProvider.getGson().fromJson(("{'name':'Fahrtguthaben','price':'2,80 EUR','product_identifier':"
+                + "{'type':'tickeos','service':'stub','ref':'nosuchproduct'}}").replace('\'', '"'), CreditItem.class);
+        new CreditDao(app, DatabaseProvider.getInstance(app), BackendRegistry.getActiveBackend().getIdentifier()).replaceList(List.of(credit));
+        TickeosActivity activity = TicketForms.show(host -> TickeosLibrary.showTicketListScreen(host, TicketListTabId.CREDIT));
+
+        assertTrue(HostApp.waitFor(() -> HostApp.findText(activity.getWindow().getDecorView(), "Fahrtguthaben") != null));
+        View row = HostApp.findText(activity.getWindow().getDecorView(), "Fahrtguthaben");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.tickeos_credit_notpurchasable_msg), message.getText().toString());
     }
 
     /** The purchase ids of the tab's rows, top to bottom. */
