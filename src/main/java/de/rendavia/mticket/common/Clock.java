@@ -25,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>
  * The clock also reads the sync bookkeeping kept in the preferences: the product (manifest) and
  * ticket sync times are {@link SystemClock#elapsedRealtime()} readings taken when the sync
- * finished, stored under LAST_MANIFEST_SYNC and LAST_TICKET_SYNC; a missing value reads as -1, no sync yet.
+ * finished, stored under LAST_MANIFEST_SYNC and LAST_TICKET_SYNC; a missing value reads as -1, no
+ * sync yet.
  */
 public class Clock {
 
