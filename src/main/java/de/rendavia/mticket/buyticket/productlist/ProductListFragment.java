@@ -2,7 +2,6 @@ package de.rendavia.mticket.buyticket.productlist;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -25,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.TickeosLibraryProductSyncEventListener;
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.common.Clock;
@@ -512,12 +512,8 @@ public class ProductListFragment extends BaseCartFragment implements SwipeRefres
         Calendar cal = Calendar.getInstance();
         String message;
         if (getActivity() != null) {
-            long timeOffset = Clock.getLastProductSyncOffset(getActivity().getApplicationContext());
-            // Converts the elapsed realtime of the last update to wall-clock time as now minus the
-            // time elapsed since then. For example, now = 1,000,000,000, elapsed realtime now =
-            // 50,000 and last update at 20,000 gives 999,970,000. A negative result is shown as never
-            // updated.
-            long timeStamp = System.currentTimeMillis() + timeOffset - SystemClock.elapsedRealtime();
+            // A negative result is shown as never updated.
+            long timeStamp = TickeosLibrary.getLastProductSyncDate(getActivity().getApplicationContext());
             if (timeStamp >= 0) {
                 cal.setTimeInMillis(timeStamp);
                 // The format is day.month.year followed by 24-hour HH:MM.

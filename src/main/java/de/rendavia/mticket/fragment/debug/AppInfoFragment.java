@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import androidx.core.os.ConfigurationCompat;
 import androidx.core.os.LocaleListCompat;
 
 import de.rendavia.mticket.BaseFragment;
+import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.backend.BackendRegistry;
 import de.rendavia.mticket.backend.structure.Backend;
 import de.rendavia.mticket.buyticket.payment.DefaultPaymentStore;
@@ -159,10 +159,8 @@ public class AppInfoFragment extends BaseFragment implements View.OnClickListene
         SimpleDateFormat dateFormatLastManifestSync = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
         String lastManifestSync = "-";
         try {
-            // Moves the stored sync time from the elapsed realtime clock onto wall time. Example:
-            // sync at 10000, elapsed realtime now 50000, wall clock now 1000000000000 gives 999999960000,
-            // i.e. 40 s ago. A result of zero or less keeps "-".
-            long lastManifestSyncTime = Clock.getLastProductSyncOffset(getContext()) + System.currentTimeMillis() - SystemClock.elapsedRealtime();
+            // A result of zero or less keeps "-".
+            long lastManifestSyncTime = TickeosLibrary.getLastProductSyncDate(getContext());
             if (lastManifestSyncTime > 0) {
                 lastManifestSync = dateFormatLastManifestSync.format(new Date(lastManifestSyncTime));
             }

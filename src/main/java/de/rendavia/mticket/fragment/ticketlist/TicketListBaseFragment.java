@@ -2,7 +2,6 @@ package de.rendavia.mticket.fragment.ticketlist;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,7 @@ import androidx.annotation.CallSuper;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import de.rendavia.mticket.common.Clock;
+import de.rendavia.mticket.TickeosLibrary;
 
 import app.galtador.ui.R;
 
@@ -75,10 +74,7 @@ public abstract class TicketListBaseFragment extends Fragment {
             // getActivity is only used while footerView is set, that is between onCreateView and
             // onDestroyView.
             Context context = getActivity().getApplicationContext();
-            long clockOffset = Clock.getLastTicketSyncOffset(context);
-            // Treats the stored value as an elapsed realtime reading and turns it into wall time.
-            // Example: now 1,000,000, elapsed realtime 5,000, stored 3,000 gives 998,000, two seconds ago.
-            long lastUpdateTime = System.currentTimeMillis() + clockOffset - SystemClock.elapsedRealtime();
+            long lastUpdateTime = TickeosLibrary.getLastTicketSyncDate(context);
             String footer = null;
             if (lastUpdateTime > 0) {
                 Calendar lastUpdate = Calendar.getInstance();
